@@ -1,0 +1,6 @@
+package com.elrofen.app.blecontrol.view.activity.main.device.config;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public class OTAManagerActivity {}

@@ -1,0 +1,227 @@
+package com.elrofen.app.blecontrol.view.activity.user.config;
+
+import android.app.Activity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.elrofen.app.blecontrol.R;
+import com.elrofen.app.blecontrol.bean.event.UserInfoChangeEvent;
+import com.elrofen.app.blecontrol.data.AccountData;
+import com.elrofen.app.blecontrol.network.Exceptions.ApiException;
+import com.elrofen.app.blecontrol.network.ResultErrorCode;
+import com.elrofen.app.blecontrol.network.RetrofitManager;
+import com.elrofen.app.blecontrol.network.response.ResponseTransformer;
+import com.elrofen.app.blecontrol.network.scheduler.SchedulerProvider;
+import com.elrofen.app.blecontrol.util.RegularFormatUtils;
+import com.elrofen.app.blecontrol.util.ToastUtils;
+import com.elrofen.app.blecontrol.util.statusbar.StatusBarUtil;
+import com.elrofen.baseapp.utils.LogUtils;
+import com.elrofen.baseapp.utils.StringUtils;
+import com.elrofen.baseapp.view.activity.BaseActivity;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Screen for editing the nickname. Text is checked while it is typed and sent to the server on the
+ * complete button.
+ */
+public class ModifyNicknameActivity extends BaseActivity {
+    private static final String TAG = "ModifyNicknameActivity";
+    private ImageView ivBack;
+    private TextView tvTitle;
+    private TextView tvComplete;
+    private EditText etUserInfo;
+    private ImageView ivQuestion;
+
+    @Override
+    protected void findView() {
+        ivBack = (ImageView) findViewById(R.id.iv_back);
+        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvComplete = (TextView) findViewById(R.id.tv_complete);
+        etUserInfo = (EditText) findViewById(R.id.et_user_info);
+        ivQuestion = (ImageView) findViewById(R.id.iv_question);
+    }
+
+    @Override
+    protected int getResId() {
+        return R.layout.activity_modify_nickname;
+    }
+
+    @Override
+    protected void initData() {
+
+        etUserInfo.addTextChangedListener(new TextWatcher() {
+            // True when the latest change is taken to be the initial fill from initView, so
+            // afterTextChanged skips the checks for it.
+            boolean isInit = false;
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (AccountData.info != null) {
+                    // An insert at offset 0 that replaces nothing and is as long as the stored
+                    // nickname counts as the initial setText.
+                    if (start == 0 && before == 0 && count == AccountData.info.getNickname().length()) {
+                        isInit = true;
+                    } else {
+                        isInit = false;
+                    }
+                } else {
+                    // With no account info there is no initial text to recognise, so every change
+                    // skips the checks.
+                    isInit = true;
+                }
+
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (isInit) {
+                    return;
+                }
+                try {
+                    // Only the first matching rule runs per change: over 14 chars is cut to 14,
+                    // then spaces are removed, then text failing isNickname loses its last char.
+                    // Each setText fires this watcher again with before > 0, so later rules run on
+                    // the shortened text. For example, 16 chars with a space are cut to 14, then
+                    // the space is removed.
+                    if (s.length() > 14) {
+                        ToastUtils.showToastView(ModifyNicknameActivity.this, getString(R.string.nickname_length_max));
+                        String text = s.toString().substring(0, 14);
+                        etUserInfo.setText(text);
+
+                        //新字符串的长度
+                        int newLength = text.length();
+                        // Puts the cursor back at the end of the kept text so typing continues
+                        // there.
+                        etUserInfo.setSelection(newLength);
+
+                    } else if (s.toString().contains(" ")) {
+
+                        ToastUtils.showToastView(ModifyNicknameActivity.this, getString(R.string.nickname_not_space));
+
+                        String text = s.toString().replace(" ", "");
+                        etUserInfo.setText(text);
+
+                        //新字符串的长度
+                        int newLength = text.length();
+                        etUserInfo.setSelection(newLength);
+
+                    } else if (!RegularFormatUtils.isNickname(s.toString())) {
+
+                        ToastUtils.showToastView(ModifyNicknameActivity.this, getString(R.string.nick_name_info));
+
+                        // Drops only the last character. The re-fired watcher keeps trimming until
+                        // isNickname accepts the text.
+                        String text = s.toString().substring(0, s.length() - 1);
+                        etUserInfo.setText(text);
+
+                        //新字符串的长度
+                        int newLength = text.length();
+                        etUserInfo.setSelection(newLength);
+
+                    }
+                } catch (Exception e) {
+                    // Exceptions such as substring(0, -1) on empty text are only printed, and the
+                    // field keeps its current text.
+                    e.printStackTrace();
+                }
+
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+        });
+    }
+
+    @Override
+    protected void initView() {
+        tvTitle.setText(R.string.nickname_set);
+        tvComplete.setText(R.string.success);
+
+        if (AccountData.info != null) {
+            etUserInfo.setText(AccountData.info.getNickname());
+            // Cursor goes to the end of the loaded nickname.
+            etUserInfo.setSelection(AccountData.info.getNickname().length());
+        }
+
+        ivBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        tvComplete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //完成
+                String nickName = etUserInfo.getText().toString();
+
+                //判空
+                if (StringUtils.isEmpty(nickName)) {
+                    ToastUtils.showToastView(ModifyNicknameActivity.this, getString(R.string.nickname_not_empty));
+                    return;
+                }
+
+                // Only emptiness is checked here. Length and characters are handled by the watcher
+                // while typing.
+                requestUserInfo(nickName);
+            }
+        });
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        StatusBarUtil.setTranslucentStatus(ModifyNicknameActivity.this);
+    }
+
+    /**
+     * 修改用户信息
+     */
+    private void requestUserInfo(final String nickName) {
+
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("nickname", nickName);
+
+        addRx(RetrofitManager.getRequest().modifyUserInfo(jsonObject)
+                .compose(ResponseTransformer.handleResult())
+                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .subscribe(info -> {
+                    LogUtils.i(TAG, "修改个人信息-请求网络成功：" + info.toString());
+
+                    //添加数据
+                    AccountData.info.setNickname(nickName);
+
+                    ToastUtils.showToastView(ModifyNicknameActivity.this, getString(R.string.modify_success));
+
+                    // The local copy is updated first, so receivers of this event see the new
+                    // nickname.
+                    EventBus.getDefault().post(new UserInfoChangeEvent(AccountData.info));
+
+                    // RESULT_OK is set only on success. Leaving by back or after an error leaves
+                    // the result unset.
+                    setResult(Activity.RESULT_OK);
+                    finish();
+                }, throwable -> {
+                    // This cast requires every error on this chain to be an ApiException.
+                    ApiException apiException = (ApiException) throwable;
+                    LogUtils.i(TAG, "修改个人信息-请求网络失败：" + apiException.getCode());
+
+                    // When responseErrorCode returns false, the display message is not shown here.
+                    if (!ResultErrorCode.responseErrorCode(ModifyNicknameActivity.this, throwable)) {
+                        return;
+                    }
+                    ToastUtils.showToastView(ModifyNicknameActivity.this, apiException.getDisplayMessage());
+                }));
+    }
+}
