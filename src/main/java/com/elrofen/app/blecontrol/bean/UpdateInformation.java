@@ -1,0 +1,39 @@
+package com.elrofen.app.blecontrol.bean;
+
+import java.util.List;
+
+/**
+ * Server answer to a firmware update query (JSON): data.data lists one entry per firmware part,
+ * newVersion "-1" when the part is up to date, isForce "Y" for a forced update.
+ */
+public class UpdateInformation {
+
+    private DataBeanX data;
+
+    public DataBeanX getData() {
+        return data;
+    }
+
+    public static class DataBeanX {
+
+        private List<DataBean> data;
+
+        public List<DataBean> getData() {
+            return data;
+        }
+
+        public static class DataBean {
+
+            private String newVersion;
+            private String isForce;
+
+            public String getNewVersion() {
+                return newVersion;
+            }
+
+            public String getIsForce() {
+                return isForce;
+            }
+        }
+    }
+}

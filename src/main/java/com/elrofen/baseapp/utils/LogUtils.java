@@ -1,0 +1,30 @@
+package com.elrofen.baseapp.utils;
+
+import android.util.Log;
+
+/**
+ * Log output of the app, on Android's log with the caller's tag.
+ */
+public class LogUtils {
+    public static boolean DEBUG = true;
+
+    public static void v(String tag, String msg) {
+        if (DEBUG) Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        if (DEBUG) Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        if (DEBUG) Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        if (DEBUG) Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
