@@ -307,7 +307,7 @@ public class BleService extends BaseBleService {
                 IClientSet.upgradeDeviceControl(upgradeActionEvent.path, "normal");
             }else if(upgradeActionEvent.type==1)
             {
-                IClientSet.upgradeDeviceControl(upgradeActionEvent.path, "mcu");
+                IClientSet.upgradeDeviceControl(upgradeActionEvent.path, "MCU");
             }else if(upgradeActionEvent.type==3)
             {
                 IClientSet.upgradeDeviceControl(upgradeActionEvent.path, "length");

@@ -67,6 +67,7 @@ public class CarControlPresenter extends BaseBleControl implements IClientOpreat
         String address = device.getAddress();
         logi("连接目标蓝牙：" + device.getName() + " mac Address:" + address);
         conAction = 1;
+        connectTimer.start();
         int transport = -1;
         // The transport constant is read by reflection from the device class. It stays -1 if the
         // field is missing or unreadable.

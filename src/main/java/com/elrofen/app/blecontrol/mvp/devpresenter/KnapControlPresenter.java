@@ -64,6 +64,7 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
         okDevice.device = device;
         logi("连接目标蓝牙：" + device.getName() + " mac Address:" + device.getAddress());
         conAction = 1;
+        connectTimer.start();
         int aimTransport = -1;
         try {
             // TRANSPORT_LE is a static field, so it is read with a null receiver. If the lookup

@@ -1,4 +1,4 @@
-package com.elrofen.app.blecontrol.police.event;
+package com.elrofen.app.blecontrol.bean.event.bledevevent;
 
 public class BleDevScanEvent {
 

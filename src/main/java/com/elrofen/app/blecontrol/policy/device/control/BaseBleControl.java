@@ -116,9 +116,9 @@ public class BaseBleControl {
     }
 
     /**
-     * The connect watchdog runs for 5 s and ticks every second. A subclass is expected to start it
-     * alongside its connect call. deviceConnected cancels it once every notification descriptor
-     * has been written.
+     * The connect watchdog runs for 5 s and ticks every second. The presenters start it with each
+     * connect call. deviceConnected cancels it once every notification descriptor has been
+     * written.
      */
     protected CountDownTimer connectTimer = new CountDownTimer(5000, 1000) {
         @Override

@@ -1,0 +1,14 @@
+package com.goodix.ble.gr.toolbox.app.libfastdfu;
+
+/**
+ * Stand-in of the Goodix fast-DFU progress callback (libraries.md R11); called on the main thread.
+ */
+public interface DfuProgressCallback {
+    void onDfuStart();
+
+    void onDfuProgress(int percent);
+
+    void onDfuComplete();
+
+    void onDfuError(String msg, Error error);
+}

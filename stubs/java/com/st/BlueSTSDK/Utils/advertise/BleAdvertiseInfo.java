@@ -1,0 +1,12 @@
+package com.st.BlueSTSDK.Utils.advertise;
+
+import com.st.BlueSTSDK.Node;
+
+/**
+ * Stand-in of BlueSTSDK's parsed advertising data (libraries.md R10).
+ */
+public interface BleAdvertiseInfo {
+    String getName();
+
+    Node.Type getBoardType();
+}
