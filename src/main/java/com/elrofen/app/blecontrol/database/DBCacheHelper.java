@@ -81,7 +81,8 @@ public class DBCacheHelper extends SQLiteOpenHelper {
 
     /**
      * Syncs "test" rows with the declared field names of the given class. Names that match a row
-     * are kept, and names with no row get a new row stamped with the current time.
+     * are kept, rows of names the class no longer has are deleted, and names with no row get a new
+     * row stamped with the current time.
      */
     private void updatetable(SQLiteDatabase db, Class table){
         List<String> arrayList = new ArrayList<>();
@@ -106,7 +107,7 @@ public class DBCacheHelper extends SQLiteOpenHelper {
                 }
             }
             if (!flag) {
-                db.delete(table.getSimpleName(), "key=?", new String[]{cgd});
+                db.delete("test", "key=?", new String[]{cgd});
             }
 
         }

@@ -35,7 +35,7 @@ public class RetrofitManager {
                 .addInterceptor(new HttpLoggingInterceptor())
                 .build();
         retrofit = new Retrofit.Builder().client(okHttpClient)
-                .baseUrl(ApiAddress.JAVA_YE_LE_IP)
+                .baseUrl(ApiAddress.of(ApiAddress.JAVA_YE_LE_IP))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

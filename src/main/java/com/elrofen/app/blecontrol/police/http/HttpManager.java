@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol.police.http;
 
+import com.elrofen.app.blecontrol.network.ApiAddress;
 import com.elrofen.app.blecontrol.police.http.back.BackLoginState;
 import com.elrofen.app.blecontrol.police.http.back.OnApkUpdateBack;
 import com.elrofen.baseapp.policy.http.MyHttp;
@@ -15,7 +16,7 @@ public class HttpManager {
 
     public static final String HTTP_IP = "192.168.1.19";
 
-    private static final String ROOT = "http://"+HTTP_IP+":6066/";
+    private static final String ROOT = ApiAddress.of("http://"+HTTP_IP+":6066/");
 
     private static final String GET_LOGIN_STATE = ROOT+"getLoginState";
 

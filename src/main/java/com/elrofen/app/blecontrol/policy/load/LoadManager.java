@@ -1,11 +1,12 @@
-package com.elrofen.app.blecontrol.police.load;
+package com.elrofen.app.blecontrol.policy.load;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
-import com.elrofen.app.blecontrol.police.load.event.OnLoadEvent;
+import com.elrofen.app.blecontrol.policy.load.event.OnLoadEvent;
 import com.elrofen.baseapp.utils.StringUtils;
 import com.elrofen.downloadlib.bean.FileInfo;
 import com.elrofen.downloadlib.server.DownloadServer;
@@ -106,7 +107,12 @@ public class LoadManager {
             filter.addAction("com.elrofen.download.result.load.delete");
             filter.addAction("com.elrofen.download.result.load.fail");
             filter.addAction("com.elrofen.download.result.finish");
-            mContext.registerReceiver(receiver, filter);
+            // From Android 14 on, an app receiver must say whether other apps may reach it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(receiver, filter);
+            }
         }
     }
 

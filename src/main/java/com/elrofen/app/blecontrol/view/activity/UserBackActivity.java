@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.elrofen.app.blecontrol.R;
+import com.elrofen.app.blecontrol.network.ApiAddress;
 import com.elrofen.baseapp.policy.http.MyHttp;
 import com.elrofen.baseapp.policy.http.listener.MyNormalHttpHandler;
 import com.elrofen.baseapp.policy.http.request.RequestParams;
@@ -17,7 +18,7 @@ import com.elrofen.baseapp.view.activity.BaseActivity;
 
 //用户－反馈与建议
 public class UserBackActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
-    String path = "http://feedback.example:6066/api/app/freeback";
+    String path = ApiAddress.of("http://feedback.example:6066/api/app/freeback");
     private ImageView ivBack;
     private Spinner spinner;
     private String question_type,question_message,user_phone;

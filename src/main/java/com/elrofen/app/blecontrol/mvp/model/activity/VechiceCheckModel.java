@@ -5,6 +5,7 @@ import com.elrofen.app.blecontrol.bean.VideoFile;
 import com.elrofen.app.blecontrol.bean.backbean.CheckMessageID;
 import com.elrofen.app.blecontrol.bean.backbean.CheckRecordList;
 import com.elrofen.app.blecontrol.data.FileManager;
+import com.elrofen.app.blecontrol.network.ApiAddress;
 import com.elrofen.app.blecontrol.network.Interceptor.HttpLoggingInterceptor;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
 import com.elrofen.app.blecontrol.network.apiService.ApiRequest;
@@ -74,7 +75,7 @@ public class VechiceCheckModel {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         httpClient.addInterceptor(loggingInterceptor);
-        Retrofit retrofit = new Retrofit.Builder().client(httpClient.build()).baseUrl("https://video-bucket.example")
+        Retrofit retrofit = new Retrofit.Builder().client(httpClient.build()).baseUrl(ApiAddress.of("https://video-bucket.example"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiRequest apiRequest = retrofit.create(ApiRequest.class);

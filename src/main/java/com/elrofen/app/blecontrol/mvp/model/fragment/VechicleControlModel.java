@@ -14,6 +14,7 @@ import com.elrofen.app.blecontrol.data.FileManager;
 import com.elrofen.app.blecontrol.device.CarDevice;
 import com.elrofen.app.blecontrol.device.OKAIDevice;
 import com.elrofen.app.blecontrol.mvp.model.activity.VechiceCheckModel;
+import com.elrofen.app.blecontrol.network.ApiAddress;
 import com.elrofen.app.blecontrol.network.Interceptor.HttpLoggingInterceptor;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
 import com.elrofen.app.blecontrol.network.apiService.ApiRequest;
@@ -153,10 +154,9 @@ public class VechicleControlModel {
      */
     public List<AutoRecordBean> sortRemoveRepetion(List<AutoRecordBean> tasks) {
         // A later item with the same number replaces an earlier one, so the last occurrence wins.
-        // A null number is allowed as a key, so all such items collapse into one entry.
         Map<String, AutoRecordBean> map = new HashMap<>();
         for (AutoRecordBean task : tasks) {
-            map.put(task.number, task);
+            map.put(String.valueOf(task.number), task);
         }
         // Output order follows HashMap iteration, not input order, and nothing is sorted. Empty
         // input gives an empty list. A null list throws NullPointerException.
@@ -282,7 +282,7 @@ public class VechicleControlModel {
                 .build();
         new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://video-storage.example")
+                .baseUrl(ApiAddress.of("https://video-storage.example"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -36,6 +36,7 @@ import com.elrofen.app.blecontrol.bean.kanpsack.KReportStateInfo;
 import com.elrofen.app.blecontrol.data.AccountData;
 import com.elrofen.app.blecontrol.data.BindData;
 import com.elrofen.app.blecontrol.data.FileManager;
+import com.elrofen.app.blecontrol.network.ApiAddress;
 import com.elrofen.app.blecontrol.network.Exceptions.ApiException;
 import com.elrofen.app.blecontrol.network.ResultErrorCode;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
@@ -340,7 +341,7 @@ public class LoginActivity extends BasePerActivity implements View.OnClickListen
                 if (SystemUtils.hasRepeatedClicks()) {
                     MyApplication.captcha = "userAgreement";
                     Intent tvAgreement = new Intent(this, WebViewActivity.class);
-                    tvAgreement.putExtra("url", "https://c-h5.vendor.example/#/userAgreement");
+                    tvAgreement.putExtra("url", ApiAddress.of("https://c-h5.vendor.example/#/userAgreement"));
                     startActivity(tvAgreement);
                 }
                 break;
@@ -349,7 +350,7 @@ public class LoginActivity extends BasePerActivity implements View.OnClickListen
                 if (SystemUtils.hasRepeatedClicks()) {
                     MyApplication.captcha = "privacyPolicy";
                     Intent tvAgreement1 = new Intent(this, WebViewActivity.class);
-                    tvAgreement1.putExtra("url", "https://c-h5.vendor.example/#/privacyPolicy");
+                    tvAgreement1.putExtra("url", ApiAddress.of("https://c-h5.vendor.example/#/privacyPolicy"));
                     startActivity(tvAgreement1);
                 }
                 break;

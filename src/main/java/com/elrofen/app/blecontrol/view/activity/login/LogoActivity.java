@@ -12,6 +12,7 @@ import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.bean.CarRunState;
 import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
 import com.elrofen.app.blecontrol.bean.kanpsack.KReportStateInfo;
+import com.elrofen.app.blecontrol.network.ApiAddress;
 import com.elrofen.app.blecontrol.network.Exceptions.ApiException;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
 import com.elrofen.app.blecontrol.network.response.ResponseTransformer;
@@ -150,7 +151,7 @@ public class LogoActivity extends BasePerActivity {
                 // The agreement page opens only when SystemUtils.hasRepeatedClicks() returns true.
                 // MyApplication.captcha is set to the page key before WebViewActivity starts.
                 if(SystemUtils.hasRepeatedClicks()){
-                    String url ="https://h5.vendor.example/#/userAgreement";
+                    String url =ApiAddress.of("https://h5.vendor.example/#/userAgreement");
                     MyApplication.captcha="userAgreement";
                     Intent intent=new Intent(LogoActivity.this, WebViewActivity.class);
                     intent.putExtra("url",url);
@@ -162,7 +163,7 @@ public class LogoActivity extends BasePerActivity {
             public void privacyPolicy() {
                 // Same gating as userAgreement, with the key "privacyPolicy".
                 if(SystemUtils.hasRepeatedClicks()){
-                    String url ="https://h5.vendor.example/#/privacyPolicy";
+                    String url =ApiAddress.of("https://h5.vendor.example/#/privacyPolicy");
                     MyApplication.captcha="privacyPolicy";
                     Intent intent=new Intent(LogoActivity.this, WebViewActivity.class);
                     intent.putExtra("url",url);

@@ -457,7 +457,7 @@ implements UserDeviceContract.View{
 
     @Override
     public void switchSuccessful(String authOption) {
-        AccountData.info.setUrgentOption(authOption);
+        AccountData.info.setAuthOption(authOption);
         svDeviceChange.setOpened(authOption.equals("Y"));
         refreshSwitchStatus();
     }

@@ -26,6 +26,7 @@ import com.elrofen.app.blecontrol.bean.VideoFile;
 import com.elrofen.app.blecontrol.data.AccountData;
 import com.elrofen.app.blecontrol.data.FileManager;
 import com.elrofen.app.blecontrol.database.CacheManager;
+import com.elrofen.app.blecontrol.network.ApiAddress;
 import com.elrofen.app.blecontrol.network.Exceptions.ApiException;
 import com.elrofen.app.blecontrol.network.Interceptor.HttpLoggingInterceptor;
 import com.elrofen.app.blecontrol.network.ResultErrorCode;
@@ -635,7 +636,7 @@ public class VideoPlayerActivity extends BasePerActivity {
                 //设置OKHttpClient
                 .client(okHttpClient)
                 //设置baseUrl
-                .baseUrl("https://video-files.example")
+                .baseUrl(ApiAddress.of("https://video-files.example"))
                 //将Rxjava添加到CallAdapter中
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 //添加Gson转换器
