@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elrofen.baseapp.utils.SharedPreferencesUtils;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -101,7 +102,8 @@ public class ShareUtils {
         // Locale.US keeps the key format fixed. Type "rgb" gives "KEY_CUSTOM_LED_COLOR_rgb", so
         // one array is stored per type.
         String key = String.format(Locale.US, "%s_%s", KEY_CUSTOM_LED_COLOR, type);
-        SharedPreferencesUtils.getInstance(context).save(key, colorArr);
+        // Kept as "c1,c2,...", since the preferences hold no int arrays.
+        SharedPreferencesUtils.getInstance(context).save(key, Arrays.toString(colorArr).replaceAll("[\\[\\] ]", ""));
     }
 
     /***
@@ -109,7 +111,12 @@ public class ShareUtils {
      */
     public static int[] getCustomLedColor(Context context, String type) {
         String key = String.format(Locale.US, "%s_%s", KEY_CUSTOM_LED_COLOR, type);
-        return (int[]) SharedPreferencesUtils.getInstance(context).getValue(key, 0);
+        String value = (String) SharedPreferencesUtils.getInstance(context).getValue(key, "");
+        if (value.isEmpty()) return null;
+        String[] parts = value.split(",");
+        int[] colorArr = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) colorArr[i] = Integer.parseInt(parts[i]);
+        return colorArr;
     }
 
     /**

@@ -59,7 +59,7 @@ public class CacheManagerTest {
 
     @Test
     public void upgradeDropsKeysTheCacheNoLongerHas() {
-        DBCacheHelper old = new DBCacheHelper(context, "appinfo.db", null, 2) {
+        DBCacheHelper old = new DBCacheHelper(context, "upgrade.db", null, 2) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("create table test (id integer primary key autoincrement, key text, value text, lasttime long)");
@@ -69,7 +69,7 @@ public class CacheManagerTest {
         };
         old.getWritableDatabase().close();
 
-        SQLiteDatabase db = new DBCacheHelper(context, "appinfo.db", null, 3).getWritableDatabase();
+        SQLiteDatabase db = new DBCacheHelper(context, "upgrade.db", null, 3).getWritableDatabase();
         Cursor cursor = db.rawQuery("select key from test order by key", null);
         StringBuilder keys = new StringBuilder();
         while (cursor.moveToNext()) {

@@ -774,8 +774,8 @@ public class DeviceMessageBean implements Parcelable {
         private String img;
         private String isFailure;
         private String isWarn;
-        private Float latitude;
-        private Float longitude;
+        private Double latitude;
+        private Double longitude;
         private String macAddress;
         private String meterHardVer;
         private String meterSn;
@@ -817,18 +817,18 @@ public class DeviceMessageBean implements Parcelable {
             img = in.readString();
             isFailure = in.readString();
             isWarn = in.readString();
-            // Each nullable Float travels as a presence byte followed by the float itself, but
-            // only when that byte is nonzero. The byte must be tested before any float is read, or
+            // Each nullable Double travels as a presence byte followed by the double itself, but
+            // only when that byte is nonzero. The byte must be tested before any double is read, or
             // every field after this point is read from the wrong position.
             if (in.readByte() == 0) {
                 latitude = null;
             } else {
-                latitude = in.readFloat();
+                latitude = in.readDouble();
             }
             if (in.readByte() == 0) {
                 longitude = null;
             } else {
-                longitude = in.readFloat();
+                longitude = in.readDouble();
             }
             macAddress = in.readString();
             meterHardVer = in.readString();
@@ -872,20 +872,20 @@ public class DeviceMessageBean implements Parcelable {
             dest.writeString(img);
             dest.writeString(isFailure);
             dest.writeString(isWarn);
-            // This mirrors the constructor. A null latitude writes the single byte 0 and no float.
-            // Latitude 22.5f writes byte 1 and then 22.5f. Longitude follows with its own presence
+            // This mirrors the constructor. A null latitude writes the single byte 0 and no double.
+            // Latitude 22.5 writes byte 1 and then 22.5. Longitude follows with its own presence
             // byte, so the two can be null independently.
             if (latitude == null) {
                 dest.writeByte((byte) 0);
             } else {
                 dest.writeByte((byte) 1);
-                dest.writeFloat(latitude);
+                dest.writeDouble(latitude);
             }
             if (longitude == null) {
                 dest.writeByte((byte) 0);
             } else {
                 dest.writeByte((byte) 1);
-                dest.writeFloat(longitude);
+                dest.writeDouble(longitude);
             }
             dest.writeString(macAddress);
             dest.writeString(meterHardVer);
@@ -1076,11 +1076,11 @@ public class DeviceMessageBean implements Parcelable {
          * This may return null when the presence byte read for latitude was 0. Unboxing without a
          * check throws NullPointerException.
          */
-        public Float getLatitude() {
+        public Double getLatitude() {
             return latitude;
         }
 
-        public void setLatitude(Float latitude) {
+        public void setLatitude(Double latitude) {
             this.latitude = latitude;
         }
 
@@ -1088,11 +1088,11 @@ public class DeviceMessageBean implements Parcelable {
          * This may return null when the presence byte read for longitude was 0. Latitude and
          * longitude are parceled independently, so one can be set while the other is null.
          */
-        public Float getLongitude() {
+        public Double getLongitude() {
             return longitude;
         }
 
-        public void setLongitude(Float longitude) {
+        public void setLongitude(Double longitude) {
             this.longitude = longitude;
         }
 

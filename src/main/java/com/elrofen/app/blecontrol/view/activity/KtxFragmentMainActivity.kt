@@ -755,7 +755,7 @@ class KtxFragmentMainActivity : BasePerFragmentActivity() {
 
     private fun reqPermit() {
         lifecycleScope.launch {
-            val ok = requestBlePermission(this@KtxFragmentMainActivity)
+            val ok = this@KtxFragmentMainActivity.requestBlePermission()
             if (ok) openBleSuccess()
             else {
                 openBleFailed()

@@ -90,7 +90,12 @@ public class UpdateLoadDialog extends BaseDialog implements View.OnClickListener
         filter.addAction("stop");
         filter.addAction("opera");
         filter.addAction("install");
-        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // androidx.core 1.6 has no ContextCompat.registerReceiver: the framework call, with the flag from 13 on
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     @Override

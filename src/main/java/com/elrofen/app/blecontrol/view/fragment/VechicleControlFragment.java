@@ -1202,7 +1202,7 @@ public class VechicleControlFragment extends BaseControlFragment<VechicleControl
 
     @Override
     public void showMapInformation(Float lat, Float lon, String stringDateTime) {
-        showGaodePostion(lat, lon);
+        showGaodePostion((double) lat, (double) lon);
         // The location time is saved on the device object before the label is updated.
         mCurrentDevice.lastTime = TimerUtil.dataOne(stringDateTime);
         showTvLocationTime(stringDateTime);

@@ -21,8 +21,6 @@ public class RouteDetailsActivityContract {
 
     public interface View extends BaseView {
 
-        void loadRoutePath();
-
         /**
          * Route points and track records arrive as two separate lists; getRouteFail is the View's
          * only failure callback.

@@ -12,6 +12,7 @@ import com.elrofen.app.blecontrol.R
 import com.elrofen.app.blecontrol.bean.CarRunState
 import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean
 import com.elrofen.app.blecontrol.bean.kanpsack.KReportStateInfo
+import com.elrofen.app.blecontrol.network.ApiAddress
 import com.elrofen.app.blecontrol.network.Exceptions.ApiException
 import com.elrofen.app.blecontrol.network.RetrofitManager
 import com.elrofen.app.blecontrol.network.response.ResponseTransformer
@@ -126,7 +127,7 @@ class KtxLogoActivity : BasePerActivity() {
                         // opened.
                         MyApplication.captcha = "userAgreement"
                         val intent = Intent(this@KtxLogoActivity, WebViewActivity::class.java)
-                        intent.putExtra("url", "https://h5.app.example/#/userAgreement")
+                        intent.putExtra("url", ApiAddress.of("https://h5.app.example/#/userAgreement"))
                         startActivity(intent)
                     }
                 }
@@ -135,7 +136,7 @@ class KtxLogoActivity : BasePerActivity() {
                     if (SystemUtils.hasRepeatedClicks()) {
                         MyApplication.captcha = "privacyPolicy"
                         val intent = Intent(this@KtxLogoActivity, WebViewActivity::class.java)
-                        intent.putExtra("url", "https://h5.app.example/#/privacyPolicy")
+                        intent.putExtra("url", ApiAddress.of("https://h5.app.example/#/privacyPolicy"))
                         startActivity(intent)
                     }
                 }
@@ -529,7 +530,7 @@ class KtxLogoActivity : BasePerActivity() {
         lifecycleScope.launch {
             // Bluetooth is switched on only when the permission is granted; navigation is posted
             // either way.
-            if (requestBlePermission(this@KtxLogoActivity)) {
+            if (this@KtxLogoActivity.requestBlePermission()) {
                 openBleFuc()
                 // The 1000 ms delay keeps the splash screen visible before PatternHandler moves
                 // on.

@@ -97,6 +97,8 @@ public class DeviceSettingActivity extends BaseMvpActivity<DeviceSettingPresente
     ImageView ivVersion;
     @BindView(R.id.ll_unit)
     LinearLayout llUnit;
+    @BindView(R.id.ll_unit1)
+    LinearLayout llUnit1;
     @BindView(R.id.ll_mode)
     LinearLayout llMode;
     @BindView(R.id.ll_energy)

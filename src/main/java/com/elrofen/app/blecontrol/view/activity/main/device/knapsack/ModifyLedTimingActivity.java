@@ -309,6 +309,10 @@ public class ModifyLedTimingActivity extends BaseMvpActivity<ModifyLedTimingPres
     }
 
     @Override
+    public void showError(int errorCode, String msg) {
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {  //按下物理返回键的操作
         if (keyCode == KeyEvent.KEYCODE_BACK) {  //按下物理返回键的操作
             goBack();

@@ -1,0 +1,38 @@
+package com.elrofen.app.blecontrol.bean;
+
+import java.util.List;
+
+/**
+ * G2 answer to the user's vehicle list (HttpManager code 150): e is 0 on success, -1 for bad
+ * parameters; data.data holds one row per vehicle.
+ */
+public class CarInformation {
+
+    private int e;
+    private String msg;
+    private DataBeanX data;
+
+    public int getE() {
+        return e;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public DataBeanX getData() {
+        return data;
+    }
+
+    public static class DataBeanX {
+
+        private List<DataBean> data;
+
+        public List<DataBean> getData() {
+            return data;
+        }
+
+        public static class DataBean {
+        }
+    }
+}

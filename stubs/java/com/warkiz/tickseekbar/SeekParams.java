@@ -1,0 +1,14 @@
+package com.warkiz.tickseekbar;
+
+/**
+ * Stands in for TickSeekBar's SeekParams (warkiz TickSeekBar is not served, libraries.md R6): the
+ * progress the user has moved a TickSeekBar to.
+ */
+public class SeekParams {
+
+    public int progress;
+
+    SeekParams(int progress) {
+        this.progress = progress;
+    }
+}
