@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol.network;
 
+import static com.elrofen.app.blecontrol.StandInCalls.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,6 @@ import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
 import com.elrofen.app.blecontrol.bean.backbean.LoginBack;
 import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
 import com.elrofen.app.blecontrol.network.Exceptions.ApiException;
-import com.elrofen.app.blecontrol.network.apiService.ApiRequest;
-import com.elrofen.app.blecontrol.network.response.Response;
-import com.elrofen.app.blecontrol.network.response.ResponseTransformer;
 import com.elrofen.app.blecontrol.standin.ApiServer;
 import com.elrofen.app.blecontrol.view.activity.login.LoginActivity;
 import com.elrofen.baseapp.utils.SharedPreferencesUtils;
@@ -28,10 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import io.reactivex.Observable;
-import io.reactivex.observers.TestObserver;
 
 /**
  * Account and device calls through RetrofitManager (with HeaderInterceptor's headers) against the
@@ -141,36 +136,5 @@ public class RetrofitManagerTest {
         assertEquals("register", back.getStatus());
         MyApplication.token = back.getToken();
         return back;
-    }
-
-    /** Asks for a code the way the screens do and reads it from the stand-in's SMS log. */
-    private String smsCode(String domain, String mobile) {
-        ok(api().getRequestCode(json("domain", domain, "isVoice", "0", "mobile", mobile, "region", "86")));
-        return server.lastSms(mobile).get("code").getAsString();
-    }
-
-    private static ApiRequest api() {
-        return RetrofitManager.getRequest();
-    }
-
-    private static <T> T ok(Observable<Response<T>> call) {
-        TestObserver<T> observer = call.compose(ResponseTransformer.<T>handleResult()).test();
-        observer.awaitTerminalEvent(10, TimeUnit.SECONDS);
-        observer.assertNoErrors();
-        return observer.values().get(0);
-    }
-
-    private static <T> ApiException fail(Observable<Response<T>> call) {
-        TestObserver<T> observer = call.compose(ResponseTransformer.<T>handleResult()).test();
-        observer.awaitTerminalEvent(10, TimeUnit.SECONDS);
-        return (ApiException) observer.errors().get(0);
-    }
-
-    private static JsonObject json(String... keyValues) {
-        JsonObject object = new JsonObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            object.addProperty(keyValues[i], keyValues[i + 1]);
-        }
-        return object;
     }
 }

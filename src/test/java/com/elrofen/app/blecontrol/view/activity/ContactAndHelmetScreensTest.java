@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol.view.activity;
 
+import static com.elrofen.app.blecontrol.StandInCalls.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,9 +28,6 @@ import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdSendEvent;
 import com.elrofen.app.blecontrol.data.AccountData;
 import com.elrofen.app.blecontrol.device.HelemetDevice;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
-import com.elrofen.app.blecontrol.network.apiService.ApiRequest;
-import com.elrofen.app.blecontrol.network.response.Response;
-import com.elrofen.app.blecontrol.network.response.ResponseTransformer;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
 import com.elrofen.app.blecontrol.protocol.analysis.RevResult;
 import com.elrofen.app.blecontrol.protocol.packaging.helemet.HelmetPackage;
@@ -39,7 +37,6 @@ import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetUserDe
 import com.elrofen.app.blecontrol.view.activity.main.device.helemet.ModifyHelemetNameActivity;
 import com.elrofen.app.blecontrol.view.activity.user.PersonContactActivity;
 import com.elrofen.app.blecontrol.view.custom.LedDIYView;
-import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,11 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.Observable;
-import io.reactivex.observers.TestObserver;
 
 /**
  * Emergency contact (I11) against the API stand-in, the helmet's DIY light (E7) and rename (B8)
@@ -198,9 +192,7 @@ public class ContactAndHelmetScreensTest {
     }
 
     private RegisterBack register(String mobile) throws Exception {
-        ApiServer server = ApiServer.shared();
-        ok(api().getRequestCode(json("domain", "register", "isVoice", "0", "mobile", mobile, "region", "86")));
-        String code = server.lastSms(mobile).get("code").getAsString();
+        String code = smsCode("register", mobile);
         ok(api().getRequestCheckCode(json("domain", "register", "isVoice", "0", "mobile", mobile, "region", "86", "smsCode", code)));
         RegisterBack back = ok(api().registerLogin(json("mobile", mobile, "region", "86", "smsCode", code)));
         MyApplication.token = back.getToken();
@@ -213,24 +205,5 @@ public class ContactAndHelmetScreensTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    private static ApiRequest api() {
-        return RetrofitManager.getRequest();
-    }
-
-    private static <T> T ok(Observable<Response<T>> call) {
-        TestObserver<T> observer = call.compose(ResponseTransformer.<T>handleResult()).test();
-        observer.awaitTerminalEvent(10, TimeUnit.SECONDS);
-        observer.assertNoErrors();
-        return observer.values().get(0);
-    }
-
-    private static JsonObject json(String... keyValues) {
-        JsonObject object = new JsonObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            object.addProperty(keyValues[i], keyValues[i + 1]);
-        }
-        return object;
     }
 }

@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol.view.activity.login;
 
+import static com.elrofen.app.blecontrol.StandInCalls.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,10 +29,6 @@ import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
 import com.elrofen.app.blecontrol.bean.backbean.UserInfoBack;
 import com.elrofen.app.blecontrol.network.ApiAddress;
-import com.elrofen.app.blecontrol.network.RetrofitManager;
-import com.elrofen.app.blecontrol.network.apiService.ApiRequest;
-import com.elrofen.app.blecontrol.network.response.Response;
-import com.elrofen.app.blecontrol.network.response.ResponseTransformer;
 import com.elrofen.app.blecontrol.observer.AppObserable;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
 import com.elrofen.app.blecontrol.service.BleService;
@@ -40,7 +37,6 @@ import com.elrofen.app.blecontrol.standin.ApiServer;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.activity.user.config.WebViewActivity;
 import com.elrofen.baseapp.utils.SharedPreferencesUtils;
-import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
@@ -61,11 +57,8 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-import io.reactivex.Observable;
-import io.reactivex.observers.TestObserver;
 
 /**
  * The account jobs a new user meets (A1-A7), from the launcher or the screen as the app opens it,
@@ -345,29 +338,5 @@ public class LoginJobsTest {
         MyApplication.token = back.getToken();
         prefs().save("userId", back.getId());
         return back;
-    }
-
-    private String smsCode(String domain, String mobile) {
-        ok(api().getRequestCode(json("domain", domain, "isVoice", "0", "mobile", mobile, "region", "86")));
-        return server.lastSms(mobile).get("code").getAsString();
-    }
-
-    private static ApiRequest api() {
-        return RetrofitManager.getRequest();
-    }
-
-    private static <T> T ok(Observable<Response<T>> call) {
-        TestObserver<T> observer = call.compose(ResponseTransformer.<T>handleResult()).test();
-        observer.awaitTerminalEvent(10, TimeUnit.SECONDS);
-        observer.assertNoErrors();
-        return observer.values().get(0);
-    }
-
-    private static JsonObject json(String... keyValues) {
-        JsonObject object = new JsonObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            object.addProperty(keyValues[i], keyValues[i + 1]);
-        }
-        return object;
     }
 }
