@@ -37,12 +37,15 @@ import com.elrofen.app.blecontrol.view.activity.user.config.ThemeModeActivity;
 import com.elrofen.app.blecontrol.view.activity.user.config.WebViewActivity;
 import com.elrofen.app.blecontrol.view.dialog.LoadDialog;
 import com.elrofen.app.blecontrol.view.dialog.NfcKeyTipsDialog;
+import com.elrofen.baseapp.event.LangChangeEvent;
 import com.elrofen.baseapp.utils.ActivityManagerUtils;
 import com.elrofen.baseapp.utils.LogUtils;
 import com.elrofen.baseapp.utils.SharedPreferencesUtils;
 import com.elrofen.baseapp.view.activity.BasePerActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
@@ -305,6 +308,12 @@ public class AppSetActivity extends BasePerActivity {
                             ToastUtils.showToastView(this, getString(R.string.get_battery_fail));
                         }
                 ));
+    }
+
+    // A language chosen in LangSetActivity rebuilds this screen in that language.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(LangChangeEvent event) {
+        recreate();
     }
 
     @Override

@@ -18,7 +18,11 @@ import com.elrofen.baseapp.utils.StringUtils;
 import com.elrofen.baseapp.utils.ViewUtils;
 import com.elrofen.baseapp.view.activity.BaseActivity;
 
+import com.elrofen.app.blecontrol.bean.event.UpdataInformaion;
+
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class DeviceInformationActivity extends BaseActivity {
 
@@ -202,6 +206,12 @@ public class DeviceInformationActivity extends BaseActivity {
             EventBus.getDefault().register(this);
         }
 
+    }
+
+    // The name shown follows a rename made while this screen is open.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void upDataInforamtion(UpdataInformaion information) {
+        tvCarName.setText((String) information.getInformation());
     }
 
     @Override

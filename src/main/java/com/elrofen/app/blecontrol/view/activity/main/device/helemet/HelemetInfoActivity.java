@@ -17,7 +17,11 @@ import com.elrofen.app.blecontrol.util.statusbar.StatusBarUtil;
 import com.elrofen.baseapp.utils.StringUtils;
 import com.elrofen.baseapp.view.activity.BaseActivity;
 
+import com.elrofen.app.blecontrol.bean.event.UpdataInformaion;
+
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the helmet's name, model, serial and picture, and opens the rename screen.
@@ -122,6 +126,12 @@ public class HelemetInfoActivity extends BaseActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+    }
+
+    // The name shown follows a rename made while this screen is open.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void upDataInforamtion(UpdataInformaion information) {
+        tvCarName.setText((String) information.getInformation());
     }
 
     @Override

@@ -16,7 +16,11 @@ import com.elrofen.app.blecontrol.util.ToastUtils;
 import com.elrofen.app.blecontrol.util.statusbar.StatusBarUtil;
 import com.elrofen.baseapp.view.activity.BaseActivity;
 
+import com.elrofen.app.blecontrol.bean.event.UpdataInformaion;
+
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the name, model, serial and picture of the knapsack entry passed in as "bean", and opens
@@ -130,6 +134,12 @@ public class KnapsackInfoActivity extends BaseActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+    }
+
+    // The name shown follows a rename made while this screen is open.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void upDataInforamtion(UpdataInformaion information) {
+        tvCarName.setText((String) information.getInformation());
     }
 
     @Override
