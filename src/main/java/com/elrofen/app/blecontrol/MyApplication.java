@@ -27,6 +27,8 @@ import com.elrofen.app.blecontrol.network.RetrofitManager;
 import com.elrofen.app.blecontrol.observer.AppObserable;
 import com.elrofen.app.blecontrol.observer.Observer;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
+import com.elrofen.app.blecontrol.policy.http.HttpManager;
+import com.elrofen.app.blecontrol.policy.http.back.OnGetRsaBack;
 import com.elrofen.app.blecontrol.policy.load.LoadManager;
 import com.elrofen.app.blecontrol.service.LocationService;
 import com.elrofen.app.blecontrol.service.MyMessageIntentService;
@@ -195,6 +197,18 @@ public class MyApplication extends Application implements Observer {
     public static void closeRecordServer() {
         Intent intent = new Intent(context, TrackServices.class);
         context.stopService(intent);
+    }
+
+    /**
+     * The G2 screens' session with their server: fetches the RSA key that HttpManager encodes each
+     * request with (HttpManager.requestGetRsa).
+     */
+    public static void requestGetRsa() {
+        requestGetRsa(null);
+    }
+
+    public static void requestGetRsa(OnGetRsaBack back) {
+        HttpManager.requestGetRsa(back);
     }
 
     public static void clearData() {

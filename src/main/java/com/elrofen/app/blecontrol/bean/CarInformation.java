@@ -1,10 +1,14 @@
 package com.elrofen.app.blecontrol.bean;
 
+import android.os.Parcel;
+
+import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
+
 import java.util.List;
 
 /**
  * G2 answer to the user's vehicle list (HttpManager code 150): e is 0 on success, -1 for bad
- * parameters; data.data holds one row per vehicle.
+ * parameters; data.data holds one row per vehicle, a DeviceMessageBean as the device list shows it.
  */
 public class CarInformation {
 
@@ -32,7 +36,11 @@ public class CarInformation {
             return data;
         }
 
-        public static class DataBean {
+        public static class DataBean extends DeviceMessageBean {
+
+            protected DataBean(Parcel in) {
+                super(in);
+            }
         }
     }
 }

@@ -1,10 +1,13 @@
 package com.elrofen.app.blecontrol.bean;
 
+import com.elrofen.app.blecontrol.bean.backbean.HardVersion;
+
 import java.util.List;
 
 /**
  * Server answer to a firmware update query (JSON): data.data lists one entry per firmware part,
- * newVersion "-1" when the part is up to date, isForce "Y" for a forced update.
+ * newVersion "-1" when the part is up to date, isForce "Y" for a forced update. Each entry is a
+ * HardVersion, as the update dialog shows it.
  */
 public class UpdateInformation {
 
@@ -22,17 +25,12 @@ public class UpdateInformation {
             return data;
         }
 
-        public static class DataBean {
+        public static class DataBean extends HardVersion {
 
             private String newVersion;
-            private String isForce;
 
             public String getNewVersion() {
                 return newVersion;
-            }
-
-            public String getIsForce() {
-                return isForce;
             }
         }
     }

@@ -1,17 +1,17 @@
 package com.elrofen.app.blecontrol.bean.backbean;
 
+import com.elrofen.app.blecontrol.bean.PersonalInfo;
+
 /**
  * The signed-in user's account and profile (AccountData.info). course is "Y" once the guide
  * video was watched; authOption "Y" lets the people the user authorised bind the user's vehicles.
+ * mobile, region and sex are PersonalInfo's; the G2 screens use its other fields (nickName, head).
  */
-public class UserInfoBack {
+public class UserInfoBack extends PersonalInfo {
 
-    private String mobile;
-    private String region;
     private String nickname;
     private String avatar;
     private String birthday;
-    private String sex;
     private String course;
     private String authOption;
     private UserExtraBean userExtra;

@@ -12,4 +12,8 @@ public class UserInfoChangeEvent {
     public UserInfoChangeEvent(UserInfoBack info) {
         this.info = info;
     }
+
+    public UserInfoBack getInfo() {
+        return info;
+    }
 }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.elrofen.app.blecontrol.bean.CarInformation;
 import com.elrofen.app.blecontrol.bean.DeviceIsBanding;
 import com.elrofen.app.blecontrol.bean.PersonalInfo;
+import com.elrofen.app.blecontrol.bean.backbean.UserInfoBack;
 import com.elrofen.app.blecontrol.data.BLEConfig;
 import com.elrofen.app.blecontrol.data.BindData;
 import com.elrofen.app.blecontrol.data.CarConfig;
@@ -159,7 +160,7 @@ public class UserHttpManager {
                     String sex = data.getString("sex");
                     String id = data.getString("id");
                     String region = data.getString("region");
-                    PersonalInfo info = new PersonalInfo();
+                    PersonalInfo info = new UserInfoBack();
                     info.head = avatar;
                     info.time = birthday;
                     info.email = email;

@@ -29,7 +29,7 @@ import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.data.CarData;
 import com.elrofen.app.blecontrol.police.db.SqlHelper;
 import com.elrofen.app.blecontrol.police.event.BleComDataEvent;
-import com.elrofen.app.blecontrol.police.event.BleDevRequestConEvent;
+import com.elrofen.app.blecontrol.bean.event.BleDevRequestConEvent;
 import com.elrofen.app.blecontrol.service.BleService;
 import com.elrofen.app.blecontrol.util.ExternalViewUtils;
 import com.elrofen.app.blecontrol.view.adapter.BleAdapter;

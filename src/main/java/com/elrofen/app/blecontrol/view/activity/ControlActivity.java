@@ -22,7 +22,7 @@ import com.elrofen.app.blecontrol.data.CarData;
 import com.elrofen.app.blecontrol.data.SetData;
 import com.elrofen.app.blecontrol.police.db.SqlHelper;
 import com.elrofen.app.blecontrol.police.event.BleComDataEvent;
-import com.elrofen.app.blecontrol.police.event.BleDevRequestConEvent;
+import com.elrofen.app.blecontrol.bean.event.BleDevRequestConEvent;
 import com.elrofen.app.blecontrol.police.share.ShareUtils;
 import com.elrofen.app.blecontrol.view.custom.BatteryView;
 import com.elrofen.app.blecontrol.view.custom.CircleProgressBar;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.R;
-import com.elrofen.app.blecontrol.police.http.HttpManager;
+import com.elrofen.app.blecontrol.policy.http.HttpManager;
 import com.elrofen.app.blecontrol.police.http.back.OnApkUpdateBack;
 import com.elrofen.app.blecontrol.policy.load.LoadManager;
 import com.elrofen.app.blecontrol.policy.load.event.OnLoadEvent;

@@ -38,12 +38,12 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<DeviceManagerAdap
      * Rows come from list in order. getItemCount counts every entry, including rows that
      * onBindViewHolder later hides.
      */
-    private List<DeviceMessageBean> list;
+    private List<? extends DeviceMessageBean> list;
     private Context mContext;
     private Intent intent;
     private onItemClick mOnItemListener;
 
-    public DeviceManagerAdapter(List<DeviceMessageBean> list, Context context) {
+    public DeviceManagerAdapter(List<? extends DeviceMessageBean> list, Context context) {
         this.list = list;
         mContext = context;
     }

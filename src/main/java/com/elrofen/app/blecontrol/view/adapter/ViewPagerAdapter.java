@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol.view.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,7 +21,8 @@ import java.util.List;
  * The helmet's riding settings, one page per view of a fixed list: 0 riding mode (show mode
  * day 0, night 1, fog 4), 1 return mode (auto 0, manual 1), 2 turn signals (flow 0, flicker 1).
  * Each page checks the reported mode's button; its confirm icon is enabled only when another
- * button is checked, and sends that mode when tapped.
+ * button is checked, and sends that mode when tapped. Built without a HelmetSendRidingMode (the G1
+ * car list) it shows its views as they are.
  */
 public class ViewPagerAdapter extends PagerAdapter {
 
@@ -39,6 +41,10 @@ public class ViewPagerAdapter extends PagerAdapter {
     public ViewPagerAdapter(List<View> datas, HelmetSendRidingMode onClick) {
         this.datas = datas;
         this.onClick = onClick;
+    }
+
+    public ViewPagerAdapter(Context context, List<View> datas) {
+        this(datas, null);
     }
 
     @Override
@@ -77,6 +83,10 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = datas.get(position);
+        if (onClick == null) {
+            container.addView(view);
+            return view;
+        }
         view.setTag(position);
         RadioGroup group = view.findViewById(R.id.radioGroup);
         ImageView ivStatus = view.findViewById(R.id.iv_mode_status);

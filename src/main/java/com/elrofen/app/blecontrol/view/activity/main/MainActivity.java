@@ -36,9 +36,10 @@ import com.elrofen.app.blecontrol.bean.CarInformation;
 import com.elrofen.app.blecontrol.bean.DebugInfo;
 import com.elrofen.app.blecontrol.bean.DeviceIsBanding;
 import com.elrofen.app.blecontrol.bean.PersonalInfo;
+import com.elrofen.app.blecontrol.bean.backbean.UserInfoBack;
 import com.elrofen.app.blecontrol.bean.event.BleDevRequestConEvent;
 import com.elrofen.app.blecontrol.bean.event.BleDevScanEvent;
-import com.elrofen.app.blecontrol.bean.event.CmdRevEvent;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
 import com.elrofen.app.blecontrol.bean.event.CmdSendEvent;
 import com.elrofen.app.blecontrol.bean.event.NotificationControlFinish;
 import com.elrofen.app.blecontrol.bean.event.NotificationEvent;
@@ -400,7 +401,7 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
                 for (int i = 0; i < info.size(); i++) {
                     personalInfo = info.get(i);
                 }
-                AccountData.info = personalInfo;
+                AccountData.info = (UserInfoBack) personalInfo;
                 if (StringUtils.isEmpty(personalInfo.nickName)) {
                     tvUserName.setText(personalInfo.mobile);
                 } else {
@@ -1127,7 +1128,7 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
                 info.url = "https://download.kugou.com/download/kugou_android";
                 info.apkSize = apkSize;
                 info.updateContent = updateContent;
-                info.versionCode = updateVersion;
+                info.versionCode = Integer.parseInt(updateVersion);
 
                 showApkUpdateInfo(info, isForceUpdate);
             }

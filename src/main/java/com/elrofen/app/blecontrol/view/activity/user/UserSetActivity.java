@@ -162,7 +162,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
             public void backSuccess() {
                 SharedPreferencesUtils.getInstance(UserSetActivity.this).save("login_state", "logout");
                 AccountData.info = null;
-                ActivityManagerUtils.finishAllActivity();
+                ActivityManagerUtils.getInstance().finishAllActivity();
                 if (DebugInfo.isForeign) {
                     startActivity(new Intent(UserSetActivity.this, LoginForeignActivity.class));
                 } else {

@@ -25,7 +25,7 @@ import com.elrofen.app.blecontrol.bean.BlueCarBean;
 import com.elrofen.app.blecontrol.bean.DeviceIsBanding;
 import com.elrofen.app.blecontrol.bean.event.BleDevRequestConEvent;
 import com.elrofen.app.blecontrol.bean.event.BleDevScanEvent;
-import com.elrofen.app.blecontrol.bean.event.CmdRevEvent;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
 import com.elrofen.app.blecontrol.bean.event.CmdSendEvent;
 import com.elrofen.app.blecontrol.data.BLEConfig;
 import com.elrofen.app.blecontrol.data.CarConfig;
@@ -36,7 +36,7 @@ import com.elrofen.app.blecontrol.policy.http.back.user.OnBandingDevice;
 import com.elrofen.app.blecontrol.util.ToastUtils;
 import com.elrofen.app.blecontrol.view.activity.main.MainActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.ControlActivity;
-import com.elrofen.app.blecontrol.view.adapter.SearchDeviceAdapter;
+import com.elrofen.app.blecontrol.view.adapter.SearchCarAdapter;
 import com.elrofen.app.blecontrol.view.dialog.BlueInputPassDialog;
 import com.elrofen.app.blecontrol.view.dialog.LoadDialog;
 import com.elrofen.baseapp.utils.LogUtils;
@@ -66,7 +66,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
     private TextView tvSearchHelp;
     private ConstraintLayout clConnection;
     private Timer timer;
-    private SearchDeviceAdapter adapter;
+    private SearchCarAdapter adapter;
     private List<BlueCarBean> list;
     private boolean isClickCancel = false;
     private boolean isFirst = false;
@@ -117,12 +117,12 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         // onScanEvent appends to.
         if (adapter == null) {
             list = new ArrayList<>();
-            adapter = new SearchDeviceAdapter(this, list);
+            adapter = new SearchCarAdapter(this, list);
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             rvDevice.setLayoutManager(manager);
             rvDevice.setAdapter(adapter);
-            adapter.setOnItemListener(new SearchDeviceAdapter.onItemClick() {
+            adapter.setOnItemListener(new SearchCarAdapter.onItemClick() {
                 @Override
                 public void onItemClick(View view, int position) {
                     endTimerScan();

@@ -34,14 +34,15 @@ import com.elrofen.app.blecontrol.bean.BlueCarBean;
 import com.elrofen.app.blecontrol.bean.DebugInfo;
 import com.elrofen.app.blecontrol.bean.LockStateInfo;
 import com.elrofen.app.blecontrol.bean.PersonalInfo;
+import com.elrofen.app.blecontrol.bean.backbean.UserInfoBack;
 import com.elrofen.app.blecontrol.bean.UpdateInformation;
 import com.elrofen.app.blecontrol.bean.event.BleDevRequestConEvent;
 import com.elrofen.app.blecontrol.bean.event.BleDevScanEvent;
 import com.elrofen.app.blecontrol.bean.event.BleErrorStaus;
-import com.elrofen.app.blecontrol.bean.event.BleServiceStatus;
-import com.elrofen.app.blecontrol.bean.event.CmdReportEvent;
-import com.elrofen.app.blecontrol.bean.event.CmdResultEvent;
-import com.elrofen.app.blecontrol.bean.event.CmdRevEvent;
+import com.elrofen.app.blecontrol.bean.event.bledevevent.BleServiceStatus;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdReportEvent;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdResultEvent;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
 import com.elrofen.app.blecontrol.bean.event.CmdSendEvent;
 import com.elrofen.app.blecontrol.bean.event.NotificationControlFinish;
 import com.elrofen.app.blecontrol.bean.event.NotificationEvent;
@@ -353,7 +354,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
             ToastUtil.showShort(this, getString(R.string.latest_version));
             return;
         }
-        UpdataDialog dialog = new UpdataDialog(this, list.getData());
+        UpdataDialog dialog = new UpdataDialog(this, new ArrayList<>(list.getData()));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -1029,7 +1030,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
                 for (int i = 0; i < data.size(); i++) {
                     info = data.get(i);
                 }
-                AccountData.info = info;
+                AccountData.info = (UserInfoBack) info;
                 if (StringUtils.isEmpty(info.nickName)) {
                     tvUserName.setText(info.mobile);
                 } else {
@@ -1280,7 +1281,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
                 info.url = versionURL;
                 info.apkSize = apkSize;
                 info.updateContent = updateDes;
-                info.versionCode = versionCode;
+                info.versionCode = Integer.parseInt(versionCode);
                 showApkUpdateInfo(info, isForceUpdate);
             }
         });

@@ -17,7 +17,7 @@ import com.elrofen.app.blecontrol.bean.BlueCarBean;
 import com.elrofen.app.blecontrol.bean.CarInformation;
 import com.elrofen.app.blecontrol.bean.event.BleDevRequestConEvent;
 import com.elrofen.app.blecontrol.bean.event.BleDevScanEvent;
-import com.elrofen.app.blecontrol.bean.event.CmdRevEvent;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
 import com.elrofen.app.blecontrol.bean.event.CmdSendEvent;
 import com.elrofen.app.blecontrol.bean.event.UpdateSwitchThing;
 import com.elrofen.app.blecontrol.data.BLEConfig;

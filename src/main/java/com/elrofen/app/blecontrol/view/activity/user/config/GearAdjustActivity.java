@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.R;
-import com.elrofen.app.blecontrol.bean.event.CmdResultEvent;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdResultEvent;
 import com.elrofen.app.blecontrol.bean.event.CmdSendEvent;
 import com.elrofen.app.blecontrol.data.CarConfig;
 import com.elrofen.app.blecontrol.util.ToastUtils;

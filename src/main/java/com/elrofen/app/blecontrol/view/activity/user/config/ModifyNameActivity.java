@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
-import com.elrofen.app.blecontrol.bean.event.CmdRevEvent;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
 import com.elrofen.app.blecontrol.bean.event.CmdSendEvent;
 import com.elrofen.app.blecontrol.bean.event.UpdataInformaion;
 import com.elrofen.app.blecontrol.data.BLEConfig;

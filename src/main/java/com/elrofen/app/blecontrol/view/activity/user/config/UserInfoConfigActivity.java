@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.bean.DebugInfo;
-import com.elrofen.app.blecontrol.bean.PersonalInfo;
+import com.elrofen.app.blecontrol.bean.backbean.UserInfoBack;
 import com.elrofen.app.blecontrol.bean.event.UserInfoChangeEvent;
 import com.elrofen.app.blecontrol.data.AccountData;
 import com.elrofen.app.blecontrol.policy.http.HttpManager;
@@ -59,7 +59,7 @@ public class UserInfoConfigActivity extends BaseActivity implements View.OnClick
     private LinearLayout llBirthday; //出生日期
     private TextView tvBirthday;
 
-    private PersonalInfo info;
+    private UserInfoBack info;
     private List<String> files = new ArrayList<>();
     private Dialog loadDialog;
 

@@ -26,7 +26,7 @@ import androidx.core.content.FileProvider;
 import com.bumptech.glide.Glide;
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
-import com.elrofen.app.blecontrol.bean.PersonalInfo;
+import com.elrofen.app.blecontrol.bean.backbean.UserInfoBack;
 import com.elrofen.app.blecontrol.bean.event.UserInfoChangeEvent;
 import com.elrofen.app.blecontrol.data.AccountData;
 import com.elrofen.app.blecontrol.policy.http.HttpManager;
@@ -70,7 +70,7 @@ public class UserInfoConfigForeignActivity extends BaseActivity implements View.
     private String mCurrentPhotoPath;
     private Dialog loadDialog;
     private List<String> file = new ArrayList<>();
-    private PersonalInfo info = new PersonalInfo();
+    private UserInfoBack info = new UserInfoBack();
 
     @Override
     protected void findView() {
