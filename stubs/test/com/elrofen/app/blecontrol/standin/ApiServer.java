@@ -545,7 +545,8 @@ public class ApiServer {
             String sn = need(r, "backpackSn");
             int code = Integer.parseInt(need(r, "code"));
             fingerprints.removeIf(f -> s(f, "backpackSn").equals(sn) && f.get("code").getAsInt() == code);
-            fingerprints.add(obj("id", id(), "userId", id(r.user), "backpackSn", sn, "code", code, "name", need(r, "name")));
+            fingerprints.add(obj("id", id(), "userId", id(r.user), "backpackSn", sn, "code", code, "name", need(r, "name"),
+                    "dateline", now()));
             return true;
         });
         // NFC keys
@@ -782,6 +783,12 @@ public class ApiServer {
         JsonObject bean = obj("id", s(d, "id"), "partsCode", code, "partsName", s(d, "partsName"), "type", type,
                 "newest", u.get("newest").getAsInt(), "pair", pair, "userId", s(d, "owner"), "authUser", s(u, "authUser"));
         JsonObject info = d.getAsJsonObject("info").deepCopy();
+        // Like a database column, each numeric field of the record holds 0 until it is reported.
+        for (String k : NUMERIC.getOrDefault(type, new String[0])) {
+            if (!info.has(k) || info.get(k).isJsonNull()) info.addProperty(k, 0);
+        }
+        // and a helmet whose headset is not known has an empty headset address, as the app reads it
+        if (type.equals("helmet") && !info.has("voiceMacAddress")) info.addProperty("voiceMacAddress", "");
         if (type.equals("device")) {
             info.addProperty("imei", code);
             bean.add("userDeviceInfoDto", info);
@@ -790,6 +797,14 @@ public class ApiServer {
         }
         return bean;
     }
+
+    /** The numeric fields of the device records (DeviceMessageBean). */
+    private static final Map<String, String[]> NUMERIC = Map.of(
+            "device", new String[]{"color", "latitude", "longitude", "speed", "totalMileage"},
+            "helmet", new String[]{"batteryCapacity", "color", "durationHour", "returnMode", "ridingMode", "steeringMode"},
+            "backpack", new String[]{"ambientLightMode", "ambientLightState", "backpackState", "color", "disinfectionState",
+                    "disinfectionTime", "fingerprintNum", "flashLightState", "lastDisinfectionTime", "powerBankBattery",
+                    "wirelessChargeState"});
 
     private JsonObject newestFirmware(String model, String type) {
         JsonObject newest = null;

@@ -7,7 +7,7 @@ import java.util.List;
  * Test-side stand-in of the helmet (see StandInDevice): frames "AT+HM..." on 2c05, answers on
  * 2c06, directly or relayed by the car it is paired with. A command is acknowledged with its
  * command number; CFG? and STA? are answered from the state, and a change of lights or display is
- * followed by an INF report. It is not the helmet's firmware.
+ * followed by an INF report, as is a connection. It is not the helmet's firmware.
  */
 public class HelmetStandIn extends StandInDevice {
     private static final String HEAD = "HM";
@@ -28,6 +28,12 @@ public class HelmetStandIn extends StandInDevice {
 
     public HelmetStandIn(String address, byte[] snBytes) {
         super("SH010", address, snBytes, new int[]{0x2c05}, new int[]{0x2c06});
+    }
+
+    /** On connecting the helmet reports its settings and state. */
+    @Override
+    protected void onSubscribed() {
+        send(0x2c06, report(HEAD, "INF", config(), state()));
     }
 
     @Override

@@ -21,11 +21,25 @@ public class KnapsackStandIn extends StandInDevice {
     public int outLedState = 0;
     public String outLedColor = "FF0000";
     public int disinfectState = 0;
-    public int disinfectTime = 0;
+    /** The device offers 15 or 30 minutes. */
+    public int disinfectTime = 15;
     public int battery = 64;
     public final int[] fingers = new int[10];
-    /** Light timers by number: on/off, week mask, open hour, minute, close hour, minute. */
+    /** Finger presses an enrolment takes. */
+    public static final int PRESSES = 4;
+    private int enrolling = -1;
+    private int presses;
+    private String enrolNo;
+    /** Ten light timers, numbers 1 to 10: on/off, week mask, open hour, minute, close hour, minute; week 0 is free. */
     public final Map<Integer, String> timers = new TreeMap<>();
+
+    {
+        for (int i = 1; i <= 10; i++) {
+            timers.put(i, FREE);
+        }
+    }
+
+    private static final String FREE = "0,0,0,0,0,0";
 
     public KnapsackStandIn(String address, byte[] snBytes) {
         super("SP010", address, snBytes, new int[]{0x2c07}, new int[]{0x2c08});
@@ -55,6 +69,7 @@ public class KnapsackStandIn extends StandInDevice {
                     out.add(report(HEAD, "FIN", f));
                     break;
                 case "CLP":
+                    // All ten slots, free ones too.
                     StringBuilder t = new StringBuilder();
                     timers.forEach((num, v) -> t.append(t.length() > 0 ? "," : "").append(num).append(',').append(v));
                     out.add(report(HEAD, "CLP", t));
@@ -90,24 +105,32 @@ public class KnapsackStandIn extends StandInDevice {
                     disinfectTime = Integer.parseInt(p[3]);
                     break;
                 case "FIN":
-                    // 1 enrol finger no, 2 delete it, 3 delete all; the reply's step 1 means done.
+                    // 0 deletes finger no, 1 starts its enrolment, 2 stops an enrolment, 3
+                    // deletes all. The reply's step: 3 asks for the finger (again), 1 is done.
                     int cmd = Integer.parseInt(p[2]);
                     int n = Integer.parseInt(p[3]);
+                    enrolling = cmd == 1 ? n : -1;
+                    if (cmd == 1) {
+                        presses = 0;
+                        enrolNo = no;
+                        result = "3";
+                    }
                     for (int i = 0; i < fingers.length; i++) {
-                        if (cmd == 3 || i == n) {
-                            fingers[i] = cmd == 1 ? 1 : 0;
+                        if (cmd == 3 || (cmd == 0 && i == n)) {
+                            fingers[i] = 0;
                         }
                     }
                     break;
                 case "CLP":
-                    // 3 clears every timer, 2 deletes one, others set it.
+                    // 0 / 1 switch a timer off / on, 2 saves it, 3 deletes it (number 0: all).
                     int num = Integer.parseInt(p[3]);
+                    String set = p[4] + "," + p[5] + "," + p[6] + "," + p[7] + "," + p[8];
                     if (p[2].equals("3")) {
-                        timers.clear();
-                    } else if (p[2].equals("2")) {
-                        timers.remove(num);
+                        timers.replaceAll((k, v) -> num == 0 || k == num ? FREE : v);
+                    } else if (timers.containsKey(num)) {
+                        timers.put(num, (p[2].equals("2") ? "1" : p[2]) + "," + set);
                     } else {
-                        timers.put(num, "1," + p[4] + "," + p[5] + "," + p[6] + "," + p[7] + "," + p[8]);
+                        result = "0";
                     }
                     changed = false;
                     break;
@@ -121,6 +144,24 @@ public class KnapsackStandIn extends StandInDevice {
             out.add(report(HEAD, "INF", state()));
         }
         return out;
+    }
+
+    /**
+     * A finger on the sensor while enrolling: the device asks for it again until it has taken
+     * PRESSES, then stores it and reports done (on its own link).
+     */
+    public void touch() {
+        if (enrolling < 0) {
+            return;
+        }
+        if (++presses < PRESSES) {
+            send(0x2c08, ack(HEAD, "FIN", 1, 3, enrolNo));
+            return;
+        }
+        fingers[enrolling] = 1;
+        enrolling = -1;
+        send(0x2c08, ack(HEAD, "FIN", 1, 1, enrolNo));
+        send(0x2c08, report(HEAD, "INF", state()));
     }
 
     private String state() {

@@ -206,6 +206,7 @@ public class KnapsackControlFragment extends BaseMvpFragment<KnapsackControlPres
             //查询指纹
             queryFingerPrintCmd();
             calibrationTime();
+            goToAutoConnect();
         }
     }
 
