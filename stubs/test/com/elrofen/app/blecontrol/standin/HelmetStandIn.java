@@ -1,5 +1,9 @@
 package com.elrofen.app.blecontrol.standin;
 
+import com.elrofen.app.blecontrol.policy.stble.NRG.fwUpgrade.feature.BlueNRGOTASupport;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +11,9 @@ import java.util.List;
  * Test-side stand-in of the helmet (see StandInDevice): frames "AT+HM..." on 2c05, answers on
  * 2c06, directly or relayed by the car it is paired with. A command is acknowledged with its
  * command number; CFG? and STA? are answered from the state, and a change of lights or display is
- * followed by an INF report, as is a connection. It is not the helmet's firmware.
+ * followed by an INF report, as is a connection. OTA restarts it into its BlueNRG boot loader,
+ * which advertises as the model and takes an image on its OTA channel: a header (firmware id,
+ * address, size; 4 bytes each, big-endian), then the image. It is not the helmet's firmware.
  */
 public class HelmetStandIn extends StandInDevice {
     private static final String HEAD = "HM";
@@ -25,6 +31,13 @@ public class HelmetStandIn extends StandInDevice {
     public int rearLight = 80;
     public int battery = 76;
     public boolean poweredOn = true;
+    /** Direction sensing (DIR) and the Bluetooth name (NAM) last set. */
+    public int sensing = 0;
+    public String bleName;
+    /** In the boot loader: the image taken so far, and the whole image once it is in. */
+    public final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    public byte[] firmware;
+    private int imageSize = -1;
 
     public HelmetStandIn(String address, byte[] snBytes) {
         super("SH010", address, snBytes, new int[]{0x2c05}, new int[]{0x2c06});
@@ -89,6 +102,20 @@ public class HelmetStandIn extends StandInDevice {
                 poweredOn = !changed;
                 changed = false;
                 break;
+            case "DIR":
+                sensing = changed ? Integer.parseInt(p[2]) : sensing;
+                changed = false;
+                break;
+            case "NAM":
+                bleName = changed ? p[2] : bleName;
+                changed = false;
+                break;
+            case "OTA":
+                if (changed) {
+                    main.postDelayed(this::bootLoader, 100);
+                }
+                changed = false;
+                break;
             default:
                 changed = false;
                 break;
@@ -98,6 +125,28 @@ public class HelmetStandIn extends StandInDevice {
             out.add(report(HEAD, "INF", config(), state()));
         }
         return out;
+    }
+
+    private void bootLoader() {
+        dropLink();
+        addWriteChannel(BlueNRGOTASupport.OTA_IMAGE);
+        image.reset();
+        imageSize = -1;
+        advertise(type);
+    }
+
+    @Override
+    protected void onWrite(int channel, byte[] data) {
+        if (channel != (int) (BlueNRGOTASupport.OTA_IMAGE.getMostSignificantBits() >>> 32)) {
+            super.onWrite(channel, data);
+        } else if (imageSize < 0) {
+            imageSize = ByteBuffer.wrap(data).getInt(8);
+        } else {
+            image.write(data, 0, data.length);
+            if (image.size() == imageSize) {
+                firmware = image.toByteArray();
+            }
+        }
     }
 
     private String config() {

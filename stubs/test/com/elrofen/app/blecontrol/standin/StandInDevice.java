@@ -121,6 +121,18 @@ public abstract class StandInDevice {
     }
 
     /**
+     * A further channel the phone writes to (a boot loader's image channel), seen from the next
+     * connection on; onWrite gets it as the top 32 bits of its id.
+     */
+    protected void addWriteChannel(UUID id) {
+        if (service.getCharacteristic(id) != null) {
+            return;
+        }
+        service.addCharacteristic(new BluetoothGattCharacteristic(id, BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+    }
+
+    /**
      * The device drops the link (switched off, out of range).
      */
     public void dropLink() {

@@ -3,25 +3,38 @@ package com.elrofen.app.blecontrol.view.fragment;
 import static com.elrofen.app.blecontrol.StandInCalls.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
 
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
-import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
 import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevConResultEvent;
-import com.elrofen.app.blecontrol.bean.event.helemetevent.CmdHelemetReportEvent;
 import com.elrofen.app.blecontrol.device.HelemetDevice;
 import com.elrofen.app.blecontrol.mvp.model.activity.SearchConnectDeviceModel;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
 import com.elrofen.app.blecontrol.standin.HelmetStandIn;
+import com.elrofen.app.blecontrol.util.AudioUtil;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
+import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetHeadSetActivity;
+import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetLightActivity;
+import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetRideAcitivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 /**
  * The helmet jobs (jobs.md E, B3/B4 and B8 for the helmet) from the launcher and the helmet tab
@@ -30,11 +43,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HelmetJobsTest extends PartJobs {
 
-    private HelmetStandIn helmet = new HelmetStandIn("C0:00:00:00:10:01", new byte[]{0x10, 0, 0, 0, 0, 1});
+    /** The API stand-in lives through the run: each test has a helmet of its own. */
+    private static int count;
+    private final HelmetStandIn helmet = new HelmetStandIn("C0:00:00:00:10:01", new byte[]{0x10, 0, 0, 0, 0, (byte) ++count});
 
     /** A helmet bound through the search screen is the newest device; the launcher opens its tab. */
     private KtxFragmentMainActivity helmetTab(String mobile) {
-        RegisterBack user = register(mobile);
+        bindHelmet(mobile);
+        return launch();
+    }
+
+    private void bindHelmet(String mobile) {
+        register(mobile);
         ok(api().bindUserDevice(json("partsCode", helmet.sn, "type", "helmet")));
         HelemetDevice found = new HelemetDevice();
         found.name = helmet.name;
@@ -42,7 +62,30 @@ public class HelmetJobsTest extends PartJobs {
         found.type = helmet.type;
         found.macAddress = helmet.device.getAddress();
         ok(new SearchConnectDeviceModel().setHelmetInfo(found));
-        return launch(user);
+    }
+
+    /** The helmet tab after the user connected the helmet and its state came in. */
+    private KtxFragmentMainActivity connectedHelmetTab(String mobile) {
+        KtxFragmentMainActivity main = helmetTab(mobile);
+        tap(main.findViewById(R.id.iv_hc_status));
+        waitFor(() -> text(main, R.id.tv_power_number).equals("76"));
+        return main;
+    }
+
+    /** An entry of the helmet tab's menu, and the screen it opens. */
+    private <T extends Activity> T fromMenu(KtxFragmentMainActivity main, int entry, Class<T> screen) {
+        tap(main.findViewById(R.id.iv_pop_right));
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(entry));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, opened).setup().get();
+    }
+
+    /** Checks a choice and taps the confirm icon of the page it is on. */
+    private static void choose(Activity screen, int choice, int confirm) {
+        View option = screen.findViewById(choice);
+        ((RadioButton) option).setChecked(true);
+        tap(((View) option.getParent().getParent()).findViewById(confirm));
     }
 
     @Test
@@ -55,14 +98,89 @@ public class HelmetJobsTest extends PartJobs {
 
         tap(main.findViewById(R.id.iv_hc_status));
         await(BleDevConResultEvent.class, e -> e.code == 1);
-        // the config and state polls come back: the tab shows the helmet's battery and hours
+        // the helmet's report and the config and state polls: the tab shows battery and hours
         waitFor(() -> text(main, R.id.tv_power_number).equals("76"));
         assertEquals("7.6", text(main, R.id.tv_head_time));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_hc_power).getVisibility());
         // and the state goes to the server (E10)
         waitFor(() -> {
             DeviceMessageBean.HelmetBean h = ok(api().getUserCarList()).get(0).getHelmet();
-            return h.getBatteryCapacity() == 76 && h.getDurationHour() == 7.6f;
+            return h.getBatteryCapacity() == 76 && h.getDurationHour() == 7.6f && "3".equals(h.getMainSoftVersion());
         });
+    }
+
+    @Test
+    public void helmetIsSwitchedOffFromItsTab() {
+        KtxFragmentMainActivity main = connectedHelmetTab("13700000002");
+        tap(main.findViewById(R.id.iv_hc_power));
+        waitFor(() -> main.findViewById(R.id.iv_hc_status).getVisibility() == View.VISIBLE);
+        assertFalse(helmet.poweredOn);
+        assertEquals(View.GONE, main.findViewById(R.id.iv_hc_power).getVisibility());
+        await(BleDevConResultEvent.class, e -> e.code == 3);
+    }
+
+    @Test
+    public void headlightModeAndBrightnessReachTheHelmet() {
+        KtxFragmentMainActivity main = connectedHelmetTab("13700000003");
+        HelmetLightActivity light = fromMenu(main, R.id.ll_headlight, HelmetLightActivity.class);
+        // the helmet flashes both sides (1); the user picks breathing
+        assertTrue(((RadioButton) light.findViewById(R.id.rb_double_mode)).isChecked());
+        choose(light, R.id.rb_breathe_mode, R.id.iv_mode_status);
+        waitFor(() -> helmet.frontDriveState == 0);
+        waitFor(() -> OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().reportInfo.frontDriveState == 0);
+
+        ((SeekBar) light.findViewById(R.id.sb_real_light)).setProgress(40);
+        tap(light.findViewById(R.id.iv_luminance_status));
+        waitFor(() -> helmet.frontLight == 40);
+        waitFor(() -> OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().reportInfo.frontLight == 40);
+        assertNull(toast());
+    }
+
+    @Test
+    public void rearLightPictureAndBrakePictureReachTheHelmet() {
+        KtxFragmentMainActivity main = connectedHelmetTab("13700000004");
+        HelmetLightActivity light = fromMenu(main, R.id.ll_headlight, HelmetLightActivity.class);
+        light.showFragment(1);
+        waitFor(() -> light.findViewById(R.id.rb_after_firework) != null);
+        choose(light, R.id.rb_after_firework, R.id.iv_after_ride_status);
+        waitFor(() -> helmet.rearDriveState == 2);
+        choose(light, R.id.rb_filled_mode, R.id.iv_brake_status);
+        waitFor(() -> helmet.warningState == 1);
+        waitFor(() -> OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().reportInfo.warningState == 1);
+        assertEquals(2, OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().reportInfo.rearDriveState);
+    }
+
+    @Test
+    public void ridingAndReturnModesReachTheHelmet() {
+        KtxFragmentMainActivity main = connectedHelmetTab("13700000005");
+        HelmetRideAcitivity ride = fromMenu(main, R.id.ll_riding_set, HelmetRideAcitivity.class);
+        choose(ride, R.id.rb_ride_night, R.id.iv_mode_status);
+        waitFor(() -> helmet.showMode == 1);
+        choose(ride, R.id.rb_rf_manual, R.id.iv_mode_status);
+        waitFor(() -> helmet.turnOnMode == 1);
+        assertEquals(1, helmet.showMode);
+        // the tab shows the modes the helmet reports
+        waitFor(() -> text(main, R.id.tv_ride_mode).equals(main.getString(R.string.night_time)));
+        assertEquals(main.getString(R.string.helemet_rf_manual), text(main, R.id.tv_rf_mode));
+    }
+
+    @Test
+    public void connectedHeadsetTakesTheVolumeSetOnItsScreen() {
+        // the helmet's headset, known to the server, is bonded and connected to the phone
+        bindHelmet("13700000006");
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:00:00:00:10:99");
+        shadowOf(headset).setConnected(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(headset));
+        ok(api().updateHelmetInfo(json("helmetCode", helmet.sn, "voiceMacAddress", headset.getAddress())));
+        KtxFragmentMainActivity main = launch();
+        tap(main.findViewById(R.id.iv_hc_status));
+        waitFor(() -> text(main, R.id.tv_power_number).equals("76"));
+
+        HelmetHeadSetActivity headsetScreen = fromMenu(main, R.id.ll_head_set, HelmetHeadSetActivity.class);
+        SeekBar volume = headsetScreen.findViewById(R.id.sb_voice_setting);
+        assertTrue(volume.isEnabled());
+        volume.setProgress(3);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        assertEquals(3, AudioUtil.getInstance(app()).getMediaVolume());
     }
 }

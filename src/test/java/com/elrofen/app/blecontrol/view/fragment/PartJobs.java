@@ -95,12 +95,12 @@ public abstract class PartJobs {
     }
 
     /** The launcher of a signed-in user, up to the main screen it opens, which is then started. */
-    protected KtxFragmentMainActivity launch(RegisterBack user) {
+    protected KtxFragmentMainActivity launch() {
         SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app());
         prefs.save("agree_select_dialog", true);
         prefs.save("isFirstIn", false);
         prefs.save("login_state", "login");
-        prefs.save("token", user.getToken());
+        prefs.save("token", MyApplication.token);
         KtxLogoActivity logo = Robolectric.buildActivity(KtxLogoActivity.class).setup().get();
         Intent main = until(() -> shadowOf(logo).getNextStartedActivity());
         return Robolectric.buildActivity(KtxFragmentMainActivity.class, main).setup().get();
