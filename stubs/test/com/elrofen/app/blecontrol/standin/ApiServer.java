@@ -782,6 +782,22 @@ public class ApiServer {
         boolean pair = type.equals("device") ? pairs.containsValue(code) : pairs.containsKey(code);
         JsonObject bean = obj("id", s(d, "id"), "partsCode", code, "partsName", s(d, "partsName"), "type", type,
                 "newest", u.get("newest").getAsInt(), "pair", pair, "userId", s(d, "owner"), "authUser", s(u, "authUser"));
+        bean.add(recordKey(type), record(d));
+        // A vehicle's entry carries the parts paired with it, a part's the vehicle it is paired with.
+        for (Map.Entry<String, String> p : pairs.entrySet()) {
+            if (p.getValue().equals(code)) bean.add(recordKey(s(devices.get(p.getKey()), "type")), record(devices.get(p.getKey())));
+            if (p.getKey().equals(code)) bean.add("userDeviceInfoDto", record(devices.get(p.getValue())));
+        }
+        return bean;
+    }
+
+    private static String recordKey(String type) {
+        return type.equals("device") ? "userDeviceInfoDto" : type.equals("helmet") ? "helmet" : "backpack";
+    }
+
+    /** A device's record as DeviceMessageBean has it, under its code. */
+    private JsonObject record(JsonObject d) {
+        String type = s(d, "type");
         JsonObject info = d.getAsJsonObject("info").deepCopy();
         // Like a database column, each numeric field of the record holds 0 until it is reported.
         for (String k : NUMERIC.getOrDefault(type, new String[0])) {
@@ -789,13 +805,8 @@ public class ApiServer {
         }
         // and a helmet whose headset is not known has an empty headset address, as the app reads it
         if (type.equals("helmet") && !info.has("voiceMacAddress")) info.addProperty("voiceMacAddress", "");
-        if (type.equals("device")) {
-            info.addProperty("imei", code);
-            bean.add("userDeviceInfoDto", info);
-        } else {
-            bean.add(type.equals("helmet") ? "helmet" : "backpack", info);
-        }
-        return bean;
+        info.addProperty(type.equals("device") ? "imei" : type.equals("helmet") ? "helmetCode" : "backpackSn", s(d, "partsCode"));
+        return info;
     }
 
     /** The numeric fields of the device records (DeviceMessageBean). */

@@ -1,6 +1,7 @@
 package com.elrofen.app.blecontrol.view.fragment;
 
 import static com.elrofen.app.blecontrol.StandInCalls.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
@@ -22,18 +25,26 @@ import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevConResultEvent;
 import com.elrofen.app.blecontrol.device.HelemetDevice;
 import com.elrofen.app.blecontrol.mvp.model.activity.SearchConnectDeviceModel;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
+import com.elrofen.app.blecontrol.policy.load.LoadManager;
+import com.elrofen.app.blecontrol.policy.stble.FwUpgradeService;
+import com.elrofen.app.blecontrol.standin.CarStandIn;
 import com.elrofen.app.blecontrol.standin.HelmetStandIn;
 import com.elrofen.app.blecontrol.util.AudioUtil;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
+import com.elrofen.app.blecontrol.view.activity.main.add.SearchConnectDevicieActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetHeadSetActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetLightActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetRideAcitivity;
+import com.elrofen.app.blecontrol.view.dialog.helmetUpdateDialog;
+import com.elrofen.downloadlib.server.DownloadServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
@@ -76,8 +87,7 @@ public class HelmetJobsTest extends PartJobs {
     private <T extends Activity> T fromMenu(KtxFragmentMainActivity main, int entry, Class<T> screen) {
         tap(main.findViewById(R.id.iv_pop_right));
         tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(entry));
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        Intent opened = started(screen);
         return Robolectric.buildActivity(screen, opened).setup().get();
     }
 
@@ -183,4 +193,58 @@ public class HelmetJobsTest extends PartJobs {
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         assertEquals(3, AudioUtil.getInstance(app()).getMediaVolume());
     }
+
+    @Test
+    public void helmetFirmwareIsDownloadedAndUploadedToItsBootLoader() throws Exception {
+        byte[] image = new byte[100];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) (7 * i);
+        server.publishFirmware(helmet.type, "0", "4", "4", "lights", false, image);
+        KtxFragmentMainActivity main = connectedHelmetTab("13700000007");
+        // LoadManager keeps the Application it was first given (an earlier test's): this app's
+        Field context = LoadManager.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        if (context.get(LoadManager.getInstance()) != app()) {
+            Field loadManager = LoadManager.class.getDeclaredField("loadManager");
+            loadManager.setAccessible(true);
+            loadManager.set(null, null);
+            LoadManager.init(app());
+        }
+
+        tap(main.findViewById(R.id.iv_ota_update));
+        Dialog update = until(() -> ShadowDialog.getLatestDialog() instanceof helmetUpdateDialog ? ShadowDialog.getLatestDialog() : null);
+        assertEquals("v4", ((TextView) update.findViewById(R.id.tv_content_version)).getText().toString());
+        tap(update.findViewById(R.id.hp_progress));
+        Robolectric.buildService(DownloadServer.class, started(DownloadServer.class)).create().startCommand(0, 1);
+        // downloaded: HELM 0x66 sends the helmet into its boot loader, which the ST update finds
+        Robolectric.buildService(FwUpgradeService.class, started(FwUpgradeService.class)).create().startCommand(0, 2);
+        waitFor(() -> helmet.firmware != null);
+        assertArrayEquals(image, helmet.firmware);
+        waitFor(() -> ((TextView) update.findViewById(R.id.tv_title)).getText().toString()
+                .equals(main.getString(R.string.helmet_current_new_version)));
+    }
+
+    @Test
+    public void helmetIsPairedWithTheVehicleFromTheDeviceList() {
+        bindHelmet("13700000008");
+        CarStandIn car = new CarStandIn("S010T", "C0:00:00:00:20:01", new byte[]{0x20, 0, 0, 0, 0, (byte) count});
+        car.inReach.add(helmet);
+        helmet.advertise();
+        KtxFragmentMainActivity main = vehicleList(car);
+        // the vehicle's row offers to add a part: the search lists the parts nearby
+        tap(inRow(main, "MyCar", R.id.cl_add_view));
+        Intent search = started(SearchConnectDevicieActivity.class);
+        assertEquals(2, search.getIntExtra("fromType", 0));
+        SearchConnectDevicieActivity page = Robolectric.buildActivity(SearchConnectDevicieActivity.class, search).setup().get();
+        tap(find(page.getWindow().getDecorView(), R.id.cl_item, v -> helmet.sn.equals(text(v, R.id.tv_mac))));
+
+        waitFor(page::isFinishing);
+        assertEquals(helmet, car.helmet);
+        DeviceMessageBean vehicle = ok(api().getUserCarList()).stream().filter(b -> b.getType().equals("device")).findFirst().get();
+        assertTrue(vehicle.isPair());
+        assertEquals(helmet.sn, vehicle.getHelmet().getHelmetCode());
+        // the vehicle reports the helmet with it
+        waitFor(() -> OkDeviceManagerUtils.getInstance().getCurrentCarObject().helemetStatusConnect);
+        assertTrue(OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().isConnected);
+    }
+
 }

@@ -8,20 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
+import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevConActionEvent;
+import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevConResultEvent;
+import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevScanEvent;
+import com.elrofen.app.blecontrol.device.CarDevice;
+import com.elrofen.app.blecontrol.device.OKAIDevice;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
 import com.elrofen.app.blecontrol.observer.AppObserable;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
 import com.elrofen.app.blecontrol.service.BleService;
 import com.elrofen.app.blecontrol.standin.ApiServer;
+import com.elrofen.app.blecontrol.standin.CarStandIn;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.activity.login.KtxLogoActivity;
 import com.elrofen.baseapp.utils.SharedPreferencesUtils;
@@ -106,6 +116,65 @@ public abstract class PartJobs {
         return Robolectric.buildActivity(KtxFragmentMainActivity.class, main).setup().get();
     }
 
+    /**
+     * The user's vehicle, bound on the server and connected by the app (as its tab does), and the
+     * main screen on the device list that the vehicle's name opens.
+     */
+    protected KtxFragmentMainActivity vehicleList(CarStandIn car) {
+        ok(api().bindUserDevice(json("partsCode", car.sn, "type", "device")));
+        ok(api().uploadDeviceMessage(json("imei", car.sn, "deviceModel", car.type, "name", "MyCar",
+                "macAddress", car.device.getAddress(), "unit", "km")));
+        car.advertise();
+        EventBus.getDefault().post(new BleDevScanEvent(1, null));
+        CarDevice found = (CarDevice) await(BleDevScanEvent.class, e -> e.code == 5 && ((OKAIDevice) e.obj).sn.equals(car.sn)).obj;
+        EventBus.getDefault().post(new BleDevScanEvent(2, null));
+        EventBus.getDefault().post(new BleDevConActionEvent(0, found));
+        await(BleDevConResultEvent.class, e -> e.code == 1 && e.obj == found);
+        KtxFragmentMainActivity main = Robolectric.buildActivity(KtxFragmentMainActivity.class,
+                new Intent(app(), KtxFragmentMainActivity.class).putExtra("autoConnect", false)).setup().get();
+        main.showFragment(3);
+        return main;
+    }
+
+    /** The first view with this id under root that is shown and passes the test, once there is one. */
+    protected static View find(View root, int id, Predicate<View> test) {
+        return until(() -> search(root, id, test));
+    }
+
+    /** A view of the device list's row for this name, swiping through the list to it. */
+    protected static View inRow(Activity activity, String name, int id) {
+        int[] page = {0};
+        View row = until(() -> {
+            RecyclerView list = activity.findViewById(R.id.rv_vehicle_message);
+            View found = list == null ? null : search(list, R.id.cl_background, r -> name.equals(text(r, R.id.tv_car_name)));
+            if (found == null && list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                list.scrollToPosition(page[0]++ % list.getAdapter().getItemCount());
+            }
+            return found;
+        });
+        return find(row, id, v -> true);
+    }
+
+    private static View search(View view, int id, Predicate<View> test) {
+        if (view.getId() == id && view.isShown() && test.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = search(((ViewGroup) view).getChildAt(i), id, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The next activity or service of this class that the app started. */
+    protected static Intent started(Class<?> component) {
+        return until(() -> {
+            Intent next = Service.class.isAssignableFrom(component) ? shadowOf(app()).getNextStartedService()
+                    : shadowOf(app()).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(component.getName()) ? next : null;
+        });
+    }
+
     /** Waits for an event on the bus, letting the phone's threads and the main looper run. */
     protected <T> T await(Class<T> type, Predicate<T> match) {
         return until(() -> {
@@ -148,7 +217,11 @@ public abstract class PartJobs {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** ToastUtils shows its text in a view of its own. */
