@@ -54,6 +54,13 @@ public class CarStandIn extends StandInDevice {
         if (helmet != null || knapsack != null) {
             sendAccessories();
         }
+        // the parts it reaches report through it
+        if (helmet != null) {
+            send(0x2c06, helmet.inf());
+        }
+        if (knapsack != null) {
+            send(0x2c08, knapsack.inf());
+        }
     }
 
     @Override

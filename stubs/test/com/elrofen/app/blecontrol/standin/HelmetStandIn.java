@@ -46,7 +46,12 @@ public class HelmetStandIn extends StandInDevice {
     /** On connecting the helmet reports its settings and state. */
     @Override
     protected void onSubscribed() {
-        send(0x2c06, report(HEAD, "INF", config(), state()));
+        send(0x2c06, inf());
+    }
+
+    /** The helmet's report of its settings and state. */
+    public String inf() {
+        return report(HEAD, "INF", config(), state());
     }
 
     @Override

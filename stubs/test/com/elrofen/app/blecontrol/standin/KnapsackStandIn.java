@@ -164,6 +164,11 @@ public class KnapsackStandIn extends StandInDevice {
         send(0x2c08, report(HEAD, "INF", state()));
     }
 
+    /** The knapsack's report of its state. */
+    public String inf() {
+        return report(HEAD, "INF", state());
+    }
+
     private String state() {
         int fingerSize = 0;
         for (int f : fingers) {

@@ -32,9 +32,11 @@ import com.elrofen.app.blecontrol.standin.HelmetStandIn;
 import com.elrofen.app.blecontrol.util.AudioUtil;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.activity.main.add.SearchConnectDevicieActivity;
+import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetConfigActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetHeadSetActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetLightActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetRideAcitivity;
+import com.elrofen.app.blecontrol.view.activity.main.device.helemet.UnBindHelmetActivity;
 import com.elrofen.app.blecontrol.view.dialog.helmetUpdateDialog;
 import com.elrofen.downloadlib.server.DownloadServer;
 
@@ -247,4 +249,25 @@ public class HelmetJobsTest extends PartJobs {
         assertTrue(OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().isConnected);
     }
 
+    @Test
+    public void helmetReachedThroughTheVehicleShowsItsStateAndIsUnpaired() {
+        bindHelmet("13700000009");
+        CarStandIn car = new CarStandIn("S010T", "C0:00:00:00:20:01", new byte[]{0x20, 0, 0, 0, 0, (byte) count});
+        car.pair(helmet, null);
+        ok(api().bindUserDevice(json("partsCode", car.sn, "type", "device")));
+        ok(api().userPairDevice(json("deviceImei", car.sn, "partsCode", helmet.sn, "type", "helmet")));
+        KtxFragmentMainActivity main = vehicleList(car);
+        // the vehicle's row lists its helmet, which opens the helmet's settings
+        tap(inRow(main, "MyCar", R.id.cl_item));
+        HelmetConfigActivity config = Robolectric.buildActivity(HelmetConfigActivity.class, started(HelmetConfigActivity.class)).setup().get();
+        waitFor(() -> text(config, R.id.tv_helmet_power).equals("76"));
+        assertEquals(View.VISIBLE, config.findViewById(R.id.iv_lock).getVisibility());
+
+        tap(config.findViewById(R.id.ll_unbind));
+        UnBindHelmetActivity unbind = Robolectric.buildActivity(UnBindHelmetActivity.class, started(UnBindHelmetActivity.class)).setup().get();
+        tap(unbind.findViewById(R.id.btn_remove));
+        waitFor(() -> unbind.findViewById(R.id.btn_remove).getVisibility() == View.GONE);
+        assertNull(car.helmet);
+        assertFalse(ok(api().getUserCarList()).stream().anyMatch(DeviceMessageBean::isPair));
+    }
 }

@@ -24,7 +24,10 @@ import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
 import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevConActionEvent;
 import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevConResultEvent;
 import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevScanEvent;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdSendEvent;
 import com.elrofen.app.blecontrol.device.CarDevice;
+import com.elrofen.app.blecontrol.instruct.CarCmdFlag;
+import com.elrofen.app.blecontrol.protocol.packaging.car.CarPackage;
 import com.elrofen.app.blecontrol.device.OKAIDevice;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
 import com.elrofen.app.blecontrol.observer.AppObserable;
@@ -63,6 +66,7 @@ public abstract class PartJobs {
 
     @Before
     public void startApp() throws Exception {
+        freshEventBus();
         Field instance = SharedPreferencesUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -82,9 +86,16 @@ public abstract class PartJobs {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         service.destroy();
-        EventBus.getDefault().unregister(this);
+        freshEventBus();
+    }
+
+    /** Each test is a new start of the app: the screens of an earlier one get no more events. */
+    private static void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @Subscribe
@@ -130,8 +141,13 @@ public abstract class PartJobs {
         EventBus.getDefault().post(new BleDevScanEvent(2, null));
         EventBus.getDefault().post(new BleDevConActionEvent(0, found));
         await(BleDevConResultEvent.class, e -> e.code == 1 && e.obj == found);
+        // the user unlocks it (the parts it reaches are used only then)
+        EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 6, new CarPackage(6, 0, CarCmdFlag.getCmdNo())));
+        waitFor(() -> found.carRunState.lock == 0);
         KtxFragmentMainActivity main = Robolectric.buildActivity(KtxFragmentMainActivity.class,
                 new Intent(app(), KtxFragmentMainActivity.class).putExtra("autoConnect", false)).setup().get();
+        // the vehicle's tab is the device page the list was opened from
+        MyApplication.DEVICE_PAGE = 1;
         main.showFragment(3);
         return main;
     }
@@ -205,14 +221,17 @@ public abstract class PartJobs {
         return null;
     }
 
-    /** A tap after the 500 ms in which SystemUtils.hasRepeatedClicks drops a second one. */
+    private static long lastTap;
+
+    /** A tap a second after the last: the screens drop a second tap within 500 ms or 1 s. */
     protected static void tap(View view) {
         try {
-            Thread.sleep(510);
+            Thread.sleep(Math.max(0, lastTap + 1010 - System.currentTimeMillis()));
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
         assertTrue(view.performClick());
+        lastTap = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
