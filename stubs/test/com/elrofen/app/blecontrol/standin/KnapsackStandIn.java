@@ -8,8 +8,8 @@ import java.util.TreeMap;
 /**
  * Test-side stand-in of the knapsack (see StandInDevice): frames "AT+SK..." on 2c07, answers on
  * 2c08, directly or relayed by the car it is paired with. A command is acknowledged with its
- * command number and a change of state is followed by an INF report; FIN?, CLP? and VER? are
- * answered with reports built from the state. It is not the knapsack's firmware.
+ * command number and a change of state is followed by an INF report, as is a connection; FIN?,
+ * CLP? and VER? are answered with reports built from the state. It is not the knapsack's firmware.
  */
 public class KnapsackStandIn extends StandInDevice {
     private static final String HEAD = "SK";
@@ -24,6 +24,9 @@ public class KnapsackStandIn extends StandInDevice {
     /** The device offers 15 or 30 minutes. */
     public int disinfectTime = 15;
     public int battery = 64;
+    /** The clock set by TME (week, hour, minute, second) and the Bluetooth name set by NAM. */
+    public String clock;
+    public String bleName;
     public final int[] fingers = new int[10];
     /** Finger presses an enrolment takes. */
     public static final int PRESSES = 4;
@@ -43,6 +46,12 @@ public class KnapsackStandIn extends StandInDevice {
 
     public KnapsackStandIn(String address, byte[] snBytes) {
         super("SP010", address, snBytes, new int[]{0x2c07}, new int[]{0x2c08});
+    }
+
+    /** On connecting the knapsack reports its state. */
+    @Override
+    protected void onSubscribed() {
+        send(0x2c08, inf());
     }
 
     @Override
@@ -100,6 +109,14 @@ public class KnapsackStandIn extends StandInDevice {
                     outLedState = Integer.parseInt(p[3]);
                     outLedColor = p[4];
                     break;
+                case "TME":
+                    clock = p[2] + "," + p[3] + "," + p[4] + "," + p[5];
+                    changed = false;
+                    break;
+                case "NAM":
+                    bleName = p[2];
+                    changed = false;
+                    break;
                 case "CUR":
                     disinfectState = Integer.parseInt(p[2]);
                     disinfectTime = Integer.parseInt(p[3]);
@@ -144,6 +161,10 @@ public class KnapsackStandIn extends StandInDevice {
             out.add(report(HEAD, "INF", state()));
         }
         return out;
+    }
+
+    public boolean isEnrolling() {
+        return enrolling >= 0;
     }
 
     /**

@@ -225,12 +225,17 @@ public abstract class PartJobs {
 
     /** A tap a second after the last: the screens drop a second tap within 500 ms or 1 s. */
     protected static void tap(View view) {
+        act(() -> assertTrue(view.performClick()));
+    }
+
+    /** A touch of the user's (a tap, a switch flipped), a second after the last. */
+    protected static void act(Runnable touch) {
         try {
             Thread.sleep(Math.max(0, lastTap + 1010 - System.currentTimeMillis()));
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        assertTrue(view.performClick());
+        touch.run();
         lastTap = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
