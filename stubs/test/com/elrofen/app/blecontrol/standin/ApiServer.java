@@ -449,7 +449,10 @@ public class ApiServer {
             return true;
         });
         auth("POST /scu-device/device/editPartsName/", r -> {
-            mine(r, need(r, "partsCode")).addProperty("partsName", need(r, "partsName"));
+            JsonObject d = mine(r, need(r, "partsCode"));
+            d.addProperty("partsName", need(r, "partsName"));
+            // the device's record carries the name too (a knapsack's as its Bluetooth name)
+            d.getAsJsonObject("info").addProperty(s(d, "type").equals("backpack") ? "bleName" : "name", need(r, "partsName"));
             return true;
         });
         auth("POST /scu-device/device/updateDeviceUnit/", r -> {

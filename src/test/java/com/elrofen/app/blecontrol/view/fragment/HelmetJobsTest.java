@@ -270,4 +270,15 @@ public class HelmetJobsTest extends PartJobs {
         assertNull(car.helmet);
         assertFalse(ok(api().getUserCarList()).stream().anyMatch(DeviceMessageBean::isPair));
     }
+
+    @Test
+    public void helmetTabRefusesItsScreensAndUpdateWhileTheHelmetIsAway() {
+        KtxFragmentMainActivity main = helmetTab("13700000010");
+        tap(main.findViewById(R.id.iv_ota_update));
+        assertEquals(main.getString(R.string.connect_dis), toast());
+        tap(main.findViewById(R.id.iv_pop_right));
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_headlight));
+        assertEquals(main.getString(R.string.connect_dis), toast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
 }

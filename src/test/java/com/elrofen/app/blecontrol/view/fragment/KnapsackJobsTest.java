@@ -19,12 +19,16 @@ import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
 import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevConResultEvent;
 import com.elrofen.app.blecontrol.device.KnapDevice;
 import com.elrofen.app.blecontrol.mvp.model.activity.SearchConnectDeviceModel;
+import com.elrofen.app.blecontrol.standin.CarStandIn;
 import com.elrofen.app.blecontrol.standin.KnapsackStandIn;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.knapsack.ColorWheelActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.knapsack.FingerprintAddActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.knapsack.FingerprintConfigActivity;
+import com.elrofen.app.blecontrol.view.activity.main.device.knapsack.KnapsackConfigActivity;
+import com.elrofen.app.blecontrol.view.activity.main.device.knapsack.KnapsackInfoActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.knapsack.LightTimingActivity;
+import com.elrofen.app.blecontrol.view.activity.main.device.knapsack.ModifyKnapsackNameActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.knapsack.ModifyLedTimingActivity;
 import com.elrofen.app.blecontrol.view.custom.ColorPicker;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -220,5 +225,46 @@ public class KnapsackJobsTest extends PartJobs {
         tap(confirm.findViewById(R.id.dialog_btn_confirm));
         waitFor(() -> knapsack.fingers[2] == 0);
         waitFor(() -> fingerprints.findViewById(R.id.cl_fingerprint_no_data).isShown());
+    }
+
+    /** A tall screen: the Me tab's device list takes the room its other views leave. */
+    @Test
+    @Config(qualifiers = "h1500dp")
+    public void knapsackIsRenamedFromTheMeTabsDeviceList() {
+        KtxFragmentMainActivity main = knapsackTab("13600000009");
+        tap(main.findViewById(R.id.ll_person));
+        tap(find(main.getWindow().getDecorView(), R.id.cl_item, v -> knapsack.sn.equals(text(v, R.id.tv_imei))));
+        KnapsackInfoActivity info = opened(KnapsackInfoActivity.class);
+        tap(info.findViewById(R.id.rl_name_change));
+        Intent rename = started(ModifyKnapsackNameActivity.class);
+        ModifyKnapsackNameActivity name = Robolectric.buildActivity(ModifyKnapsackNameActivity.class, rename).setup().get();
+        ((EditText) name.findViewById(R.id.et_name_show)).setText("MyBag");
+        tap(name.findViewById(R.id.btn_save));
+        waitFor(name::isFinishing);
+        assertEquals("MyBag", knapsack.bleName);
+        shadowOf(info).receiveResult(rename, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        assertEquals("MyBag", text(info, R.id.tv_car_name));
+        DeviceMessageBean bag = ok(api().getUserCarList()).get(0);
+        assertEquals("MyBag", bag.getPartsName());
+        assertEquals("MyBag", bag.getBackpack().getBleName());
+    }
+
+    @Test
+    public void knapsackReachedThroughTheVehicleUnlocksAndIsUnpaired() {
+        bindKnapsack("13600000010");
+        CarStandIn car = new CarStandIn("S010T", "C0:00:00:00:20:02", new byte[]{0x21, 0, 0, 0, 0, (byte) count});
+        car.pair(null, knapsack);
+        ok(api().bindUserDevice(json("partsCode", car.sn, "type", "device")));
+        ok(api().userPairDevice(json("deviceImei", car.sn, "partsCode", knapsack.sn, "type", "backpack")));
+        KtxFragmentMainActivity main = vehicleList(car);
+        // the vehicle's row lists its knapsack, which opens the knapsack's settings
+        tap(inRow(main, "MyCar", R.id.cl_item));
+        KnapsackConfigActivity config = opened(KnapsackConfigActivity.class);
+        tap(config.findViewById(R.id.ll_knapsack_lock));
+        waitFor(() -> knapsack.openState == 1);
+
+        tap(config.findViewById(R.id.ll_remove));
+        waitFor(() -> car.knapsack == null);
+        waitFor(() -> ok(api().getUserCarList()).stream().noneMatch(DeviceMessageBean::isPair));
     }
 }
