@@ -189,8 +189,8 @@ public class BleServiceTest {
         EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(), 99, new KnapsackPackage(99, 1)));
         assertEquals(0, await(CmdRevEvent.class, e -> e.object.cmd == 99).object.result);
         assertEquals(1, knapsack.openState);
-        KReportStateInfo state = (KReportStateInfo) await(CmdKnapsackReportEvent.class, e -> e.revResult.cmd == 90).revResult.object;
-        assertEquals(1, state.openState);
+        // after the report the knapsack sends on connecting, the report of its new state
+        await(CmdKnapsackReportEvent.class, e -> e.revResult.cmd == 90 && ((KReportStateInfo) e.revResult.object).openState == 1);
         assertEquals(bag, OkDeviceManagerUtils.getInstance().getCurrentKnapsackObject());
     }
 
