@@ -35,7 +35,7 @@ public class HelmetStandIn extends StandInDevice {
     public int sensing = 0;
     public String bleName;
     /** In the boot loader: the image taken so far, and the whole image once it is in. */
-    public final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
     public byte[] firmware;
     private int imageSize = -1;
 

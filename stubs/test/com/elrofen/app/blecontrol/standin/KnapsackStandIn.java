@@ -33,6 +33,7 @@ public class KnapsackStandIn extends StandInDevice {
     private int enrolling = -1;
     private int presses;
     private String enrolNo;
+    private static final String FREE = "0,0,0,0,0,0";
     /** Ten light timers, numbers 1 to 10: on/off, week mask, open hour, minute, close hour, minute; week 0 is free. */
     public final Map<Integer, String> timers = new TreeMap<>();
 
@@ -41,8 +42,6 @@ public class KnapsackStandIn extends StandInDevice {
             timers.put(i, FREE);
         }
     }
-
-    private static final String FREE = "0,0,0,0,0,0";
 
     public KnapsackStandIn(String address, byte[] snBytes) {
         super("SP010", address, snBytes, new int[]{0x2c07}, new int[]{0x2c08});
@@ -158,7 +157,7 @@ public class KnapsackStandIn extends StandInDevice {
         }
         out.add(ack(HEAD, p[0], ok, result, no));
         if (changed) {
-            out.add(report(HEAD, "INF", state()));
+            out.add(inf());
         }
         return out;
     }
@@ -182,7 +181,7 @@ public class KnapsackStandIn extends StandInDevice {
         fingers[enrolling] = 1;
         enrolling = -1;
         send(0x2c08, ack(HEAD, "FIN", 1, 1, enrolNo));
-        send(0x2c08, report(HEAD, "INF", state()));
+        send(0x2c08, inf());
     }
 
     /** The knapsack's report of its state. */
