@@ -449,7 +449,10 @@ public class ApiServer {
             return true;
         });
         auth("POST /scu-device/device/editPartsName/", r -> {
-            mine(r, need(r, "partsCode")).addProperty("partsName", need(r, "partsName"));
+            JsonObject d = mine(r, need(r, "partsCode"));
+            d.addProperty("partsName", need(r, "partsName"));
+            // the device's record carries the name too (a knapsack's as its Bluetooth name)
+            d.getAsJsonObject("info").addProperty(s(d, "type").equals("backpack") ? "bleName" : "name", need(r, "partsName"));
             return true;
         });
         auth("POST /scu-device/device/updateDeviceUnit/", r -> {
@@ -545,7 +548,8 @@ public class ApiServer {
             String sn = need(r, "backpackSn");
             int code = Integer.parseInt(need(r, "code"));
             fingerprints.removeIf(f -> s(f, "backpackSn").equals(sn) && f.get("code").getAsInt() == code);
-            fingerprints.add(obj("id", id(), "userId", id(r.user), "backpackSn", sn, "code", code, "name", need(r, "name")));
+            fingerprints.add(obj("id", id(), "userId", id(r.user), "backpackSn", sn, "code", code, "name", need(r, "name"),
+                    "dateline", now()));
             return true;
         });
         // NFC keys
@@ -781,15 +785,40 @@ public class ApiServer {
         boolean pair = type.equals("device") ? pairs.containsValue(code) : pairs.containsKey(code);
         JsonObject bean = obj("id", s(d, "id"), "partsCode", code, "partsName", s(d, "partsName"), "type", type,
                 "newest", u.get("newest").getAsInt(), "pair", pair, "userId", s(d, "owner"), "authUser", s(u, "authUser"));
-        JsonObject info = d.getAsJsonObject("info").deepCopy();
-        if (type.equals("device")) {
-            info.addProperty("imei", code);
-            bean.add("userDeviceInfoDto", info);
-        } else {
-            bean.add(type.equals("helmet") ? "helmet" : "backpack", info);
+        bean.add(recordKey(type), record(d));
+        // A vehicle's entry carries the parts paired with it, a part's the vehicle it is paired with.
+        for (Map.Entry<String, String> p : pairs.entrySet()) {
+            if (p.getValue().equals(code)) bean.add(recordKey(s(devices.get(p.getKey()), "type")), record(devices.get(p.getKey())));
+            if (p.getKey().equals(code)) bean.add("userDeviceInfoDto", record(devices.get(p.getValue())));
         }
         return bean;
     }
+
+    private static String recordKey(String type) {
+        return type.equals("device") ? "userDeviceInfoDto" : type.equals("helmet") ? "helmet" : "backpack";
+    }
+
+    /** A device's record as DeviceMessageBean has it, under its code. */
+    private JsonObject record(JsonObject d) {
+        String type = s(d, "type");
+        JsonObject info = d.getAsJsonObject("info").deepCopy();
+        // Like a database column, each numeric field of the record holds 0 until it is reported.
+        for (String k : NUMERIC.getOrDefault(type, new String[0])) {
+            if (!info.has(k) || info.get(k).isJsonNull()) info.addProperty(k, 0);
+        }
+        // and a helmet whose headset is not known has an empty headset address, as the app reads it
+        if (type.equals("helmet") && !info.has("voiceMacAddress")) info.addProperty("voiceMacAddress", "");
+        info.addProperty(type.equals("device") ? "imei" : type.equals("helmet") ? "helmetCode" : "backpackSn", s(d, "partsCode"));
+        return info;
+    }
+
+    /** The numeric fields of the device records (DeviceMessageBean). */
+    private static final Map<String, String[]> NUMERIC = Map.of(
+            "device", new String[]{"color", "latitude", "longitude", "speed", "totalMileage"},
+            "helmet", new String[]{"batteryCapacity", "color", "durationHour", "returnMode", "ridingMode", "steeringMode"},
+            "backpack", new String[]{"ambientLightMode", "ambientLightState", "backpackState", "color", "disinfectionState",
+                    "disinfectionTime", "fingerprintNum", "flashLightState", "lastDisinfectionTime", "powerBankBattery",
+                    "wirelessChargeState"});
 
     private JsonObject newestFirmware(String model, String type) {
         JsonObject newest = null;
