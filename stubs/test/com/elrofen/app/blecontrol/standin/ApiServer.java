@@ -187,7 +187,8 @@ public class ApiServer {
             String mobile = need(r, "mobile");
             String domain = need(r, "domain");
             boolean known = byMobile(mobile) != null;
-            if (domain.equals("mobile") && known) throw new Fail(100203, "This number is already registered");
+            // "mobile" is for a number to be bound; the signed-in user's own one is asked first to change it
+            if (domain.equals("mobile") && known && byMobile(mobile) != r.user) throw new Fail(100203, "This number is already registered");
             if (!domain.equals("mobile") && !domain.equals("register") && !known) throw new Fail(100111, "No account for this number");
             String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
             codes.put(mobile, obj("code", code, "domain", domain, "time", System.currentTimeMillis(), "verified", false));
@@ -236,13 +237,7 @@ public class ApiServer {
             return true;
         });
         auth("POST /scu-user/api/user/destroyUserInfo", r -> {
-            String mobile = r.user.get("mobile").getAsString();
-            JsonObject c = codes.get(mobile);
-            if (c == null || !c.get("domain").getAsString().equals("destroy") || !c.get("verified").getAsBoolean()
-                    || System.currentTimeMillis() - c.get("time").getAsLong() > CODE_LIFE) {
-                throw new Fail(100201, "Verify the code first");
-            }
-            codes.remove(mobile);
+            verified(r.user.get("mobile").getAsString(), "destroy");
             String id = id(r.user);
             for (JsonObject d : new ArrayList<>(devices.values())) unbind(d, id);
             users.remove(id);
@@ -252,7 +247,9 @@ public class ApiServer {
         auth("POST /scu-user/api/user/changeUserPhone/", r -> {
             String mobile = need(r, "mobile");
             if (byMobile(mobile) != null) throw new Fail(100203, "This number is already registered");
-            useCode(mobile, need(r, "smsCode"), "mobile");
+            code(mobile, need(r, "smsCode"), "mobile");
+            verified(r.user.get("mobile").getAsString(), "mobile");
+            codes.remove(mobile);
             r.user.addProperty("mobile", mobile);
             return true;
         });
@@ -706,6 +703,16 @@ public class ApiServer {
 
     private void useCode(String mobile, String code, String domain) {
         code(mobile, code, domain);
+        codes.remove(mobile);
+    }
+
+    /** Takes this number's code for the domain once /verify/smsCode/ has passed it and it is fresh. */
+    private void verified(String mobile, String domain) {
+        JsonObject c = codes.get(mobile);
+        if (c == null || !c.get("domain").getAsString().equals(domain) || !c.get("verified").getAsBoolean()
+                || System.currentTimeMillis() - c.get("time").getAsLong() > CODE_LIFE) {
+            throw new Fail(100201, "Verify the code first");
+        }
         codes.remove(mobile);
     }
 

@@ -44,6 +44,7 @@ import com.elrofen.downloadlib.bean.FileInfo;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -95,6 +96,10 @@ public class AppInfoActivity extends BasePerActivity implements View.OnClickList
         llUpdate.setOnClickListener(this);
         tvTitle.setText("");
         tvAppVersion.setText(getString(R.string.version)+"  "+ MyApplication.appVersion);
+        // onLoadChangeEvent takes the download's progress to the update dialog
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -168,6 +173,9 @@ public class AppInfoActivity extends BasePerActivity implements View.OnClickList
         super.onDestroy();
         if(loadDialog!=null&&loadDialog.isShowing()){
             loadDialog.dismiss();
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

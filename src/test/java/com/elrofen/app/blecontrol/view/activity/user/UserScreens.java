@@ -1,0 +1,143 @@
+package com.elrofen.app.blecontrol.view.activity.user;
+
+import static com.elrofen.app.blecontrol.StandInCalls.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrofen.app.blecontrol.MyApplication;
+import com.elrofen.app.blecontrol.R;
+import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
+import com.elrofen.app.blecontrol.data.AccountData;
+import com.elrofen.app.blecontrol.data.FileManager;
+import com.elrofen.app.blecontrol.observer.AppObserable;
+import com.elrofen.baseapp.utils.SharedPreferencesUtils;
+
+import androidx.core.content.FileProvider;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.Supplier;
+
+/** Test helpers for the Me tab's screens: a signed-in user, taps, waits, toasts. */
+final class UserScreens {
+    private UserScreens() {
+    }
+
+    /**
+     * Drops the bus's subscribers: screens of earlier tests are never destroyed and would still
+     * take this test's events.
+     */
+    static void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** A new account signed in as the login screens leave it (token, id, preferences, profile). */
+    static RegisterBack signIn(String mobile) throws Exception {
+        freshEventBus();
+        // SharedPreferencesUtils keeps the first context it gets; each test's app starts on its own file
+        Field instance = SharedPreferencesUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // agreed at an earlier start: MyApplication.init() has run
+        AppObserable.getInstance().notifyInit();
+        String code = smsCode("register", mobile);
+        RegisterBack back = ok(api().registerLogin(json("mobile", mobile, "region", "86", "smsCode", code)));
+        MyApplication.token = back.getToken();
+        MyApplication.userId = back.getId();
+        prefs().save("token", back.getToken());
+        prefs().save("userId", back.getId());
+        prefs().save("login_state", "login");
+        prefs().save("userName", mobile);
+        AccountData.phone = "";
+        AccountData.info = ok(api().getUserInfo(back.getId()));
+        return back;
+    }
+
+    /**
+     * FileManager's paths are fixed in the first test that loads it, and FileProvider's roots in the
+     * first that shares a file, while each test's app has a files directory of its own: FileProvider
+     * is given FileManager's, as the two share one directory in the app.
+     */
+    static void fileProviderAtFileManagerRoot() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        File root = new File(FileManager.ROOT_FILE).getParentFile().getParentFile();
+        FileProvider.getUriForFile(new ContextWrapper(app()) {
+            @Override
+            public File getFilesDir() {
+                return root;
+            }
+        }, app().getPackageName() + ".fileprovider", new File(FileManager.ROOT_FILE));
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferencesUtils prefs() {
+        return SharedPreferencesUtils.getInstance(app());
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A tap after the 500 ms in which SystemUtils.hasRepeatedClicks drops a second one. */
+    static void tap(View view) throws InterruptedException {
+        Thread.sleep(510);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** ToastUtils shows its text in a view of its own; null while none is shown. */
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_error_msg)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    /** The last dialog of this kind that was shown and still shows, or null. */
+    static <D extends Dialog> D shown(Class<D> kind) {
+        D last = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (kind.isInstance(d) && d.isShowing()) last = kind.cast(d);
+        }
+        return last;
+    }
+
+    /** Runs the main looper (and its clock) until the value is there. */
+    static <T> T until(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            T t = value.get();
+            if (t != null && !Boolean.FALSE.equals(t)) return t;
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        throw new AssertionError("timed out");
+    }
+}
