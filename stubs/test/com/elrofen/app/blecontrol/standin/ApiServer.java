@@ -179,6 +179,11 @@ public class ApiServer {
         return last;
     }
 
+    /** The push id this user's phone registered last (GET /scu-app/app/userCid/upload/ID/), or null. */
+    public synchronized String pushId(String userId) {
+        return pushIds.get(userId);
+    }
+
     // ------------------------------------------------------------------ routes
 
     private void routes() {

@@ -158,6 +158,8 @@ public class LoginJobsTest {
         assertEquals("login", prefs().getValue("login_state", ""));
         assertEquals(MyApplication.token, prefs().getValue("token", ""));
         assertEquals("13900000003", ok(api().getUserInfo(MyApplication.userId)).getMobile());
+        // J2: the phone's push id is registered for the account
+        assertEquals(PushServiceFactory.getCloudPushService().getDeviceId(), until(() -> server.pushId(MyApplication.userId)));
     }
 
     @Test

@@ -66,8 +66,7 @@ public class AppUpdateJobsTest {
         LoadManager.init(app());
         fileProviderAtFileManagerRoot();
         BindData.IsSendUpdataInformation = false;
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -79,7 +78,7 @@ public class AppUpdateJobsTest {
     public void mainScreenOffersTheNewAppThenDownloadsAndInstallsIt() throws Exception {
         signIn("13900000201");
         byte[] apk = release(903);
-        KtxFragmentMainActivity main = Robolectric.buildActivity(KtxFragmentMainActivity.class).setup().get();
+        KtxFragmentMainActivity main = mainScreen();
         Dialog offer = until(() -> shown(AppUpdateDialog.class));
         assertTrue(text(offer, R.id.tv_title).contains("V9.0.0"));
         assertEquals("Faster rides", text(offer, R.id.tv_content));
@@ -105,11 +104,11 @@ public class AppUpdateJobsTest {
     public void downloadIsCancelledFromItsNotification() throws Exception {
         signIn("13900000203");
         release(902);
-        KtxFragmentMainActivity main = Robolectric.buildActivity(KtxFragmentMainActivity.class).setup().get();
+        KtxFragmentMainActivity main = mainScreen();
         tap(until(() -> shown(AppUpdateDialog.class)).findViewById(R.id.tv_update));
         UpdateLoadDialog progress = shown(UpdateLoadDialog.class);
         assertEquals(1, notifications().size());
-        shadowOf(app()).getNextStartedService(); // the start, not run yet
+        nextDownload(); // the start, not run yet
         new File(FileManager.ROOT_FILE, "app-902.apk").createNewFile();
 
         tapNotification(R.id.tv_opera);
@@ -158,10 +157,18 @@ public class AppUpdateJobsTest {
         return apk;
     }
 
+    /** The next intent the app starts DownloadServer with (BleService starts too). */
+    private static Intent nextDownload() {
+        Intent start;
+        do {
+            start = shadowOf(app()).getNextStartedService();
+        } while (!start.getComponent().getClassName().equals(DownloadServer.class.getName()));
+        return start;
+    }
+
     /** Runs DownloadServer on the intents the app starts it with. */
     private void runDownload() {
-        Intent start = shadowOf(app()).getNextStartedService();
-        assertEquals(DownloadServer.class.getName(), start.getComponent().getClassName());
+        Intent start = nextDownload();
         if (download == null) download = Robolectric.buildService(DownloadServer.class, start).create();
         download.withIntent(start).startCommand(0, 1);
     }

@@ -3,9 +3,11 @@ package com.elrofen.app.blecontrol.view.activity.user;
 import static com.elrofen.app.blecontrol.StandInCalls.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,11 +20,13 @@ import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
 import com.elrofen.app.blecontrol.data.AccountData;
 import com.elrofen.app.blecontrol.data.FileManager;
 import com.elrofen.app.blecontrol.observer.AppObserable;
+import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.baseapp.utils.SharedPreferencesUtils;
 
 import androidx.core.content.FileProvider;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +90,15 @@ final class UserScreens {
                 return root;
             }
         }, app().getPackageName() + ".fileprovider", new File(FileManager.ROOT_FILE));
+    }
+
+    /** The main screen, opened with what it asks for allowed and Bluetooth on. */
+    static KtxFragmentMainActivity mainScreen() {
+        shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return Robolectric.buildActivity(KtxFragmentMainActivity.class).setup().get();
     }
 
     static Application app() {
