@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
  * come in the app's envelope {code, msg, data}, code 200 being success (ResponseTransformer).
  * Start: main [port] [files...]; a file app-CODE-NAME.apk is published as an app release,
  * fw-MODEL-TYPE-VERSION.bin/.zip as firmware, any other file as a plain download (e.g. a check
- * video).
+ * or guide video, found by its name with or without the extension: okaiNewBoyEn.mp4).
  */
 public class ApiServer {
 
@@ -513,8 +513,11 @@ public class ApiServer {
         });
         auth("POST /scu-device/config/getDeviceVideoUrl", r -> {
             String name = need(r, "videoName");
-            if (!files.containsKey(name)) throw new Fail(100404, "No such video");
-            return obj(name, fileUrl(name));
+            // a video is published under its name, with or without a file extension (okaiNewBoyEn.mp4)
+            for (String file : files.keySet()) {
+                if (file.equals(name) || file.startsWith(name + ".")) return obj(name, fileUrl(file));
+            }
+            throw new Fail(100404, "No such video");
         });
         auth("GET /scu-device/battery/get/*", r -> {
             JsonObject b = batteries.get(r.tail);

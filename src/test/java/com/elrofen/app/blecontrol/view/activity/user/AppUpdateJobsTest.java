@@ -109,13 +109,15 @@ public class AppUpdateJobsTest {
         UpdateLoadDialog progress = shown(UpdateLoadDialog.class);
         assertEquals(1, notifications().size());
         nextDownload(); // the start, not run yet
-        new File(FileManager.ROOT_FILE, "app-902.apk").createNewFile();
+        File partial = new File(FileManager.ROOT_FILE, "app-902.apk");
+        partial.getParentFile().mkdirs();
+        partial.createNewFile();
 
         tapNotification(R.id.tv_opera);
         runDownload();
         until(() -> !progress.isShowing());
         assertEquals(0, notifications().size());
-        assertFalse(new File(FileManager.ROOT_FILE, "app-902.apk").exists());
+        assertFalse(partial.exists());
     }
 
     @Test

@@ -322,14 +322,14 @@ public class SettingsJobsTest {
         String id = signIn("13900000312").getId();
         byte[] video = new byte[50000];
         new java.util.Random(12).nextBytes(video);
-        server.publishFile("okaiNewBoyEn", video);
+        server.publishFile("okaiNewBoyEn.mp4", video);
         KtxFragmentMainActivity main = meTab();
         tap(main.findViewById(R.id.fl_content).findViewById(R.id.ll_guide));
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, next(main)).setup().get();
         SurfaceView surface = player.findViewById(R.id.sv_video_guide);
         until(surface::isShown);
         // downloaded, kept by its key, and played once the system has made the view's surface
-        File file = new File(FileManager.GUIDE_VIDEO_DIR, "okaiNewBoyEn");
+        File file = new File(FileManager.GUIDE_VIDEO_DIR, "okaiNewBoyEn.mp4");
         assertArrayEquals(video, Files.readAllBytes(file.toPath()));
         assertEquals(file.getAbsolutePath(), CacheManager.getInstance(player).getLoadFileInfo("okaiNewBoyEn").localUrl);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 100));
