@@ -28,6 +28,7 @@ import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdSendEvent;
 import com.elrofen.app.blecontrol.data.AccountData;
 import com.elrofen.app.blecontrol.device.HelemetDevice;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
+import com.elrofen.app.blecontrol.observer.AppObserable;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
 import com.elrofen.app.blecontrol.protocol.analysis.RevResult;
 import com.elrofen.app.blecontrol.protocol.packaging.helemet.HelmetPackage;
@@ -88,6 +89,8 @@ public class ContactAndHelmetScreensTest {
         EventBus.getDefault().register(this);
         ApiServer.shared();
         RetrofitManager.getInstance().init();
+        // the user agreed at an earlier start: MyApplication.init() has run
+        AppObserable.getInstance().notifyInit();
         helmet = new HelemetDevice();
         helmet.sn = "SH010000000001";
         helmet.isConnected = true;
