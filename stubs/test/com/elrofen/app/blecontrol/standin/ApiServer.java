@@ -592,11 +592,18 @@ public class ApiServer {
         auth("POST /scu-device/deviceTrack/addDeviceTrack/", r -> {
             String imei = need(r, "deviceImei");
             String begin = need(r, "beginTime");
-            // the same ride is reported again once each of its files is uploaded
-            tracks.removeIf(t -> s(t, "deviceImei").equals(imei) && s(t, "beginTime").equals(begin));
+            // the same ride is reported again once each of its files is uploaded, the reports in
+            // any order: a file already stored stays
+            List<JsonObject> earlier = find(tracks, t -> s(t, "deviceImei").equals(imei) && s(t, "beginTime").equals(begin));
+            tracks.removeAll(earlier);
             JsonObject t = new JsonObject();
             for (Map.Entry<String, JsonElement> e : r.body.entrySet()) {
                 t.addProperty(e.getKey(), e.getValue().isJsonNull() ? "" : e.getValue().getAsString());
+            }
+            for (JsonObject e : earlier) {
+                for (String k : new String[]{"trackImg", "trackFile"}) {
+                    if ("".equals(s(t, k)) || s(t, k) == null) t.addProperty(k, s(e, k));
+                }
             }
             t.addProperty("id", id());
             t.addProperty("userId", id(r.user));
@@ -730,6 +737,10 @@ public class ApiServer {
                     info.remove(k);
                 }
             }
+        }
+        // the app reports the unit as its code (1 metric, 0 imperial) and reads it back by name
+        if (fields.has("unit") && s(fields, "unit").matches("[01]")) {
+            info.addProperty("unit", s(fields, "unit").equals("1") ? "km" : "mile");
         }
         info.addProperty("updateTime", now());
         return info;

@@ -2,8 +2,11 @@ package com.elrofen.app.blecontrol.service;
 
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.elrofen.app.blecontrol.bean.event.ShowDumpDialogEvent;
@@ -26,6 +29,7 @@ import com.elrofen.app.blecontrol.policy.device.controlstate.OnBleConnectListene
 import com.elrofen.app.blecontrol.protocol.packaging.Knapsack.KnapsackPackage;
 import com.elrofen.app.blecontrol.protocol.packaging.car.CarPackage;
 import com.elrofen.app.blecontrol.protocol.packaging.helemet.HelmetPackage;
+import com.elrofen.app.blecontrol.receiver.CheckDumpReceiver;
 import com.elrofen.baseapp.utils.LogUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,6 +54,10 @@ public class BleService extends BaseBleService {
     }
 
     private IClientOpreationSet IClientSet;
+    /**
+     * Takes this service's own "show"/"cancel" broadcasts (onContactDialog) for the fall alert.
+     */
+    private CheckDumpReceiver checkDumpReceiver;
 
     /**
      * Only returns a fixed string and exposes no access to the service.
@@ -66,6 +74,15 @@ public class BleService extends BaseBleService {
         //初始化
         logi("onCreate");
         EventBus.getDefault().register(this);
+        checkDumpReceiver = new CheckDumpReceiver(this);
+        IntentFilter filter = new IntentFilter(CheckDumpReceiver.DUMP_DIALOG_SHOW);
+        filter.addAction(CheckDumpReceiver.DUMP_DIALOG_CANCEL);
+        // Only this app's broadcasts may start or stop the countdown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(checkDumpReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(checkDumpReceiver, filter);
+        }
     }
 
     @Override
@@ -85,6 +102,7 @@ public class BleService extends BaseBleService {
         logi("onDestroy");
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(checkDumpReceiver);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -145,8 +145,7 @@ public class TrackServices extends BaseService {
         if (iRouteSet != null) {
             iRouteSet.stopRecord(trackManager.listLog);
         }
-        if (trackManager.listLog != null) {
-            trackManager.listLog.clear();
-        }
+        // A fresh list, as after each save: the writer thread still reads the one handed over.
+        trackManager.listLog = new ArrayList<>();
     }
 }
