@@ -32,6 +32,7 @@ import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.bean.TrackBean;
 import com.elrofen.app.blecontrol.bean.backbean.CarMessage;
 import com.elrofen.app.blecontrol.bean.backbean.TrackRecordList;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdReportEvent;
 import com.elrofen.app.blecontrol.database.CacheManager;
 import com.elrofen.app.blecontrol.device.CarDevice;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
@@ -49,6 +50,7 @@ import com.elrofen.baseapp.utils.MySystemUtils;
 import com.elrofen.baseapp.utils.SharedPreferencesUtils;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,8 +179,25 @@ public class RideJobsTest {
             fix(22.5 + i * 0.0005, 113.9, i);
         }
         TrackBean track = TrackManager.getInstance().getCurTrack();
-        assertTrue(TrackManager.getInstance().mCurrentMile >= 300);
+        int mile = TrackManager.getInstance().mCurrentMile;
+        assertTrue(mile >= 300);
+        // live figures from the vehicle's report
+        car.reportInfo.carConfig.ybShowMode = 1;
+        car.carRunState.power = 80;
+        car.carRunState.speed = 25;
+        EventBus.getDefault().post(new CmdReportEvent("", null));
+        assertEquals("80%", text(riding, R.id.tv_battery_capacity));
+        assertEquals("25 km/h", text(riding, R.id.tv_current_speed) + " " + text(riding, R.id.tv_speed_unit));
+        // a pause keeps the way ridden meanwhile out of the track
+        riding.findViewById(R.id.tv_riding_status).performClick();
+        assertEquals(riding.getString(R.string.recover_riding), text(riding, R.id.tv_riding_status));
+        fix(22.6, 113.9, 40);
+        assertEquals(mile, TrackManager.getInstance().mCurrentMile);
+        ShadowLooper.idleMainLooper();
+        riding.findViewById(R.id.tv_riding_status).performClick();
+        assertEquals(riding.getString(R.string.pause_riding), text(riding, R.id.tv_riding_status));
 
+        ShadowLooper.idleMainLooper();
         riding.findViewById(R.id.tv_stop_riding).performClick();
         // what the system does on the screen's stopService calls
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -298,6 +317,10 @@ public class RideJobsTest {
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Bitmap png(byte[] data) {
