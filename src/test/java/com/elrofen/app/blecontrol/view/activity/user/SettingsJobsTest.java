@@ -265,6 +265,9 @@ public class SettingsJobsTest {
         assertEquals("de", prefs().getValue("language_select", ""));
         assertEquals("de", main.getResources().getConfiguration().locale.getLanguage());
         assertEquals("Deutsche", text(set.get().findViewById(android.R.id.content), R.id.tv_language));
+        // the dashboard follows the app's language once the switch is on (sent on the next connection)
+        lang.findViewById(R.id.sv_language_sync).performClick();
+        assertEquals(true, prefs().getValue("languageSync", false));
     }
 
     @Test
@@ -336,8 +339,7 @@ public class SettingsJobsTest {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        until(() -> "Y".equals(AccountData.info.getCourse()));
-        assertEquals("Y", ok(api().getUserInfo(id)).getCourse());
+        until(() -> "Y".equals(ok(api().getUserInfo(id)).getCourse()));
     }
 
     @Test

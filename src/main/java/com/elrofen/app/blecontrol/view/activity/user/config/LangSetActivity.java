@@ -56,6 +56,7 @@ public class LangSetActivity extends BaseActivity implements View.OnClickListene
         rbGerman = findViewById(R.id.rb_german);
         rbItalian = findViewById(R.id.rb_italian);
         rbSpanish = findViewById(R.id.rb_spanish);
+        svLanguageSync = findViewById(R.id.sv_language_sync);
 
     }
 
@@ -88,6 +89,20 @@ public class LangSetActivity extends BaseActivity implements View.OnClickListene
         tvTitle.setText(R.string.change_language);
 
         showCurLanguage();
+        showCarSyncLanguageSwitch();
+        svLanguageSync.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
+            @Override
+            public void toggleToOn(SwitchView view) {
+                view.setOpened(true);
+                cutLanguageSwitch(true);
+            }
+
+            @Override
+            public void toggleToOff(SwitchView view) {
+                view.setOpened(false);
+                cutLanguageSwitch(false);
+            }
+        });
     }
 
     @Override
