@@ -131,7 +131,7 @@ public class BleServiceTest {
         assertEquals(0, car.lock);
         assertEquals(0, device.carRunState.lock);
 
-        CmdReportEvent report = await(CmdReportEvent.class, e -> e.revResult.cmd == 81);
+        CmdReportEvent report = await(CmdReportEvent.class, e -> e.revResult.cmd == 83 && ((CarRunState) e.revResult.object).lock == 0);
         assertEquals(0, ((CarRunState) report.revResult.object).lock);
         assertEquals(87, ((CarRunState) report.revResult.object).power);
 

@@ -745,9 +745,11 @@ public class VechicleControlFragment extends BaseControlFragment<VechicleControl
         LogUtils.w("强制激活功能点", "requestBangdingSuccessful:");
         isForcedSuccessful = true;
         ((KtxFragmentMainActivity) getActivity()).setForcedActivate(false);
+        // Leaves the forced mode as the popup's complete button does: initData reads the cleared
+        // flag, so status reports no longer submit again and the settings are read (ALC).
+        initData();
         // activate 0 means the request came from initData or showForcedActivate, where no popup
-        // was opened. Clearing isCommitQuestActivate then lets a later status report submit again
-        // instead of touching popup views.
+        // was opened.
         if (mCurrentDevice.carRunState.activate != 0) {
             showForcedActivateStatus();
         } else {
