@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
@@ -72,6 +74,10 @@ public final class VehicleBench {
         BluetoothAdapter.getDefaultAdapter().enable();
         // frames only as the clock moves, so the charging animation (repeating forever) ends a step
         ShadowChoreographer.setPaused(true);
+        // ButterKnife's click guard is static; a test that ended before its re-enable ran leaves it shut
+        Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        guard.setAccessible(true);
+        guard.set(null, true);
         OkDeviceManagerUtils.getInstance().currentCarDevice = null;
         OkDeviceManagerUtils.getInstance().currentKnapsackDevice = null;
         OkDeviceManagerUtils.getInstance().currentHelemetDevice = null;
@@ -168,7 +174,7 @@ public final class VehicleBench {
         EventBus.getDefault().unregister(this);
     }
 
-    /** A tap after the 500 ms in which SystemUtils.hasRepeatedClicks drops a second one. */
+    /** A tap a second after the last, as the screens' click guards (0.5 s, 1 s) let through. */
     public void tap(View view) {
         sleep(1010);
         view.performClick();
@@ -242,6 +248,14 @@ public final class VehicleBench {
         slider.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toEnd ? 899 : 0, 10, 0));
         step();
+    }
+
+    /** A row of a list, laid out as a screen of 1000 x 1000 px would show it. */
+    public View row(RecyclerView list, int position) {
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        return list.getChildAt(position);
     }
 
     /** The resource an ImageView shows. */

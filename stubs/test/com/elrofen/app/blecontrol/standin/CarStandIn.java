@@ -42,7 +42,7 @@ public class CarStandIn extends StandInDevice {
     public int dialLanguage = 0;
     public int dialMode = 1;
     /** Ambient light groups (default, ride, standby, recharge, lock): style, colour, speed. */
-    public final String[][] atmosphere = {{"0", "ffffff", "1"}, {"1", "00ff00", "2"}, {"1", "0000ff", "2"}, {"2", "ff0000", "3"}, {"0", "ffffff", "1"}};
+    public final String[][] atmosphere = {{"1", "03fffc", "50"}, {"2", "00ff00", "30"}, {"4", "0000ff", "30"}, {"6", "ff0000", "30"}, {"8", "ffffff", "30"}};
     public String[] versions = {"1.0.2", "1.0", "2.1.0", "2.0", "3.0.1", "3.0", "4.0.1", "4.0"};
     /** NFC keys by slot, the slot being learnt (0 none) and the frame number that started it. */
     public final Map<Integer, String> nfcKeys = new HashMap<>();

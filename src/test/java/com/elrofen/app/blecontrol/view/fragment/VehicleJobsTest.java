@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.R;
@@ -282,11 +281,7 @@ public class VehicleJobsTest {
         bench.car.advertise();
         KtxFragmentMainActivity main = bench.open(KtxFragmentMainActivity.class, new Intent());
         Activity search = bench.tapOpen(main, R.id.tv_search_device);
-        RecyclerView list = search.findViewById(R.id.rv_device);
-        bench.until(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 1000);
-        bench.tap(list.getChildAt(0).findViewById(R.id.cl_item));
+        bench.tap(bench.row(search.findViewById(R.id.rv_device), 0).findViewById(R.id.cl_item));
         bench.until(() -> main.getControlFragment() != null && main.getControlFragment().isResumed());
         return main;
     }

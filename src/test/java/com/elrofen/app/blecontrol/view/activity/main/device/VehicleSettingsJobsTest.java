@@ -1,0 +1,228 @@
+package com.elrofen.app.blecontrol.view.activity.main.device;
+
+import static com.elrofen.app.blecontrol.StandInCalls.*;
+import static com.elrofen.app.blecontrol.VehicleBench.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elrofen.app.blecontrol.R;
+import com.elrofen.app.blecontrol.VehicleBench;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
+import com.elrofen.app.blecontrol.device.CarDevice;
+import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
+import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
+import com.elrofen.app.blecontrol.view.custom.SwitchView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The vehicle settings screen's jobs (jobs.md D) reached from the vehicle tab, against the
+ * vehicle and API stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleSettingsJobsTest {
+    private VehicleBench bench;
+    private KtxFragmentMainActivity main;
+
+    @After
+    public void tearDown() {
+        if (bench != null) bench.close();
+    }
+
+    /** The settings screen of a powered-on vehicle of this model, opened from its tab. */
+    private Activity settings(String model) throws Exception {
+        bench = new VehicleBench(model);
+        bench.car.lock = 0;
+        main = bench.startBound();
+        return bench.tapOpen(main, R.id.rl_device_set);
+    }
+
+    private static CarDevice car() {
+        return OkDeviceManagerUtils.getInstance().getCurrentCarObject();
+    }
+
+    private void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        bench.step();
+    }
+
+    @Test
+    public void sportModeIsConfirmedAndShown() throws Exception {
+        Activity screen = settings("S010T");
+        bench.tap(screen.findViewById(R.id.ll_mode));
+        confirm();
+        bench.until(() -> car().carRunState.sMode == 1);
+        assertEquals(1, bench.car.speedMode);
+        assertEquals(screen.getColor(R.color.text_show), ((TextView) screen.findViewById(R.id.tv_sport)).getCurrentTextColor());
+    }
+
+    @Test
+    public void gearIsSetWithTheSlider() throws Exception {
+        Activity screen = settings("S010T");
+        bench.slide(screen.findViewById(R.id.cs_gear), false);
+        bench.until(() -> car().carRunState.accMode == 0);
+        assertEquals(0, bench.car.accMode);
+        assertEquals(30, bench.car.reportInterval);
+    }
+
+    @Test
+    public void unitIsSwitchedOnVehicleAndServer() throws Exception {
+        Activity screen = settings("S010T");
+        bench.tap(screen.findViewById(R.id.ll_unit));
+        bench.until(() -> bench.car.unit == 1);
+        bench.until(() -> "1".equals(ok(api().getUserCarList()).get(0).getUserDeviceInfoDto().getUnit()));
+        assertEquals(screen.getColor(R.color.text_show), ((TextView) screen.findViewById(R.id.tv_metric)).getCurrentTextColor());
+    }
+
+    @Test
+    public void cruiseControlIsConfirmedButNotInTheEcoGear() throws Exception {
+        Activity screen = settings("S010T");
+        SwitchView cruise = screen.findViewById(R.id.sv_cruise);
+        bench.tap(cruise);
+        confirm();
+        bench.until(cruise::isOpened);
+        assertEquals("1", bench.car.switches.get("DSX"));
+        assertEquals(1, car().carRunState.dlccMode);
+
+        bench.car.accMode = 0;
+        bench.car.sendStatus();
+        bench.until(() -> car().carRunState.accMode == 0);
+        bench.tap(cruise);
+        assertEquals(screen.getString(R.string.gear_e_cruise_warn), toast());
+        assertEquals("1", bench.car.switches.get("DSX"));
+    }
+
+    @Test
+    public void zeroStartIsConfirmedAndSwitched() throws Exception {
+        Activity screen = settings("S010T");
+        SwitchView start = screen.findViewById(R.id.sv_start);
+        bench.tap(start);
+        confirm();
+        bench.until(start::isOpened);
+        assertEquals("1", bench.car.switches.get("SUM"));
+        assertEquals(1, car().carRunState.driveMode);
+    }
+
+    @Test
+    public void brakeLightWarningIsSwitched() throws Exception {
+        Activity screen = settings("A010T");
+        SwitchView warn = screen.findViewById(R.id.sv_warn);
+        bench.tap(warn);
+        bench.until(warn::isOpened);
+        assertEquals("1", bench.car.switches.get("ALS"));
+        assertEquals(1, car().devStateInfo.brakeState);
+    }
+
+    @Test
+    public void es800DriveModeAndHeadlightLevel() throws Exception {
+        Activity screen = settings("S800T");
+        bench.slide(screen.findViewById(R.id.cs_drive), true);
+        bench.until(() -> car().carRunState.driveingMode == 2);
+        assertEquals("2", bench.car.switches.get("DCF"));
+        bench.tap(screen.findViewById(R.id.ll_headlight_level));
+        bench.until(() -> car().carRunState.lightMode == 1);
+        assertEquals(1, bench.car.lightMode);
+    }
+
+    @Test
+    public void factoryResetRenamesTheVehicleAndRereadsIt() throws Exception {
+        Activity screen = settings("S010T");
+        bench.car.switches.put("DSX", "1");
+        bench.tap(screen.findViewById(R.id.ll_reset));
+        confirm();
+        bench.until(() -> (bench.car.sn + "00").equals(car().name));
+        assertEquals(screen.getString(R.string.reset_success), toast());
+        assertNull(bench.car.switches.get("DSX"));
+        assertTrue(bench.frames().get(bench.frames().size() - 1), bench.frames().get(bench.frames().size() - 1).startsWith("AT+OKALC"));
+    }
+
+    @Test
+    public void settingsAreRefusedWhileLocked() throws Exception {
+        Activity screen = settings("S010T");
+        bench.car.lock = 1;
+        bench.car.sendStatus();
+        bench.until(() -> car().carRunState.lock == 1);
+        bench.tap(screen.findViewById(R.id.ll_mode));
+        assertEquals(screen.getString(R.string.lock_tips), toast());
+        bench.tap(screen.findViewById(R.id.ll_unit));
+        assertEquals(screen.getString(R.string.lock_tips), toast());
+        assertFalse(bench.frames().stream().anyMatch(f -> f.startsWith("AT+OKECP")));
+    }
+
+    @Test
+    public void dialStyleIsReadThenChanged() throws Exception {
+        bench = new VehicleBench("S010T");
+        bench.car.lock = 0;
+        bench.car.dialStyle = 2;
+        main = bench.startBound();
+        Activity screen = bench.tapOpen(main, R.id.rl_device_set);
+        TextView style = screen.findViewById(R.id.tv_dial_style);
+        bench.until(() -> style.getText().toString().equals(screen.getString(R.string.classic)));
+        bench.tap(screen.findViewById(R.id.rl_dial_style));
+        Intent request = shadowOf(screen).peekNextStartedActivity();
+        Activity dial = bench.follow(screen);
+        bench.tap(dial.findViewById(R.id.ll_science));
+        bench.tap(dial.findViewById(R.id.btn_set));
+        bench.until(() -> bench.car.dialStyle == 1);
+        bench.tap(dial.findViewById(R.id.iv_back));
+        shadowOf(screen).receiveResult(request, shadowOf(dial).getResultCode(), shadowOf(dial).getResultIntent());
+        assertEquals(screen.getString(R.string.science), style.getText().toString());
+    }
+
+    @Test
+    public void dialLanguageIsSet() throws Exception {
+        Activity screen = settings("S010T");
+        Activity language = bench.tapOpen(screen, R.id.ll_dial_language);
+        bench.tap(language.findViewById(R.id.rb_german));
+        bench.until(() -> bench.car.dialLanguage == 2);
+        bench.until(() -> car().dialStyleInfo.language == 2);
+    }
+
+    @Test
+    public void ambientLightIsReadThenSet() throws Exception {
+        Activity screen = settings("S010T");
+        Activity light = bench.tapOpen(screen, R.id.rl_ambient_light);
+        bench.until(() -> "0000ff".equals(car().atmosphereInfo.colorStandby));
+        // the ride light flashes (2); a tap makes it cycle (3)
+        bench.tap(light.findViewById(R.id.ll_ride_light_mode));
+        bench.until(() -> car().atmosphereInfo.modeRide == 3);
+        assertEquals("3", bench.car.atmosphere[1][0]);
+        assertEquals(light.getString(R.string.set_success), toast());
+    }
+
+    @Test
+    public void nfcKeysAreListedAndRenamed() throws Exception {
+        Activity screen = settings("S010T");
+        ok(api().addDeviceNfc(json("deviceImei", bench.car.sn, "name", "Key 1", "nfcNo", "1")));
+        Activity keys = bench.tapOpen(screen, R.id.ll_nfc);
+        bench.tap(bench.row(keys.findViewById(R.id.rv_nfc_key), 0).findViewById(R.id.ll_nfc_key));
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.et_name)).setText("Front door");
+        bench.tap(name.findViewById(R.id.btn_confirm));
+        bench.until(() -> "Front door".equals(ok(api().getDeviceNfcList(json("deviceImei", bench.car.sn))).get(0).getAsJsonObject().get("name").getAsString()));
+    }
+
+    @Test
+    public void nfcCardIsLearntAndKept() throws Exception {
+        Activity screen = settings("S010T");
+        Activity keys = bench.tapOpen(screen, R.id.ll_nfc);
+        Activity add = bench.tapOpen(keys, R.id.iv_nfc_add);
+        bench.tap(add.findViewById(R.id.btn_start_check));
+        bench.await(CmdRevEvent.class, e -> e.object.cmd == 35);
+        bench.car.tapNfcCard("04A1B2C3");
+        bench.until(() -> !ok(api().getDeviceNfcList(json("deviceImei", bench.car.sn))).isEmpty());
+        assertEquals("04A1B2C3", bench.car.nfcKeys.get(1));
+        bench.until(() -> bench.frames().get(bench.frames().size() - 1).startsWith("AT+OKLNM=OKAIYLBT,0,"));
+    }
+}
