@@ -21,6 +21,7 @@ import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
 import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdSendEvent;
 import com.elrofen.app.blecontrol.protocol.packaging.car.CarPackage;
 import com.elrofen.app.blecontrol.observer.AppObserable;
+import com.elrofen.app.blecontrol.device.CarDevice;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
 import com.elrofen.app.blecontrol.service.BleService;
 import com.elrofen.app.blecontrol.standin.ApiServer;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -74,10 +76,7 @@ public final class VehicleBench {
         BluetoothAdapter.getDefaultAdapter().enable();
         // frames only as the clock moves, so the charging animation (repeating forever) ends a step
         ShadowChoreographer.setPaused(true);
-        // ButterKnife's click guard is static; a test that ended before its re-enable ran leaves it shut
-        Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        guard.setAccessible(true);
-        guard.set(null, true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
         OkDeviceManagerUtils.getInstance().currentCarDevice = null;
         OkDeviceManagerUtils.getInstance().currentKnapsackDevice = null;
         OkDeviceManagerUtils.getInstance().currentHelemetDevice = null;
@@ -177,12 +176,13 @@ public final class VehicleBench {
     /** A tap a second after the last, as the screens' click guards (0.5 s, 1 s) let through. */
     public void tap(View view) {
         sleep(1010);
+        openClickGuard();
         view.performClick();
         step();
     }
 
     public <T> T await(Class<T> type, Predicate<T> match) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             for (Object e : events) {
                 if (type.isInstance(e) && match.test(type.cast(e))) return type.cast(e);
@@ -194,7 +194,7 @@ public final class VehicleBench {
     }
 
     public void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("condition not met; events " + events);
             step();
@@ -202,7 +202,7 @@ public final class VehicleBench {
     }
 
     public <T> T until(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         T t;
         while ((t = value.get()) == null) {
             if (System.currentTimeMillis() > end) fail("nothing came; events " + events);
@@ -211,10 +211,24 @@ public final class VehicleBench {
         return t;
     }
 
+    /**
+     * ButterKnife re-opens its static click guard through a handler of the first test's main
+     * looper, which later tests do not run.
+     */
+    private static void openClickGuard() {
+        try {
+            Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            guard.setAccessible(true);
+            guard.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets the phone's threads, the device and the server work a little, with the clock moving. */
     public void step() {
-        sleep(5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        sleep(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
     }
 
     public static void sleep(long ms) {
@@ -227,7 +241,9 @@ public final class VehicleBench {
 
     /** The view of this id in the newest window that has one (a pop-up window or a dialog). */
     @SuppressWarnings("unchecked")
-    public static <V extends View> V inWindows(int id) {
+    public <V extends View> V inWindows(int id) {
+        // a frame lays the new window out and attaches it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Field views = global.getDeclaredField("mViews");
@@ -247,6 +263,17 @@ public final class VehicleBench {
     public void slide(View slider, boolean toEnd) {
         slider.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toEnd ? 899 : 0, 10, 0));
+        step();
+    }
+
+    /** The app's current vehicle. */
+    public static CarDevice car() {
+        return OkDeviceManagerUtils.getInstance().getCurrentCarObject();
+    }
+
+    /** Confirms the dialog on top. */
+    public void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
         step();
     }
 

@@ -17,8 +17,6 @@ import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.VehicleBench;
 import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
 import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
-import com.elrofen.app.blecontrol.device.CarDevice;
-import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
 import com.elrofen.app.blecontrol.view.activity.BanRideActivity;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.DeviceUpdateActivity;
@@ -53,21 +51,13 @@ public class VehicleJobsTest {
         return bench.startBound();
     }
 
-    private static CarDevice car() {
-        return OkDeviceManagerUtils.getInstance().getCurrentCarObject();
-    }
 
-    private void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
-        bench.step();
-    }
 
     @Test
     public void lockIsConfirmedReachesTheVehicleAndShows() throws Exception {
         KtxFragmentMainActivity main = start("S010T");
         bench.tap(main.findViewById(R.id.iv_control_lock));
-        confirm();
+        bench.confirm();
         bench.until(() -> car().carRunState.carLock == 1);
         assertEquals("1", bench.car.switches.get("SCM"));
         assertEquals(R.mipmap.icon_black_control_lock, image(main.findViewById(R.id.iv_control_lock)));
@@ -84,7 +74,7 @@ public class VehicleJobsTest {
         bench.car.speed = 12;
         bench.car.sendStatus();
         bench.tap(main.findViewById(R.id.iv_control_lock));
-        confirm();
+        bench.confirm();
         assertEquals(main.getString(R.string.riddint_status_open), toast());
         bench.car.speed = 0;
         bench.car.chargeFlag = 1;
@@ -108,7 +98,7 @@ public class VehicleJobsTest {
 
         // switching off is confirmed first
         bench.tap(main.findViewById(R.id.iv_control_lock));
-        confirm();
+        bench.confirm();
         bench.until(() -> bench.car.lock == 1 && car().carRunState.lock == 1);
         assertEquals(main.getString(R.string.power_up), status.getText().toString());
     }
@@ -134,14 +124,14 @@ public class VehicleJobsTest {
     public void es800DriveModeIsSetUnlessCharging() throws Exception {
         KtxFragmentMainActivity main = start("S800T");
         bench.tap(main.findViewById(R.id.iv_drive_mode));
-        bench.slide(inWindows(R.id.seekbar), true);
+        bench.slide(bench.inWindows(R.id.seekbar), true);
         bench.until(() -> car().carRunState.driveingMode == 2);
         assertEquals("2", bench.car.switches.get("DCF"));
 
         bench.car.chargeFlag = 1;
         bench.car.sendStatus();
         bench.until(() -> car().carRunState.chargeFlag == 1);
-        bench.slide(inWindows(R.id.seekbar), false);
+        bench.slide(bench.inWindows(R.id.seekbar), false);
         assertEquals(main.getString(R.string.charging_disconnect), toast());
         assertEquals("2", bench.car.switches.get("DCF"));
     }
@@ -159,7 +149,7 @@ public class VehicleJobsTest {
         KtxFragmentMainActivity main = start("S010T");
         bench.car.reportInterval = 20;
         bench.tap(main.findViewById(R.id.iv_mode_cut));
-        bench.slide(inWindows(R.id.seekbar), true);
+        bench.slide(bench.inWindows(R.id.seekbar), true);
         bench.until(() -> car().carRunState.accMode == 2);
         assertEquals(2, bench.car.accMode);
         assertEquals(30, bench.car.reportInterval);

@@ -9,13 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.VehicleBench;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdReportEvent;
 import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
-import com.elrofen.app.blecontrol.device.CarDevice;
-import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
+import com.elrofen.app.blecontrol.standin.ApiServer;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.custom.SwitchView;
 
@@ -47,21 +49,13 @@ public class VehicleSettingsJobsTest {
         return bench.tapOpen(main, R.id.rl_device_set);
     }
 
-    private static CarDevice car() {
-        return OkDeviceManagerUtils.getInstance().getCurrentCarObject();
-    }
 
-    private void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
-        bench.step();
-    }
 
     @Test
     public void sportModeIsConfirmedAndShown() throws Exception {
         Activity screen = settings("S010T");
         bench.tap(screen.findViewById(R.id.ll_mode));
-        confirm();
+        bench.confirm();
         bench.until(() -> car().carRunState.sMode == 1);
         assertEquals(1, bench.car.speedMode);
         assertEquals(screen.getColor(R.color.text_show), ((TextView) screen.findViewById(R.id.tv_sport)).getCurrentTextColor());
@@ -90,7 +84,7 @@ public class VehicleSettingsJobsTest {
         Activity screen = settings("S010T");
         SwitchView cruise = screen.findViewById(R.id.sv_cruise);
         bench.tap(cruise);
-        confirm();
+        bench.confirm();
         bench.until(cruise::isOpened);
         assertEquals("1", bench.car.switches.get("DSX"));
         assertEquals(1, car().carRunState.dlccMode);
@@ -108,7 +102,7 @@ public class VehicleSettingsJobsTest {
         Activity screen = settings("S010T");
         SwitchView start = screen.findViewById(R.id.sv_start);
         bench.tap(start);
-        confirm();
+        bench.confirm();
         bench.until(start::isOpened);
         assertEquals("1", bench.car.switches.get("SUM"));
         assertEquals(1, car().carRunState.driveMode);
@@ -140,7 +134,7 @@ public class VehicleSettingsJobsTest {
         Activity screen = settings("S010T");
         bench.car.switches.put("DSX", "1");
         bench.tap(screen.findViewById(R.id.ll_reset));
-        confirm();
+        bench.confirm();
         bench.until(() -> (bench.car.sn + "00").equals(car().name));
         assertEquals(screen.getString(R.string.reset_success), toast());
         assertNull(bench.car.switches.get("DSX"));
@@ -224,5 +218,82 @@ public class VehicleSettingsJobsTest {
         bench.until(() -> !ok(api().getDeviceNfcList(json("deviceImei", bench.car.sn))).isEmpty());
         assertEquals("04A1B2C3", bench.car.nfcKeys.get(1));
         bench.until(() -> bench.frames().get(bench.frames().size() - 1).startsWith("AT+OKLNM=OKAIYLBT,0,"));
+    }
+
+    @Test
+    public void firmwareIsCheckedByHand() throws Exception {
+        Activity screen = settings("S010T");
+        TextView version = screen.findViewById(R.id.tv_version);
+        ApiServer.shared().publishFirmware("S010T", "1", "2.2.0", "2.2.0", "smoother", false, new byte[64]);
+        bench.events.clear();
+        bench.tap(screen.findViewById(R.id.ll_version));
+        bench.await(CmdReportEvent.class, e -> e.revResult.cmd == 87);
+        bench.until(() -> version.getText().toString().equals(screen.getString(R.string.has_version)));
+        bench.tap(screen.findViewById(R.id.ll_version));
+        bench.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        Intent update = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DeviceUpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("1", update.getStringExtra("type"));
+    }
+
+    @Test
+    public void powerModelIsSwitchedOffBeforeItsUpdate() throws Exception {
+        ApiServer.shared().publishFirmware("S200T", "0", "1.1.0", "1.1.0", "fixes", false, new byte[64]);
+        Activity screen = settings("S200T");
+        TextView version = screen.findViewById(R.id.tv_version);
+        bench.until(() -> version.getText().toString().equals(screen.getString(R.string.has_version)));
+        bench.tap(screen.findViewById(R.id.ll_version));
+        bench.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        bench.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(1, bench.car.lock);
+        assertEquals(DeviceUpdateActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void vehicleIsUnboundAndTheAppGoesHome() throws Exception {
+        Activity screen = settings("S010T");
+        bench.tap(screen.findViewById(R.id.ll_unbind));
+        Intent home = bench.until(() -> shadowOf(screen).getNextStartedActivity());
+        assertEquals(KtxFragmentMainActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(home.getBooleanExtra("autoConnect", true));
+        assertTrue(ok(api().getUserCarList()).isEmpty());
+        bench.until(() -> !car().isConnected);
+    }
+
+    /** The vehicle's entry in the device list of the Me tab. */
+    private Activity information(String model) throws Exception {
+        bench = new VehicleBench(model);
+        bench.car.lock = 0;
+        main = bench.startBound();
+        bench.tap(main.findViewById(R.id.ll_person));
+        RecyclerView devices = bench.until(() -> main.findViewById(R.id.rv_person_device));
+        bench.tap(bench.row(devices, 0).findViewById(R.id.cl_item));
+        return bench.follow(main);
+    }
+
+    @Test
+    public void deviceInformationIsShown() throws Exception {
+        Activity info = information("S010T");
+        assertEquals(bench.car.sn, ((TextView) info.findViewById(R.id.tv_car_vin)).getText().toString());
+        assertEquals(bench.car.name, ((TextView) info.findViewById(R.id.tv_car_name)).getText().toString());
+        assertEquals(bench.car.versions[0], ((TextView) info.findViewById(R.id.tv_meter_version)).getText().toString());
+    }
+
+    @Test
+    public void vehicleIsRenamedOnItAndOnTheServerButNotEmpty() throws Exception {
+        Activity info = information("S010T");
+        Intent request = shadowOf(info).peekNextStartedActivity();
+        Activity rename = bench.tapOpen(info, R.id.rl_name_change);
+        EditText name = rename.findViewById(R.id.et_name_show);
+        name.setText("");
+        bench.tap(rename.findViewById(R.id.btn_save));
+        assertEquals(rename.getString(R.string.name_empty), toast());
+        name.setText("Scoot1");
+        bench.tap(rename.findViewById(R.id.btn_save));
+        bench.until(rename::isFinishing);
+        assertEquals("Scoot1", bench.car.switches.get("NAM"));
+        assertEquals("Scoot1", ok(api().getUserCarList()).get(0).getPartsName());
+        assertEquals("Scoot1", ((TextView) info.findViewById(R.id.tv_car_name)).getText().toString());
+        assertEquals("Scoot1", car().name);
     }
 }
