@@ -81,9 +81,8 @@ public final class VehicleBench {
         OkDeviceManagerUtils.getInstance().currentKnapsackDevice = null;
         OkDeviceManagerUtils.getInstance().currentHelemetDevice = null;
         OkDeviceManagerUtils.getInstance().initDeviceDate();
-        int n = nextCar++;
-        car = new CarStandIn(model, String.format("C8:00:00:00:%02X:%02X", n >> 8, n & 0xFF),
-                new byte[]{0x10, 0x20, 0x30, 0x40, (byte) (n >> 8), (byte) n});
+        int n = nextCar;
+        car = newCar(model);
         String code = smsCode("register", "1370000" + String.format("%04d", n));
         user = ok(api().registerLogin(json("mobile", "1370000" + String.format("%04d", n), "region", "86", "smsCode", code)));
         MyApplication.token = user.getToken();
@@ -100,15 +99,27 @@ public final class VehicleBench {
         events.add(e);
     }
 
-    /**
-     * The car bound and activated the way the search screen leaves it, the app started from the
-     * launcher as a returning user: the vehicle tab connects and reads the settings (ALC).
-     */
-    public KtxFragmentMainActivity startBound() {
+    /** Another vehicle stand-in of this model, with an address and SN of its own. */
+    public static CarStandIn newCar(String model) {
+        int n = nextCar++;
+        return new CarStandIn(model, String.format("C8:00:00:00:%02X:%02X", n >> 8, n & 0xFF),
+                new byte[]{0x10, 0x20, 0x30, 0x40, (byte) (n >> 8), (byte) n});
+    }
+
+    /** The vehicle bound to the user and activated, as the search screen leaves it. */
+    public static void bind(CarStandIn car) {
         ok(api().bindUserDevice(json("partsCode", car.sn, "type", "device")));
         ok(api().uploadDeviceMessage(json("imei", car.sn, "name", car.name, "deviceModel", car.type,
                 "macAddress", car.device.getAddress(), "latitude", "22.5", "longitude", "113.9", "unit", "km")));
         ok(api().changeActivateState(json("imei", car.sn, "activeStatus", "Y", "activeCity", "", "localCountryCode", "CN")));
+    }
+
+    /**
+     * The car bound, the app started from the launcher as a returning user: the vehicle tab
+     * connects and reads the settings (ALC).
+     */
+    public KtxFragmentMainActivity startBound() {
+        bind(car);
         SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
         prefs.save("agree_select_dialog", true);
         prefs.save("isFirstIn", false);
@@ -277,12 +288,13 @@ public final class VehicleBench {
         step();
     }
 
-    /** A row of a list, laid out as a screen of 1000 x 1000 px would show it. */
+    /** A row of a list, scrolled to and laid out as a screen of 1000 x 1000 px would show it. */
     public View row(RecyclerView list, int position) {
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 1000);
-        return list.getChildAt(position);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** The resource an ImageView shows. */

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.R;
@@ -22,6 +24,7 @@ import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.DeviceUpdateActivity;
 import com.elrofen.app.blecontrol.view.dialog.UpdataDialog;
 import com.elrofen.app.blecontrol.standin.ApiServer;
+import com.elrofen.app.blecontrol.standin.CarStandIn;
 import com.elrofen.app.blecontrol.util.ShareUtils;
 import com.elrofen.baseapp.utils.SharedPreferencesUtils;
 
@@ -313,5 +316,20 @@ public class VehicleJobsTest {
         bench.car.sendStatus();
         bench.until(() -> car().carRunState.power == 60);
         assertFalse(tab.isShowPop());
+    }
+
+    @Test
+    public void deviceListSwitchesToTheOtherVehicle() throws Exception {
+        KtxFragmentMainActivity main = start("S010T");
+        CarStandIn other = VehicleBench.newCar("S020T");
+        other.lock = 0;
+        VehicleBench.bind(other);
+        other.advertise();
+        bench.tap(main.findViewById(R.id.tv_car_name));
+        RecyclerView cars = bench.until(() -> main.findViewById(R.id.rv_vehicle_message));
+        bench.tap(bench.row(cars, 1).findViewById(R.id.ll_switch_car));
+        bench.until(() -> other.sn.equals(car().sn) && car().isConnected && main.getControlFragment().isResumed());
+        bench.await(CmdRevEvent.class, e -> e.object.cmd == 10 && "S020T".equals(car().type));
+        assertEquals(other.name, ((TextView) main.findViewById(R.id.tv_car_name)).getText().toString());
     }
 }
