@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.elrofen.app.blecontrol.protocol.packaging.car.CarPackage;
 import com.elrofen.app.blecontrol.observer.AppObserable;
 import com.elrofen.app.blecontrol.device.CarDevice;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
+import com.elrofen.app.blecontrol.policy.load.LoadManager;
 import com.elrofen.app.blecontrol.service.BleService;
 import com.elrofen.app.blecontrol.standin.ApiServer;
 import com.elrofen.app.blecontrol.standin.CarStandIn;
@@ -89,8 +91,26 @@ public final class VehicleBench {
         MyApplication.userId = user.getId();
         SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).save("token", user.getToken());
         SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).save("userId", user.getId());
+        // each test has an Application of its own, while LoadManager keeps the first it was given
+        Field loads = LoadManager.class.getDeclaredField("loadManager");
+        loads.setAccessible(true);
+        loads.set(null, null);
+        LoadManager.init(RuntimeEnvironment.getApplication());
         EventBus.getDefault().register(this);
         service = Robolectric.buildService(BleService.class).create();
+    }
+
+    /** The next start of this service that the app asked for. */
+    public Intent started(Class<? extends Service> type) {
+        return until(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            return next != null && next.getComponent().getClassName().equals(type.getName()) ? next : null;
+        });
+    }
+
+    /** Runs the service the app started, as the system would. */
+    public <S extends Service> void run(Class<S> type) {
+        Robolectric.buildService(type, started(type)).create().startCommand(0, 1);
     }
 
     /** Everything posted on the bus. */

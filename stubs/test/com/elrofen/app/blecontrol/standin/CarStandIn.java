@@ -1,22 +1,32 @@
 package com.elrofen.app.blecontrol.standin;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Test-side stand-in of the vehicle (see StandInDevice). Commands ("AT+OK...") arrive on 2c01
  * and are acknowledged there with the command number; reads ("...?") are answered there with the
  * report that carries the value. Its state (CCF, with the activation state in its IOT group) goes
- * out on 2c03 when the link is up and after each change, accessory reports (CNS) too. Frames for a paired helmet (written to 2c05) or knapsack (2c07) are relayed to it
- * and its answers come back on 2c06 / 2c08. Firmware: URD announces a whole-unit image whose
- * packets it asks for with UAS; without URD it takes a length package, asking with URD and ending
- * with UDA=5; after CCC it restarts into its ST boot loader. It is not the vehicle's firmware.
+ * out on 2c03 when the link is up and after each change, accessory reports (CNS) too. Frames for
+ * a paired helmet (written to 2c05) or knapsack (2c07) are relayed to it and its answers come
+ * back on 2c06 / 2c08. Firmware: URD announces a whole-unit image whose packets it asks for with
+ * UAS; without URD it takes a length package, asking with URD and ending with UDA=5; after CCC it
+ * restarts into its ST boot loader, which takes a BLE image on its OTA characteristic. It is not
+ * the vehicle's firmware.
  */
 public class CarStandIn extends StandInDevice {
     private static final String HEAD = "OK";
+    /** The boot loader's OTA service and image characteristic (the ids the app's BlueNRG support names). */
+    private static final UUID OTA_SERVICE = UUID.nameUUIDFromBytes("BlueNRG OTA".getBytes(StandardCharsets.US_ASCII));
+    private static final UUID OTA_IMAGE = UUID.nameUUIDFromBytes("BlueNRG OTA image".getBytes(StandardCharsets.US_ASCII));
     public String pwd = "OKAIYLBT";
     /** 1 locked (the state at power-on), 0 unlocked. */
     public int lock = 1;
@@ -58,6 +68,11 @@ public class CarStandIn extends StandInDevice {
     /** Firmware packets taken (index of the last good one), and whether the update finished. */
     public int upgradePacket = -1;
     public boolean upgradeDone = false;
+    /** In the ST boot loader after CCC; the BLE image it took there. */
+    public boolean bootLoader = false;
+    public byte[] bleFirmware;
+    private ByteArrayOutputStream bleImage;
+    private int bleImageSize;
     private int upgradeCount = -1;
     private int lengthBlocks = -1;
 
@@ -87,7 +102,23 @@ public class CarStandIn extends StandInDevice {
     }
 
     @Override
+    protected List<BluetoothGattService> extraServices() {
+        List<BluetoothGattService> services = super.extraServices();
+        if (bootLoader) {
+            BluetoothGattService ota = new BluetoothGattService(OTA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            ota.addCharacteristic(new BluetoothGattCharacteristic(OTA_IMAGE, BluetoothGattCharacteristic.PROPERTY_WRITE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
+            services.add(ota);
+        }
+        return services;
+    }
+
+    @Override
     protected void onWrite(int channel, byte[] data) {
+        if (bootLoader && channel == (int) (OTA_IMAGE.getMostSignificantBits() >>> 32)) {
+            takeBleImage(data);
+            return;
+        }
         if (channel == 0x2c01 && data.length == 141 && new String(data, 0, 8, StandardCharsets.US_ASCII).equals("AT+OKUDA")) {
             takeFirmware(data);
             return;
@@ -246,6 +277,7 @@ public class CarStandIn extends StandInDevice {
                 if (ok.equals("1")) {
                     main.postDelayed(() -> {
                         dropLink();
+                        bootLoader = true;
                         advertise("ES0" + type.substring(2, 4));
                     }, 100);
                 }
@@ -333,6 +365,28 @@ public class CarStandIn extends StandInDevice {
     private void sendAccessories() {
         send(0x2c03, report(HEAD, "CNS", helmet != null ? 1 : 0, knapsack != null ? 1 : 0,
                 helmet != null ? helmet.sn : "", knapsack != null ? knapsack.sn : ""));
+    }
+
+    /**
+     * The boot loader's OTA characteristic: a header (id, address, size, 4 bytes each, big-endian),
+     * then the image; once all of it came the car restarts with it.
+     */
+    private void takeBleImage(byte[] data) {
+        if (bleImage == null) {
+            bleImageSize = ((data[8] & 0xFF) << 24) | ((data[9] & 0xFF) << 16) | ((data[10] & 0xFF) << 8) | (data[11] & 0xFF);
+            bleImage = new ByteArrayOutputStream();
+            return;
+        }
+        bleImage.write(data, 0, data.length);
+        if (bleImage.size() >= bleImageSize) {
+            bleFirmware = bleImage.toByteArray();
+            bleImage = null;
+            main.postDelayed(() -> {
+                dropLink();
+                bootLoader = false;
+                advertise();
+            }, 100);
+        }
     }
 
     /**

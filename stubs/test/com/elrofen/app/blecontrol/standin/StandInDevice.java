@@ -145,6 +145,11 @@ public abstract class StandInDevice {
         return true;
     }
 
+    /** Services offered besides 0x2C00 when a phone connects; their writes reach onWrite too. */
+    protected List<BluetoothGattService> extraServices() {
+        return new ArrayList<>();
+    }
+
     /** All notify channels the phone asked for are on. */
     protected void onSubscribed() {
     }
@@ -218,6 +223,9 @@ public abstract class StandInDevice {
             subscribed.clear();
             received.clear();
             shadow.addDiscoverableService(service);
+            for (BluetoothGattService extra : extraServices()) {
+                shadow.addDiscoverableService(extra);
+            }
             for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
                 if (c.getDescriptor(CCCD) != null) {
                     shadow.allowCharacteristicNotification(c);

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,12 +22,21 @@ import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
 import com.elrofen.app.blecontrol.standin.ApiServer;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.custom.SwitchView;
+import com.elrofen.app.blecontrol.view.dialog.UpdataDialog;
+import com.elrofen.app.blecontrol.policy.stble.FwUpgradeService;
+import com.elrofen.app.blecontrol.service.DfuService;
+import com.elrofen.downloadlib.server.DownloadServer;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The vehicle settings screen's jobs (jobs.md D) reached from the vehicle tab, against the
@@ -295,5 +306,74 @@ public class VehicleSettingsJobsTest {
         assertEquals("Scoot1", ok(api().getUserCarList()).get(0).getPartsName());
         assertEquals("Scoot1", ((TextView) info.findViewById(R.id.tv_car_name)).getText().toString());
         assertEquals("Scoot1", car().name);
+    }
+
+    /** The firmware the server offers after connecting, taken from the offer to the update screen. */
+    private Activity updateScreen(String model, String type, byte[] image) throws Exception {
+        bench = new VehicleBench(model);
+        bench.car.lock = 0;
+        ApiServer.shared().publishFirmware(model, type, "9.9.9", "9.9.9", "new", false, image);
+        main = bench.startBound();
+        Dialog offer = bench.until(() -> ShadowDialog.getLatestDialog() instanceof UpdataDialog ? ShadowDialog.getLatestDialog() : null);
+        bench.tap(offer.findViewById(R.id.tv_confirm));
+        Activity update = bench.follow(main);
+        bench.run(DownloadServer.class);
+        return update;
+    }
+
+    private static byte[] image(int size) {
+        byte[] image = new byte[size];
+        for (int i = 0; i < size; i++) image[i] = (byte) (i * 7);
+        return image;
+    }
+
+    @Test
+    public void bleModuleIsFlashedThroughItsStBootLoader() throws Exception {
+        byte[] image = image(1000);
+        Activity update = updateScreen("S010T", "0", image);
+        bench.run(FwUpgradeService.class);
+        bench.until(() -> shadowOf(update).peekNextStartedActivity() != null);
+        assertArrayEquals(image, bench.car.bleFirmware);
+        assertEquals(UpdataSuccessfulActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void goodixModuleIsFlashedAfterItsRestart() throws Exception {
+        Activity update = updateScreen("S010H", "0", image(9000));
+        TextView progress = update.findViewById(R.id.tv_load_progress);
+        bench.until(() -> shadowOf(update).peekNextStartedActivity() != null);
+        assertEquals("100%", progress.getText().toString());
+        assertTrue(bench.frames().stream().anyMatch(f -> f.startsWith("AT+OKCCC=OKAIYLBT,10,11,11,")));
+        assertEquals(UpdataSuccessfulActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nordicUpdateStartsItsServiceAndFollowsItsProgress() throws Exception {
+        Activity update = updateScreen("S200T", "0", image(500));
+        Intent dfu = bench.started(DfuService.class);
+        assertEquals(bench.car.device.getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertArrayEquals(image(500), Files.readAllBytes(new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
+        // what the library's service reports while it works
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(update);
+        broadcasts.sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, 40)
+                .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, bench.car.device.getAddress()));
+        TextView progress = update.findViewById(R.id.tv_load_progress);
+        bench.until(() -> progress.getText().toString().equals("40%"));
+        broadcasts.sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_COMPLETED)
+                .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, bench.car.device.getAddress()));
+        bench.until(() -> shadowOf(update).peekNextStartedActivity() != null);
+        assertEquals(UpdataSuccessfulActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void controllerIsFlashedOverTheVehicleLink() throws Exception {
+        // a length package: header byte 5 gives the size in KB
+        byte[] image = new byte[128 + 2048];
+        image[5] = 2;
+        Activity update = updateScreen("S010T", "1", image);
+        bench.until(() -> shadowOf(update).peekNextStartedActivity() != null);
+        assertTrue(bench.car.upgradeDone);
+        assertEquals(16, bench.car.upgradePacket);
+        assertEquals(UpdataSuccessfulActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
     }
 }
