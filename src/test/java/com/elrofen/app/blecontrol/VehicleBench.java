@@ -140,15 +140,20 @@ public final class VehicleBench {
      */
     public KtxFragmentMainActivity startBound() {
         bind(car);
+        car.advertise();
+        KtxFragmentMainActivity main = launch();
+        await(CmdRevEvent.class, e -> e.object.cmd == 10);
+        return main;
+    }
+
+    /** The launcher of a signed-in user opens the main screen, which connects to the newest device. */
+    public KtxFragmentMainActivity launch() {
         SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
         prefs.save("agree_select_dialog", true);
         prefs.save("isFirstIn", false);
         prefs.save("login_state", "login");
-        car.advertise();
         KtxLogoActivity logo = open(KtxLogoActivity.class, new Intent());
-        KtxFragmentMainActivity main = (KtxFragmentMainActivity) open(until(() -> shadowOf(logo).getNextStartedActivity()));
-        await(CmdRevEvent.class, e -> e.object.cmd == 10);
-        return main;
+        return (KtxFragmentMainActivity) open(until(() -> shadowOf(logo).getNextStartedActivity()));
     }
 
     /** The vehicle frames the app posted for BleService, e.g. "AT+OKALC=OKAIYLBT,0012$". */

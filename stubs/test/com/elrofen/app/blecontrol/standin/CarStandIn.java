@@ -101,6 +101,21 @@ public class CarStandIn extends StandInDevice {
         }
     }
 
+    /**
+     * Restarts into the ST boot loader, which advertises as ES010, ES020 or ES030, offers its OTA
+     * characteristic and does not speak the vehicle protocol (no MTU exchange).
+     */
+    public void restartIntoBootLoader() {
+        dropLink();
+        bootLoader = true;
+        advertise("ES0" + type.substring(2, 4));
+    }
+
+    @Override
+    protected boolean answersMtu() {
+        return !bootLoader;
+    }
+
     @Override
     protected List<BluetoothGattService> extraServices() {
         List<BluetoothGattService> services = super.extraServices();
@@ -271,15 +286,10 @@ public class CarStandIn extends StandInDevice {
                 sendAccessories();
                 break;
             case "CCC":
-                // Model code for the ST update: the car restarts into its BlueNRG boot loader,
-                // which advertises as ES010, ES020 or ES030.
+                // Model code for the ST update: the car restarts into its BlueNRG boot loader.
                 send(0x2c01, ack(HEAD, "CCC", ok, ok, no));
                 if (ok.equals("1")) {
-                    main.postDelayed(() -> {
-                        dropLink();
-                        bootLoader = true;
-                        advertise("ES0" + type.substring(2, 4));
-                    }, 100);
+                    main.postDelayed(this::restartIntoBootLoader, 100);
                 }
                 break;
             case "URD":

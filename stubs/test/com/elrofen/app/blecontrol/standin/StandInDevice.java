@@ -150,6 +150,11 @@ public abstract class StandInDevice {
         return new ArrayList<>();
     }
 
+    /** Whether the device takes part in the MTU exchange (a boot loader may not). */
+    protected boolean answersMtu() {
+        return true;
+    }
+
     /** All notify channels the phone asked for are on. */
     protected void onSubscribed() {
     }
@@ -271,7 +276,9 @@ public abstract class StandInDevice {
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            deliver(() -> to.onMtuChanged(g, mtu, status));
+            if (answersMtu()) {
+                deliver(() -> to.onMtuChanged(g, mtu, status));
+            }
         }
 
         @Override

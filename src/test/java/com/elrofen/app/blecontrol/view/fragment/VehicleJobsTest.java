@@ -22,7 +22,9 @@ import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
 import com.elrofen.app.blecontrol.view.activity.BanRideActivity;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.DeviceUpdateActivity;
+import com.elrofen.app.blecontrol.view.dialog.STdialog;
 import com.elrofen.app.blecontrol.view.dialog.UpdataDialog;
+import com.elrofen.downloadlib.bean.FileInfo;
 import com.elrofen.app.blecontrol.standin.ApiServer;
 import com.elrofen.app.blecontrol.standin.CarStandIn;
 import com.elrofen.app.blecontrol.util.ShareUtils;
@@ -331,5 +333,21 @@ public class VehicleJobsTest {
         bench.until(() -> other.sn.equals(car().sn) && car().isConnected && main.getControlFragment().isResumed());
         bench.await(CmdRevEvent.class, e -> e.object.cmd == 10 && "S020T".equals(car().type));
         assertEquals(other.name, ((TextView) main.findViewById(R.id.tv_car_name)).getText().toString());
+    }
+
+    @Test
+    public void bleModuleLeftInItsBootLoaderIsOfferedItsFirmware() throws Exception {
+        bench = new VehicleBench("S010T");
+        ApiServer.shared().publishFirmware("S010T", "0", "1.0.9", "1.0.9", "repair", false, new byte[64]);
+        VehicleBench.bind(bench.car);
+        // an update stopped halfway: only the boot loader answers, as ES010
+        bench.car.restartIntoBootLoader();
+        KtxFragmentMainActivity main = bench.launch();
+        Dialog offer = bench.until(() -> ShadowDialog.getLatestDialog() instanceof STdialog ? ShadowDialog.getLatestDialog() : null);
+        bench.tap(offer.findViewById(R.id.btn_confirm));
+        Intent update = bench.until(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(DeviceUpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("0", update.getStringExtra("type"));
+        assertTrue(((FileInfo) update.getParcelableExtra("fileinfo")).url.endsWith("fw-S010T-0-1.0.9.bin"));
     }
 }

@@ -5,7 +5,15 @@ import static com.elrofen.app.blecontrol.VehicleBench.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -32,6 +40,7 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -375,5 +384,48 @@ public class VehicleSettingsJobsTest {
         assertTrue(bench.car.upgradeDone);
         assertEquals(16, bench.car.upgradePacket);
         assertEquals(UpdataSuccessfulActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The address book: contact 7, "Ann", with one number. */
+    public static class AddressBook extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            boolean phones = uri.getPath().startsWith("/data/phones");
+            MatrixCursor cursor = new MatrixCursor(phones ? new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}
+                    : new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+            cursor.addRow(phones ? new Object[]{"+86 139-0000-7777"} : new Object[]{"7", "Ann"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void otherRidersAreAuthorisedFromTheAddressBook() throws Exception {
+        bench = new VehicleBench("S010T");
+        main = bench.startBound();
+        bench.tap(main.findViewById(R.id.ll_person));
+        bench.until(() -> main.findViewById(R.id.ll_authorization) != null);
+        bench.until(() -> bench.row(main.findViewById(R.id.rv_person_device), 0) != null);
+        Activity riders = bench.tapOpen(main, R.id.ll_authorization);
+        bench.tap(riders.findViewById(R.id.sv_device_change));
+        bench.until(() -> riders.findViewById(R.id.cl_user_device_opera).getVisibility() == View.VISIBLE);
+        assertEquals("Y", ok(api().getUserInfo(bench.user.getId())).getAuthOption());
+
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        shadowOf(riders.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        bench.tap(riders.findViewById(R.id.ll_device_add));
+        Intent pick = shadowOf(riders).getNextStartedActivity();
+        shadowOf(riders).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + ContactsContract.AUTHORITY + "/contacts/7")));
+        RecyclerView list = riders.findViewById(R.id.rv_user_device);
+        bench.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("13900007777", ((TextView) bench.row(list, 0).findViewById(R.id.tv_user_phone)).getText().toString());
+        assertEquals("Ann", ok(api().authRelationList(bench.car.sn)).get(0).getAuthName());
+
+        bench.tap(bench.row(list, 0).findViewById(R.id.tv_cancel));
+        bench.until(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(ok(api().authRelationList(bench.car.sn)).isEmpty());
     }
 }
