@@ -61,6 +61,9 @@ public class CarStandIn extends StandInDevice {
     /** Rides the meter keeps: mileage, consumption, carbon, number, time. */
     public final List<int[]> rides = new ArrayList<>();
     public boolean latchOpen = false;
+    /** Fault bytes of the ECO report and the meter's fault code (0 none). */
+    public final int[] faults = new int[8];
+    public int faultCode = 0;
     /** Times it sounded to be found (LOC). */
     public int beeps = 0;
     public HelmetStandIn helmet;
@@ -370,6 +373,15 @@ public class CarStandIn extends StandInDevice {
             ccf.insert(ccf.length() - 3, ",IOT,1," + activate + ",0");
         }
         send(0x2c03, ccf.toString());
+    }
+
+    /** The fault report (ECO): main code, the eight fault bytes, the meter's code. */
+    public void sendFaults() {
+        StringBuilder bytes = new StringBuilder();
+        for (int f : faults) {
+            bytes.append(',').append(f);
+        }
+        send(0x2c03, report(HEAD, "ECO", faultCode == 0 ? 0 : 1, bytes.substring(1), faultCode));
     }
 
     private void sendAccessories() {

@@ -9,6 +9,8 @@ import static com.elrofen.app.blecontrol.StandInCalls.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +19,9 @@ import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.VehicleBench;
+import com.elrofen.app.blecontrol.bean.backbean.CheckRecordList;
 import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
+import com.elrofen.app.blecontrol.data.FileManager;
 import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
 import com.elrofen.app.blecontrol.view.activity.BanRideActivity;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
@@ -36,6 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+
+import java.io.File;
+import java.util.List;
 
 /**
  * The vehicle tab's jobs (jobs.md B, C, H) as a returning user reaches them from the launcher,
@@ -349,5 +359,36 @@ public class VehicleJobsTest {
         assertEquals(DeviceUpdateActivity.class.getName(), update.getComponent().getClassName());
         assertEquals("0", update.getStringExtra("type"));
         assertTrue(((FileInfo) update.getParcelableExtra("fileinfo")).url.endsWith("fw-S010T-0-1.0.9.bin"));
+    }
+
+    @Test
+    public void checkFindsTheReportedFaultAndKeepsItsReport() throws Exception {
+        KtxFragmentMainActivity main = start("S010T");
+        ApiServer.shared().publishFile("ES20", new byte[2048]);
+        // a fault of the main controller (fault byte 4, bit 4), meter code 5
+        bench.car.faults[4] = 0x10;
+        bench.car.faultCode = 5;
+        bench.car.sendFaults();
+        bench.until(() -> car().reportInfo.info.errCodes != null);
+        Activity check = bench.tapOpen(main, R.id.rl_vechicle_check);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(FileManager.CHECK_VIDEO_DIR, "ES20").getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(20000, 10));
+        FakeSurfaceHolder surface = shadowOf((SurfaceView) check.findViewById(R.id.sv_video_player)).getFakeSurfaceHolder();
+        // no earlier check: the video plays while the check runs
+        bench.until(() -> !surface.getCallbacks().isEmpty());
+        for (SurfaceHolder.Callback c : surface.getCallbacks()) c.surfaceCreated(surface);
+        TextView grade = check.findViewById(R.id.tv_result_grade);
+        bench.until(() -> grade.getText().toString().equals("95"));
+        bench.until(() -> {
+            List<CheckRecordList.RecordsBean> records = ok(api().getCarCheckRecord(json("imei", bench.car.sn, "isNew", "Y"))).getRecords();
+            return !records.isEmpty() && records.get(0).getScore() == 95;
+        });
+
+        Activity report = bench.tapOpen(check, R.id.tv_look_report);
+        assertEquals(95, report.getIntent().getIntExtra("score", 0));
+        File shots = new File(FileManager.SHOT_PATH);
+        int before = shots.exists() ? shots.list().length : 0;
+        bench.tap(report.findViewById(R.id.iv_shot));
+        bench.until(() -> shots.exists() && shots.list().length == before + 1);
     }
 }
