@@ -25,8 +25,13 @@ import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.VehicleBench;
+import com.elrofen.app.blecontrol.bean.device.carbean.AtmosphereConfig;
 import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdReportEvent;
 import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
+import com.elrofen.app.blecontrol.device.CarDevice;
+import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
+import com.elrofen.app.blecontrol.protocol.analysis.RevResult;
+import com.elrofen.app.blecontrol.protocol.analysis.car.CarAnalysis;
 import com.elrofen.app.blecontrol.standin.ApiServer;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.custom.SwitchView;
@@ -427,5 +432,31 @@ public class VehicleSettingsJobsTest {
         bench.tap(bench.row(list, 0).findViewById(R.id.tv_cancel));
         bench.until(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(ok(api().authRelationList(bench.car.sn)).isEmpty());
+    }
+
+    @Test
+    public void readRepliesFillTheVehicleAndShortOrMismatchedOnesAreRefused() {
+        CarDevice vehicle = new CarDevice();
+        vehicle.type = "S010T";
+        OkDeviceManagerUtils.getInstance().setCurrentCarDevice(vehicle);
+        String channel = "00002c01-0000-1000-8000-00805f9b34fb";
+        RevResult style = new CarAnalysis(channel, "+RESP:OKSTY=2,classic,minimal,science,classic,0,0,0,0,1,1$").analysis();
+        assertEquals(32, style.cmd);
+        assertEquals(2, vehicle.dialStyleInfo.curStyle);
+        assertEquals(1, vehicle.dialStyleInfo.language);
+        assertEquals(1, new CarAnalysis(channel, "+RESP:OKSTY=2,classic,minimal$").analysis().result);
+        assertEquals(1, new CarAnalysis(channel, "+RESP:OKCPA=87,10400$").analysis().result);
+        assertEquals(1, new CarAnalysis(channel, "+RESP:OKATL=1,ffffff,50$").analysis().result);
+
+        // a light setting is taken only when the reply echoes what was sent
+        AtmosphereConfig sent = vehicle.reportInfo.atmosphereConfig;
+        sent.mode = 1;
+        sent.style = 3;
+        sent.color = "00FF00";
+        sent.speed = 30;
+        assertEquals(0, new CarAnalysis(channel, "+ACK:OKATL=1,1,3,00ff00,30,0007$").analysis().result);
+        assertEquals(3, vehicle.atmosphereInfo.modeRide);
+        assertEquals(4, new CarAnalysis(channel, "+ACK:OKATL=1,1,2,00ff00,30,0008$").analysis().result);
+        assertEquals(3, vehicle.atmosphereInfo.modeRide);
     }
 }
