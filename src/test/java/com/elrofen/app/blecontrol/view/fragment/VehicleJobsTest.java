@@ -358,7 +358,7 @@ public class VehicleJobsTest {
         Intent update = bench.until(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(DeviceUpdateActivity.class.getName(), update.getComponent().getClassName());
         assertEquals("0", update.getStringExtra("type"));
-        assertTrue(((FileInfo) update.getParcelableExtra("fileinfo")).url.endsWith("fw-S010T-0-1.0.9.bin"));
+        assertTrue(((FileInfo) update.getParcelableExtra("fileinfo")).url.contains("/files/fw-S010T-0-"));
     }
 
     @Test

@@ -247,9 +247,9 @@ public class VehicleSettingsJobsTest {
 
     @Test
     public void firmwareIsCheckedByHand() throws Exception {
-        Activity screen = settings("S010T");
+        Activity screen = settings("S020T");
         TextView version = screen.findViewById(R.id.tv_version);
-        ApiServer.shared().publishFirmware("S010T", "1", "2.2.0", "2.2.0", "smoother", false, new byte[64]);
+        ApiServer.shared().publishFirmware("S020T", "1", "2.2.0", "2.2.0", "smoother", false, new byte[64]);
         bench.events.clear();
         bench.tap(screen.findViewById(R.id.ll_version));
         bench.await(CmdReportEvent.class, e -> e.revResult.cmd == 87);
@@ -363,7 +363,7 @@ public class VehicleSettingsJobsTest {
 
     @Test
     public void nordicUpdateStartsItsServiceAndFollowsItsProgress() throws Exception {
-        Activity update = updateScreen("S200T", "0", image(500));
+        Activity update = updateScreen("S205T", "0", image(500));
         Intent dfu = bench.started(DfuService.class);
         assertEquals(bench.car.device.getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertArrayEquals(image(500), Files.readAllBytes(new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
