@@ -53,6 +53,7 @@ public class CarStandIn extends StandInDevice {
     public int dialMode = 1;
     /** Ambient light groups (default, ride, standby, recharge, lock): style, colour, speed. */
     public final String[][] atmosphere = {{"1", "03fffc", "50"}, {"2", "00ff00", "30"}, {"4", "0000ff", "30"}, {"6", "ff0000", "30"}, {"8", "ffffff", "30"}};
+    /** Software and hardware versions: BLE module, controller, BMS (VER), then the MCU (ASV). */
     public String[] versions = {"1.0.2", "1.0", "2.1.0", "2.0", "3.0.1", "3.0", "4.0.1", "4.0"};
     /** NFC keys by slot, the slot being learnt (0 none) and the frame number that started it. */
     public final Map<Integer, String> nfcKeys = new HashMap<>();
@@ -79,13 +80,13 @@ public class CarStandIn extends StandInDevice {
     private int upgradeCount = -1;
     private int lengthBlocks = -1;
 
+    /** The bind code in the meter (CAP), 16 characters. */
+    public String bindCode;
+
     public CarStandIn(String type, String address, byte[] snBytes) {
         super(type, address, snBytes, new int[]{0x2c01, 0x2c05, 0x2c07}, new int[]{0x2c01, 0x2c03, 0x2c06, 0x2c08});
         bindCode = sn + "00";
     }
-
-    /** The bind code in the meter (CAP), 16 characters. */
-    public String bindCode;
 
     /** Accessories near enough to pair. */
     public final List<StandInDevice> inReach = new ArrayList<>();

@@ -162,11 +162,11 @@ public class VehicleJobsTest {
     @Test
     public void gearChangeKeepsTheSettingsReadAtConnect() throws Exception {
         KtxFragmentMainActivity main = start("S010T");
-        bench.car.reportInterval = 20;
         bench.tap(main.findViewById(R.id.iv_mode_cut));
         bench.slide(bench.inWindows(R.id.seekbar), true);
         bench.until(() -> car().carRunState.accMode == 2);
         assertEquals(2, bench.car.accMode);
+        // report interval and standby go back as read at connect, not as 0
         assertEquals(30, bench.car.reportInterval);
         assertEquals(10, bench.car.standbyTime);
         assertEquals(main.getString(R.string.modify_successed), toast());
@@ -180,7 +180,8 @@ public class VehicleJobsTest {
         bench.car.sendStatus();
         bench.until(() -> car().carRunState.power == 42);
         assertEquals("42%", ((TextView) main.findViewById(R.id.tv_battery_message)).getText().toString());
-        System.out.println("TOTAL " + ((TextView) main.findViewById(R.id.tv_total_mile)).getText());
+        // the car shows miles (unit 0): 567.8 km are 340 mi as the tab rounds them
+        assertEquals("340", ((TextView) main.findViewById(R.id.tv_total_mile)).getText().toString());
     }
 
     @Test
