@@ -157,6 +157,16 @@ public abstract class StandInDevice {
         return true;
     }
 
+    /** Services offered besides 0x2C00 when a phone connects; their writes reach onWrite too. */
+    protected List<BluetoothGattService> extraServices() {
+        return new ArrayList<>();
+    }
+
+    /** Whether the device takes part in the MTU exchange (a boot loader may not). */
+    protected boolean answersMtu() {
+        return true;
+    }
+
     /** All notify channels the phone asked for are on. */
     protected void onSubscribed() {
     }
@@ -230,6 +240,9 @@ public abstract class StandInDevice {
             subscribed.clear();
             received.clear();
             shadow.addDiscoverableService(service);
+            for (BluetoothGattService extra : extraServices()) {
+                shadow.addDiscoverableService(extra);
+            }
             for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
                 if (c.getDescriptor(CCCD) != null) {
                     shadow.allowCharacteristicNotification(c);
@@ -275,7 +288,9 @@ public abstract class StandInDevice {
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            deliver(() -> to.onMtuChanged(g, mtu, status));
+            if (answersMtu()) {
+                deliver(() -> to.onMtuChanged(g, mtu, status));
+            }
         }
 
         @Override
