@@ -85,8 +85,9 @@ public final class VehicleBench {
         OkDeviceManagerUtils.getInstance().initDeviceDate();
         int n = nextCar;
         car = newCar(model);
-        String code = smsCode("register", "1370000" + String.format("%04d", n));
-        user = ok(api().registerLogin(json("mobile", "1370000" + String.format("%04d", n), "region", "86", "smsCode", code)));
+        // numbers of their own: the API stand-in keeps every user of the run (135, apart from the part tests')
+        String mobile = String.format("1350000%04d", n);
+        user = ok(api().registerLogin(json("mobile", mobile, "region", "86", "smsCode", smsCode("register", mobile))));
         MyApplication.token = user.getToken();
         MyApplication.userId = user.getId();
         SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).save("token", user.getToken());

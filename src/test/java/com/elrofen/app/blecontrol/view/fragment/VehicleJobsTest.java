@@ -287,7 +287,8 @@ public class VehicleJobsTest {
         bench.car.advertise();
         KtxFragmentMainActivity main = bench.open(KtxFragmentMainActivity.class, new Intent());
         Activity search = bench.tapOpen(main, R.id.tv_search_device);
-        bench.tap(bench.row(search.findViewById(R.id.rv_device), 0).findViewById(R.id.cl_item));
+        RecyclerView found = search.findViewById(R.id.rv_device);
+        bench.tap(bench.until(() -> found.getLayoutManager().findViewByPosition(0)).findViewById(R.id.cl_item));
         bench.until(() -> main.getControlFragment() != null && main.getControlFragment().isResumed());
         return main;
     }

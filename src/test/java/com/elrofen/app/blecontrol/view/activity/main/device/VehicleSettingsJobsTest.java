@@ -98,9 +98,11 @@ public class VehicleSettingsJobsTest {
     @Test
     public void unitIsSwitchedOnVehicleAndServer() throws Exception {
         Activity screen = settings("S010T");
+        // the app sends the unit's code (0 / 1) and reads it back by name: the vehicle's miles first
+        bench.until(() -> "mile".equals(ok(api().getUserCarList()).get(0).getUserDeviceInfoDto().getUnit()));
         bench.tap(screen.findViewById(R.id.ll_unit));
         bench.until(() -> bench.car.unit == 1);
-        bench.until(() -> "1".equals(ok(api().getUserCarList()).get(0).getUserDeviceInfoDto().getUnit()));
+        bench.until(() -> "km".equals(ok(api().getUserCarList()).get(0).getUserDeviceInfoDto().getUnit()));
         assertEquals(screen.getColor(R.color.text_show), ((TextView) screen.findViewById(R.id.tv_metric)).getCurrentTextColor());
     }
 
