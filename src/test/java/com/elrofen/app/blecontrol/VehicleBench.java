@@ -24,12 +24,16 @@ import com.elrofen.app.blecontrol.protocol.packaging.car.CarPackage;
 import com.elrofen.app.blecontrol.observer.AppObserable;
 import com.elrofen.app.blecontrol.device.CarDevice;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
-import com.elrofen.app.blecontrol.policy.load.LoadManager;
 import com.elrofen.app.blecontrol.service.BleService;
 import com.elrofen.app.blecontrol.standin.ApiServer;
 import com.elrofen.app.blecontrol.standin.CarStandIn;
+import com.elrofen.app.blecontrol.util.SystemUtils;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.activity.login.KtxLogoActivity;
+import com.elrofen.app.blecontrol.view.activity.main.device.knapsack.ModifyKnapsackNameActivity;
+import com.elrofen.app.blecontrol.view.activity.user.config.AppInfoActivity;
+import com.elrofen.baseapp.view.activity.BaseMvpActivity;
+import com.elrofen.baseapp.view.activity.BaseMvpFragment;
 import com.elrofen.baseapp.utils.SharedPreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,9 +70,6 @@ public final class VehicleBench {
 
     /** A new user and a car stand-in of this model ("S010T", "S200T", "S800T", ...). */
     public VehicleBench(String model) throws Exception {
-        Field instance = SharedPreferencesUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         ApiServer.shared();
         // the user agreed at an earlier start: MyApplication.init() has run
         AppObserable.getInstance().notifyInit();
@@ -79,10 +80,6 @@ public final class VehicleBench {
         // frames only as the clock moves, so the charging animation (repeating forever) ends a step
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
-        OkDeviceManagerUtils.getInstance().currentCarDevice = null;
-        OkDeviceManagerUtils.getInstance().currentKnapsackDevice = null;
-        OkDeviceManagerUtils.getInstance().currentHelemetDevice = null;
-        OkDeviceManagerUtils.getInstance().initDeviceDate();
         int n = nextCar;
         car = newCar(model);
         // numbers of their own: the API stand-in keeps every user of the run (135, apart from the part tests')
@@ -92,11 +89,6 @@ public final class VehicleBench {
         MyApplication.userId = user.getId();
         SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).save("token", user.getToken());
         SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).save("userId", user.getId());
-        // each test has an Application of its own, while LoadManager keeps the first it was given
-        Field loads = LoadManager.class.getDeclaredField("loadManager");
-        loads.setAccessible(true);
-        loads.set(null, null);
-        LoadManager.init(RuntimeEnvironment.getApplication());
         EventBus.getDefault().register(this);
         service = Robolectric.buildService(BleService.class).create();
     }
@@ -210,10 +202,9 @@ public final class VehicleBench {
         EventBus.getDefault().unregister(this);
     }
 
-    /** A tap a second after the last, as the screens' click guards (0.5 s, 1 s) let through. */
+    /** A tap that the screens' click guards let through, as they do a second after the last. */
     public void tap(View view) {
-        sleep(1010);
-        openClickGuard();
+        openClickGuards();
         view.performClick();
         step();
     }
@@ -249,14 +240,20 @@ public final class VehicleBench {
     }
 
     /**
-     * ButterKnife re-opens its static click guard through a handler of the first test's main
-     * looper, which later tests do not run.
+     * Opens the screens' click guards, which drop a tap within 0.5 s or 1 s (real time) of the last:
+     * the times of the last tap that they keep, and ButterKnife's, which it re-opens through a
+     * handler of the first test's main looper that later tests do not run.
      */
-    private static void openClickGuard() {
+    public static void openClickGuards() {
         try {
             Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
             guard.setAccessible(true);
             guard.set(null, true);
+            for (Class<?> screens : new Class<?>[]{BaseMvpActivity.class, BaseMvpFragment.class, SystemUtils.class, AppInfoActivity.class, ModifyKnapsackNameActivity.class}) {
+                Field last = screens.getDeclaredField("lastClickTime");
+                last.setAccessible(true);
+                last.set(null, 0L);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -88,10 +88,14 @@ public class CheckDumpReceiver extends BroadcastReceiver {
             }
 
         } else if (action.equals(DUMP_DIALOG_CANCEL) ) {
-            //停止计时
-            endTimingTask();
-            //释放网络请求资源
-            clearDisposable();
+            // A stop during the countdown. The screen also sends it as it closes at zero, when the
+            // message has just gone out: that one must not drop the request.
+            if (isTimeStart) {
+                //停止计时
+                endTimingTask();
+                //释放网络请求资源
+                clearDisposable();
+            }
         }
     }
 
@@ -190,7 +194,7 @@ public class CheckDumpReceiver extends BroadcastReceiver {
                         }
                 );
 
-        // Tracked so that "cancel" can dispose a request still in flight.
+        // Released with the receiver's other requests on a stop during a later countdown.
         addDisposable(disposable);
     }
 

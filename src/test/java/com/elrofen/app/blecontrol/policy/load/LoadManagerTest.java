@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,11 +49,6 @@ public class LoadManagerTest {
         for (int i = 0; i < firmware.length; i++) {
             firmware[i] = (byte) (i * 31);
         }
-        // each test has a new Application, while LoadManager keeps the one it was first given
-        Field instance = LoadManager.class.getDeclaredField("loadManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LoadManager.init(app);
         EventBus.getDefault().register(this);
     }
 

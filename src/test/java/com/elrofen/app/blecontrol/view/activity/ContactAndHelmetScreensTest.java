@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
+import com.elrofen.app.blecontrol.VehicleBench;
 import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
 import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
 import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdSendEvent;
@@ -117,7 +118,7 @@ public class ContactAndHelmetScreensTest {
         assertEquals("Y", ok(api().getUserInfo(id)).getUserExtra().getUrgentOption());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Thread.sleep(600);
+        VehicleBench.openClickGuards();
         activity.onClickView(activity.findViewById(R.id.ll_person_contact_add));
         Intent pick = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://contacts.test/1")));
@@ -125,7 +126,7 @@ public class ContactAndHelmetScreensTest {
         assertEquals("13800001111", ((TextView) activity.findViewById(R.id.tv_person_contact_phone)).getText().toString());
         assertEquals("13800001111", ok(api().getUserInfo(id)).getUserExtra().getPhone());
 
-        Thread.sleep(600);
+        VehicleBench.openClickGuards();
         activity.onClickView(activity.findViewById(R.id.tv_delete));
         until(() -> activity.findViewById(R.id.ll_person_contact_add).getVisibility() == View.VISIBLE);
         assertEquals("", ok(api().getUserInfo(id)).getUserExtra().getPhone());
@@ -136,7 +137,7 @@ public class ContactAndHelmetScreensTest {
     public void diyPatternGoesInFourPagesThenItsModeAndIsKept() throws Exception {
         HelmetUserDefinedActivity activity = Robolectric.buildActivity(HelmetUserDefinedActivity.class).setup().get();
         ((LedDIYView) activity.findViewById(R.id.led_diy_view)).setPositionColor(0, 0, Color.RED);
-        Thread.sleep(1000);
+        VehicleBench.openClickGuards();
         activity.findViewById(R.id.btn_save).performClick();
         // full brightness keeps the colour; GRB order, unpainted LEDs 000000
         assertTrue(frames.get(0), frames.get(0).startsWith("AT+HMDIY=OKAIYLBT,4,1,00FF00000000"));
@@ -156,7 +157,7 @@ public class ContactAndHelmetScreensTest {
     public void refusedDiyPageStopsTheUploadAndKeepsNothing() throws Exception {
         helmet.sn = "SH010000000002";
         HelmetUserDefinedActivity activity = Robolectric.buildActivity(HelmetUserDefinedActivity.class).setup().get();
-        Thread.sleep(1000);
+        VehicleBench.openClickGuards();
         activity.findViewById(R.id.btn_save).performClick();
         reply(0x38, 1);
         assertEquals(1, frames.size());

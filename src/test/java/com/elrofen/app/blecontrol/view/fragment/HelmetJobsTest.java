@@ -25,7 +25,6 @@ import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevConResultEvent;
 import com.elrofen.app.blecontrol.device.HelemetDevice;
 import com.elrofen.app.blecontrol.mvp.model.activity.SearchConnectDeviceModel;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
-import com.elrofen.app.blecontrol.policy.load.LoadManager;
 import com.elrofen.app.blecontrol.policy.stble.FwUpgradeService;
 import com.elrofen.app.blecontrol.standin.CarStandIn;
 import com.elrofen.app.blecontrol.standin.HelmetStandIn;
@@ -46,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
@@ -202,16 +200,6 @@ public class HelmetJobsTest extends PartJobs {
         for (int i = 0; i < image.length; i++) image[i] = (byte) (7 * i);
         server.publishFirmware(helmet.type, "0", "4", "4", "lights", false, image);
         KtxFragmentMainActivity main = connectedHelmetTab("13700000007");
-        // LoadManager keeps the Application it was first given (an earlier test's): this app's
-        Field context = LoadManager.class.getDeclaredField("mContext");
-        context.setAccessible(true);
-        if (context.get(LoadManager.getInstance()) != app()) {
-            Field loadManager = LoadManager.class.getDeclaredField("loadManager");
-            loadManager.setAccessible(true);
-            loadManager.set(null, null);
-            LoadManager.init(app());
-        }
-
         tap(main.findViewById(R.id.iv_ota_update));
         Dialog update = until(() -> ShadowDialog.getLatestDialog() instanceof helmetUpdateDialog ? ShadowDialog.getLatestDialog() : null);
         assertEquals("v4", ((TextView) update.findViewById(R.id.tv_content_version)).getText().toString());

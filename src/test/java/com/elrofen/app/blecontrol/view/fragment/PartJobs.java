@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
+import com.elrofen.app.blecontrol.VehicleBench;
 import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
 import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevConActionEvent;
 import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevConResultEvent;
@@ -31,7 +32,6 @@ import com.elrofen.app.blecontrol.protocol.packaging.car.CarPackage;
 import com.elrofen.app.blecontrol.device.OKAIDevice;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
 import com.elrofen.app.blecontrol.observer.AppObserable;
-import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
 import com.elrofen.app.blecontrol.service.BleService;
 import com.elrofen.app.blecontrol.standin.ApiServer;
 import com.elrofen.app.blecontrol.standin.CarStandIn;
@@ -48,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -66,17 +65,9 @@ public abstract class PartJobs {
 
     @Before
     public void startApp() throws Exception {
-        freshEventBus();
-        Field instance = SharedPreferencesUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter.getDefaultAdapter().enable();
-        OkDeviceManagerUtils.getInstance().currentCarDevice = null;
-        OkDeviceManagerUtils.getInstance().currentKnapsackDevice = null;
-        OkDeviceManagerUtils.getInstance().currentHelemetDevice = null;
-        OkDeviceManagerUtils.getInstance().initDeviceDate();
         server = ApiServer.shared();
         RetrofitManager.getInstance().init();
         // the user agreed at an earlier start: MyApplication.init() has run
@@ -88,14 +79,6 @@ public abstract class PartJobs {
     @After
     public void stopApp() throws Exception {
         service.destroy();
-        freshEventBus();
-    }
-
-    /** Each test is a new start of the app: the screens of an earlier one get no more events. */
-    private static void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     @Subscribe
@@ -221,22 +204,15 @@ public abstract class PartJobs {
         return null;
     }
 
-    private static long lastTap;
-
-    /** A tap a second after the last: the screens drop a second tap within 500 ms or 1 s. */
+    /** A tap that the screens' click guards let through. */
     protected static void tap(View view) {
         act(() -> assertTrue(view.performClick()));
     }
 
-    /** A touch of the user's (a tap, a switch flipped), a second after the last. */
+    /** A touch of the user's (a tap, a switch flipped), let through as a second after the last. */
     protected static void act(Runnable touch) {
-        try {
-            Thread.sleep(Math.max(0, lastTap + 1010 - System.currentTimeMillis()));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        VehicleBench.openClickGuards();
         touch.run();
-        lastTap = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

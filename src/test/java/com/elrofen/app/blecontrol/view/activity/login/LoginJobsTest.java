@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
+import com.elrofen.app.blecontrol.VehicleBench;
 import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
 import com.elrofen.app.blecontrol.bean.backbean.UserInfoBack;
 import com.elrofen.app.blecontrol.network.ApiAddress;
@@ -39,7 +40,6 @@ import com.elrofen.app.blecontrol.view.activity.user.config.WebViewActivity;
 import com.elrofen.baseapp.utils.SharedPreferencesUtils;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,20 +71,11 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        freshPreferences();
         server = ApiServer.shared();
         MyApplication.token = "";
         // the user allows what the launcher asks for
         shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    /** SharedPreferencesUtils keeps the first context it gets; each test's app starts on its own file. */
-    @After
-    public void freshPreferences() throws Exception {
-        Field instance = SharedPreferencesUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
@@ -93,7 +84,7 @@ public class LoginJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog.findViewById(R.id.dialog_agreement);
         int policy = text.getText().toString().indexOf(logo.getString(R.string.service_agreement_policy));
-        Thread.sleep(510); // the links take part in SystemUtils.hasRepeatedClicks too
+        VehicleBench.openClickGuards(); // the links take part in SystemUtils.hasRepeatedClicks too
         ((Spanned) text.getText()).getSpans(policy, policy, ClickableSpan.class)[0].onClick(text);
         assertEquals(ApiAddress.of("https://h5.app.example/#/privacyPolicy"), next(logo).getStringExtra("url"));
 
@@ -307,9 +298,9 @@ public class LoginJobsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** A tap after the 500 ms in which SystemUtils.hasRepeatedClicks drops a second one. */
+    /** A tap that the screens' click guards (SystemUtils.hasRepeatedClicks and others) let through. */
     private static void tap(View view) throws InterruptedException {
-        Thread.sleep(510);
+        VehicleBench.openClickGuards();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

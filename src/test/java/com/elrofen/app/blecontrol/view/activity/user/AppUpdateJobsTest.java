@@ -21,7 +21,6 @@ import android.widget.RemoteViews;
 import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.data.BindData;
 import com.elrofen.app.blecontrol.data.FileManager;
-import com.elrofen.app.blecontrol.policy.load.LoadManager;
 import com.elrofen.app.blecontrol.standin.ApiServer;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.activity.user.config.AppInfoActivity;
@@ -29,7 +28,6 @@ import com.elrofen.app.blecontrol.view.dialog.AppUpdateDialog;
 import com.elrofen.app.blecontrol.view.dialog.UpdateLoadDialog;
 import com.elrofen.downloadlib.server.DownloadServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -41,7 +39,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -59,19 +56,9 @@ public class AppUpdateJobsTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.shared();
-        // each test has a new Application, while LoadManager keeps the one it was first given
-        Field instance = LoadManager.class.getDeclaredField("loadManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LoadManager.init(app());
         fileProviderAtFileManagerRoot();
         BindData.IsSendUpdataInformation = false;
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        freshEventBus();
     }
 
     @Test

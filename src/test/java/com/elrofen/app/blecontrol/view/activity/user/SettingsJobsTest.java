@@ -86,7 +86,6 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        freshEventBus();
         // a chosen theme stays in AppCompat's statics: the next test starts in the system's mode
         forgetEarlierScreens();
         prefs().save("theme", 0);
@@ -112,23 +111,23 @@ public class SettingsJobsTest {
         AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class, next(set)).setup().get();
         assertEquals("+86 13900000301", text(account.findViewById(android.R.id.content), R.id.tv_current_account));
 
-        step(account.findViewById(R.id.btn_status));
+        tap(account.findViewById(R.id.btn_status));
         until(() -> account.findViewById(R.id.cl_first_verify).isShown());
         code(account, R.id.vc_first, server.lastSms("13900000301").get("code").getAsString());
-        step(account.findViewById(R.id.btn_status));
+        tap(account.findViewById(R.id.btn_status));
         until(() -> account.findViewById(R.id.cl_input_mobile).isShown());
 
         // a number that has an account of its own is refused, and the step stays
         ((EditText) account.findViewById(R.id.et_phone)).setText("13900000302");
-        step(account.findViewById(R.id.btn_status));
+        tap(account.findViewById(R.id.btn_status));
         assertEquals("This number is already registered", until(UserScreens::toast));
         assertTrue(account.findViewById(R.id.cl_input_mobile).isShown());
 
         ((EditText) account.findViewById(R.id.et_phone)).setText("13900000303");
-        step(account.findViewById(R.id.btn_status));
+        tap(account.findViewById(R.id.btn_status));
         until(() -> account.findViewById(R.id.cl_sencond_verify).isShown());
         code(account, R.id.vc_second, server.lastSms("13900000303").get("code").getAsString());
-        step(account.findViewById(R.id.btn_status));
+        tap(account.findViewById(R.id.btn_status));
 
         until(account::isFinishing);
         assertEquals("13900000303", prefs().getValue("userName", ""));
@@ -315,7 +314,6 @@ public class SettingsJobsTest {
         AppInfoActivity about = Robolectric.buildActivity(AppInfoActivity.class, next(set)).setup().get();
         tap(about.findViewById(R.id.ll_privacy_policy));
         assertEquals(server.baseUrl() + "/h5/privacyPolicy", until(() -> next(about)).getStringExtra("url"));
-        Thread.sleep(500); // the about page takes one tap a second
         tap(about.findViewById(R.id.ll_user_agreement));
         assertEquals(server.baseUrl() + "/h5/userAgreement", until(() -> next(about)).getStringExtra("url"));
     }
@@ -372,12 +370,6 @@ public class SettingsJobsTest {
         KtxFragmentMainActivity main = mainScreen();
         tap(main.findViewById(R.id.ll_person));
         return main;
-    }
-
-    /** The screen's button for its next step; BaseMvpActivity takes one tap a second. */
-    private static void step(View button) throws InterruptedException {
-        Thread.sleep(500);
-        tap(button);
     }
 
     /** Types a code into a VerifyCodeView (its one EditText). */

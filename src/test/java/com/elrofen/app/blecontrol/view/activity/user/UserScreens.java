@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
+import com.elrofen.app.blecontrol.VehicleBench;
 import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
 import com.elrofen.app.blecontrol.data.AccountData;
 import com.elrofen.app.blecontrol.data.FileManager;
@@ -25,7 +26,6 @@ import com.elrofen.baseapp.utils.SharedPreferencesUtils;
 
 import androidx.core.content.FileProvider;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,23 +42,8 @@ final class UserScreens {
     private UserScreens() {
     }
 
-    /**
-     * Drops the bus's subscribers: screens of earlier tests are never destroyed and would still
-     * take this test's events.
-     */
-    static void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     /** A new account signed in as the login screens leave it (token, id, preferences, profile). */
     static RegisterBack signIn(String mobile) throws Exception {
-        freshEventBus();
-        // SharedPreferencesUtils keeps the first context it gets; each test's app starts on its own file
-        Field instance = SharedPreferencesUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         // agreed at an earlier start: MyApplication.init() has run
         AppObserable.getInstance().notifyInit();
         String code = smsCode("register", mobile);
@@ -113,9 +98,9 @@ final class UserScreens {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** A tap after the 500 ms in which SystemUtils.hasRepeatedClicks drops a second one. */
+    /** A tap that the screens' click guards (SystemUtils.hasRepeatedClicks and others) let through. */
     static void tap(View view) throws InterruptedException {
-        Thread.sleep(510);
+        VehicleBench.openClickGuards();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

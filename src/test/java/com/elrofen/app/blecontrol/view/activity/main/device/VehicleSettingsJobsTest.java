@@ -386,7 +386,9 @@ public class VehicleSettingsJobsTest {
         // a length package: header byte 5 gives the size in KB
         byte[] image = new byte[128 + 2048];
         image[5] = 2;
-        Activity update = updateScreen("S010T", "1", image);
+        // a model of its own: the server offers every newer firmware of the model, and another
+        // test's BLE release for the S010T would come first
+        Activity update = updateScreen("S030T", "1", image);
         bench.until(() -> shadowOf(update).peekNextStartedActivity() != null);
         assertTrue(bench.car.upgradeDone);
         assertEquals(16, bench.car.upgradePacket);
