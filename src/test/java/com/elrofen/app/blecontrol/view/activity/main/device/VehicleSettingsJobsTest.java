@@ -98,9 +98,11 @@ public class VehicleSettingsJobsTest {
     @Test
     public void unitIsSwitchedOnVehicleAndServer() throws Exception {
         Activity screen = settings("S010T");
+        // the app sends the unit's code (0 / 1) and reads it back by name: the vehicle's miles first
+        bench.until(() -> "mile".equals(ok(api().getUserCarList()).get(0).getUserDeviceInfoDto().getUnit()));
         bench.tap(screen.findViewById(R.id.ll_unit));
         bench.until(() -> bench.car.unit == 1);
-        bench.until(() -> "1".equals(ok(api().getUserCarList()).get(0).getUserDeviceInfoDto().getUnit()));
+        bench.until(() -> "km".equals(ok(api().getUserCarList()).get(0).getUserDeviceInfoDto().getUnit()));
         assertEquals(screen.getColor(R.color.text_show), ((TextView) screen.findViewById(R.id.tv_metric)).getCurrentTextColor());
     }
 
@@ -384,7 +386,9 @@ public class VehicleSettingsJobsTest {
         // a length package: header byte 5 gives the size in KB
         byte[] image = new byte[128 + 2048];
         image[5] = 2;
-        Activity update = updateScreen("S010T", "1", image);
+        // a model of its own: the server offers every newer firmware of the model, and another
+        // test's BLE release for the S010T would come first
+        Activity update = updateScreen("S030T", "1", image);
         bench.until(() -> shadowOf(update).peekNextStartedActivity() != null);
         assertTrue(bench.car.upgradeDone);
         assertEquals(16, bench.car.upgradePacket);
