@@ -1,15 +1,10 @@
 package com.elrofen.app.blecontrol.standin;
 
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Test-side stand-in of the vehicle (see StandInDevice). Commands ("AT+OK...") arrive on 2c01
@@ -24,9 +19,6 @@ import java.util.UUID;
  */
 public class CarStandIn extends StandInDevice {
     private static final String HEAD = "OK";
-    /** The boot loader's OTA service and image characteristic (the ids the app's BlueNRG support names). */
-    private static final UUID OTA_SERVICE = UUID.nameUUIDFromBytes("BlueNRG OTA".getBytes(StandardCharsets.US_ASCII));
-    private static final UUID OTA_IMAGE = UUID.nameUUIDFromBytes("BlueNRG OTA image".getBytes(StandardCharsets.US_ASCII));
     public String pwd = "OKAIYLBT";
     /** 1 locked (the state at power-on), 0 unlocked. */
     public int lock = 1;
@@ -72,11 +64,6 @@ public class CarStandIn extends StandInDevice {
     /** Firmware packets taken (index of the last good one), and whether the update finished. */
     public int upgradePacket = -1;
     public boolean upgradeDone = false;
-    /** In the ST boot loader after CCC; the BLE image it took there. */
-    public boolean bootLoader = false;
-    public byte[] bleFirmware;
-    private ByteArrayOutputStream bleImage;
-    private int bleImageSize;
     private int upgradeCount = -1;
     private int lengthBlocks = -1;
 
@@ -113,13 +100,11 @@ public class CarStandIn extends StandInDevice {
     }
 
     /**
-     * Restarts into the ST boot loader, which advertises as ES010, ES020 or ES030, offers its OTA
-     * characteristic and does not speak the vehicle protocol (no MTU exchange).
+     * Restarts into the ST boot loader, which advertises as ES010, ES020 or ES030 and does not speak
+     * the vehicle protocol (no MTU exchange); the BLE image it takes is in firmware.
      */
     public void restartIntoBootLoader() {
-        dropLink();
-        bootLoader = true;
-        advertise("ES0" + type.substring(2, 4));
+        restartIntoBootLoader("ES0" + type.substring(2, 4));
     }
 
     @Override
@@ -128,23 +113,7 @@ public class CarStandIn extends StandInDevice {
     }
 
     @Override
-    protected List<BluetoothGattService> extraServices() {
-        List<BluetoothGattService> services = super.extraServices();
-        if (bootLoader) {
-            BluetoothGattService ota = new BluetoothGattService(OTA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            ota.addCharacteristic(new BluetoothGattCharacteristic(OTA_IMAGE, BluetoothGattCharacteristic.PROPERTY_WRITE,
-                    BluetoothGattCharacteristic.PERMISSION_WRITE));
-            services.add(ota);
-        }
-        return services;
-    }
-
-    @Override
     protected void onWrite(int channel, byte[] data) {
-        if (bootLoader && channel == (int) (OTA_IMAGE.getMostSignificantBits() >>> 32)) {
-            takeBleImage(data);
-            return;
-        }
         if (channel == 0x2c01 && data.length == 141 && new String(data, 0, 8, StandardCharsets.US_ASCII).equals("AT+OKUDA")) {
             takeFirmware(data);
             return;
@@ -397,26 +366,14 @@ public class CarStandIn extends StandInDevice {
                 helmet != null ? helmet.sn : "", knapsack != null ? knapsack.sn : ""));
     }
 
-    /**
-     * The boot loader's OTA characteristic: a header (id, address, size, 4 bytes each, big-endian),
-     * then the image; once all of it came the car restarts with it.
-     */
-    private void takeBleImage(byte[] data) {
-        if (bleImage == null) {
-            bleImageSize = ((data[8] & 0xFF) << 24) | ((data[9] & 0xFF) << 16) | ((data[10] & 0xFF) << 8) | (data[11] & 0xFF);
-            bleImage = new ByteArrayOutputStream();
-            return;
-        }
-        bleImage.write(data, 0, data.length);
-        if (bleImage.size() >= bleImageSize) {
-            bleFirmware = bleImage.toByteArray();
-            bleImage = null;
-            main.postDelayed(() -> {
-                dropLink();
-                bootLoader = false;
-                advertise();
-            }, 100);
-        }
+    /** Once the boot loader took the whole BLE image the car restarts with it. */
+    @Override
+    protected void onImageTaken() {
+        main.postDelayed(() -> {
+            dropLink();
+            bootLoader = false;
+            advertise();
+        }, 100);
     }
 
     /**

@@ -1,9 +1,5 @@
 package com.elrofen.app.blecontrol.standin;
 
-import com.elrofen.app.blecontrol.policy.stble.NRG.fwUpgrade.feature.BlueNRGOTASupport;
-
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,8 +8,7 @@ import java.util.List;
  * 2c06, directly or relayed by the car it is paired with. A command is acknowledged with its
  * command number; CFG? and STA? are answered from the state, and a change of lights or display is
  * followed by an INF report, as is a connection. OTA restarts it into its BlueNRG boot loader,
- * which advertises as the model and takes an image on its OTA channel: a header (firmware id,
- * address, size; 4 bytes each, big-endian), then the image. It is not the helmet's firmware.
+ * which advertises as the model and takes an image (firmware). It is not the helmet's firmware.
  */
 public class HelmetStandIn extends StandInDevice {
     private static final String HEAD = "HM";
@@ -34,10 +29,6 @@ public class HelmetStandIn extends StandInDevice {
     /** Direction sensing (DIR) and the Bluetooth name (NAM) last set. */
     public int sensing = 0;
     public String bleName;
-    /** In the boot loader: the image taken so far, and the whole image once it is in. */
-    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
-    public byte[] firmware;
-    private int imageSize = -1;
 
     public HelmetStandIn(String address, byte[] snBytes) {
         super("SH010", address, snBytes, new int[]{0x2c05}, new int[]{0x2c06});
@@ -117,7 +108,7 @@ public class HelmetStandIn extends StandInDevice {
                 break;
             case "OTA":
                 if (changed) {
-                    main.postDelayed(this::bootLoader, 100);
+                    main.postDelayed(() -> restartIntoBootLoader(type), 100);
                 }
                 changed = false;
                 break;
@@ -130,28 +121,6 @@ public class HelmetStandIn extends StandInDevice {
             out.add(report(HEAD, "INF", config(), state()));
         }
         return out;
-    }
-
-    private void bootLoader() {
-        dropLink();
-        addWriteChannel(BlueNRGOTASupport.OTA_IMAGE);
-        image.reset();
-        imageSize = -1;
-        advertise(type);
-    }
-
-    @Override
-    protected void onWrite(int channel, byte[] data) {
-        if (channel != (int) (BlueNRGOTASupport.OTA_IMAGE.getMostSignificantBits() >>> 32)) {
-            super.onWrite(channel, data);
-        } else if (imageSize < 0) {
-            imageSize = ByteBuffer.wrap(data).getInt(8);
-        } else {
-            image.write(data, 0, data.length);
-            if (image.size() == imageSize) {
-                firmware = image.toByteArray();
-            }
-        }
     }
 
     private String config() {

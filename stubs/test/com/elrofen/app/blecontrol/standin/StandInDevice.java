@@ -16,10 +16,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.elrofen.app.blecontrol.policy.stble.NRG.fwUpgrade.feature.BlueNRGOTASupport;
+
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +45,9 @@ import java.util.UUID;
 public abstract class StandInDevice {
     public static final UUID SERVICE = uuid(0x2c00);
     private static final UUID CCCD = uuid(0x2902);
+    /** The boot loader's OTA service (the stand-in's id) and its image channel (the app's). */
+    private static final UUID OTA_SERVICE = UUID.nameUUIDFromBytes("BlueNRG OTA".getBytes(StandardCharsets.US_ASCII));
+    private static final int OTA_CHANNEL = (int) (BlueNRGOTASupport.OTA_IMAGE.getMostSignificantBits() >>> 32);
 
     public final String type;
     public final String name;
@@ -53,8 +59,15 @@ public abstract class StandInDevice {
     private final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final Set<UUID> subscribed = new HashSet<>();
     private final Map<UUID, ByteArrayOutputStream> received = new HashMap<>();
+    private final BluetoothGattService ota = new BluetoothGattService(OTA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
+    /** In the BlueNRG boot loader (restartIntoBootLoader), which offers the OTA service. */
+    protected boolean bootLoader = false;
+    /** The image the boot loader took last. */
+    public byte[] firmware;
+    private ByteArrayOutputStream image;
+    private int imageSize;
 
     public static UUID uuid(int shortId) {
         return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", shortId));
@@ -83,6 +96,8 @@ public abstract class StandInDevice {
             }
             service.addCharacteristic(c);
         }
+        ota.addCharacteristic(new BluetoothGattCharacteristic(BlueNRGOTASupport.OTA_IMAGE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
@@ -121,15 +136,33 @@ public abstract class StandInDevice {
     }
 
     /**
-     * A further channel the phone writes to (a boot loader's image channel), seen from the next
-     * connection on; onWrite gets it as the top 32 bits of its id.
+     * Restarts into the BlueNRG boot loader, which advertises under localName and takes an image on
+     * its OTA channel: a header (firmware id, address, size; 4 bytes each, big-endian), then the
+     * image.
      */
-    protected void addWriteChannel(UUID id) {
-        if (service.getCharacteristic(id) != null) {
+    protected void restartIntoBootLoader(String localName) {
+        dropLink();
+        bootLoader = true;
+        image = null;
+        advertise(localName);
+    }
+
+    /** The boot loader took a whole image (firmware). */
+    protected void onImageTaken() {
+    }
+
+    private void takeImage(byte[] data) {
+        if (image == null) {
+            imageSize = ByteBuffer.wrap(data).getInt(8);
+            image = new ByteArrayOutputStream();
             return;
         }
-        service.addCharacteristic(new BluetoothGattCharacteristic(id, BluetoothGattCharacteristic.PROPERTY_WRITE,
-                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        image.write(data, 0, data.length);
+        if (image.size() >= imageSize) {
+            firmware = image.toByteArray();
+            image = null;
+            onImageTaken();
+        }
     }
 
     /**
@@ -157,11 +190,6 @@ public abstract class StandInDevice {
         return true;
     }
 
-    /** Services offered besides 0x2C00 when a phone connects; their writes reach onWrite too. */
-    protected List<BluetoothGattService> extraServices() {
-        return new ArrayList<>();
-    }
-
     /** Whether the device takes part in the MTU exchange (a boot loader may not). */
     protected boolean answersMtu() {
         return true;
@@ -172,9 +200,14 @@ public abstract class StandInDevice {
     }
 
     /**
-     * Data written to a channel; the default collects CRLF-ended lines and hands them on.
+     * Data written to a channel; the default collects CRLF-ended lines and hands them on (in the
+     * boot loader, the image).
      */
     protected void onWrite(int channel, byte[] data) {
+        if (bootLoader && channel == OTA_CHANNEL) {
+            takeImage(data);
+            return;
+        }
         ByteArrayOutputStream buf = received.computeIfAbsent(uuid(channel), k -> new ByteArrayOutputStream());
         buf.write(data, 0, data.length);
         String text = new String(buf.toByteArray(), StandardCharsets.ISO_8859_1);
@@ -240,8 +273,8 @@ public abstract class StandInDevice {
             subscribed.clear();
             received.clear();
             shadow.addDiscoverableService(service);
-            for (BluetoothGattService extra : extraServices()) {
-                shadow.addDiscoverableService(extra);
+            if (bootLoader) {
+                shadow.addDiscoverableService(ota);
             }
             for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
                 if (c.getDescriptor(CCCD) != null) {

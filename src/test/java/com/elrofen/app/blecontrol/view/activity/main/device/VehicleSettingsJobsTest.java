@@ -349,7 +349,7 @@ public class VehicleSettingsJobsTest {
         Activity update = updateScreen("S010T", "0", image);
         bench.run(FwUpgradeService.class);
         bench.until(() -> shadowOf(update).peekNextStartedActivity() != null);
-        assertArrayEquals(image, bench.car.bleFirmware);
+        assertArrayEquals(image, bench.car.firmware);
         assertEquals(UpdataSuccessfulActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
     }
 
