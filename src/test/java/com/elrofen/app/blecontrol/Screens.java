@@ -11,12 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Test helpers: a PNG of an activity's window (needs @GraphicsMode(NATIVE)) and its visible texts. */
+/**
+ * Test helpers: a PNG of an activity's window (needs @GraphicsMode(NATIVE)), its visible texts and
+ * the latest toast's.
+ */
 public final class Screens {
     private Screens() {
     }
@@ -48,5 +53,11 @@ public final class Screens {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) printVisibleTexts(group.getChildAt(i), indent + "  ", out);
         }
+    }
+
+    /** ToastUtils shows its text in a view of its own; null while none is shown. */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_error_msg)).getText().toString();
     }
 }

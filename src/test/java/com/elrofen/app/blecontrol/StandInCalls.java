@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol;
 
+import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
 import com.elrofen.app.blecontrol.network.Exceptions.ApiException;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
 import com.elrofen.app.blecontrol.network.apiService.ApiRequest;
@@ -53,5 +54,12 @@ public final class StandInCalls {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** A new account for this number, signed in for the calls that follow (MyApplication.token). */
+    public static RegisterBack register(String mobile) {
+        RegisterBack back = ok(api().registerLogin(json("mobile", mobile, "region", "86", "smsCode", smsCode("register", mobile))));
+        MyApplication.token = back.getToken();
+        return back;
     }
 }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
 import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
@@ -44,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -84,8 +82,7 @@ public final class VehicleBench {
         car = newCar(model);
         // numbers of their own: the API stand-in keeps every user of the run (135, apart from the part tests')
         String mobile = String.format("1350000%04d", n);
-        user = ok(api().registerLogin(json("mobile", mobile, "region", "86", "smsCode", smsCode("register", mobile))));
-        MyApplication.token = user.getToken();
+        user = register(mobile);
         MyApplication.userId = user.getId();
         SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).save("token", user.getToken());
         SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).save("userId", user.getId());
@@ -323,10 +320,5 @@ public final class VehicleBench {
     /** The resource an ImageView shows. */
     public static int image(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
-    /** ToastUtils shows its text in a view of its own. */
-    public static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_error_msg)).getText().toString();
     }
 }

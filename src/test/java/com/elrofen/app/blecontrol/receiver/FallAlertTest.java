@@ -134,8 +134,7 @@ public class FallAlertTest {
 
     /** A user whose emergency contact is switched on, as PersonContactActivity leaves it. */
     private void contact(String mobile, String contact) {
-        String code = smsCode("register", mobile);
-        MyApplication.token = ok(api().registerLogin(json("mobile", mobile, "region", "86", "smsCode", code))).getToken();
+        register(mobile);
         ok(api().modifyUserInfo(json("urgentOption", "Y")));
         ok(api().modifyUserInfo(json("phone", contact)));
     }

@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol.view.activity;
 
+import static com.elrofen.app.blecontrol.Screens.toast;
 import static com.elrofen.app.blecontrol.StandInCalls.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class ContactAndHelmetScreensTest {
         assertEquals(5, frames.size());
         assertTrue(frames.get(4), frames.get(4).startsWith("AT+HMDSM=OKAIYLBT,0,"));
         reply(0x47, 0);
-        assertEquals(activity.getString(R.string.modify_success), toastText());
+        assertEquals(activity.getString(R.string.modify_success), toast());
 
         int[] kept = ShareUtils.getCustomLedColor(activity, helmet.sn);
         assertEquals(Color.RED, kept[0]);
@@ -161,7 +161,7 @@ public class ContactAndHelmetScreensTest {
         activity.findViewById(R.id.btn_save).performClick();
         reply(0x38, 1);
         assertEquals(1, frames.size());
-        assertEquals(activity.getString(R.string.cmd_send_fail), toastText());
+        assertEquals(activity.getString(R.string.cmd_send_fail), toast());
         assertNull(ShareUtils.getCustomLedColor(activity, helmet.sn));
     }
 
@@ -180,11 +180,6 @@ public class ContactAndHelmetScreensTest {
         assertEquals(3, shadowOf(activity).getResultCode());
         assertEquals("MyHelmet", helmet.name);
         assertEquals("MyHelmet", ok(api().getUserCarList()).get(0).getPartsName());
-    }
-
-    /** ToastUtils shows its text in a view of its own. */
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_error_msg)).getText().toString();
     }
 
     private void reply(int cmd, int result) {

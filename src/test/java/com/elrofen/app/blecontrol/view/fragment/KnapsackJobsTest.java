@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol.view.fragment;
 
+import static com.elrofen.app.blecontrol.Screens.toast;
 import static com.elrofen.app.blecontrol.StandInCalls.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

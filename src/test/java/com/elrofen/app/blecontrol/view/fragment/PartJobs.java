@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrofen.app.blecontrol.MyApplication;
+import com.elrofen.app.blecontrol.StandInCalls;
 import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.VehicleBench;
 import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
@@ -46,7 +47,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -91,9 +91,7 @@ public abstract class PartJobs {
     }
 
     protected RegisterBack register(String mobile) {
-        String code = smsCode("register", mobile);
-        RegisterBack back = ok(api().registerLogin(json("mobile", mobile, "region", "86", "smsCode", code)));
-        MyApplication.token = back.getToken();
+        RegisterBack back = StandInCalls.register(mobile);
         MyApplication.userId = back.getId();
         return back;
     }
@@ -222,11 +220,5 @@ public abstract class PartJobs {
 
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** ToastUtils shows its text in a view of its own. */
-    protected static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_error_msg)).getText().toString();
     }
 }

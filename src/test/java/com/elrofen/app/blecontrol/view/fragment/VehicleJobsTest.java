@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol.view.fragment;
 
+import static com.elrofen.app.blecontrol.Screens.toast;
 import static com.elrofen.app.blecontrol.VehicleBench.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

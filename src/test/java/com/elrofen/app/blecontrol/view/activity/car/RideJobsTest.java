@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol.view.activity.car;
 
+import static com.elrofen.app.blecontrol.Screens.toast;
 import static com.elrofen.app.blecontrol.StandInCalls.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,7 +110,7 @@ public class RideJobsTest {
         KtxFragmentMainActivity main = vehicleTab();
         ShadowToast.reset();
         main.findViewById(R.id.iv_go).performClick();
-        assertEquals(main.getString(R.string.gps_location_hint), toastText());
+        assertEquals(main.getString(R.string.gps_location_hint), toast());
         assertNull(startedActivity(main));
 
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -255,9 +256,7 @@ public class RideJobsTest {
 
     /** A user with the vehicle bound; connected: as the vehicle tab finds it after connecting. */
     private String bind(String mobile, String sn, boolean connected) {
-        String code = smsCode("register", mobile);
-        com.elrofen.app.blecontrol.bean.backbean.RegisterBack user = ok(api().registerLogin(json("mobile", mobile, "region", "86", "smsCode", code)));
-        MyApplication.token = user.getToken();
+        com.elrofen.app.blecontrol.bean.backbean.RegisterBack user = register(mobile);
         MyApplication.userId = user.getId();
         ok(api().bindUserDevice(json("partsCode", sn, "type", "device")));
         car.sn = sn;
@@ -348,11 +347,6 @@ public class RideJobsTest {
     private static PopupWindow latestPopup() {
         ShadowLooper.idleMainLooper();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** ToastUtils shows its text in a view of its own. */
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_error_msg)).getText().toString();
     }
 
     /** The next service the app started of this class (the AMap SDK starts its own too). */

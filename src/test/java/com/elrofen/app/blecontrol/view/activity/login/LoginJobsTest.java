@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol.view.activity.login;
 
+import static com.elrofen.app.blecontrol.Screens.toast;
 import static com.elrofen.app.blecontrol.StandInCalls.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,9 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.elrofen.app.blecontrol.MyApplication;
+import com.elrofen.app.blecontrol.StandInCalls;
 import com.elrofen.app.blecontrol.R;
+import com.elrofen.app.blecontrol.Screens;
 import com.elrofen.app.blecontrol.VehicleBench;
 import com.elrofen.app.blecontrol.bean.backbean.RegisterBack;
 import com.elrofen.app.blecontrol.bean.backbean.UserInfoBack;
@@ -47,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,7 +175,7 @@ public class LoginJobsTest {
         tap(login.findViewById(R.id.ll_agreement));
         tap(login.findViewById(R.id.tv_login));
 
-        assertEquals("Wrong or expired verification code", until(() -> ShadowToast.getLatestToast() == null ? null : toast()));
+        assertEquals("Wrong or expired verification code", until(Screens::toast));
         assertNull(next(login));
         assertEquals("", prefs().getValue("login_state", ""));
     }
@@ -309,11 +311,6 @@ public class LoginJobsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** ToastUtils shows its text in a view of its own. */
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_error_msg)).getText().toString();
-    }
-
     /** Runs the main looper (and its clock) until the value is there. */
     private static <T> T until(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
@@ -326,9 +323,7 @@ public class LoginJobsTest {
     }
 
     private RegisterBack register(String mobile) {
-        String code = smsCode("register", mobile);
-        RegisterBack back = ok(api().registerLogin(json("mobile", mobile, "region", "86", "smsCode", code)));
-        MyApplication.token = back.getToken();
+        RegisterBack back = StandInCalls.register(mobile);
         prefs().save("userId", back.getId());
         return back;
     }

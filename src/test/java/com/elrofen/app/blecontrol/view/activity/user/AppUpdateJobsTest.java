@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
 import com.elrofen.app.blecontrol.R;
+import com.elrofen.app.blecontrol.Screens;
 import com.elrofen.app.blecontrol.data.BindData;
 import com.elrofen.app.blecontrol.data.FileManager;
 import com.elrofen.app.blecontrol.standin.ApiServer;
@@ -114,7 +115,7 @@ public class AppUpdateJobsTest {
         AppInfoActivity about = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
         tap(about.findViewById(R.id.ll_update));
         // nothing newer than this build: the server's answer is shown and no offer
-        assertEquals("Already the latest version", until(UserScreens::toast));
+        assertEquals("Already the latest version", until(Screens::toast));
         assertNull(shown(AppUpdateDialog.class));
 
         release(901);

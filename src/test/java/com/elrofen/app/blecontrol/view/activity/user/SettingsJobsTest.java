@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
+import com.elrofen.app.blecontrol.Screens;
 import com.elrofen.app.blecontrol.bean.DebugInfo;
 import com.elrofen.app.blecontrol.data.AccountData;
 import com.elrofen.app.blecontrol.data.BindData;
@@ -120,7 +121,7 @@ public class SettingsJobsTest {
         // a number that has an account of its own is refused, and the step stays
         ((EditText) account.findViewById(R.id.et_phone)).setText("13900000302");
         tap(account.findViewById(R.id.btn_status));
-        assertEquals("This number is already registered", until(UserScreens::toast));
+        assertEquals("This number is already registered", until(Screens::toast));
         assertTrue(account.findViewById(R.id.cl_input_mobile).isShown());
 
         ((EditText) account.findViewById(R.id.et_phone)).setText("13900000303");

@@ -29,7 +29,6 @@ import androidx.core.content.FileProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,9 +45,7 @@ final class UserScreens {
     static RegisterBack signIn(String mobile) throws Exception {
         // agreed at an earlier start: MyApplication.init() has run
         AppObserable.getInstance().notifyInit();
-        String code = smsCode("register", mobile);
-        RegisterBack back = ok(api().registerLogin(json("mobile", mobile, "region", "86", "smsCode", code)));
-        MyApplication.token = back.getToken();
+        RegisterBack back = register(mobile);
         MyApplication.userId = back.getId();
         prefs().save("token", back.getToken());
         prefs().save("userId", back.getId());
@@ -103,12 +100,6 @@ final class UserScreens {
         VehicleBench.openClickGuards();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** ToastUtils shows its text in a view of its own; null while none is shown. */
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_error_msg)).getText().toString();
     }
 
     static String text(View root, int id) {

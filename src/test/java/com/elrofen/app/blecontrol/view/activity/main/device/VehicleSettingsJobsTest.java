@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol.view.activity.main.device;
 
+import static com.elrofen.app.blecontrol.Screens.toast;
 import static com.elrofen.app.blecontrol.StandInCalls.*;
 import static com.elrofen.app.blecontrol.VehicleBench.*;
 import static org.junit.Assert.*;
