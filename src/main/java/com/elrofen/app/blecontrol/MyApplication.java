@@ -22,7 +22,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.elrofen.app.blecontrol.database.CacheManager;
-import com.elrofen.app.blecontrol.network.ApiAddress;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
 import com.elrofen.app.blecontrol.observer.AppObserable;
 import com.elrofen.app.blecontrol.observer.Observer;
@@ -53,8 +52,8 @@ public class MyApplication extends Application implements Observer {
     private static Context context;
     public static final String APP_ID = "WECHAT_APP_ID_PLACEHOLDER";
     public static String token;
-    public static String moreUrl = ApiAddress.of("http://h5.example/#/download");
-    public static String moreUrlTest = ApiAddress.of("http://192.168.2.245:9530/#/download");
+    public static String moreUrl = "http://h5.example/#/download";
+    public static String moreUrlTest = "http://192.168.2.245:9530/#/download";
     private static final String TAG = "Init";
     public static boolean isThemeChange;
     public static String appVersion, imei;

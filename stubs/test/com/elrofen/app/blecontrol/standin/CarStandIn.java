@@ -12,7 +12,7 @@ import java.util.Map;
  * report that carries the value. Its state (CCF, with the activation state in its IOT group) goes
  * out on 2c03 when the link is up and after each change, accessory reports (CNS) too. Frames for
  * a paired helmet (written to 2c05) or knapsack (2c07) are relayed to it and its answers come
- * back on 2c06 / 2c08. Firmware: URD announces a whole-unit image whose packets it asks for with
+ * back on 2c06 / 2c08, as does its report at link-up and once PSH/PSK pairs it. Firmware: URD announces a whole-unit image whose packets it asks for with
  * UAS; without URD it takes a length package, asking with URD and ending with UDA=5; after CCC it
  * restarts into its ST boot loader, which takes a BLE image on its OTA characteristic. It is not
  * the vehicle's firmware.
@@ -264,6 +264,10 @@ public class CarStandIn extends StandInDevice {
                 }
                 send(0x2c01, ack(HEAD, p[0], ok, paired ? "2" : "0", no));
                 sendAccessories();
+                // a part just paired reports through it, as at link-up
+                if (paired) {
+                    send(helmetCmd ? 0x2c06 : 0x2c08, helmetCmd ? helmet.inf() : knapsack.inf());
+                }
                 break;
             case "CCC":
                 // Model code for the ST update: the car restarts into its BlueNRG boot loader.

@@ -2,13 +2,16 @@ package com.elrofen.app.blecontrol.standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Test-side stand-in of the helmet (see StandInDevice): frames "AT+HM..." on 2c05, answers on
  * 2c06, directly or relayed by the car it is paired with. A command is acknowledged with its
  * command number; CFG? and STA? are answered from the state, and a change of lights or display is
- * followed by an INF report, as is a connection. OTA restarts it into its BlueNRG boot loader,
- * which advertises as the model and takes an image (firmware). It is not the helmet's firmware.
+ * followed by an INF report, as is a connection. It keeps the DIY pattern and its show mode. OTA
+ * restarts it into its BlueNRG boot loader, which advertises as the model and takes an image
+ * (firmware). It is not the helmet's firmware.
  */
 public class HelmetStandIn extends StandInDevice {
     private static final String HEAD = "HM";
@@ -29,6 +32,9 @@ public class HelmetStandIn extends StandInDevice {
     /** Direction sensing (DIR) and the Bluetooth name (NAM) last set. */
     public int sensing = 0;
     public String bleName;
+    /** The DIY pattern as sent (HELM 0x38): each page's LED colours by page number; its show mode (DSM). */
+    public final Map<Integer, String> diyPages = new TreeMap<>();
+    public int diyMode = 0;
 
     public HelmetStandIn(String address, byte[] snBytes) {
         super("SH010", address, snBytes, new int[]{0x2c05}, new int[]{0x2c06});
@@ -100,6 +106,16 @@ public class HelmetStandIn extends StandInDevice {
                 break;
             case "DIR":
                 sensing = changed ? Integer.parseInt(p[2]) : sensing;
+                changed = false;
+                break;
+            case "DIY":
+                if (changed) {
+                    diyPages.put(Integer.parseInt(p[3]), p[4]);
+                }
+                changed = false;
+                break;
+            case "DSM":
+                diyMode = changed ? Integer.parseInt(p[2]) : diyMode;
                 changed = false;
                 break;
             case "NAM":

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -30,13 +31,16 @@ import com.elrofen.app.blecontrol.policy.stble.FwUpgradeService;
 import com.elrofen.app.blecontrol.standin.CarStandIn;
 import com.elrofen.app.blecontrol.standin.HelmetStandIn;
 import com.elrofen.app.blecontrol.util.AudioUtil;
+import com.elrofen.app.blecontrol.util.ColorUtils;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.activity.main.add.SearchConnectDevicieActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetConfigActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetHeadSetActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetLightActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetRideAcitivity;
+import com.elrofen.app.blecontrol.view.activity.main.device.helemet.HelmetUserDefinedActivity;
 import com.elrofen.app.blecontrol.view.activity.main.device.helemet.UnBindHelmetActivity;
+import com.elrofen.app.blecontrol.view.custom.LedDIYView;
 import com.elrofen.app.blecontrol.view.dialog.helmetUpdateDialog;
 import com.elrofen.downloadlib.server.DownloadServer;
 
@@ -159,6 +163,19 @@ public class HelmetJobsTest extends PartJobs {
         waitFor(() -> helmet.warningState == 1);
         waitFor(() -> OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().reportInfo.warningState == 1);
         assertEquals(2, OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().reportInfo.rearDriveState);
+
+        // a DIY pattern, flashing: the helmet holds its four pages and the mode
+        tap(light.findViewById(R.id.tv_user_defined));
+        HelmetUserDefinedActivity diy = Robolectric.buildActivity(HelmetUserDefinedActivity.class, started(HelmetUserDefinedActivity.class)).setup().get();
+        ((LedDIYView) diy.findViewById(R.id.led_diy_view)).setPositionColor(0, 0, Color.RED);
+        tap(diy.findViewById(R.id.tv_mode_flicker));
+        waitFor(() -> helmet.diyMode == 1);
+        tap(diy.findViewById(R.id.btn_save));
+        waitFor(() -> helmet.diyPages.size() == 4 && diy.getString(R.string.modify_success).equals(toast()));
+        String unpainted = String.join("", Collections.nCopies(24, "000000"));
+        assertEquals(ColorUtils.changeDIYColorLight(helmet.rearLight, ColorUtils.rgbToGrb(Color.RED)) + unpainted.substring(6), helmet.diyPages.get(1));
+        assertEquals(unpainted, helmet.diyPages.get(4));
+        assertEquals(1, helmet.diyMode);
     }
 
     @Test
@@ -236,6 +253,10 @@ public class HelmetJobsTest extends PartJobs {
         // the vehicle reports the helmet with it
         waitFor(() -> OkDeviceManagerUtils.getInstance().getCurrentCarObject().helemetStatusConnect);
         assertTrue(OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().isConnected);
+        // and relays its report: the helmet's settings, from its item in the refreshed row, show its battery
+        tap(find(main.getWindow().getDecorView(), R.id.cl_item, v -> helmet.sn.equals(text(v, R.id.tv_mac))));
+        HelmetConfigActivity config = Robolectric.buildActivity(HelmetConfigActivity.class, started(HelmetConfigActivity.class)).setup().get();
+        waitFor(() -> text(config, R.id.tv_helmet_power).equals("76"));
     }
 
     @Test

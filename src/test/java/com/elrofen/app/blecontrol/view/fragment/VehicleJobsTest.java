@@ -110,13 +110,14 @@ public class VehicleJobsTest {
         bench.tap(main.findViewById(R.id.iv_control_lock));
         bench.until(() -> bench.car.lock == 0 && car().carRunState.lock == 0);
         assertEquals(main.getString(R.string.car_unlock), toast());
-        assertEquals(main.getString(R.string.power_off), status.getText().toString());
+        // the label names the action the button takes
+        assertEquals("Power off", status.getText().toString());
 
         // switching off is confirmed first
         bench.tap(main.findViewById(R.id.iv_control_lock));
         bench.confirm();
         bench.until(() -> bench.car.lock == 1 && car().carRunState.lock == 1);
-        assertEquals(main.getString(R.string.power_up), status.getText().toString());
+        assertEquals("Power on", status.getText().toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.Screens;
 import com.elrofen.app.blecontrol.data.BindData;
 import com.elrofen.app.blecontrol.data.FileManager;
+import com.elrofen.app.blecontrol.network.ApiAddress;
 import com.elrofen.app.blecontrol.standin.ApiServer;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.activity.user.config.AppInfoActivity;
@@ -121,6 +122,9 @@ public class AppUpdateJobsTest {
         release(901);
         tap(about.findViewById(R.id.ll_update));
         Dialog offer = until(() -> shown(AppUpdateDialog.class));
+        // "more" with no app market: the download page on the server the setting names
+        tap(offer.findViewById(R.id.tv_more));
+        assertEquals(System.getProperty(ApiAddress.SERVER_SETTING) + "/#/download", next(about).getStringExtra("url"));
         tap(offer.findViewById(R.id.tv_update));
         UpdateLoadDialog progress = shown(UpdateLoadDialog.class);
         runDownload();

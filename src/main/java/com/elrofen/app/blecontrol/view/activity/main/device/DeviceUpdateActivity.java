@@ -271,7 +271,7 @@ public class DeviceUpdateActivity extends BaseActivity {
                                     OkDeviceManagerUtils.getInstance().getCurrentCarObject().type.equals("S010T") ?
                                     "ES010"
                                     :
-                                    "ES020");
+                                    OkDeviceManagerUtils.getInstance().getCurrentCarObject().type.equals("S030T") ? "ES030" : "ES020");
                 }
             }, 6000);
         }else if(type.equals("ble")){

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.data.FileManager;
+import com.elrofen.app.blecontrol.network.ApiAddress;
 import com.elrofen.app.blecontrol.network.Exceptions.ApiException;
 import com.elrofen.app.blecontrol.network.ResultErrorCode;
 import com.elrofen.app.blecontrol.network.RetrofitManager;
@@ -309,7 +310,7 @@ public class AppInfoActivity extends BasePerActivity implements View.OnClickList
      */
     private void toDownloadH5() {
         Intent intent = new Intent(this,WebViewActivity.class);
-        intent.putExtra("url",MyApplication.moreUrl);
+        intent.putExtra("url",ApiAddress.of(MyApplication.moreUrl));
         startActivity(intent);
     }
 

@@ -347,7 +347,7 @@ public class VehicleSettingsJobsTest {
     @Test
     public void bleModuleIsFlashedThroughItsStBootLoader() throws Exception {
         byte[] image = image(1000);
-        Activity update = updateScreen("S010T", "0", image);
+        Activity update = updateScreen("S030T", "0", image);
         bench.run(FwUpgradeService.class);
         bench.until(() -> shadowOf(update).peekNextStartedActivity() != null);
         assertArrayEquals(image, bench.car.firmware);
@@ -388,8 +388,8 @@ public class VehicleSettingsJobsTest {
         byte[] image = new byte[128 + 2048];
         image[5] = 2;
         // a model of its own: the server offers every newer firmware of the model, and another
-        // test's BLE release for the S010T would come first
-        Activity update = updateScreen("S030T", "1", image);
+        // test's BLE release for the S030T would come first
+        Activity update = updateScreen("S020H", "1", image);
         bench.until(() -> shadowOf(update).peekNextStartedActivity() != null);
         assertTrue(bench.car.upgradeDone);
         assertEquals(16, bench.car.upgradePacket);
