@@ -72,12 +72,7 @@ public class HelmetJobsTest extends PartJobs {
     private void bindHelmet(String mobile) {
         register(mobile);
         ok(api().bindUserDevice(json("partsCode", helmet.sn, "type", "helmet")));
-        HelemetDevice found = new HelemetDevice();
-        found.name = helmet.name;
-        found.sn = helmet.sn;
-        found.type = helmet.type;
-        found.macAddress = helmet.device.getAddress();
-        ok(new SearchConnectDeviceModel().setHelmetInfo(found));
+        ok(new SearchConnectDeviceModel().setHelmetInfo(found(new HelemetDevice(), helmet)));
     }
 
     /** The helmet tab after the user connected the helmet and its state came in. */
@@ -92,8 +87,7 @@ public class HelmetJobsTest extends PartJobs {
     private <T extends Activity> T fromMenu(KtxFragmentMainActivity main, int entry, Class<T> screen) {
         tap(main.findViewById(R.id.iv_pop_right));
         tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(entry));
-        Intent opened = started(screen);
-        return Robolectric.buildActivity(screen, opened).setup().get();
+        return opened(screen);
     }
 
     /** Checks a choice and taps the confirm icon of the page it is on. */
@@ -166,7 +160,7 @@ public class HelmetJobsTest extends PartJobs {
 
         // a DIY pattern, flashing: the helmet holds its four pages and the mode
         tap(light.findViewById(R.id.tv_user_defined));
-        HelmetUserDefinedActivity diy = Robolectric.buildActivity(HelmetUserDefinedActivity.class, started(HelmetUserDefinedActivity.class)).setup().get();
+        HelmetUserDefinedActivity diy = opened(HelmetUserDefinedActivity.class);
         ((LedDIYView) diy.findViewById(R.id.led_diy_view)).setPositionColor(0, 0, Color.RED);
         tap(diy.findViewById(R.id.tv_mode_flicker));
         waitFor(() -> helmet.diyMode == 1);
@@ -255,7 +249,7 @@ public class HelmetJobsTest extends PartJobs {
         assertTrue(OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().isConnected);
         // and relays its report: the helmet's settings, from its item in the refreshed row, show its battery
         tap(find(main.getWindow().getDecorView(), R.id.cl_item, v -> helmet.sn.equals(text(v, R.id.tv_mac))));
-        HelmetConfigActivity config = Robolectric.buildActivity(HelmetConfigActivity.class, started(HelmetConfigActivity.class)).setup().get();
+        HelmetConfigActivity config = opened(HelmetConfigActivity.class);
         waitFor(() -> text(config, R.id.tv_helmet_power).equals("76"));
     }
 
@@ -269,12 +263,12 @@ public class HelmetJobsTest extends PartJobs {
         KtxFragmentMainActivity main = vehicleList(car);
         // the vehicle's row lists its helmet, which opens the helmet's settings
         tap(inRow(main, "MyCar", R.id.cl_item));
-        HelmetConfigActivity config = Robolectric.buildActivity(HelmetConfigActivity.class, started(HelmetConfigActivity.class)).setup().get();
+        HelmetConfigActivity config = opened(HelmetConfigActivity.class);
         waitFor(() -> text(config, R.id.tv_helmet_power).equals("76"));
         assertEquals(View.VISIBLE, config.findViewById(R.id.iv_lock).getVisibility());
 
         tap(config.findViewById(R.id.ll_unbind));
-        UnBindHelmetActivity unbind = Robolectric.buildActivity(UnBindHelmetActivity.class, started(UnBindHelmetActivity.class)).setup().get();
+        UnBindHelmetActivity unbind = opened(UnBindHelmetActivity.class);
         tap(unbind.findViewById(R.id.btn_remove));
         waitFor(() -> unbind.findViewById(R.id.btn_remove).getVisibility() == View.GONE);
         assertNull(car.helmet);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -56,12 +55,7 @@ public class KnapsackJobsTest extends PartJobs {
     private void bindKnapsack(String mobile) {
         register(mobile);
         ok(api().bindUserDevice(json("partsCode", knapsack.sn, "type", "backpack")));
-        KnapDevice found = new KnapDevice();
-        found.name = knapsack.name;
-        found.sn = knapsack.sn;
-        found.type = knapsack.type;
-        found.macAddress = knapsack.device.getAddress();
-        ok(new SearchConnectDeviceModel().setBackpackInfo(found));
+        ok(new SearchConnectDeviceModel().setBackpackInfo(found(new KnapDevice(), knapsack)));
     }
 
     /** The launcher opens the knapsack's tab, which finds and connects the knapsack by itself. */
@@ -74,10 +68,6 @@ public class KnapsackJobsTest extends PartJobs {
         return main;
     }
 
-    /** The screen the tab (or a screen) started. */
-    private static <T extends Activity> T opened(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
 
     private static View popup(int id) {
         return shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id);

@@ -36,6 +36,7 @@ import com.elrofen.app.blecontrol.observer.AppObserable;
 import com.elrofen.app.blecontrol.service.BleService;
 import com.elrofen.app.blecontrol.standin.ApiServer;
 import com.elrofen.app.blecontrol.standin.CarStandIn;
+import com.elrofen.app.blecontrol.standin.StandInDevice;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
 import com.elrofen.app.blecontrol.view.activity.login.KtxLogoActivity;
 import com.elrofen.baseapp.utils.SharedPreferencesUtils;
@@ -161,6 +162,20 @@ public abstract class PartJobs {
             }
         }
         return null;
+    }
+
+    /** The screen the app started next, as the system opens it. */
+    protected static <T extends Activity> T opened(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** The device the search screen reports for this stand-in. */
+    protected static <T extends OKAIDevice> T found(T device, StandInDevice part) {
+        device.name = part.name;
+        device.sn = part.sn;
+        device.type = part.type;
+        device.macAddress = part.device.getAddress();
+        return device;
     }
 
     /** The next activity or service of this class that the app started. */
