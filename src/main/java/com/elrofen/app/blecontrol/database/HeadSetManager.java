@@ -83,7 +83,7 @@ public class HeadSetManager {
                     // and treated as not connected.
                     Method m = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
 
-                    isConnectedMethod.setAccessible(true);
+                    if (isConnectedMethod != null) isConnectedMethod.setAccessible(true);
 
                     boolean isConnected = false;
                     try {
@@ -136,7 +136,7 @@ public class HeadSetManager {
             if (device.getAddress().equals(OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().voiceMacaddress)) {
                 try {
                     Method m = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
-                    isConnectedMethod.setAccessible(true);
+                    if (isConnectedMethod != null) isConnectedMethod.setAccessible(true);
                     boolean isConnected = (Boolean) m.invoke(device, (Object[]) null);
                     if (isConnected && device != null) {
                         isConnect = true;
@@ -176,6 +176,9 @@ public class HeadSetManager {
                         public void onServiceConnected(int profile, BluetoothProfile proxy) {
                             // The cast is valid only for the A2DP profile, hence the check.
                             if (profile == BluetoothProfile.A2DP) {
+                                if (mBluetoothA2dp != null && mBluetoothA2dp != proxy) {
+                                    mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp);
+                                }
                                 mBluetoothA2dp = (BluetoothA2dp) proxy;
                                 if (status.equals("connect")) {
                                     connect(mBluetoothDevice);
