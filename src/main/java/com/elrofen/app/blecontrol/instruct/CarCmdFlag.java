@@ -78,7 +78,7 @@ public class CarCmdFlag extends BaseCmdFlag {
         // Wraps before 65536, which would not fit the two bytes the number is packed into. The
         // sequence runs 65534, 65535, 0, 1, 2.
         if (result > 65535) {
-            CMD_NO = 0;
+            CMD_NO = 1;
             result = 0;
         }
 
