@@ -2,6 +2,7 @@ package com.elrofen.app.blecontrol.mvp.devpresenter;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Build;
 
@@ -31,6 +32,8 @@ public class CarControlPresenter extends BaseBleControl implements IClientOpreat
 
     protected KnapControlPresenter knapControlPresenter;
     protected PartControlPresenter partControlPresenter;
+
+    private volatile boolean disconnectRequested;
 
     public CarControlPresenter(Context mContext, OKAIDevice okDevice) {
         this.mContext = mContext;
@@ -67,6 +70,7 @@ public class CarControlPresenter extends BaseBleControl implements IClientOpreat
         String address = device.getAddress();
         logi("连接目标蓝牙：" + device.getName() + " mac Address:" + address);
         conAction = 1;
+        disconnectRequested = false;
         connectTimer.start();
         int transport = -1;
         // The transport constant is read by reflection from the device class. It stays -1 if the
@@ -92,14 +96,25 @@ public class CarControlPresenter extends BaseBleControl implements IClientOpreat
 
                 // From M on, a -1 transport falls back to the public TRANSPORT_LE. Below M the
                 // three-argument overload is used and aimTransport is ignored.
+                BluetoothGatt gatt;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (aimTransport == -1) {
-                        conGatt = device.connectGatt(mContext, false, gattConCallback, BluetoothDevice.TRANSPORT_LE);
+                        gatt = device.connectGatt(mContext, false, gattConCallback, BluetoothDevice.TRANSPORT_LE);
                     } else {
-                        conGatt = device.connectGatt(mContext, false, gattConCallback, aimTransport);
+                        gatt = device.connectGatt(mContext, false, gattConCallback, aimTransport);
                     }
                 } else {
-                    conGatt = device.connectGatt(mContext, false, gattConCallback);
+                    gatt = device.connectGatt(mContext, false, gattConCallback);
+                }
+                synchronized (CarControlPresenter.this) {
+                    if (disconnectRequested) {
+                        if (gatt != null) {
+                            gatt.disconnect();
+                            gatt.close();
+                        }
+                        return;
+                    }
+                    conGatt = gatt;
                 }
                 // A null handle is reported to the listener with code 1, so it is not mistaken for
                 // a normal disconnect (code 0).
@@ -124,6 +139,9 @@ public class CarControlPresenter extends BaseBleControl implements IClientOpreat
     public void disconnect() {
         if (connectTimer != null)
             connectTimer.cancel();
+        synchronized (this) {
+            disconnectRequested = true;
+        }
         // With no handle the listener still gets code 0, so callers always receive a disconnect
         // notice.
         if (conGatt == null) {

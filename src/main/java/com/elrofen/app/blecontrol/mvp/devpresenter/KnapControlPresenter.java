@@ -2,6 +2,7 @@ package com.elrofen.app.blecontrol.mvp.devpresenter;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Build;
 
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 
 public class KnapControlPresenter extends BaseBleControl implements IClientOpreationSet {
     private static final String TAG = "KnapControlPresenter";
+    private volatile boolean disconnectRequested;
     public KnapControlPresenter() {}
 
     public KnapControlPresenter(Context context, OKAIDevice device) {
@@ -64,6 +66,7 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
         okDevice.device = device;
         logi("连接目标蓝牙：" + device.getName() + " mac Address:" + device.getAddress());
         conAction = 1;
+        disconnectRequested = false;
         connectTimer.start();
         int aimTransport = -1;
         try {
@@ -89,15 +92,26 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
             private void connectCarDevice(int aimTransport) {
                 // The connectGatt overload that takes a transport exists only from API 23. Older
                 // systems fall back to the three-argument form, which lets the stack choose.
+                BluetoothGatt gatt;
                 if (Build.VERSION.SDK_INT >= 23) {
                     //下面是固定 蓝牙传输模式
                     if (aimTransport == -1) {
-                        conGatt = device.connectGatt(mContext, false, gattConCallback, BluetoothDevice.TRANSPORT_LE);
+                        gatt = device.connectGatt(mContext, false, gattConCallback, BluetoothDevice.TRANSPORT_LE);
                     } else {
-                        conGatt = device.connectGatt(mContext, false, gattConCallback, aimTransport);
+                        gatt = device.connectGatt(mContext, false, gattConCallback, aimTransport);
                     }
                 } else {
-                    conGatt = device.connectGatt(mContext, false, gattConCallback);
+                    gatt = device.connectGatt(mContext, false, gattConCallback);
+                }
+                synchronized (KnapControlPresenter.this) {
+                    if (disconnectRequested) {
+                        if (gatt != null) {
+                            gatt.disconnect();
+                            gatt.close();
+                        }
+                        return;
+                    }
+                    conGatt = gatt;
                 }
                 // Disconnect codes used in this class: 0 for a requested disconnect, 1 when no
                 // GATT handle could be created, 2 for a timeout.
@@ -127,6 +141,9 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
     public void disconnect() {
         if (connectTimer != null){
            connectTimer.cancel();
+        }
+        synchronized (this) {
+            disconnectRequested = true;
         }
 
         if (conGatt == null) {
