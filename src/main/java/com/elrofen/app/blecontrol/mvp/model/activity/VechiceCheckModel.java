@@ -102,6 +102,7 @@ public class VechiceCheckModel {
      */
     private void writeFile(InputStream inputStream,VideoFile fileName, DownResult downResult){
         OutputStream os =null;
+        boolean written = false;
         File dir = new File(FileManager.CHECK_VIDEO_DIR);
         if (!dir.exists()){
             dir.mkdirs();
@@ -130,6 +131,7 @@ public class VechiceCheckModel {
                 os.write(buffer, 0, len);
             }
             os.flush();
+            written = true;
         } catch (FileNotFoundException e) {
             if (downResult != null){
                 downResult.downFile();
@@ -152,7 +154,7 @@ public class VechiceCheckModel {
                 e.printStackTrace();
             }
             // With no callback, fileName.localUrl is left unset.
-            if (downResult == null){
+            if (downResult == null || !written){
                 return;
             }
             fileName.localUrl = checkVideoPath.getAbsolutePath();
