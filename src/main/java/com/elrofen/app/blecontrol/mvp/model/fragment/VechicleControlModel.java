@@ -336,6 +336,7 @@ public class VechicleControlModel {
         }
         //输出流
         FileOutputStream outputStream = null;
+        boolean failed = false;
         try {
             outputStream = new FileOutputStream(targetFile);
             // Copies in 1024-byte chunks until read returns -1. Only the bytes read each time are
@@ -347,10 +348,12 @@ public class VechicleControlModel {
             }
             outputStream.flush();
         } catch (FileNotFoundException e) {
+            failed = true;
             if (downResult != null) {
                 downResult.downFile();
             }
         } catch (IOException e) {
+            failed = true;
             if (downResult != null) {
                 downResult.downFile();
             }
@@ -366,7 +369,7 @@ public class VechicleControlModel {
                 e.printStackTrace();
             }
 
-            if (downResult != null) {
+            if (downResult != null && !failed) {
                 videoFile.localUrl = targetFile.getAbsolutePath();
                 downResult.downSuccessful(videoFile);
             }
