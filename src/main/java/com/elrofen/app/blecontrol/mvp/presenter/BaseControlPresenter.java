@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseControlPresenter<V extends BaseView> extends BasePresenter<V> {
 
     /**
-     * Guards against a second countdown; cleared on timeout or when the reply for the current long
-     * command arrives.
+     * Guards against a second countdown; cleared on timeout, on a disconnect event, or when the
+     * reply for the current long command arrives.
      */
     private boolean isTimeStart = false;
 
@@ -81,7 +81,7 @@ public abstract class BaseControlPresenter<V extends BaseView> extends BasePrese
                 countDownTimer--;
             }
         });
-        // Set after the timer starts. Only a timeout or a matching reply clears it.
+        // Set after the timer starts. A timeout, a matching reply or a disconnect event clears it.
         isTimeStart = true;
     }
 
@@ -146,10 +146,12 @@ public abstract class BaseControlPresenter<V extends BaseView> extends BasePrese
                 break;
             case 2:
             case 3:
+                isTimeStart = false;
                 TimerUtil.getInstance().cancel();
                 disConnect();
                 break;
             case 4:
+                isTimeStart = false;
                 TimerUtil.getInstance().cancel();
                 disConnect();
                 break;
@@ -168,6 +170,7 @@ public abstract class BaseControlPresenter<V extends BaseView> extends BasePrese
         // Only state 0 stops the countdown and disconnects. Other states are ignored.
         switch (event.connectState) {
             case 0:
+                isTimeStart = false;
                 TimerUtil.getInstance().cancel();
                 disConnect();
                 break;
