@@ -34,7 +34,9 @@ public class UploadPresenter {
         // Times are in milliseconds, so 600000 ms becomes 600 seconds.
         jsonObject.addProperty("timeConsum", (trackBean.endTime - trackBean.startTime) / 1000);
         jsonObject.addProperty("constantSpeed",
-                (int) (trackBean.mile * 100L / (trackBean.endTime - trackBean.startTime) / 1000L * 3.6));
+                (int) (trackBean.endTime > trackBean.startTime
+                        ? trackBean.mile * 100L * 1000.0 / (trackBean.endTime - trackBean.startTime) * 3.6
+                        : 0));
         jsonObject.addProperty("trackImg", trackBean.imgUrl);
         jsonObject.addProperty("trackFile", trackBean.url);
         jsonObject.addProperty("beginTrackCoord", trackBean.startLat);
