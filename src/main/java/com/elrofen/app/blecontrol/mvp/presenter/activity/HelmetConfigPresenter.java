@@ -97,6 +97,13 @@ public class HelmetConfigPresenter extends BasePresenter<HelmetConfigContract.Vi
                         getView().resultH5UrlSuccessful(urlStr);
                     }
                 }, throwable -> {
+                    if (!(throwable instanceof ApiException)) {
+                        LogUtils.i(TAG, "获取h5地址-网络请求失败:" + throwable.getMessage());
+                        if (getView() != null) {
+                            getView().hideDialog();
+                        }
+                        return;
+                    }
                     ApiException exception = (ApiException) throwable;
                     LogUtils.i(TAG, "获取h5地址-网络请求失败:" + exception.getDisplayMessage());
                     if (getView() != null) {
@@ -160,25 +167,26 @@ public class HelmetConfigPresenter extends BasePresenter<HelmetConfigContract.Vi
             mTiemrService = null;
         }
         // One worker thread. The task and its EventBus post run off the main thread.
-        mTiemrService = Executors.newScheduledThreadPool(1);
+        final ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
+        mTiemrService = service;
 
         // 定时任务执行
-        mTiemrService.scheduleAtFixedRate(new Runnable() {
+        service.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 if (OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().isConnected) {
-                    mCurrentCmdNumber = HelmetCmdFlag.getCmdNo();
+                    String configCmdNumber = HelmetCmdFlag.getCmdNo();
                     CmdSendEvent cmdSendEvent = new CmdSendEvent(
                             new HelmetCmdFlag()
                             , 0x41
                             , new HelmetPackage(0x41
                             , null
-                            , mCurrentCmdNumber));
+                            , configCmdNumber));
                     EventBus.getDefault().post(cmdSendEvent);
                 } else {
-                    if (mTiemrService != null) {
-                        // shutdown lets this run finish but stops all later runs.
-                        mTiemrService.shutdown();
+                    // shutdown lets this run finish but stops all later runs.
+                    service.shutdown();
+                    if (mTiemrService == service) {
                         mTiemrService = null;
                     }
                 }

@@ -157,22 +157,23 @@ public class HelmetControlPresenter extends BasePresenter<HelmetControlContract.
             mTiemrService.shutdown();
             mTiemrService = null;
         }
-        mTiemrService = Executors.newScheduledThreadPool(1);
-        mTiemrService.scheduleAtFixedRate(new Runnable(){
+        final ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
+        mTiemrService = service;
+        service.scheduleAtFixedRate(new Runnable(){
             @Override
             public void run() {
-                // This runs on the executor thread, not the main thread. mCurrentCmdNumber is
-                // written here and read on the main thread in onMessageEvent.
+                // This runs on the executor thread, not the main thread. The poll keeps its own
+                // command number, so a power command's wait is not disturbed.
                 if (OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().isConnected){
-                    mCurrentCmdNumber = HelmetCmdFlag.getCmdNo();
+                    String configCmdNumber = HelmetCmdFlag.getCmdNo();
                     EventBus.getDefault().post(new CmdSendEvent(
                             new HelmetCmdFlag(),65,
-                            new HelmetPackage(65, null,mCurrentCmdNumber)));
+                            new HelmetPackage(65, null,configCmdNumber)));
                 }else {
                     // The poll stops itself once the helmet is no longer connected. shutdown lets
                     // this run finish but starts no further runs.
-                    if (mTiemrService!= null){
-                        mTiemrService.shutdown();
+                    service.shutdown();
+                    if (mTiemrService == service){
                         mTiemrService = null;
                     }
                 }
@@ -189,20 +190,21 @@ public class HelmetControlPresenter extends BasePresenter<HelmetControlContract.
             mDeviceService.shutdown();
             mDeviceService = null;
         }
-        mDeviceService = Executors.newScheduledThreadPool(1);
+        final ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
+        mDeviceService = service;
         // The device query starts 2 s after scheduling, while the config query starts at 0 s. Both
         // then repeat every 30 s.
-        mDeviceService.scheduleAtFixedRate(new Runnable(){
+        service.scheduleAtFixedRate(new Runnable(){
             @Override
             public void run() {
                 if (OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().isConnected){
-                    mCurrentCmdNumber = HelmetCmdFlag.getCmdNo();
+                    String deviceCmdNumber = HelmetCmdFlag.getCmdNo();
                     EventBus.getDefault().post(new CmdSendEvent(
                             new HelmetCmdFlag(),70,
-                            new HelmetPackage(70, null,mCurrentCmdNumber)));
+                            new HelmetPackage(70, null,deviceCmdNumber)));
                 }else {
-                    if (mDeviceService!= null){
-                        mDeviceService.shutdown();
+                    service.shutdown();
+                    if (mDeviceService == service){
                         mDeviceService = null;
                     }
                 }
@@ -430,9 +432,8 @@ public class HelmetControlPresenter extends BasePresenter<HelmetControlContract.
 
         }
 
-        // The reply clears the wait only when its cmdNo equals the number of the last command
-        // sent. The periodic 65 and 70 sends overwrite mCurrentCmdNumber, so a reply to an earlier
-        // send no longer matches.
+        // The reply clears the wait only when its cmdNo equals the number of the last power
+        // command sent; the periodic 65 and 70 sends keep their own numbers.
         int hashCode = setCmdNo(mCurrentCmdNumber);
         if (event.object.cmdNo == hashCode) {
             isTimeStart = false;
