@@ -107,17 +107,18 @@ public class KnapsackConfigPresenter extends BasePresenter<KnapsackConfigContrac
         }
         // Replaces any earlier poller so only one executor sends 112. It sends immediately, then
         // every 30 s, on a background thread.
-        mTiemrService = Executors.newScheduledThreadPool(1);
+        final ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
+        mTiemrService = service;
         //定时30秒执行一次
-        mTiemrService.scheduleAtFixedRate(() -> {
+        service.scheduleAtFixedRate(() -> {
             if (OkDeviceManagerUtils.getInstance().getCurrentKnapsackObject().isConnected) {
                 LogUtils.i("发送读取指纹权限的cmd", "发送");
                 EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(), 112,
                         new KnapsackPackage(112, null)));
             } else {
                 // The poller stops itself once the knapsack is no longer connected.
-                if (mTiemrService != null) {
-                    mTiemrService.shutdown();
+                service.shutdown();
+                if (mTiemrService == service) {
                     mTiemrService = null;
                 }
             }
@@ -151,6 +152,7 @@ public class KnapsackConfigPresenter extends BasePresenter<KnapsackConfigContrac
         EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(), cmd, new KnapsackPackage(cmd, object)));
         // If no matching reply removes this runnable within 15 s, the view gets a timeout for
         // mCurrentCmd.
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15000);
     }
 
@@ -231,6 +233,7 @@ public class KnapsackConfigPresenter extends BasePresenter<KnapsackConfigContrac
         // Unbind is sent as car command 36 and uses the same 15 s timeout as sendCmd.
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 36
                 , new CarPackage(36, mCurrentRemoveDevice, CarCmdFlag.getCmdNo())));
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15000);
     }
 
@@ -255,6 +258,12 @@ public class KnapsackConfigPresenter extends BasePresenter<KnapsackConfigContrac
                         getView().getH5UrlSuccessful(url);
                     }
                 }, e -> {
+                    if (!(e instanceof ApiException)) {
+                        LogUtils.i("获取h5地址-网络请求失败", e.toString());
+                        if (getView() != null)
+                            getView().hideDialog();
+                        return;
+                    }
                     ApiException apiException = (ApiException) e;
                     LogUtils.i("获取h5地址-网络请求失败", apiException.getDisplayMessage());
                     if (getView() != null) {
