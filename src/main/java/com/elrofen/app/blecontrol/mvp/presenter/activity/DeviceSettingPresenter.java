@@ -43,8 +43,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
     private Handler mHandler = new Handler(Looper.getMainLooper());
     //无应答计时清除
     private Runnable mSendCmdOutRunnable = () -> {
-        // Runs 15 s after a send with no matching reply and reports whatever mCurrentCmd holds
-        // then, which is the latest command sent, not necessarily the one that timed out.
+        // Runs 15 s after the latest send with no matching reply and reports mCurrentCmd.
         if (getView() != null) {
             getView().hideProgressDialog();
             getView().cmdTimerOut(mCurrentCmd);
@@ -87,8 +86,8 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
         initHandler();
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 10,new CarPackage(10, null,CarCmdFlag.getCmdNo())));
         mCurrentCmd = 10;
-        // Each send posts the same runnable again; earlier posts are still pending until a
-        // matching reply or report removes them.
+        // Each send replaces the pending timeout, so only the latest command is timed.
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
     }
 
@@ -103,6 +102,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
         initHandler();
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 7,new CarPackage(7, b,CarCmdFlag.getCmdNo())));
         mCurrentCmd = 7;
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
     }
 
@@ -115,6 +115,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
         initHandler();
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 13,new CarPackage(13, b,CarCmdFlag.getCmdNo())));
         mCurrentCmd = 13;
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
     }
 
@@ -127,6 +128,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
         initHandler();
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 15,new CarPackage(15, b,CarCmdFlag.getCmdNo())));
         mCurrentCmd = 15;
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
     }
 
@@ -139,6 +141,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
         initHandler();
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 22,new CarPackage(22, b,CarCmdFlag.getCmdNo())));
         mCurrentCmd = 22;
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
     }
     private boolean hasTiming = false;
@@ -154,6 +157,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
             initHandler();
             EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 33,new CarPackage(33, null,CarCmdFlag.getCmdNo())));
             mCurrentCmd = 33;
+            mHandler.removeCallbacks(mSendCmdOutRunnable);
             mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
         }else {
             EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 33,new CarPackage(33, null,CarCmdFlag.getCmdNo())));
@@ -171,6 +175,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
         // The payload is always 2, whatever b holds.
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 4,new CarPackage(4, 2,CarCmdFlag.getCmdNo())));
         mCurrentCmd = 4;
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
     }
 
@@ -240,6 +245,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
         initHandler();
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 49,new CarPackage(49, type,CarCmdFlag.getCmdNo())));
         mCurrentCmd = 49;
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
     }
 
@@ -252,6 +258,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
         initHandler();
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 48,new CarPackage(48, config,CarCmdFlag.getCmdNo())));
         mCurrentCmd = 48;
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
     }
 
@@ -263,6 +270,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
         initHandler();
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 32,new CarPackage(32, null,CarCmdFlag.getCmdNo())));
         mCurrentCmd = 32;
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
     }
 

@@ -85,8 +85,9 @@ public class FingerprintConfigPresenter extends BasePresenter<FingerprintConfigC
         mCurrentCmd = cmd;
         CmdSendEvent cmdSendEvent = new CmdSendEvent(new PackSackCmdFlag(), cmd, new KnapsackPackage(cmd, object));
         EventBus.getDefault().post(cmdSendEvent);
-        // 15 * 1000 = 15000 ms. Each call posts the same runnable again, and one removeCallbacks
-        // drops every pending copy.
+        // 15 * 1000 = 15000 ms. Each call replaces the pending timeout, so only the latest
+        // command is timed.
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
     }
 

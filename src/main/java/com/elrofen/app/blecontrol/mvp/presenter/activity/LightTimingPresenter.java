@@ -79,6 +79,7 @@ public class LightTimingPresenter extends BasePresenter<LightTimingContract.View
                 new KnapsackPackage(cmd, object)));
         // 15000 ms is 15 s. If no matching reply or report arrives in that time, the view gets
         // sendMessageTimerOut with the current cmd.
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15000L);
     }
 

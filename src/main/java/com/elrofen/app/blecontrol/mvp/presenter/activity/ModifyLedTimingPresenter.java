@@ -70,6 +70,7 @@ public class ModifyLedTimingPresenter extends BasePresenter<ModifyLedTimingContr
                 new KnapsackPackage(cmd, object)));
         // 15000 ms is 15 s. After that, the view gets sendMessageTimerOut unless a matching reply
         // or any report arrives first.
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15000L);
     }
 

@@ -106,6 +106,7 @@ public class UnBindHelmetPresenter extends BasePresenter<UnBindHelmetContract.Vi
         ));
         // The timeout is armed after the command is posted. onMessageEvent removes it when reply
         // 37 arrives.
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
     }
 
