@@ -66,9 +66,8 @@ public class RidingPresenter extends BasePresenter<RidingContract.View>
         manager = CacheManager.getInstance(mContext);
         List<TrackBean> routeList = manager.readRouteInfoList(1, 10);
         Intent intent = new Intent(this.mContext, UploadServices.class);
-        // The record uploaded is the first entry of page 1 (size 10) from readRouteInfoList, not
-        // the mTrackBean passed in.
-        TrackBean bean = routeList.get(0);
+        // The record uploaded is the mTrackBean passed in.
+        TrackBean bean = mTrackBean;
         // Extras order is image path first, then route path; shotImgFile builds the same layout.
         ArrayList<String> list = new ArrayList<>();
         list.add(bean.routeImagePath);
@@ -117,7 +116,7 @@ public class RidingPresenter extends BasePresenter<RidingContract.View>
                                         String[] latlons = strBaidu.split(",");
                                         // Only lines with exactly five comma fields are used.
                                         // Fields 0 and 1 are latitude and longitude, 2 and 3 are
-                                        // parsed as floats, and field 4 is not read.
+                                        // parsed as floats, and field 4 is the time.
                                         if (latlons.length == 5) {
                                             String latStr = latlons[0];
                                             String lngStr = latlons[1];
@@ -138,14 +137,14 @@ public class RidingPresenter extends BasePresenter<RidingContract.View>
                                                     continue;
                                                 }
                                                 mString = latStr + lngStr;
-                                                // A line whose field 2 or 3 does not parse is
+                                                // A line whose field 2, 3 or 4 does not parse is
                                                 // missing here but still appears in listPoints, so
                                                 // the two lists can differ in length.
                                                 listLocation.add(new TrackRecord(Double.parseDouble(latlons[0]),
                                                         Double.parseDouble(latlons[1]),
                                                         Float.parseFloat(latlons[2]),
                                                         Float.parseFloat(latlons[3]),
-                                                        Long.parseLong("1626693700")));
+                                                        Long.parseLong(latlons[4].trim())));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
