@@ -90,9 +90,9 @@ public class RouteDetailsPresenter extends BasePresenter<RouteDetailsActivityCon
                                             continue;
                                         }
                                         mString = latStr + lngStr;
-                                        // The record needs fields 2 and 3 to parse as well, so a
+                                        // The record needs fields 2 to 4 to parse as well, so a
                                         // line can be kept in listPoints but missing here.
-                                        listLocation.add(new TrackRecord(Double.parseDouble(latlons[0]), Double.parseDouble(latlons[1]), Float.parseFloat(latlons[2]), Float.parseFloat(latlons[3]), Long.parseLong("1626693700")));
+                                        listLocation.add(new TrackRecord(Double.parseDouble(latlons[0]), Double.parseDouble(latlons[1]), Float.parseFloat(latlons[2]), Float.parseFloat(latlons[3]), Long.parseLong(latlons[4].trim())));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
