@@ -250,8 +250,10 @@ public class RouteHistoryPresenter extends BasePresenter<RouteHistoryContract.Vi
         // The no-argument Handler binds to the calling thread's Looper, so this must be called on
         // a Looper thread such as the main thread. The result is held back for 1000 ms.
         new Handler().postDelayed(() -> {
-            getView().requestBySQL(listHis);
-            getView().hideDialog();
+            if (getView() != null) {
+                getView().requestBySQL(listHis);
+                getView().hideDialog();
+            }
         },1000);
 
 
@@ -284,7 +286,8 @@ public class RouteHistoryPresenter extends BasePresenter<RouteHistoryContract.Vi
                         bean.routePath = filePath;
                         // Saves the local path so the next call for this url skips the download.
                         CacheManager.getInstance(mContext).updataRouteInfo(bean);
-                        getView().downLoadFileSuccessful(bean);
+                        if (getView() != null)
+                            getView().downLoadFileSuccessful(bean);
                     }
 
                     @Override
@@ -293,7 +296,8 @@ public class RouteHistoryPresenter extends BasePresenter<RouteHistoryContract.Vi
 
                     @Override
                     public void onDownloadFailed() {
-                      getView().downLoadFileFail();
+                      if (getView() != null)
+                          getView().downLoadFileFail();
                     }
                 });
             }
