@@ -68,10 +68,7 @@ public class SeacrchConnectDevicePresenter extends BasePresenter<SearchConnectDe
     private Runnable mConnTimeOutRunnable = () -> {
         connectTimeout();
         onConEvent(new BleDevConResultEvent(4));
-        if (getView() != null) {
-            LogUtils.i("queue", "mConnTimeOutRunnable");
-            getView().connectFail(3);
-        }
+        LogUtils.i("queue", "mConnTimeOutRunnable");
     };
 
     public SeacrchConnectDevicePresenter(Context context) {
