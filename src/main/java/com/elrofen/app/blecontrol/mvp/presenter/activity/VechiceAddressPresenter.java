@@ -74,6 +74,13 @@ public class VechiceAddressPresenter extends BasePresenter<VechiceAddressContrac
                         ((VechiceAddressContract.View) getView()).hideDialog();
                         ((VechiceAddressContract.View) getView()).getH5InformationSuccessful(url, position);
                     }, e -> {
+                        if (!(e instanceof ApiException)) {
+                            LogUtils.i("获取h5地址-网络请求失败", String.valueOf(e));
+                            if (getView() != null) {
+                                getView().hideDialog();
+                            }
+                            return;
+                        }
                         ApiException ex = (ApiException) e;
                         LogUtils.i("获取h5地址-网络请求失败", ex.getDisplayMessage());
                         if (getView() != null) {
