@@ -69,8 +69,8 @@ public class AutoRecordPresenter extends BasePresenter<AutoRecordContract.View> 
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(back -> {
                     getView().hideDialog();
-                    // If the server list is empty but device records exist, the view is not
-                    // updated here.
+                    // If the server list is empty but device records exist, the device records
+                    // are shown.
                     if (back.getDeviceAutoTrack().size() != 0) {
                         for (int i = 0; i < back.getDeviceAutoTrack().size(); i++) {
                             AutoRecordBean bean = new AutoRecordBean();
@@ -84,6 +84,8 @@ public class AutoRecordPresenter extends BasePresenter<AutoRecordContract.View> 
                         getView().showServiceRecordList(sortRemoveRepetion(beanList), back.getRefreshFlag());
                     } else if (localList.size() == 0) {
                         getView().toNoMessage();
+                    } else {
+                        getView().showLocationList(localList);
                     }
                 }, e -> {
                     getView().hideDialog();
