@@ -93,8 +93,9 @@ public class KnapsackControlPresenter extends BasePresenter<KnapsackControlContr
         }
         // Restarts polling: any running timer is shut down first, so only one poller exists.
         // Command 112 is sent at once and then every 30 s on a pool thread.
-        mTiemrService = Executors.newScheduledThreadPool(1);
-        mTiemrService.scheduleAtFixedRate(()->{
+        final ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
+        mTiemrService = service;
+        service.scheduleAtFixedRate(()->{
             OKAIDevice device = OkDeviceManagerUtils.getInstance().getCurrentKnapsackObject();
             // Polling ends itself when the current backpack is no longer connected. A 112 report
             // also stops it in onReportEvent.
@@ -105,8 +106,8 @@ public class KnapsackControlPresenter extends BasePresenter<KnapsackControlContr
                                 112,
                                 new KnapsackPackage(112,null)));
             }else{
-                if(mTiemrService!=null){
-                    mTiemrService.shutdown();
+                service.shutdown();
+                if(mTiemrService==service){
                     mTiemrService = null;
                 }
             }
@@ -211,6 +212,7 @@ public class KnapsackControlPresenter extends BasePresenter<KnapsackControlContr
         mCurrentCmd = cmd;
         EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(),cmd,new KnapsackPackage(cmd,obj)));
         //15秒超时时间
+        mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable,15*1000);
     }
 
@@ -342,6 +344,13 @@ public class KnapsackControlPresenter extends BasePresenter<KnapsackControlContr
                     getView().hideDialog();
                     getView().getH5UrlSuccessful(url);
                 },throwable -> {
+                    if(!(throwable instanceof ApiException)){
+                        LogUtils.i("获取h5地址-网络请求失败",String.valueOf(throwable));
+                        if(getView()!=null) {
+                            getView().hideDialog();
+                        }
+                        return;
+                    }
                     ApiException apiException = (ApiException) throwable;
                     LogUtils.i("获取h5地址-网络请求失败",apiException.getDisplayMessage());
                     if(getView()!=null) {
