@@ -268,15 +268,16 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
     private ScheduledExecutorService mTiemrService;
 
     @Override
-    public void sendStartTimerSendConfigCmd() {
+    public synchronized void sendStartTimerSendConfigCmd() {
         // Any previous executor is shut down first, so only one read loop runs at a time.
         if (mTiemrService != null) {
             mTiemrService.shutdown();
             mTiemrService = null;
         }
-        mTiemrService = Executors.newScheduledThreadPool(1);
+        final ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
+        mTiemrService = service;
         //每隔30秒发送一次读取配置指令
-        mTiemrService.scheduleAtFixedRate(new Runnable() {
+        service.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 // When the current car is no longer connected, the executor shuts itself down and
@@ -286,9 +287,11 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
                     EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 10,
                             new CarPackage(10, 0, CarCmdFlag.getCmdNo())));
                 } else {
-                    if (mTiemrService != null) {
-                        mTiemrService.shutdown();
-                        mTiemrService = null;
+                    synchronized (VechicleControlPresenter.this) {
+                        service.shutdown();
+                        if (mTiemrService == service) {
+                            mTiemrService = null;
+                        }
                     }
                 }
             }
@@ -296,7 +299,7 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
     }
 
     @Override
-    public void stopSendConfigCmdTimer() {
+    public synchronized void stopSendConfigCmdTimer() {
         if (mTiemrService != null) {
             mTiemrService.shutdown();
             mTiemrService = null;
@@ -353,8 +356,6 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
         //扫描超时,没有获取到设备，提示不能连接
         stopScaning();
         if (getView() != null) {
-            getView().hideDialog();
-            getView().connectFail();
             if (isSTScan) {
                 stopSTScaning();
                 onConEvent(new BleDevConResultEvent(5));
@@ -428,6 +429,12 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
                     getView().hideDialog();
                     getView().getH5UrlSuccessful(captcha);
                 }, throwable -> {
+                    if (!(throwable instanceof ApiException)) {
+                        if (getView() != null) {
+                            getView().hideDialog();
+                        }
+                        return;
+                    }
                     ApiException exception = (ApiException) throwable;
                     LogUtils.i("获取h5地址-网络请求失败", exception.getDisplayMessage());
                     if (getView() != null) {
