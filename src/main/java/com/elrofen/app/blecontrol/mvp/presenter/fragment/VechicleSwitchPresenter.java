@@ -180,16 +180,12 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
 
     /**
      * The order is: ask the link layer to abort (action 2), then feed a timeout result (code 4)
-     * through onConEvent so the head task is dropped and this timer removed. The view then gets
-     * connectFail(3) as well.
+     * through onConEvent so the head task is dropped, this timer removed and the view told once.
      */
     private Runnable mConnTimeOutRunnable = () -> {
         connectTimeOut();
         onConEvent(new BleDevConResultEvent(4));
-        if (getView() != null) {
-            LogUtils.i("queue", "mConnTimeOutRunnable");
-            getView().connectFail(3);
-        }
+        LogUtils.i("queue", "mConnTimeOutRunnable");
     };
 
     @Override
@@ -287,6 +283,7 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
                         11, new CarPackage(11, name, CarCmdFlag.getCmdNo())));
                 // mCurrentCmd is what the timeout reports through cmdTimerOut.
                 mCurrentCmd = 11;
+                mHandler.removeCallbacks(mSendCmdOutRunnable);
                 mHandler.postDelayed(mSendCmdOutRunnable, 15000L);
                 break;
             case "helmet":
@@ -296,6 +293,7 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
                 EventBus.getDefault().post(new CmdSendEvent(new HelmetCmdFlag(),
                         60, new HelmetPackage(60, name, HelmetCmdFlag.getCmdNo())));
                 mCurrentCmd = 60;
+                mHandler.removeCallbacks(mSendCmdOutRunnable);
                 mHandler.postDelayed(mSendCmdOutRunnable, 15000L);
                 break;
             case "backpack":
@@ -305,6 +303,7 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
                 EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(),
                         111, new KnapsackPackage(111, name)));
                 mCurrentCmd = 111;
+                mHandler.removeCallbacks(mSendCmdOutRunnable);
                 mHandler.postDelayed(mSendCmdOutRunnable, 15000L);
                 break;
         }
@@ -449,8 +448,8 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
     }
 
     /**
-     * Results of connecting queued tasks. The queue head stays in place until a failure or timeout
-     * removes it.
+     * Results of connecting queued tasks. The queue head stays in place until a success, failure or
+     * timeout removes it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConEvent(BleDevConResultEvent event) {
@@ -465,6 +464,8 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
                         getView().hideDialog();
                         getView().connectSuccessful();
                     }
+                    //移除队列
+                    queue.getQueue();
                 }
                 break;
             case 2://连接失败
