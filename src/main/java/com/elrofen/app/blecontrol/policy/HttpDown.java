@@ -54,6 +54,10 @@ public class HttpDown {
 
                     in = response.body().byteStream();
 
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+
                     // contentLength is -1 when the response does not state a length.
                     long total = response.body().contentLength();
 
@@ -101,7 +105,7 @@ public class HttpDown {
 
                         // Progress is a percentage of total. For example, 512000 of 2048000 bytes
                         // gives 25. It is reported after every chunk of up to 2048 bytes.
-                        listener.onDownloading((int) ((float) current * 1.0f / total * 100), current);
+                        listener.onDownloading(total > 0 ? (int) ((float) current * 1.0f / total * 100) : 0, current);
 
                     }
 
