@@ -109,6 +109,7 @@ public class UpgradeFrame {
     }
 
     private boolean initFile() throws IOException {
+        stop();
         randomAccessFile = new RandomAccessFile(new File(path), "rw");
         randomAccessFile.seek(0x00);
         length = randomAccessFile.length();
@@ -235,7 +236,14 @@ public class UpgradeFrame {
     }
 
     public void stop() {
-
+        if (randomAccessFile != null) {
+            try {
+                randomAccessFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            randomAccessFile = null;
+        }
     }
 
     public byte[] getNextData() throws IOException {
