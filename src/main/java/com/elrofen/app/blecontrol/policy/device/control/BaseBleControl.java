@@ -346,17 +346,18 @@ public class BaseBleControl {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 logi("onCharacteristicRead - GATT_SUCCESS");
                 UUID uuid = characteristic.getService().getUuid();
+                UUID charUuid = characteristic.getUuid();
                 byte[] dataByte = characteristic.getValue();
                 if (UUID.fromString("0000180A-0000-1000-8000-00805f9b34fb").equals(uuid)) {    //获取电池信息
-                    if (UUID.fromString("00002A23-0000-1000-8000-00805f9b34fb").equals(uuid)) {
+                    if (UUID.fromString("00002A23-0000-1000-8000-00805f9b34fb").equals(charUuid)) {
                         logi("收到电池临时数据：" + new String(dataByte));
                     }
                 } else if (UUID.fromString("0000180F-0000-1000-8000-00805f9b34fb").equals(uuid)) { //获取其他信息
-                    if (UUID.fromString("00002A19-0000-1000-8000-00805f9b34fb").equals(uuid)) {
+                    if (UUID.fromString("00002A19-0000-1000-8000-00805f9b34fb").equals(charUuid)) {
                         logi("收到信息临时数据：" + new String(dataByte));
                     }
                 } else if (UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb").equals(uuid)) {  //读写通道
-                    if (UUID.fromString("0000FFF5-0000-1000-8000-00805f9b34fb").equals(uuid)) {
+                    if (UUID.fromString("0000FFF5-0000-1000-8000-00805f9b34fb").equals(charUuid)) {
                         logi("收到读写临时数据：" + new String(dataByte));
                     }
                 }
@@ -478,8 +479,12 @@ public class BaseBleControl {
                 logi("onDescriptorWrite - GATT_SUCCESS" + descriptor.toString() + "0" + status);
             } else {
                 logi("onDescriptorWrite - fail");
-                // A failed descriptor write is reported as a normal disconnect (code 0), but
-                // conGatt is not closed here.
+                // A failed descriptor write is reported as a normal disconnect (code 0), after
+                // the watchdog is cancelled and the connection is closed.
+                connectTimer.cancel();
+                gatt.disconnect();
+                gatt.close();
+                conGatt = null;
                 deviceDisconnected();
             }
         }
@@ -631,6 +636,7 @@ public class BaseBleControl {
                     super.handleMessage(msg);
                     if (msg.what == 1) {
                         SendMessage message = (SendMessage) msg.obj;
+                        time = System.currentTimeMillis() - lastTimestamp;
                         // Each sleep lasts timeout - time ms, or timeout when that is not
                         // positive, so it is 1 to 5 ms. At most 15 sleeps (about 75 ms) are spent
                         // waiting for the busy flag to clear, and then the write is tried anyway.
@@ -849,8 +855,7 @@ public class BaseBleControl {
 
     private static long lastTimestamp = 0;
     /**
-     * Computed once at construction from the value lastTimestamp had then. Later writes do not
-     * update it.
+     * Elapsed time since lastTimestamp, recomputed on the write thread before each queued write.
      */
     private long time = System.currentTimeMillis() - lastTimestamp;
     private final int MAX_PACKET_LEN = 200;
