@@ -112,7 +112,8 @@ public class AddHttpManager {
 
                     }
                 }catch (Exception ex){
-                    ex.getStackTrace();
+                    ex.printStackTrace();
+                    back.backFail(6,"参数异常6");
                 }
 
             }
