@@ -79,7 +79,7 @@ public class ForeignHttpManager {
 
                         @Override
                         public void backFail(int index, String message) {
-
+                            back.backFailed(index, message);
                         }
                     });
                     return;
@@ -95,7 +95,7 @@ public class ForeignHttpManager {
 
                         @Override
                         public void backFail(int index, String message) {
-
+                            back.backFailed(index, message);
                         }
                     });
                     return;
@@ -172,7 +172,7 @@ public class ForeignHttpManager {
 
                         @Override
                         public void backFail(int index, String message) {
-
+                            back.backFailed(index, message);
                         }
                     });
                     return;
@@ -188,7 +188,7 @@ public class ForeignHttpManager {
 
                         @Override
                         public void backFail(int index, String message) {
-
+                            back.backFailed(index, message);
                         }
                     });
                     return;
