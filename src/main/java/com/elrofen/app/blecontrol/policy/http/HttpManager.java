@@ -78,7 +78,7 @@ public class HttpManager {
 
 
     private static String getUpdateUrl() {
-        return ROOT+"/api/app/version";
+        return ROOT+"api/app/version";
     }
 
     /**
