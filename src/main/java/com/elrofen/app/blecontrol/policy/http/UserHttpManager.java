@@ -172,6 +172,8 @@ public class UserHttpManager {
                     list.add(info);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    back.backFail(3, "参数异常3");
+                    return;
                 }
                 back.backSuccess(list);
             }
@@ -555,9 +557,6 @@ public class UserHttpManager {
                     return;
                 }
 
-                Gson gson = new Gson();
-                CarInformation info = gson.fromJson(object.toString(), CarInformation.class);
-
                 JSONObject job = null;
                 try {
                     job = new JSONObject(object.toString());
@@ -569,6 +568,8 @@ public class UserHttpManager {
                     back.backFail(1, "参数异常1");
                     return;
                 }
+                Gson gson = new Gson();
+                CarInformation info = gson.fromJson(object.toString(), CarInformation.class);
                 int e = info.getE();
                 String msg = info.getMsg();
                 if (e == -1) {
