@@ -9,6 +9,7 @@ import com.elrofen.app.blecontrol.bean.track.TrackRecord;
 import com.elrofen.app.blecontrol.util.RecordFileUtils;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -19,7 +20,7 @@ public class TrackLogPresenter implements ITrackSet {
     private String path;
     private int time = 0;
     private LogWirteThread logWriteThread;
-    private Handler handler;
+    private volatile Handler handler;
 
     @Override
     public void init(String path) {
@@ -41,6 +42,18 @@ public class TrackLogPresenter implements ITrackSet {
             logWriteThread = new LogWirteThread(path);
             Log.i("记录线程初始化","线程初始化");
             logWriteThread.start();
+            boolean interrupted = false;
+            while (true) {
+                try {
+                    logWriteThread.ready.await();
+                    break;
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
 
     }
@@ -50,7 +63,7 @@ public class TrackLogPresenter implements ITrackSet {
         Message message = new Message();
         message.what = 1;
         message.obj = routeInfoList;
-        // handler is assigned inside the worker's run(), so records sent before then are dropped.
+        // handler is assigned inside the worker's run(); initRecordThread waits until it is set.
         if (handler != null) {
             handler.sendMessage(message);
         }
@@ -96,6 +109,7 @@ public class TrackLogPresenter implements ITrackSet {
     class LogWirteThread extends Thread {
         private String localPath;
         private AtomicBoolean isRecording;
+        private final CountDownLatch ready = new CountDownLatch(1);
 
         public LogWirteThread(String localPath) {
             this.localPath = localPath;
@@ -129,6 +143,7 @@ public class TrackLogPresenter implements ITrackSet {
                     }
                 }
             };
+            ready.countDown();
             // Blocks until a code 2 or 3 message quits the looper.
             Looper.loop();
             Log.i("记录线程关闭","线程关闭");
