@@ -287,8 +287,10 @@ public class CarAnalysis {
                         }
                     }
                 } catch (Exception e4) {
-                    // Leaves this case with no object and no error text; the stored state stays
+                    // Leaves this case with no object and an error result; the stored state stays
                     // unchanged.
+                    this.revResult.errMsg = "其中某一个参数配置错误：" + i;
+                    this.revResult.result = 4;
                     break;
                 }
                 if (this.mCurrentCar.carRunState.isDispatchEvent(ccf)) {
