@@ -183,10 +183,10 @@ public class KnapsackPackage {
         PackSackCmdFlag.CMD_PACK_NO++;
         //如果超过两个字节，从0开始
         if (no > 65535) {
-            // When the value read is 65536 or more, the counter is reset and 0 is sent. This keeps
+            // When the value read is 65536 or more, 0 is sent and the counter continues from 1. This keeps
             // sent numbers within 0..65535 so they fit in two bytes.
-            PackSackCmdFlag.CMD_PACK_NO = 0;
-            no = PackSackCmdFlag.CMD_PACK_NO;
+            PackSackCmdFlag.CMD_PACK_NO = 1;
+            no = 0;
         }
         //用两个字节位计数
         String str = ByteUtils.bytesToStringByBig(ByteUtils.longToBytesByBig(no, 2));
