@@ -27,6 +27,7 @@ public class BluetoothMonitorReceiver extends BroadcastReceiver {
      * broadcast is posted once.
      */
     private static int lastCode = -1;
+    private static String lastAddress;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -50,6 +51,11 @@ public class BluetoothMonitorReceiver extends BroadcastReceiver {
                 break;
             case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                 if (isCurrentDevice(intent)) {
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (lastCode == 2 && !device.getAddress().equals(lastAddress)) {
+                        lastCode = -1;
+                    }
+                    lastAddress = device.getAddress();
                     post(2);
                 }
                 break;
