@@ -114,10 +114,13 @@ public class CheckDumpReceiver extends BroadcastReceiver {
         task = new TimerTask() {
             @Override
             public void run() {
-                showPercent--;
-                // The decrement runs on the timer thread, while the zero check and the event post
-                // run on the main thread.
+                // The decrement, the zero check and the event post all run on the main thread.
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    // Ticks still queued after the countdown has stopped are dropped.
+                    if (!isTimeStart) {
+                        return;
+                    }
+                    showPercent--;
                     // At zero: stop the timer, send the message, remove notification 1, and still
                     // post the final 0 event.
                     if(showPercent <= 0){
