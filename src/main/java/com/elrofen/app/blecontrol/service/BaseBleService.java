@@ -546,13 +546,13 @@ public class BaseBleService extends BaseService
      * 停止
      */
     public void stopNodeDiscovery() {
-        // isScanDev is always cleared. The manager is stopped and the listener detached only when
-        // the manager no longer reports discovery.
+        // isScanDev is always cleared. The manager is stopped when it still reports discovery,
+        // and the listener is always detached.
         isScanDev = false;
-        if (!mManager.isDiscovering()) {
+        if (mManager.isDiscovering()) {
             mManager.stopDiscovery();
-            mManager.removeListener(listener);
         }
+        mManager.removeListener(listener);
     }
 
     /**
