@@ -36,6 +36,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.Arrays;
+
 /**
  * Bridges EventBus events to scanning, to the connection presenter in IClientSet and to firmware
  * upgrade actions.
@@ -297,7 +299,7 @@ public class BleService extends BaseBleService {
                 sendData = ((HelmetPackage)event.object).packageData();
                 break;
         }
-        LogUtils.i(TAG, "发送的指令："+sendData);
+        LogUtils.i(TAG, "发送的指令："+Arrays.toString(sendData));
         // Success is reported only when a client exists and sendCmd returns true.
         if(sendData==null || IClientSet==null || !IClientSet.sendCmd(event.baseCmdFlag, sendData))
         {
