@@ -13,6 +13,7 @@ import com.elrofen.app.blecontrol.policy.load.UpLoadView;
 import com.elrofen.app.blecontrol.util.statusbar.MediaFile;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * An IntentService handles one intent at a time on a worker thread and stops itself when its queue
@@ -49,11 +50,12 @@ public class UploadServices extends IntentService implements UpLoadView {
     }
 
     /**
-     * Uploads are started in a loop without waiting. Each success saves trackBean and reports the
-     * whole track. An image plus one log file therefore report it twice, once per finished upload,
-     * in whichever order they finish.
+     * Uploads are started in a loop, then the method waits for all of them to finish. Each success
+     * saves trackBean and reports the whole track. An image plus one log file therefore report it
+     * twice, once per finished upload, in whichever order they finish.
      */
     private void startUpload(){
+        final CountDownLatch latch = new CountDownLatch(pathNameList.size());
 
         for (int i = 0; i < pathNameList.size(); i++) {
             if (MediaFile.isImageFileType(pathNameList.get(i))) {
@@ -64,11 +66,12 @@ public class UploadServices extends IntentService implements UpLoadView {
                         //将数据保存到数据库
                         cacheManager.updataRouteInfo(trackBean);
                         mPresenter.addTrackRecord(MyApplication.getContext(),trackBean);
+                        latch.countDown();
                     }
 
                     @Override
                     public void OnFail(String errorCode, String errorMessage) {
-
+                        latch.countDown();
                     }
 
                     @Override
@@ -83,11 +86,12 @@ public class UploadServices extends IntentService implements UpLoadView {
                         //将数据保存到数据库
                         cacheManager.updataRouteInfo(trackBean);
                         mPresenter.addTrackRecord(MyApplication.getContext(),trackBean);
+                        latch.countDown();
                     }
 
                     @Override
                     public void OnFail(String errorCode, String errorMessage) {
-
+                        latch.countDown();
                     }
 
                     @Override
@@ -98,12 +102,10 @@ public class UploadServices extends IntentService implements UpLoadView {
 
             }
         }
-    }
-
-
-    @Override
-    public void onDestroy() {
-        mPresenter.clearDisposable();
-        super.onDestroy();
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
