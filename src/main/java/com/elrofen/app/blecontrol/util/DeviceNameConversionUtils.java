@@ -413,9 +413,9 @@ public class DeviceNameConversionUtils {
             name = "EA10系列";
         } else if (split[0].equals("A015T") || split[0].equals("EA10A")) {
             name = "EA10A";
-        } else if (split[0].equals("ES010") || split[0].equals("S020T") || split[0].equals("S020H")) {
+        } else if (split[0].equals("ES020") || split[0].equals("S020T") || split[0].equals("S020H")) {
             name = "ES20";
-        } else if (split[0].equals("S010T") || split[0].equals("S010H")) {
+        } else if (split[0].equals("ES010") || split[0].equals("S010T") || split[0].equals("S010H")) {
             name = "ES10";
         } else if (split[0].equals("S030T") || split[0].equals("S030H")) {
             name = "OKAI NEON PRO";
