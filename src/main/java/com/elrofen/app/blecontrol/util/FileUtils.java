@@ -48,7 +48,7 @@ public class FileUtils {
         File file = new File(context.getCacheDir(), new File(name).getName());
         try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
-                return file;
+                throw new IOException("no input stream for " + uri);
             }
             byte[] buffer = new byte[8192];
             int len;
@@ -57,6 +57,7 @@ public class FileUtils {
             }
         } catch (IOException | SecurityException e) {
             LogUtils.e(TAG, "uriToFile copy: " + e.getMessage());
+            file.delete();
         }
         return file;
     }
