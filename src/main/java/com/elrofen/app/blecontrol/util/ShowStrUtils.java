@@ -11,15 +11,15 @@ public class ShowStrUtils {
 
   public static String getLocalMileStr(int mile, boolean isMatric) {
     String milesStr;
-    // Up to 1000 the value is shown whole. Above that it is divided by 1000 to two decimals, e.g.
-    // 2500 gives "2.50" metric or "1.55" imperial (2500 × 0.6213712). getLocalMileUnit must use
-    // the same threshold and factor.
+    // Up to 1000 the value is shown whole, imperial as yards (1760 per mile). Above that it is
+    // divided by 1000 to two decimals, e.g. 2500 gives "2.50" metric or "1.55" imperial
+    // (2500 × 0.6213712). getLocalMileUnit must use the same threshold and factor.
     float mles = mile;
     if (!isMatric) {
       mles *= 0.6213712f;
     }
     if (mles <= 1000) {
-      milesStr = String.format(Locale.US, "%.0f", mles);
+      milesStr = String.format(Locale.US, "%.0f", isMatric ? mles : mles * 1.76f);
     } else {
       milesStr = String.format(Locale.US, "%.2f", mles * 0.001f);
     }
