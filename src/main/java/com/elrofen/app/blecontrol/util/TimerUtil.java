@@ -186,10 +186,10 @@ public class TimerUtil {
         int d = 0;
         // e.g. 3725 gives h=1 and d=2, so "1h 2min"; leftover seconds are dropped.
         int temp = time % 3600;//剩余秒数
-        if (time > 3600) {
+        if (time >= 3600) {
             h = time / 3600;
             if (temp != 0) {
-                if (temp > 60) {
+                if (temp >= 60) {
                     d = temp / 60;
                 }
             }
