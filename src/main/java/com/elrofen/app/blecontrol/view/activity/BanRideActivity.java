@@ -1,5 +1,7 @@
 package com.elrofen.app.blecontrol.view.activity;
 
+import android.os.Bundle;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
@@ -28,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BanRideActivity extends BaseActivity {
     private static final String TAG = "BanRideActivity";
     /**
-     * Static, so the last report time carries over to the next instance of this screen.
+     * Static, but cleared when a new instance of this screen is created.
      */
     private static long lastClickTime;
     private static int spaceTime = 2000;
@@ -36,6 +38,12 @@ public class BanRideActivity extends BaseActivity {
 
     @BindView(R.id.cl_bg)
     ConstraintLayout clBg;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        lastClickTime = 0;
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected int getResId() {
@@ -61,7 +69,7 @@ public class BanRideActivity extends BaseActivity {
             finish();
         }
         curClickTime = System.currentTimeMillis();
-        // The first resume ever has no earlier report time, so it uses the current time.
+        // The first resume of this instance has no earlier report time, so it uses the current time.
         if (lastClickTime == 0) {
             lastClickTime = curClickTime;
         }
