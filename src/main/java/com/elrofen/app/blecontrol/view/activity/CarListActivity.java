@@ -186,8 +186,9 @@ public class CarListActivity extends BasePerActivity implements View.OnClickList
                     EventBus.getDefault().post(devRequestConEvent);
                     //初始化一个圆形进度圈，禁止其他操作直到成功或失败
                     initProgressDialog();
+                    final ProgressDialog connectDialog = progressDialog;
 
-                    if (!isProgress) {
+                    if (isProgress) {
                         //取消后提示连接失败，并且断开连接
                         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
@@ -200,15 +201,17 @@ public class CarListActivity extends BasePerActivity implements View.OnClickList
                             }
                         });
                     }
-                    // After 20000 ms (20 s) the dialog is cancelled whether or not a reply
-                    // arrived, which also runs any cancel listener set on it.
+                    // After 20000 ms (20 s) the dialog is cancelled if no reply has closed it,
+                    // which also runs the cancel listener set on it.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 Thread.sleep(20000);
                                 isProgress = false;
-                                progressDialog.cancel();
+                                if (connectDialog.isShowing()) {
+                                    connectDialog.cancel();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -356,7 +359,7 @@ public class CarListActivity extends BasePerActivity implements View.OnClickList
 
                 initProgressDialog();
 
-                if (!isProgress) {
+                if (isProgress) {
                     //点击取消后弹出
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
@@ -365,13 +368,16 @@ public class CarListActivity extends BasePerActivity implements View.OnClickList
                         }
                     });
                 }
+                final ProgressDialog unlockDialog = progressDialog;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Thread.sleep(20000);
                             isProgress = false;
-                            progressDialog.cancel();
+                            if (unlockDialog.isShowing()) {
+                                unlockDialog.cancel();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -429,7 +435,8 @@ public class CarListActivity extends BasePerActivity implements View.OnClickList
             case 114: //解锁失败
                 LogUtils.i(TAG, "解锁失败");
                 if (progressDialog != null) {
-                    progressDialog.dismiss();
+                    // cancel, so the password error toast is shown
+                    progressDialog.cancel();
                 }
                 break;
             default:
