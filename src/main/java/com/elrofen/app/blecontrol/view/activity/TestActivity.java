@@ -41,6 +41,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initQuery(){
+        if (mHandler != null) {
+            mHandler.removeCallbacks(runnable);
+        }
         mHandler = new Handler();
         runnable = new Runnable() {
             @Override
