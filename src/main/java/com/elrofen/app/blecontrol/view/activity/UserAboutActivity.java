@@ -77,7 +77,11 @@ public class UserAboutActivity extends BaseActivity implements View.OnClickListe
         AssetManager assets = getAssets();
         try {
             InputStream open = assets.open(path);
-            result = getString(open);
+            try {
+                result = getString(open);
+            } finally {
+                open.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
