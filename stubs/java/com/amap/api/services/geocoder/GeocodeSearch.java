@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 
 import java.util.Locale;
@@ -17,8 +18,6 @@ import java.util.Locale;
 public class GeocodeSearch {
 
     public static final String AMAP = "autonavi";
-    static final int SUCCESS = 1000;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGeocodeSearchListener listener;
 
@@ -35,7 +34,7 @@ public class GeocodeSearch {
         RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress("", district, new StreetNumber("", "")));
         handler.post(() -> {
             if (listener != null) {
-                listener.onRegeocodeSearched(result, SUCCESS);
+                listener.onRegeocodeSearched(result, AMapException.CODE_AMAP_SUCCESS);
             }
         });
     }

@@ -26,6 +26,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -248,6 +249,10 @@ public class RouteDetailsActivity extends BaseMvpActivity<RouteDetailsPresenter,
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null
+                || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         // The address is city, district, street and number joined with no separators.
         StringBuffer sb = new StringBuffer();
         sb.append(regeocodeResult.getRegeocodeAddress().getCity()).append(
@@ -322,6 +327,9 @@ public class RouteDetailsActivity extends BaseMvpActivity<RouteDetailsPresenter,
     public void onRequestFailed(int lineID, String errorInfo) {
         Log.i("轨迹纠偏","轨迹纠偏失败:"+errorInfo);
         // On failure the raw points are drawn instead of corrected ones.
+        if (listPoint == null) {
+            return;
+        }
         listPoint.addAll(realList);
         refreshRoutePoint();
     }
@@ -353,7 +361,9 @@ public class RouteDetailsActivity extends BaseMvpActivity<RouteDetailsPresenter,
         // Points are appended to polylineOptions, so each call adds to what is already there.
         polylineOptions.addAll(listPoint);
         redrawline();
-        polyline = aMap.addPolyline(polylineOptions);
+        if (polyline == null) {
+            polyline = aMap.addPolyline(polylineOptions);
+        }
 
         LatLngBounds.Builder build = new LatLngBounds.Builder();
 
