@@ -14,8 +14,8 @@ import java.util.List;
  * Stands in for BRVAH 2.x's BaseQuickAdapter (BaseRecyclerViewAdapterHelper 2.x is not served,
  * libraries.md R1): a RecyclerView adapter over a list that inflates one row layout and hands each
  * row to convert(). It delivers child clicks (BaseViewHolder.addOnClickListener) and load-more
- * requests: binding the last row asks the listener for more once, until loadMoreComplete()
- * allows the next request or loadMoreEnd() stops them.
+ * requests: binding the last row asks the listener for more once, until loadMoreComplete() or
+ * loadMoreFail() allows the next request or loadMoreEnd() stops them.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -94,6 +94,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (!mData.isEmpty()) {
             notifyItemChanged(mData.size() - 1);
         }
+    }
+
+    /**
+     * The next binding of the last row asks again.
+     */
+    public void loadMoreFail() {
+        loading = false;
     }
 
     public void loadMoreEnd() {

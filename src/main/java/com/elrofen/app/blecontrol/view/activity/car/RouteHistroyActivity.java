@@ -160,6 +160,7 @@ public class RouteHistroyActivity extends BaseMvpActivity<RouteHistoryPresenter,
 
     @Override
     public void noNetWork() {
+        adapter.loadMoreFail();
         // The list stays visible if anything has loaded. Otherwise only the no-network placeholder
         // shows, and the empty placeholder is always hidden.
         if (beans.size() != 0) {
@@ -186,6 +187,7 @@ public class RouteHistroyActivity extends BaseMvpActivity<RouteHistoryPresenter,
 
     @Override
     public void requestByNetWorkFail() {
+        adapter.loadMoreFail();
         // Same visibility rule as noNetWork: loaded rows keep the list shown.
         if (beans.size() != 0) {
             rcyHistoryRoute.setVisibility(View.VISIBLE);
