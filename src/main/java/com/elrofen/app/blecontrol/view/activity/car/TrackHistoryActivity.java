@@ -43,6 +43,8 @@ public class TrackHistoryActivity extends BasePerFragmentActivity {
     public ManulRecordFragment manulRecordFragment;
     public FragmentTransaction ft;
     public int devicepage = 0;
+    private static final String TAG_MANUAL = "manual_record";
+    private static final String TAG_AUTO = "auto_record";
     @BindView(R.id.rl_tab)
     ConstraintLayout rt;
 
@@ -123,19 +125,25 @@ public class TrackHistoryActivity extends BasePerFragmentActivity {
      */
     public void showFragment(int position) {
 
+        if (manulRecordFragment == null) {
+            manulRecordFragment = (ManulRecordFragment) getSupportFragmentManager().findFragmentByTag(TAG_MANUAL);
+        }
+        if (autoRecordFragment == null) {
+            autoRecordFragment = (AutoRecordFragment) getSupportFragmentManager().findFragmentByTag(TAG_AUTO);
+        }
         ft = getSupportFragmentManager().beginTransaction();
         hideFragment(ft);
         if (position == 0) {
             if (manulRecordFragment == null) {
                 manulRecordFragment = new ManulRecordFragment();
-                ft.add(R.id.fl_content, manulRecordFragment);
+                ft.add(R.id.fl_content, manulRecordFragment, TAG_MANUAL);
             } else {
                 ft.show(manulRecordFragment);
             }
         } else if (position == 1) {
             if (autoRecordFragment == null) {
                 autoRecordFragment = new AutoRecordFragment();
-                ft.add(R.id.fl_content, autoRecordFragment);
+                ft.add(R.id.fl_content, autoRecordFragment, TAG_AUTO);
             } else {
                 ft.show(autoRecordFragment);
             }
