@@ -342,13 +342,18 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         // 第一个完事了看退格键
         etCode2.setOnKeyListener((v, keyCode, event) -> {
             // Delete in this box steps back: focus goes to the previous box, this box is emptied
-            // and the last list entry is dropped. Only ACTION_DOWN is handled, so one press
+            // (when it already is, the previous box is emptied with it) and the last list entry is
+            // dropped. Only ACTION_DOWN is handled, so one press
             // removes one entry, and returning true consumes the key. With an empty list the key
-            // falls through to the default handling. Boxes three to six repeat this pattern.
+            // falls through to the default handling. Boxes three to six repeat this pattern, except
+            // that the sixth box drops a list entry only when it is already empty.
             if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (codes.size() > 0) {
                     etCode1.requestFocus();
                     etCode2.clearFocus();
+                    if (etCode2.getText().length() == 0) {
+                        etCode1.setText("");
+                    }
                     etCode2.setText("");
                     codes.remove(codes.size() - 1);
                     return true;
@@ -402,6 +407,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 if (codes.size() > 0) {
                     etCode2.requestFocus();
                     etCode3.clearFocus();
+                    if (etCode3.getText().length() == 0) {
+                        etCode2.setText("");
+                    }
                     etCode3.setText("");
                     codes.remove(codes.size() - 1);
                     return true;
@@ -446,6 +454,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 if (codes.size() > 0) {
                     etCode3.requestFocus();
                     etCode4.clearFocus();
+                    if (etCode4.getText().length() == 0) {
+                        etCode3.setText("");
+                    }
                     etCode4.setText("");
                     codes.remove(codes.size() - 1);
                     return true;
@@ -489,6 +500,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 if (codes.size() > 0) {
                     etCode4.requestFocus();
                     etCode5.clearFocus();
+                    if (etCode5.getText().length() == 0) {
+                        etCode4.setText("");
+                    }
                     etCode5.setText("");
                     codes.remove(codes.size() - 1);
                     return true;
@@ -531,8 +545,11 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 if (codes.size() > 0) {
                     etCode5.requestFocus();
                     etCode6.clearFocus();
+                    if (etCode6.getText().length() == 0) {
+                        etCode5.setText("");
+                        codes.remove(codes.size() - 1);
+                    }
                     etCode6.setText("");
-                    codes.remove(codes.size() - 1);
                     return true;
                 }
             }
@@ -654,7 +671,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         //重新获取按钮进行隐藏
         ViewUtils.hideView(tvRetryGet);
         // From here the retry link stays hidden until a countdown reaches zero. A failed send
-        // leaves it hidden.
+        // shows it again.
         JsonObject object = new JsonObject();
         object.addProperty("domain", type);
         object.addProperty("isVoice", "0");
@@ -682,6 +699,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                     // This is harmless when no countdown is running, because endTimer returns
                     // early.
                     endTimer();
+                    ViewUtils.showView(tvRetryGet);
                     hideProgressDialog();
                     if (!ResultErrorCode.responseErrorCode(this, throwable)) {
                         return;
