@@ -69,10 +69,11 @@ public class HelpCodeActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                finish();
                 if (wvCheckCode.canGoBack()) {
                     wvCheckCode.goBack();
+                    return true;
                 }
+                finish();
                 break;
         }
         return super.onKeyDown(keyCode, event);
