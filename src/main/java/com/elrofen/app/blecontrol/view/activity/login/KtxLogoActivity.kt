@@ -174,6 +174,10 @@ class KtxLogoActivity : BasePerActivity() {
                     startActivity(intent)
                 },
                 Consumer<Throwable> { throwable ->
+                    if (throwable !is ApiException) {
+                        LogUtils.i("获取h5地址-网络请求失败", throwable.message.toString())
+                        return@Consumer
+                    }
                     val apiException = throwable as ApiException
                     LogUtils.i("获取h5地址-网络请求失败", apiException.displayMessage)
                     ToastUtils.showToastView(this, apiException.displayMessage)
@@ -504,10 +508,10 @@ class KtxLogoActivity : BasePerActivity() {
                             }
                         },
                         { throwable: Throwable ->
-                            val apiException = throwable as ApiException
+                            val apiException = throwable as? ApiException
                             LogUtils.i(
                                 TAG, "获取车辆列表-请求网络失败："
-                                        + apiException.code
+                                        + apiException?.code
                             )
                             val intent = Intent(this@KtxLogoActivity.applicationContext, KtxFragmentMainActivity::class.java)
                             intent.putExtra("autoConnect", false)
@@ -539,6 +543,11 @@ class KtxLogoActivity : BasePerActivity() {
                 handler!!.postDelayed(PatternHandler(), 1000)
             }
         }
+    }
+
+    override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 
