@@ -500,6 +500,10 @@ public class LoginActivity extends BasePerActivity implements View.OnClickListen
                     nologin.putExtra("url", url);
                     startActivity(nologin);
                 }, throwable -> {
+                    if (!(throwable instanceof ApiException)) {
+                        LogUtils.i("获取h5地址-网络请求失败", String.valueOf(throwable.getMessage()));
+                        return;
+                    }
                     ApiException exception = (ApiException) throwable;
                     LogUtils.i("获取h5地址-网络请求失败", exception.getDisplayMessage());
                     ToastUtils.showToastView(this, exception.getDisplayMessage());
@@ -559,7 +563,7 @@ public class LoginActivity extends BasePerActivity implements View.OnClickListen
                     LogUtils.i(TAG, "获取车辆列表-请求网络成功：" + carListBacks);
                     jumpFragment(carListBacks);
                 }, throwable -> {
-                    LogUtils.i(TAG, "获取车辆列表-请求网络失败：" + ((ApiException) throwable).getCode());
+                    LogUtils.i(TAG, "获取车辆列表-请求网络失败：" + (throwable instanceof ApiException ? ((ApiException) throwable).getCode() : throwable.toString()));
                     Intent intent = new Intent(getApplicationContext(), KtxFragmentMainActivity.class);
                     intent.putExtra("autoConnect", false);
                     startActivity(intent);

@@ -437,8 +437,7 @@ public class LoginPasswordActivity extends BasePerActivity implements View.OnCli
                     LogUtils.i(TAG, "获取车辆列表-请求网络成功：" + deviceMessageBeans);
                     jumpFragment(deviceMessageBeans);
                 }, throwable -> {
-                    ApiException apiException = (ApiException) throwable;
-                    LogUtils.i(TAG, "获取车辆列表-请求网络失败：" + apiException.getCode());
+                    LogUtils.i(TAG, "获取车辆列表-请求网络失败：" + (throwable instanceof ApiException ? ((ApiException) throwable).getCode() : throwable.toString()));
                     Intent intent = new Intent(getApplicationContext(), KtxFragmentMainActivity.class);
                     intent.putExtra("autoConnect", false);
                     startActivity(intent);
