@@ -197,6 +197,10 @@ public class LogoActivity extends BasePerActivity {
                        intent.putExtra("url",ur);
                         startActivity(intent);
                 }, throwable -> {
+                    if (!(throwable instanceof ApiException)) {
+                        LogUtils.i("获取h5地址-网络请求失败",String.valueOf(throwable.getMessage()));
+                        return;
+                    }
                     ApiException exception = (ApiException)throwable;
                     LogUtils.i("获取h5地址-网络请求失败",exception.getDisplayMessage());
                     ToastUtils.showToastView(this,exception.getDisplayMessage());
@@ -207,6 +211,14 @@ public class LogoActivity extends BasePerActivity {
     @Override
     protected void beforeInit() {
         super.beforeInit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -504,7 +516,7 @@ public class LogoActivity extends BasePerActivity {
                                     // A failed device-list request still opens the main screen
                                     // with autoConnect false, so a network error never blocks
                                     // launch.
-                                    LogUtils.i(TAG, "获取车辆列表-请求网络失败：" + ((ApiException) throwable).getCode());
+                                    LogUtils.i(TAG, "获取车辆列表-请求网络失败：" + (throwable instanceof ApiException ? ((ApiException) throwable).getCode() : throwable.toString()));
                                     Intent intent = new Intent(getApplicationContext(), KtxFragmentMainActivity.class);
                                     intent.putExtra("autoConnect",false);
                                     startActivity(intent);
