@@ -444,6 +444,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     showProgressDialog(getString(R.string.upload_head));
                     requestUpLoadImg(url);
                     LogUtils.i(TAG, "裁剪后 : " + file);
+                } else if (resultCode == UCrop.RESULT_ERROR) {
+                    handleCropError(UCrop.getError(data));
                 }
                 break;
         }
