@@ -209,7 +209,7 @@ public class RegionSelectActivity extends BaseActivity implements View.OnClickLi
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
 
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(rvRegion, Gravity.BOTTOM, 0, 0);
         popupWindow.update();
 
     }
@@ -272,6 +272,7 @@ public class RegionSelectActivity extends BaseActivity implements View.OnClickLi
                         e.getStackTrace();
                     }
                 }
+                adapter.notifyDataSetChanged();
 
             }
 
