@@ -142,6 +142,9 @@ public class RegisterForeignActivity extends BasePerActivity implements View.OnC
                 startActivityForResult(intent, 1);
                 break;
             case R.id.tv_send:
+                if (isTimeStart) {
+                    break;
+                }
                 //验证——邮箱
                 if (StringUtils.isEmpty(etRegister.getText().toString())) {
                     ToastUtils.showToastView(this, getString(R.string.email_empty));
