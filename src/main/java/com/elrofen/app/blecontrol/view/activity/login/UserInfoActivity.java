@@ -74,6 +74,7 @@ public class UserInfoActivity extends BaseActivity {
 
                         @Override
                         public void backFail(int e, String m) {
+                            ToastUtils.showToastView(UserInfoActivity.this, m);
                         }
                     });
                 } else {
