@@ -126,6 +126,7 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
     private boolean isTimeStart=false;
     private Timer timer;
     private Timer mTimer;
+    private final Handler delayHandler = new Handler(Looper.getMainLooper());
     private TimerTask task;
     private TimerTask timerTask;
     private Intent intent;
@@ -135,7 +136,7 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
     private String selectImei;
     private List<BlueCarBean> list;
     private ServiceConnection serviceConnection =null;
-    private int time = 5;
+    private volatile int time = 5;
     List<String> urlList;
     private Dialog loadDialog;
     private AppUpdateDialog dialog;
@@ -575,6 +576,7 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
             }
         };
         isTimeStart = true;
+        list.clear();
         timer.schedule(task, 0, 1000);
         EventBus.getDefault().post(new BleDevScanEvent(1, null));
 
@@ -761,6 +763,11 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
         super.onDestroy();
         endTimerScan();
         vpUseCar.stopTimer();
+        delayHandler.removeCallbacksAndMessages(null);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -886,7 +893,7 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
         switch (event.code) {
             case 2:
                 LogUtils.i(TAG, "连接成功");
-                new Handler().postDelayed(new Runnable() {
+                delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         CarConfig.allLock=0;
@@ -941,7 +948,8 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
                     });
 
                     time = 5;
-                    mTimer.cancel();
+                    cancel();
+                    return;
                 }
                 time--;
             }
@@ -981,10 +989,13 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
 
                         @Override
                         public void backFail(int code, String msg) {
+                            hideProgressDialog();
+                            ToastUtils.showToastView(MainActivity.this, getString(R.string.http_request_fail));
                         }
                     });
 
                 } else {
+                        hideProgressDialog();
                         ToastUtils.showToastView(MainActivity.this, getString(R.string.http_request_fail));
                         }
             }
@@ -1064,6 +1075,7 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
 
             @Override
             public void backFail(int code, String msg) {
+                tvSearchHelp.setClickable(true);
                 if(code == 100006){
                     MyApplication.requestGetRsa(new OnGetRsaBack() {
                         @Override
