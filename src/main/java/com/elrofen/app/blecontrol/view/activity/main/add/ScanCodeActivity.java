@@ -67,6 +67,7 @@ public class ScanCodeActivity extends BaseActivity {
 
                         @Override
                         public void backFail(int e, String m) {
+                            ToastUtils.showToastView(ScanCodeActivity.this, m);
                         }
                     });
                 } else if (code == 200402) {
