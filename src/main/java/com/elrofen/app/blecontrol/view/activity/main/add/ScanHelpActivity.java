@@ -123,6 +123,9 @@ public class ScanHelpActivity extends BasePerActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (clDefault.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 clBar.setVisibility(View.GONE);
                 wvSearchHelp.setVisibility(View.VISIBLE);
                 wvSearchHelp.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -150,11 +153,12 @@ public class ScanHelpActivity extends BasePerActivity {
                 pbPercent.setProgress(newProgress);
 
                 // newProgress runs 0 to 100. The page stays hidden behind clBar until 100, and
-                // onPageFinished also reveals it, so either path shows the page.
+                // onPageFinished also reveals it, so either path shows the page unless an error
+                // brought up the fallback layout.
                 if (newProgress < 100) {
                     clBar.setVisibility(View.VISIBLE);
                     wvSearchHelp.setVisibility(View.GONE);
-                } else {
+                } else if (clDefault.getVisibility() != View.VISIBLE) {
 
                     clBar.setVisibility(View.GONE);
                     wvSearchHelp.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -233,7 +237,8 @@ public class ScanHelpActivity extends BasePerActivity {
 
                 }, throwable -> {
                     // A failed request shows the same fallback layout as a page load error.
-                    LogUtils.i("获取h5地址-网络请求失败", ((ApiException) throwable).getDisplayMessage());
+                    LogUtils.i("获取h5地址-网络请求失败", throwable instanceof ApiException
+                            ? ((ApiException) throwable).getDisplayMessage() : String.valueOf(throwable));
                     clBar.setVisibility(View.VISIBLE);
                     wvSearchHelp.setVisibility(View.GONE);
                     clDefault.setVisibility(View.VISIBLE);
