@@ -814,7 +814,7 @@ public class SearchConnectDevicieActivity extends BaseMvpActivity<SeacrchConnect
             if (currentDevice.getDeviceType() == 0) {
                 getPresenter().requestToPari(this, pariDevice.PartType, pariDevice.connectSN, currentDevice.sn);
             } else {
-                getPresenter().requestToPari(this, currentDevice.sn, currentDevice.name, OkDeviceManagerUtils.getInstance().getCurrentCarObject().sn);
+                getPresenter().requestToPari(this, currentDevice.type, currentDevice.sn, OkDeviceManagerUtils.getInstance().getCurrentCarObject().sn);
             }
 
         } else {
