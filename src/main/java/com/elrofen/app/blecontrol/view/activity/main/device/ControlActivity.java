@@ -354,7 +354,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
             ToastUtil.showShort(this, getString(R.string.latest_version));
             return;
         }
-        UpdataDialog dialog = new UpdataDialog(this, new ArrayList<>(list.getData()));
+        UpdataDialog dialog = new UpdataDialog(this, new ArrayList<>(data));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -746,7 +746,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
             tvRemainMilein.setText("km");
             tvTotalMilein.setText("km");
         }
-        tvElectric.setText(0.1 * CarRunState.power + "%");
+        tvElectric.setText(String.format("%.1f", 0.1 * CarRunState.power) + "%");
             if (CarRunState.lightingCar == 0) {
                 ivLed.setBackgroundResource(R.mipmap.led_white);
             } else {
@@ -772,7 +772,9 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
             timerTask.cancel();
             timerTask = null;
         }
-        mTimer = new Timer();
+        time = 8;
+        final Timer timer = new Timer();
+        mTimer = timer;
         timerTask = new TimerTask() {
 
             @Override
@@ -786,7 +788,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
                         }
                     });
                     time = 8;
-                    mTimer.cancel();
+                    timer.cancel();
                 }
                 time--;
             }
@@ -814,6 +816,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
            }, 3000);
         }  else if (stateInfo.code == 3) {
             LogUtils.i(TAG, "连接失败");
+            mHandler.removeCallbacks(mConnTimeOutRunnable);
             hideProgressDialog();
             if (ivConnectState.getVisibility() == View.GONE) {
                 ivConnectState.setImageResource(R.mipmap.ic_ble_unconnect);
@@ -899,8 +902,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
             }
             isConnectDialog = true;
             EventBus.getDefault().post(new BleDevScanEvent(1, null));
-            Handler hand = new Handler();
-            hand.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     EventBus.getDefault().post(new BleDevRequestConEvent(0, bean.getAddress()));
                 }
@@ -1103,8 +1105,17 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
             @Override
             public void backFail(int code, String info) {
                 if (code == 100006) {
-                    MyApplication.requestGetRsa();
-                    requestGetH5Url();
+                    MyApplication.requestGetRsa(new OnGetRsaBack() {
+                        @Override
+                        public void backSuccess(int code, int randomAESKey_length, String randomAESKey) {
+                            requestGetH5Url();
+                        }
+
+                        @Override
+                        public void backFail(int code, String info) {
+
+                        }
+                    });
                 } else if (code == 100009) {
                     MyApplication.requestGetRsa(new OnGetRsaBack() {
                         @Override
@@ -1140,8 +1151,10 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
                     public void backSuccess(UpdateInformation data) {
                         if (data.getData().getData().size() != 0) {
                             for (int i = 0; i < data.getData().getData().size(); i++) {
-                                if (data.getData().getData().get(i).getIsForce().equals("Y"))
+                                if (data.getData().getData().get(i).getIsForce().equals("Y")) {
                                     showPermissionDialog(data.getData());
+                                    break;
+                                }
                             }
                         }
                     }
@@ -1194,6 +1207,11 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         LogUtils.i("ControlActivity","onDestroy");
+        mHandler.removeCallbacksAndMessages(null);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
