@@ -86,6 +86,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
     private Dialog loadDialog;
 
     private Timer mTimer;
+    private final Handler delayHandler = new Handler(Looper.getMainLooper());
     private int time = 20;
     private TimerTask timerTask;
 
@@ -281,7 +282,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                 // The handler is bound to the main looper because this subscriber runs on MAIN.
                 // Command 6 is sent 5 seconds after connecting, and startTimer bounds the wait for
                 // its reply.
-                new Handler().postDelayed(new Runnable() {
+                delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         CarConfig.allLock=0;
@@ -320,6 +321,11 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         endTimerScan();
         EventBus.getDefault().post(new BleDevScanEvent(2, null));
         endTimerCon();
+        delayHandler.removeCallbacksAndMessages(null);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -389,6 +395,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         }
         //创建新的计时器任务
         mTimer = new Timer();
+        final Timer currentTimer = mTimer;
         timerTask = new TimerTask() {
             public void run() {
                 // Runs on the timer thread. With time at 20 and the first run at once, this branch
@@ -406,10 +413,10 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                                     hideProgressDialog();
                                 }
                             });
-                    // Reset so the next startTimer counts the full 20 seconds again. The decrement
-                    // below still runs once after this.
+                    // Reset so the next startTimer counts the full 20 seconds again.
                     time = 20;
-                    mTimer.cancel();
+                    currentTimer.cancel();
+                    return;
                 }
                 time--;
             }

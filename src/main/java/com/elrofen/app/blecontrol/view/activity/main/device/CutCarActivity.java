@@ -69,6 +69,7 @@ public class CutCarActivity extends BaseActivity {
     private boolean isFirst = false;
     private String selectImei;
     private boolean isInterrupt = false;
+    private final Handler delayHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void findView() {
@@ -87,13 +88,9 @@ public class CutCarActivity extends BaseActivity {
             public void onItemClick(int position, String sn) {
                 // Tapping the vehicle that is already current only closes the screen.
                 if (!sn.equals(getIntent().getStringExtra("SN"))) {
-                    // Choosing the same SN again resets isFirst, so the password dialog shows the
-                    // normal prompt instead of the error text.
-                    if (selectImei != null) {
-                        if (selectImei.equals(sn)) {
-                            isFirst = false;
-                        }
-                    }
+                    // Each choice resets isFirst, so the first password dialog shows the normal
+                    // prompt instead of the error text.
+                    isFirst = false;
                     selectImei = sn;
                     showProgressDialog(getString(R.string.connect));
                     startTimeTaskScan();
@@ -160,10 +157,13 @@ public class CutCarActivity extends BaseActivity {
         loadDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back stops the scan, drops any live link and consumes the key, so the loading
-                // dialog is not dismissed by it.
+                // Back stops the scan and its timer, drops any live link without a reconnect,
+                // closes the loading dialog and consumes the key.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     isInterrupt = true;
+                    isClickCancel = true;
+                    endTimerScan();
+                    hideProgressDialog();
                     EventBus.getDefault().post(new BleDevScanEvent(2, null));
                     if (CarRunState.isConnect) {
                         EventBus.getDefault().post(new BleDevRequestConEvent(1, null));
@@ -187,6 +187,7 @@ public class CutCarActivity extends BaseActivity {
         }
         // The first tick runs at once, so showPercent goes 10 to 9 at 0 s and reaches -1 at the
         // tick at 10 s, about a ten-second scan.
+        mlist1.clear();
         showPercent = 10;
         timer = new Timer();
         task = new TimerTask() {
@@ -254,7 +255,7 @@ public class CutCarActivity extends BaseActivity {
                 endTimerScan();
                 // Command 6 is sent 5000 ms after the link is reported, and the reply timeout
                 // starts with it.
-                new Handler().postDelayed(new Runnable() {
+                delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         CarConfig.allLock = 0;
@@ -267,6 +268,8 @@ public class CutCarActivity extends BaseActivity {
 
                 LogUtils.i(TAG, "连接失败");
                 endTimerScan();
+                hideProgressDialog();
+                ToastUtil.showShort(CutCarActivity.this, getString(R.string.connect_failed));
                 break;
             case 4:// 断开连接
                 LogUtils.i(TAG, "断开连接");
@@ -298,6 +301,7 @@ public class CutCarActivity extends BaseActivity {
             timerTask = null;
         }
         mTimer = new Timer();
+        final Timer currentTimer = mTimer;
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -316,7 +320,8 @@ public class CutCarActivity extends BaseActivity {
                         }
                     });
                     time = 5;
-                    mTimer.cancel();
+                    currentTimer.cancel();
+                    return;
                 }
                 time--;
             }
@@ -411,6 +416,11 @@ public class CutCarActivity extends BaseActivity {
         super.onDestroy();
         LogUtils.i(TAG, "onDestroy");
         endTimerScan();
+        delayHandler.removeCallbacksAndMessages(null);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         // Stops the BLE scan even if no scan timer is running.
         EventBus.getDefault().post(new BleDevScanEvent(2, null));
         if (EventBus.getDefault().isRegistered(this)) {
