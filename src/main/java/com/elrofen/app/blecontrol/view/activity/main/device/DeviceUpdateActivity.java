@@ -82,6 +82,8 @@ public class DeviceUpdateActivity extends BaseActivity {
         super.onResume();
         if((OkDeviceManagerUtils.getInstance().getCurrentCarObject().type.equals("S020T")||OkDeviceManagerUtils.getInstance().getCurrentCarObject().type.equals("S010T")||OkDeviceManagerUtils.getInstance().getCurrentCarObject().type.equals("S030T"))&&stPresenter==null){
             stPresenter = new STBleUpdatePresenter(this, stUploadListener);
+        }
+        if(stPresenter!=null){
             stPresenter.registerUpdateReceiver();
         }
 
@@ -484,6 +486,7 @@ public class DeviceUpdateActivity extends BaseActivity {
         @Override
         public void onUploadError(String s) {
             //设备升级失败
+            tv_update_show.setText(R.string.upgrade_fail);
         }
     };
 
@@ -621,6 +624,7 @@ public class DeviceUpdateActivity extends BaseActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
     }
 
     @Override
