@@ -314,7 +314,12 @@ public class RidingActivity extends BaseMvpActivity<RidingPresenter, RidingContr
                 tvMillageMile.setText(ShowStrUtils.getLocalMileStr(TrackManager.getInstance().mCurrentMile, OkDeviceManagerUtils.getInstance().getCurrentCarObject().reportInfo.carConfig.ybShowMode == 1));
                 tvMileUnit.setText(ShowStrUtils.getLocalMileUnit(TrackManager.getInstance().mCurrentMile, OkDeviceManagerUtils.getInstance().getCurrentCarObject().reportInfo.carConfig.ybShowMode == 1));
 
-                int ride = (int) (OkDeviceManagerUtils.getInstance().getCurrentCarObject().lastRidingTime) / 1000;
+                // While paused, lastRidingTime holds the pause moment and lastPauseRidingDate
+                // the base.
+                long rideTime = OkDeviceManagerUtils.getInstance().getCurrentCarObject().isPauseRiding
+                        ? OkDeviceManagerUtils.getInstance().getCurrentCarObject().lastRidingTime - OkDeviceManagerUtils.getInstance().getCurrentCarObject().lastPauseRidingDate
+                        : SystemClock.elapsedRealtime() - OkDeviceManagerUtils.getInstance().getCurrentCarObject().lastRidingTime;
+                int ride = (int) (rideTime / 1000);
                 if (ride != 0) {
                     int speed = (int) (TrackManager.getInstance().mCurrentMile / ride * 3.6);
                     tvSpeedMile.setText(speed + " ");
