@@ -131,6 +131,7 @@ implements VechiceCheckContract.View {
     @Override
     protected void initData() {
         //初始化数据
+        errList.clear();
         powerList = new ArrayList<>();
         //动力系统数据
         List<String> power = Arrays.asList(getResources().getStringArray(R.array.check_power));
