@@ -181,13 +181,19 @@ public class AmbientLightActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
         device = OkDeviceManagerUtils.getInstance().getCurrentCarObject();
         DeviceNameConversionUtils.showNametoPowerPicture(device.type, ivImg);
         showProgressDialog(getString(R.string.later));
         // The read request goes out from the main looper 50 ms after initData. The 15 s timeout is
         // posted inside the same Runnable, so it counts from the moment of sending.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 33, new CarPackage(33, null, CarCmdFlag.getCmdNo())));
@@ -415,7 +421,7 @@ public class AmbientLightActivity extends BaseActivity {
                     // resent unchanged from atmosphereInfo.
                     sendLightConfig(LIGHT_RIDE, device.atmosphereInfo.modeRide, device.atmosphereInfo.colorRide, 100 - seekBar.getProgress());
                 } else {
-                    sbRideLight.setProgress(device.atmosphereInfo.speedRide);
+                    sbRideLight.setProgress(100 - device.atmosphereInfo.speedRide);
                     ToastUtils.showToastView(AmbientLightActivity.this, getString(R.string.ambient_light_error));
                 }
             }
@@ -436,7 +442,7 @@ public class AmbientLightActivity extends BaseActivity {
                 if (isOpenLight) {
                     sendLightConfig(LIGHT_UNLOCK, device.atmosphereInfo.modeLock, device.atmosphereInfo.colorLock, 100 - seekBar.getProgress());
                 } else {
-                    sbLockLight.setProgress(device.atmosphereInfo.speedLock);
+                    sbLockLight.setProgress(100 - device.atmosphereInfo.speedLock);
                     ToastUtils.showToastView(AmbientLightActivity.this, getString(R.string.ambient_light_error));
                 }
             }
@@ -457,7 +463,7 @@ public class AmbientLightActivity extends BaseActivity {
                 if (isOpenLight) {
                     sendLightConfig(LIGHT_RECHARGE, device.atmosphereInfo.modeRecharge, device.atmosphereInfo.colorRecharge, 100 - seekBar.getProgress());
                 } else {
-                    sbRechargeLight.setProgress(device.atmosphereInfo.speedRecharge);
+                    sbRechargeLight.setProgress(100 - device.atmosphereInfo.speedRecharge);
                     ToastUtils.showToastView(AmbientLightActivity.this, getString(R.string.ambient_light_error));
                 }
             }
@@ -478,7 +484,7 @@ public class AmbientLightActivity extends BaseActivity {
                 if (isOpenLight) {
                     sendLightConfig(LIGHT_STANDBY, device.atmosphereInfo.modeStandby, device.atmosphereInfo.colorStandby, 100 - seekBar.getProgress());
                 } else {
-                    sbStandbyLight.setProgress(device.atmosphereInfo.speedStandby);
+                    sbStandbyLight.setProgress(100 - device.atmosphereInfo.speedStandby);
                     ToastUtils.showToastView(AmbientLightActivity.this, getString(R.string.ambient_light_error));
                 }
             }
@@ -553,16 +559,15 @@ public class AmbientLightActivity extends BaseActivity {
                 .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setViewOnClickListener((contentView, popupWindow,view) -> {
                     ColorPicker colorPicker = contentView.findViewById(R.id.cp_picker);
-                    if(lightMode == LIGHT_RIDE){
+                    if(lightMode == LIGHT_RIDE && !StringUtils.isEmpty(device.atmosphereInfo.colorRide)){
                         // Color.parseColor needs '#' followed by 6 or 8 hex digits and throws
-                        // otherwise. Unlike showAmbientLightView, nothing checks the stored string
-                        // for emptiness here.
+                        // otherwise. As in showAmbientLightView, empty stored strings are skipped.
                         colorPicker.setColor(Color.parseColor("#"+device.atmosphereInfo.colorRide));
-                    }else if(lightMode == LIGHT_UNLOCK){
+                    }else if(lightMode == LIGHT_UNLOCK && !StringUtils.isEmpty(device.atmosphereInfo.colorLock)){
                         colorPicker.setColor(Color.parseColor("#"+device.atmosphereInfo.colorLock));
-                    }else if(lightMode == LIGHT_STANDBY){
+                    }else if(lightMode == LIGHT_STANDBY && !StringUtils.isEmpty(device.atmosphereInfo.colorStandby)){
                         colorPicker.setColor(Color.parseColor("#"+device.atmosphereInfo.colorStandby));
-                    }else if(lightMode == LIGHT_RECHARGE){
+                    }else if(lightMode == LIGHT_RECHARGE && !StringUtils.isEmpty(device.atmosphereInfo.colorRecharge)){
                         colorPicker.setColor(Color.parseColor("#"+device.atmosphereInfo.colorRecharge));
                     }
                     LogUtils.i(TAG, "颜色值：" + colorPicker.getColor());
