@@ -101,10 +101,10 @@ public class BatteryCheckActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // The default is 0 when nothing is stored, and a mark of 0 goes straight to a new check.
-        int mark = (int) SharedPreferencesUtils.getInstance(this).getValue("last_check_mark", 0);
+        // The default is -1 when nothing is stored, and a mark of -1 goes straight to a new check.
+        int mark = (int) SharedPreferencesUtils.getInstance(this).getValue("last_check_mark", -1);
 
-        if (mark == 0) {
+        if (mark == -1) {
             //初次使用
             iv_car_status.setImageResource(com.elrofen.app.blecontrol.R.mipmap.ic_car_check_prepare);
             startCheckingCar();
@@ -261,6 +261,7 @@ public class BatteryCheckActivity extends BaseActivity {
                 tv_car_checking.setText(String.format(getString(R.string.check_error_result), isItemCheck - 1, list.size()));
             } else {
                 tv_check_status.setText(R.string.car_perfect);
+                tv_check_status.setTextColor(Color.parseColor("#242424"));
                 tv_car_checking.setText(String.format(getString(R.string.check_correct_result), isItemCheck - 1));
             }
         } else {
@@ -279,8 +280,7 @@ public class BatteryCheckActivity extends BaseActivity {
         setImageResourceByMarkUpdataStatus(100 - list.size() * 20);
 
         SharedPreferencesUtils.getInstance(this).save("last_time",Calendar.getInstance().getTimeInMillis()); //记录本次时间
-        // initData reads this value on the next visit, where a score of 0 is treated as no earlier
-        // check.
+        // initData reads this value on the next visit to show the last score.
         SharedPreferencesUtils.getInstance(this).save("last_check_mark", 100 - list.size() * 20); //记录本次检测分数
     }
 
@@ -339,7 +339,7 @@ public class BatteryCheckActivity extends BaseActivity {
                 tv_big_light_status.setTextColor(Color.parseColor("#999999"));
                 tv_brake_lever_status.setTextColor(Color.parseColor("#999999"));
                 tv_battery_status.setTextColor(Color.parseColor("#999999"));
-                tv_big_light_status.setTextColor(Color.parseColor("#999999"));
+                tv_instrument_status.setTextColor(Color.parseColor("#242424"));
                 tv_controller_status.setTextColor(Color.parseColor("#999999"));
                 tv_instrument_status.setText(R.string.testing);
                 tv_big_light_status.setText(R.string.waiting);
@@ -410,7 +410,7 @@ public class BatteryCheckActivity extends BaseActivity {
                 tv_controller_status.setText(R.string.waiting);
                 break;
             case 5:
-                tv_5.setTextColor(Color.parseColor("#999999"));
+                tv_5.setTextColor(Color.parseColor("#242424"));
                 if (CarConfig.ybCode.equals("01") || CarConfig.ybCode.equals("02")) {
                     tv_battery_status.setTextColor(Color.parseColor("#E50E0E"));
                     tv_4.setTextColor(Color.parseColor("#E50E0E"));
@@ -420,7 +420,7 @@ public class BatteryCheckActivity extends BaseActivity {
                     tv_battery_status.setText(R.string.normal);
                     tv_4.setTextColor(Color.parseColor("#242424"));
                 }
-                tv_controller_status.setTextColor(Color.parseColor("#999999"));
+                tv_controller_status.setTextColor(Color.parseColor("#242424"));
                 tv_controller_status.setText(R.string.testing);
                 break;
             case 6:
@@ -479,6 +479,17 @@ public class BatteryCheckActivity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
     public String getCurrentTime(long timeInMillis) {
