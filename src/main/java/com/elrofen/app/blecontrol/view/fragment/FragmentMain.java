@@ -476,6 +476,10 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
                             startActivity(intent);
                         },
                         throwable -> {
+                            if (!(throwable instanceof ApiException)) {
+                                LogUtils.i("获取h5地址" + "-网络请求失败", String.valueOf(throwable.getMessage()));
+                                return;
+                            }
                             ApiException apiException = (ApiException) throwable;
                             LogUtils.i("获取h5地址" + "-网络请求失败", apiException.getDisplayMessage());
                             ToastUtils.showToastView(getContext(), apiException.getDisplayMessage());

@@ -126,6 +126,12 @@ public class HelmetControlPresenter extends BasePresenter<HelmetControlContract.
                     getView().hideDialog();
                     getView().getH5UrlSuccessful(domainUrl);
                 }, throwable -> {
+                    if (!(throwable instanceof ApiException)) {
+                        if (getView() != null) {
+                            getView().hideDialog();
+                        }
+                        return;
+                    }
                     ApiException exception = (ApiException) throwable;
                     LogUtils.i("获取h5地址-网络请求失败", exception.getDisplayMessage());
                     if (getView() != null) {

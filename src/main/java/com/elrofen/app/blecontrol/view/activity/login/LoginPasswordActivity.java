@@ -422,6 +422,10 @@ public class LoginPasswordActivity extends BasePerActivity implements View.OnCli
                     intent.putExtra("url", url);
                     startActivity(intent);
                 }, throwable -> {
+                    if (!(throwable instanceof ApiException)) {
+                        LogUtils.i(TAG, "获取h5地址-网络请求失败：" + throwable.getMessage());
+                        return;
+                    }
                     ApiException apiException = (ApiException) throwable;
                     LogUtils.i(TAG, "获取h5地址-网络请求失败：" + apiException.getCode());
                     ToastUtils.showToastView(this, apiException.getDisplayMessage());

@@ -253,6 +253,10 @@ public class AppSetActivity extends BasePerActivity {
                             startActivity(intent);
                         },
                         throwable -> {
+                            if (!(throwable instanceof ApiException)) {
+                                LogUtils.i("获取h5地址-网络请求失败", String.valueOf(throwable.getMessage()));
+                                return;
+                            }
                             ApiException exception = (ApiException) throwable;
                             LogUtils.i("获取h5地址-网络请求失败", exception.getDisplayMessage());
                             // When responseErrorCode returns false, no toast is shown.

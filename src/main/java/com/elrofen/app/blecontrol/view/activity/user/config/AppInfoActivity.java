@@ -161,6 +161,10 @@ public class AppInfoActivity extends BasePerActivity implements View.OnClickList
                     intent.putExtra("url",url);
                     startActivity(intent);
                 },throwable -> {
+                    if (!(throwable instanceof ApiException)) {
+                        LogUtils.i("获取h5地址-网络请求失败", String.valueOf(throwable.getMessage()));
+                        return;
+                    }
                     ApiException e = (ApiException) throwable;
                     LogUtils.i("获取h5地址-网络请求失败", e.getDisplayMessage());
                     hideProgressDialog();

@@ -205,6 +205,12 @@ public class BatteryInfoActivity extends BasePerActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRevRunnable);
+        super.onDestroy();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRevData(CmdRevEvent event) {
         if (event == null) {
@@ -375,6 +381,10 @@ public class BatteryInfoActivity extends BasePerActivity {
                     startActivity(intent);
                 }, throwable -> {
                     // 错误就会运行这里
+                    if (!(throwable instanceof ApiException)) {
+                        LogUtils.i("获取h5地址-网络请求失败", String.valueOf(throwable.getMessage()));
+                        return;
+                    }
                     ApiException e = (ApiException) throwable;
                     LogUtils.i("获取h5地址-网络请求失败", e.getDisplayMessage());
                     ToastUtils.showToastView(this, e.getDisplayMessage());
