@@ -158,9 +158,9 @@ public class BatteryMessageActivity extends BasePerActivity {
                         ||(device.type.equals("S030H")&&device.carRunState.lock==1)
                         ||(device.type.equals("S010H")&&device.carRunState.lock==1)
                         ||(device.type.equals("S030T")&&device.carRunState.lock==1)){
-                    // The unit passed here is the ybShowMode number as text ("0" or "1").
+                    // The unit passed here is "mile" for ybShowMode 0 and "km" otherwise.
                     // requestGetDeviceInfo shows miles only for the exact text "mile".
-                    requestGetDeviceInfo(device.sn,String.valueOf(device.reportInfo.carConfig.ybShowMode));
+                    requestGetDeviceInfo(device.sn,device.reportInfo.carConfig.ybShowMode == 0 ? "mile" : "km");
                 }else {
                     //车辆模式 0英里 1公里
                     switch (device.reportInfo.carConfig.ybShowMode) {
@@ -237,6 +237,12 @@ public class BatteryMessageActivity extends BasePerActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRevRunnable);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -396,6 +402,10 @@ public class BatteryMessageActivity extends BasePerActivity {
 
 
                         }, e -> {
+                            if (!(e instanceof ApiException)) {
+                                LogUtils.i("获取h5地址-网络请求失败", String.valueOf(e.getMessage()));
+                                return;
+                            }
                             ApiException apiException = (ApiException) e;
 
                             LogUtils.i("获取h5地址-网络请求失败", apiException.getDisplayMessage());
