@@ -121,6 +121,12 @@ public class DeviceNfcAddActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (EventBus.getDefault().isRegistered(this)) {
@@ -209,6 +215,8 @@ public class DeviceNfcAddActivity extends BaseActivity {
         if (viewMode == VIEW_START) {   //重新返回查找页
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
             if (promptsDialog != null && promptsDialog.isShowing()) promptsDialog.dismiss();  //关闭退出二次确认dialog
+            mHandler.removeCallbacks(mRevRunnable);
+            mHandler.removeCallbacks(mTimeOutRunnable);
             ViewUtils.hideView(clKeyMate);
             ViewUtils.showView(clStartCheck);
             if (carDevice.type.equals("A010T") || carDevice.type.equals("A011T")
@@ -344,7 +352,7 @@ public class DeviceNfcAddActivity extends BaseActivity {
                                     requestAddDeviceNfcName(getString(R.string.nfc_key_2), "2");
                                 }
                                 EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 35,
-                                        new CarPackage(35, new NfcKeyConfig(0, 1), CarCmdFlag.getCmdNo())));
+                                        new CarPackage(35, new NfcKeyConfig(0, position), CarCmdFlag.getCmdNo())));
                             } else {
                                 inputFirst = "button";
                                 showViewMode(VIEW_CONFIG);
