@@ -45,14 +45,14 @@ public class DiaLangSetActivity extends BaseActivity {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * Posted 5000 ms after a language command is sent and cancelled when a reply arrives. If the
-     * device can no longer take commands, checkToSet shows its own toast and this returns before
+     * device can no longer take commands, checkToSet shows its own toast and this returns after
      * hiding the dialog.
      */
     private Runnable mRevRunnable = () -> {
+        hideProgressDialog();
         if (!checkToSet()) {
             return;
         }
-        hideProgressDialog();
         ToastUtils.showToastView(this, getString(R.string.dial_failed));
     };
 
@@ -85,13 +85,16 @@ public class DiaLangSetActivity extends BaseActivity {
         // opens.
         device = OkDeviceManagerUtils.getInstance().getCurrentCarObject();
         // The button is checked before the listener is attached, so the initial state sends no
-        // command. Only codes 0 and 1 preselect a button.
+        // command. Only codes 0, 1 and 2 preselect a button.
         switch (device.dialStyleInfo.language) {
             case 0:
                 rbChinese.setChecked(true);
                 break;
             case 1:
                 rbEnglish.setChecked(true);
+                break;
+            case 2:
+                rbGerman.setChecked(true);
                 break;
             default:
                 break;
@@ -101,6 +104,9 @@ public class DiaLangSetActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // Nothing is sent when the device is disconnected, locked or charging.
                 if (!checkToSet()) {
+                    radioGroup.setOnCheckedChangeListener(null);
+                    checkCurrentLanguage();
+                    radioGroup.setOnCheckedChangeListener(this);
                     return;
                 }
                 DiaLangSetActivity.this.selectLanguage(radioGroup, i);
@@ -138,6 +144,12 @@ public class DiaLangSetActivity extends BaseActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRevRunnable);
+        super.onDestroy();
     }
 
     @Override
@@ -199,6 +211,23 @@ public class DiaLangSetActivity extends BaseActivity {
         return true;
     }
 
+    private void checkCurrentLanguage() {
+        switch (device.dialStyleInfo.language) {
+            case 0:
+                rgLanguage.check(R.id.rb_chinese);
+                break;
+            case 1:
+                rgLanguage.check(R.id.rb_english);
+                break;
+            case 2:
+                rgLanguage.check(R.id.rb_german);
+                break;
+            default:
+                rgLanguage.clearCheck();
+                break;
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRevData(CmdRevEvent event) {
         if (event == null) {
@@ -229,7 +258,7 @@ public class DiaLangSetActivity extends BaseActivity {
         }
         // 24: dial style set command
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 24, new CarPackage(24, dialStyleConfig, CarCmdFlag.getCmdNo())));
-        // Timeout for the device's reply. It is cancelled by onRevData or by the back button.
+        // Timeout for the device's reply. It is cancelled by onRevData, by the back button or on destroy.
         mHandler.postDelayed(mRevRunnable, 5000);
 
     }
