@@ -288,6 +288,12 @@ public class DialInterfaceStyleActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRevRunnable);
+        super.onDestroy();
+    }
+
     public void showProgressDialog(String tips) {
         loadDialog = LoadDialog.createLoadingDialog(this, tips);
     }
@@ -302,6 +308,7 @@ public class DialInterfaceStyleActivity extends BaseActivity {
             return;
         }
         if (!revResultEvent.isSuccess) {
+            mHandler.removeCallbacks(mRevRunnable);
             hideProgressDialog();
             ToastUtils.showToastView(this, getString(R.string.dial_failed));
             btnSet.setText(R.string.set_current_dial_style);
@@ -318,6 +325,8 @@ public class DialInterfaceStyleActivity extends BaseActivity {
         }
         // Any nonzero result counts as a failure, whatever the command was.
         if (revResultEvent.object.result != 0) {
+            mHandler.removeCallbacks(mRevRunnable);
+            hideProgressDialog();
             ToastUtils.showToastView(this, getString(R.string.dial_failed));
             btnSet.setText(R.string.set_current_dial_style);
             btnSet.setBackgroundResource(R.drawable.icon_bg_btn_show_6);
@@ -359,13 +368,13 @@ public class DialInterfaceStyleActivity extends BaseActivity {
 
 
     private Runnable mRevRunnable = () -> {
-        // checkToSet shows its own toast when it returns false. In that case, the failure handling
-        // below is not run.
-        if (!checkToSet()) {
-            return;
-        }
+        // checkToSet shows its own toast when it returns false. In that case, only the failure
+        // toast below is skipped.
+        boolean canSet = checkToSet();
         hideProgressDialog();
-        ToastUtils.showToastView(this, getString(R.string.dial_failed));
+        if (canSet) {
+            ToastUtils.showToastView(this, getString(R.string.dial_failed));
+        }
         btnSet.setText(R.string.set_current_dial_style);
         btnSet.setBackgroundResource(R.drawable.icon_bg_btn_show_6);
         btnSet.setClickable(true);
