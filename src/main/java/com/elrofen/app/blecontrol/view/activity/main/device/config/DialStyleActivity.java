@@ -174,9 +174,7 @@ public class DialStyleActivity extends BaseActivity {
                 }else if(position == 0){
                     config = new DialStyleConfig(0, device.dialStyleInfo.language, device.dialStyleInfo.curMode);
                 }
-                // Stored before any reply arrives, so the option handlers compare against the
-                // requested style from this point on.
-                device.dialStyleInfo.curStyle = position;
+                // The stored style changes only when the device confirms the request.
 
                 // Command 24 is the number matched in the CmdRevEvent handler.
                 EventBus.getDefault().post(
@@ -232,8 +230,8 @@ public class DialStyleActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         changeStatusBar(newConfig);
-        // Recreating re-reads the stored style in initData, which may already be the requested
-        // one.
+        // Recreating re-reads the stored style in initData, which changes only on a confirmed
+        // request.
         this.recreate();
     }
 
@@ -261,6 +259,12 @@ public class DialStyleActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRevRunnable);
+    }
+
     public void showProgressDialog(String tips) {
         loadDialog = LoadDialog.createLoadingDialog(this, tips);
     }
@@ -275,6 +279,7 @@ public class DialStyleActivity extends BaseActivity {
             return;
         }
         if (!revResultEvent.isSuccess) {
+            mHandler.removeCallbacks(mRevRunnable);
             hideProgressDialog();
             ToastUtils.showToastView(this, getString(R.string.dial_failed));
             btnSet.setAlpha(1.0F);
@@ -290,6 +295,7 @@ public class DialStyleActivity extends BaseActivity {
         }
         // Any nonzero result counts as a failure, whatever the command was.
         if (revResultEvent.object.result != 0) {
+            mHandler.removeCallbacks(mRevRunnable);
             ToastUtils.showToastView(this, getString(R.string.dial_failed));
             btnSet.setAlpha(1.0F);
             btnSet.setClickable(true);
