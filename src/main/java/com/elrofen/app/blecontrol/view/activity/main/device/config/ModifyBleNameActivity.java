@@ -157,8 +157,8 @@ public class ModifyBleNameActivity extends BaseActivity {
 
         btn_save.setOnClickListener(view -> {
 
-            // Line breaks are removed so the name sent is one line. Spaces and tabs stay.
-            String content = etNameShow.getText().toString().replace("\r","").replace("\n","");
+            // Line breaks and surrounding spaces are removed so the name sent is one line.
+            String content = etNameShow.getText().toString().replace("\r","").replace("\n","").trim();
 
             // Only used for the log below. getBytes uses the platform default charset.
             byte[] contentByte = content.getBytes();
@@ -238,7 +238,9 @@ public class ModifyBleNameActivity extends BaseActivity {
             timerTask.cancel();
             timerTask = null;
         }
+        time = 5 ;
         mTimer = new Timer();
+        final Timer timer = mTimer;
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -247,11 +249,14 @@ public class ModifyBleNameActivity extends BaseActivity {
                     // posted to the main looper.
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(() -> {
+                        if (mTimer != timer) {
+                            return;
+                        }
                         ToastUtils.showToastView(ModifyBleNameActivity.this, getString(R.string.modify_failed));
                         hideProgressDialog();
                     });
                     time = 5 ;
-                    mTimer.cancel();
+                    timer.cancel();
                 }
                 time-- ;
             }
@@ -261,11 +266,12 @@ public class ModifyBleNameActivity extends BaseActivity {
 
     private String imei ;
     private void requestModifyName(){
-        // Request body: partsCode from the "imei" extra, partsName from the field text, type
+        // Request body: partsCode from the "imei" extra, partsName the name sent to the car, type
         // "device".
+        String name = etNameShow.getText().toString().replace("\r","").replace("\n","").trim();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("partsCode",imei);
-        jsonObject.addProperty("partsName", etNameShow.getText().toString());
+        jsonObject.addProperty("partsName", name);
         jsonObject.addProperty("type","device");
         addRx(RetrofitManager.getRequest().modifyDeviceName(jsonObject)
                 .compose(ResponseTransformer.handleResult())
@@ -277,12 +283,12 @@ public class ModifyBleNameActivity extends BaseActivity {
                             // On success, the current-car object, the UpdataInformaion event and
                             // result code 3 with extra "name" all get the new name before the
                             // screen closes.
-                            device.name = etNameShow.getText().toString();
+                            device.name = name;
 
-                            EventBus.getDefault().post(new UpdataInformaion(etNameShow.getText().toString().trim()));
+                            EventBus.getDefault().post(new UpdataInformaion(name));
 
                             Intent intent = new Intent();
-                            intent.putExtra("name",etNameShow.getText().toString().trim());
+                            intent.putExtra("name",name);
                             setResult(3, intent);
                             finish();
                         }
