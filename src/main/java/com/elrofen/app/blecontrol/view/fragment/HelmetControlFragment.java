@@ -440,7 +440,8 @@ public class HelmetControlFragment extends BaseMvpFragment<HelmetControlPresente
                             .getBluetoothA2DP("disconnect", null);
 
                     // The disconnect path closes the loading dialog after 5000 ms whatever the
-                    // outcome. The connect path relies on connectHeadSet() calling hideDialog().
+                    // outcome. The connect path uses the same timer; connectHeadSet() closes it
+                    // sooner.
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
@@ -457,6 +458,13 @@ public class HelmetControlFragment extends BaseMvpFragment<HelmetControlPresente
                         HeadSetManager
                                 .getInstance(MyApplication.getContext())
                                 .GotoConnect();
+                        new Handler().postDelayed(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                hideDialog();
+                            }
+                        }, 5000);
                     } else {
                         ToastUtils.showToastView(getContext(), getString(R.string.head_set_get_info));
                     }

@@ -486,10 +486,16 @@ public class HelmetConfigActivity extends BaseMvpActivity<HelmetConfigPresenter,
 
                 } else {
                     // Connecting needs a stored headset address. The dialog is closed by
-                    // connectHeadSet once the link comes up.
+                    // connectHeadSet once the link comes up, or after the same 5 s.
                     if (!OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().voiceMacaddress.equals("")) {
                         showDialog(getString(R.string.head_set_connecting));
                         HeadSetManager.getInstance(MyApplication.getContext()).GotoConnect();
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideDialog();
+                            }
+                        }, 1000 * 5);
                     } else {
                         ToastUtils.showToastView(HelmetConfigActivity.this, getString(R.string.head_set_get_info));
                     }

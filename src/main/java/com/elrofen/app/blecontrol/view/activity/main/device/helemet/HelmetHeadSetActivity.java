@@ -196,8 +196,8 @@ public class HelmetHeadSetActivity extends BaseActivity implements VolumeListene
                     HeadSetManager.getInstance(MyApplication.getContext()).getBluetoothA2DP("disconnect", null);
                     Handler handler = new Handler();
                     // The disconnect path closes the loading dialog after 5000 ms whatever the
-                    // outcome, since headDisConnectStatus does not close it. The connect path has
-                    // no timer and relies on headConnectStatus, reached on status code 1.
+                    // outcome, since headDisConnectStatus does not close it. The connect path uses
+                    // the same timer, and headConnectStatus closes it sooner on status code 1.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -207,6 +207,12 @@ public class HelmetHeadSetActivity extends BaseActivity implements VolumeListene
                 } else {
                     showDialog(getString(R.string.head_set_connecting));
                     HeadSetManager.getInstance(MyApplication.getContext()).GotoConnect();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideDialog();
+                        }
+                    }, 5000);
                 }
                 break;
         }
