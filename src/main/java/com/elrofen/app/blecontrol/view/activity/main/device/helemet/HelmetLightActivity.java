@@ -119,12 +119,18 @@ public class HelmetLightActivity extends BaseActivity {
      */
     public void showFragment(int position) {
         ft = getSupportFragmentManager().beginTransaction();
+        if (helmetLightFragment == null) {
+            helmetLightFragment = (HelmetLightFragment) getSupportFragmentManager().findFragmentByTag("helmetLightFragment");
+        }
+        if (helmetAfterFragment == null) {
+            helmetAfterFragment = (HelmetAfterFragment) getSupportFragmentManager().findFragmentByTag("helmetAfterFragment");
+        }
         hideFragment(ft);
         switch (position) {
             case 0:
                     if (helmetLightFragment == null) {
                         helmetLightFragment = new HelmetLightFragment();
-                        ft.add(R.id.fl_content, helmetLightFragment);
+                        ft.add(R.id.fl_content, helmetLightFragment, "helmetLightFragment");
                     } else {
                         ft.show(helmetLightFragment);
                     }
@@ -132,7 +138,7 @@ public class HelmetLightActivity extends BaseActivity {
             case 1:
                     if (helmetAfterFragment == null) {
                         helmetAfterFragment = new HelmetAfterFragment();
-                        ft.add(R.id.fl_content, helmetAfterFragment);
+                        ft.add(R.id.fl_content, helmetAfterFragment, "helmetAfterFragment");
                     } else {
                         ft.show(helmetAfterFragment);
                     }
