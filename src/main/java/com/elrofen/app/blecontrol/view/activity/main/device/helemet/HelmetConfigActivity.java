@@ -112,6 +112,7 @@ public class HelmetConfigActivity extends BaseMvpActivity<HelmetConfigPresenter,
     private HelemetDevice mCurrentDevice;
     private boolean isUnbind = false;
     private int page = 0;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * Runs after a failed precondition: clears every activity above the main screen, asks it to
      * open the tab held in page, then closes this one. page must be set before this is posted,
@@ -122,6 +123,11 @@ public class HelmetConfigActivity extends BaseMvpActivity<HelmetConfigPresenter,
         EventBus.getDefault().post(new PageJump(page));
         finish();
     };
+
+    private void scheduleJump() {
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.postDelayed(mRunnable, 2000);
+    }
 
     @Override
     protected HelmetConfigPresenter creatPresenter() {
@@ -415,6 +421,7 @@ public class HelmetConfigActivity extends BaseMvpActivity<HelmetConfigPresenter,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
         unregisterBleReceiver();
     }
 
@@ -586,27 +593,27 @@ public class HelmetConfigActivity extends BaseMvpActivity<HelmetConfigPresenter,
      * Precondition for every helmet action. When DEVICE_PAGE is 1 the helmet is reached through
      * the car, so the car must be connected, not locked (lock 1 blocks) and report the helmet as
      * connected. Otherwise the helmet itself must be connected. On the first failed check it shows
-     * a toast, schedules mRunnable after 2000 ms and returns false. Each failed call schedules
-     * another run.
+     * a toast, schedules mRunnable after 2000 ms and returns false. A later failure replaces a
+     * pending run.
      */
     private boolean beforeDealOperate() {
         if (MyApplication.DEVICE_PAGE == 1) {
             if (!OkDeviceManagerUtils.getInstance().getCurrentCarObject().isConnected) {
                 ToastUtils.showToastView(HelmetConfigActivity.this, getString(R.string.car_connect_dis));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             }
             if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().carRunState.lock == 1) {
                 ToastUtils.showToastView(HelmetConfigActivity.this, getString(R.string.car_lock_part));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             }
             if (!OkDeviceManagerUtils.getInstance().getCurrentCarObject().helemetStatusConnect) {
                 ToastUtils.showToastView(HelmetConfigActivity.this, getString(R.string.helement_state_disconn));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             }
         } else {
@@ -614,7 +621,7 @@ public class HelmetConfigActivity extends BaseMvpActivity<HelmetConfigPresenter,
                 ToastUtils.showToastView(HelmetConfigActivity.this, getString(R.string.helement_state_disconn));
                 // The directly connected helmet path always returns to tab 6, not to DEVICE_PAGE.
                 page = 6;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             }
         }

@@ -317,6 +317,7 @@ public class HelmetRideAcitivity extends BaseMvpActivity<HelmetRidePresenter, He
         ToastUtils.showToastView(this, getString(R.string.connect_dis));
     }
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * Closes every activity except KtxFragmentMainActivity, posts PageJump so that screen switches
      * to page, then finishes this activity.
@@ -326,6 +327,18 @@ public class HelmetRideAcitivity extends BaseMvpActivity<HelmetRidePresenter, He
         EventBus.getDefault().post(new PageJump(page));
         finish();
     };
+
+    private void scheduleJump() {
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.postDelayed(mRunnable, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
     /**
      * When DEVICE_PAGE is 1, the car must be connected, not locked (lock == 1 blocks), and report
      * the helmet as connected. Otherwise the helmet must be connected itself, and failure returns
@@ -336,24 +349,24 @@ public class HelmetRideAcitivity extends BaseMvpActivity<HelmetRidePresenter, He
             if (!OkDeviceManagerUtils.getInstance().getCurrentCarObject().isConnected) {
                 ToastUtils.showToastView(this, getString(R.string.car_connect_dis));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             } else if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().carRunState.lock == 1) {
                 ToastUtils.showToastView(this, getString(R.string.car_lock_part));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             } else if (!OkDeviceManagerUtils.getInstance().getCurrentCarObject().helemetStatusConnect) {
                 ToastUtils.showToastView(this, getString(R.string.helement_state_disconn));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             }
         } else {
             if (!OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().isConnected) {
                 ToastUtils.showToastView(this, getString(R.string.helement_state_disconn));
                 page = 6;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             }
         }

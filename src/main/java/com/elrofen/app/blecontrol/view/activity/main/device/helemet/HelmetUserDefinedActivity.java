@@ -83,6 +83,12 @@ public class HelmetUserDefinedActivity extends BaseMvpActivity<HelmetUserDefined
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         changeStatusBar(newConfig);
@@ -207,6 +213,7 @@ public class HelmetUserDefinedActivity extends BaseMvpActivity<HelmetUserDefined
     }
 
     private int page = 0;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mRunnable = () -> {
         ActivityManagerUtils.getInstance().finishAllActivityExcept(KtxFragmentMainActivity.class);
         EventBus.getDefault().post(new PageJump(page));
@@ -237,7 +244,8 @@ public class HelmetUserDefinedActivity extends BaseMvpActivity<HelmetUserDefined
         }
         if (tip == 0) return true;
         ToastUtils.showToastView(this, getString(tip));
-        new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.postDelayed(mRunnable, 2000);
         return false;
     }
 

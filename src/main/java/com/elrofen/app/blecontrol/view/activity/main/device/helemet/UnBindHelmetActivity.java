@@ -307,19 +307,19 @@ public class UnBindHelmetActivity extends BaseMvpActivity<UnBindHelmetPresenter,
                 //当前车辆蓝牙未连接
                 ToastUtils.showToastView(this, getString(R.string.car_connect_dis));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             } else if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().carRunState.lock == 1) {
                 //车辆锁车
                 ToastUtils.showToastView(this, getString(R.string.car_lock_part));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             } else if (!OkDeviceManagerUtils.getInstance().getCurrentCarObject().helemetStatusConnect) {
                 //头盔未连接
                 ToastUtils.showToastView(this, getString(R.string.helement_state_disconn));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             }
         }else {
@@ -327,13 +327,14 @@ public class UnBindHelmetActivity extends BaseMvpActivity<UnBindHelmetPresenter,
                 //头盔未连接
                 ToastUtils.showToastView(this, getString(R.string.helement_state_disconn));
                 page = 6;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             }
         }
         return true;
     }
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * Reads page when it runs, not when it is posted, so page must be set before postDelayed. A
      * later failed check overwrites page for any runnable still pending. It keeps only
@@ -344,6 +345,17 @@ public class UnBindHelmetActivity extends BaseMvpActivity<UnBindHelmetPresenter,
         EventBus.getDefault().post(new PageJump(page));
         finish();
     };
+
+    private void scheduleJump() {
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.postDelayed(mRunnable, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
 
     /***************************************************device control event**************************************************/
 
