@@ -114,7 +114,7 @@ public class ModifyHelemetNameActivity extends BaseActivity {
         }
         ivBack.setOnClickListener(view -> finish());
         btnSave.setOnClickListener(view -> {
-            String name = etNameShow.getText().toString().replace("\r", "").replace("\n", "");
+            String name = etNameShow.getText().toString().replace("\r", "").replace("\n", "").trim();
             if (StringUtils.isEmpty(name)) {
                 ToastUtils.showToastView(this, getString(R.string.name_empty));
             } else if (!RegularFormatUtils.isName(name)) {
