@@ -73,7 +73,6 @@ public class FingerprintAddActivity extends BaseMvpActivity<FingerprintAddPresen
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         changeStatusBar(newConfig);
-        recreate();
     }
 
     private void changeStatusBar(Configuration newConfig){
