@@ -403,7 +403,7 @@ public class FingerprintConfigActivity extends BaseMvpActivity<FingerprintConfig
             SpannableString spannableString = new SpannableString(hint + hin);
             // The default name and the suffix text get different colours.
             spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.battery_information)), 0,
-                    hint.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    hint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.et_modify_name)),
                     hint.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             etModifyName.setText(spannableString);
