@@ -320,7 +320,7 @@ public class KnapsackConfigActivity extends BaseMvpActivity<KnapsackConfigPresen
                     mCurrentDevice.type, mCurrentDevice.sn, mCurrentDevice.name)) {
                 tvCarName.setText(DeviceNameConversionUtils.FromBroadcastToname(mCurrentDevice.type));
             } else {
-                tvCarName.setText(knapName);
+                tvCarName.setText(mCurrentDevice.name);
             }
         } else {
             tvCarName.setText(bean.getBackpack().getBleName());
