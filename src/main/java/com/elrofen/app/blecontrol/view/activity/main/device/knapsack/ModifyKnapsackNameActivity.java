@@ -136,8 +136,8 @@ public class ModifyKnapsackNameActivity extends BaseActivity {
             finish();
         });
         btn_save.setOnClickListener(v -> {
-            // Line breaks are stripped before the empty and isName checks.
-            String bleName = etNameShow.getText().toString().replace("\r", "").replace("\n", "");
+            // Line breaks and surrounding spaces are stripped before the empty and isName checks.
+            String bleName = etNameShow.getText().toString().replace("\r", "").replace("\n", "").trim();
             LogUtils.i("ModifyBleNameActivity", "蓝牙名称：" + bleName.getBytes().length);
             if (StringUtils.isEmpty(bleName)) {
                 ToastUtils.showToastView(ModifyKnapsackNameActivity.this, getString(R.string.name_empty));
@@ -189,6 +189,7 @@ public class ModifyKnapsackNameActivity extends BaseActivity {
                     });
                     time = 5;
                     mTimer.cancel();
+                    return;
                 }
                 time--;
             }
@@ -203,9 +204,10 @@ public class ModifyKnapsackNameActivity extends BaseActivity {
      */
     private void requestModifyName() {
 
+        String name = etNameShow.getText().toString().replace("\r", "").replace("\n", "").trim();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("partsCode", imei);
-        jsonObject.addProperty("partsName", etNameShow.getText().toString());
+        jsonObject.addProperty("partsName", name);
         jsonObject.addProperty("type", "backpack");
 
         addRx(RetrofitManager.getRequest().modifyDeviceName(jsonObject)
@@ -213,10 +215,10 @@ public class ModifyKnapsackNameActivity extends BaseActivity {
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(result -> {
                     LogUtils.i("修改设备名称-网络请求成功", result.toString());
-                    device.name = etNameShow.getText().toString();
-                    EventBus.getDefault().post(new UpdataInformaion(etNameShow.getText().toString().trim()));
+                    device.name = name;
+                    EventBus.getDefault().post(new UpdataInformaion(name));
                     Intent data = new Intent();
-                    data.putExtra("name", etNameShow.getText().toString().trim());
+                    data.putExtra("name", name);
                     // The caller receives result code 3 with the trimmed name under "name".
                     setResult(3, data);
                     finish();
