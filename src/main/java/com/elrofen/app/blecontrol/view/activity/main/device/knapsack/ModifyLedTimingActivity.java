@@ -199,6 +199,7 @@ public class ModifyLedTimingActivity extends BaseMvpActivity<ModifyLedTimingPres
         if (operaNum == 0) {
             info = getIntent().getParcelableExtra("clock_info");
             showClockInfo();
+            isToGrayButton();
         } else {
             btnComplete.setAlpha(0.5f);
             btnComplete.setClickable(false);
