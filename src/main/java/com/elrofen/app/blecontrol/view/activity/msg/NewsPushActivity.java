@@ -100,6 +100,7 @@ public class NewsPushActivity extends BasePerActivity {
             // no history left.
             if (wvNews.canGoBack()) {  // 返回浏览历史
                 wvNews.goBack();
+                return true;
             } else {
                 finish();
             }
