@@ -435,7 +435,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void backFail(int i, String s) {
-
+                            ToastUtils.showToastView(FeedbackActivity.this, s);
                         }
                     });
                 } else if (code == 100010) {
@@ -458,7 +458,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void backFail(int i, String s) {
-
+                            ToastUtils.showToastView(FeedbackActivity.this, s);
                         }
                     });
                 } else {
@@ -498,7 +498,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                                 @Override
                                 public void backFail(int i, String s) {
-
+                                    hideProgressDialog();
+                                    ToastUtils.showToastView(FeedbackActivity.this, s);
                                 }
                             });
                         } else if (code == 100010) {
@@ -533,7 +534,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                                 @Override
                                 public void backFail(int i, String s) {
-
+                                    hideProgressDialog();
+                                    ToastUtils.showToastView(FeedbackActivity.this, s);
                                 }
                             });
                         } else {
