@@ -575,6 +575,8 @@ public class PersonPageActivity extends BasePerActivity implements View.OnClickL
                     showProgressDialog(getString(R.string.upload_head));
                     requestUpLoadImg(path);
                     LogUtils.i(TAG, "裁剪后 : " + file);
+                } else if (resultCode == UCrop.RESULT_ERROR) {
+                    handleCropError(UCrop.getError(data));
                 }
                 break;
             case UCrop.RESULT_ERROR:
@@ -669,6 +671,11 @@ public class PersonPageActivity extends BasePerActivity implements View.OnClickL
      * shown here always pass a single value.
      */
     private void requestUserInfo(String url, String birthday, String gender, String hasCar,String profession) {
+        if (AccountData.info == null) {
+            hideProgressDialog();
+            ToastUtils.showToastView(this, getString(R.string.net_error));
+            return;
+        }
         JsonObject jsonObject = new JsonObject();
         if (!StringUtils.isEmpty(url)) {
             jsonObject.addProperty("avatar", url);

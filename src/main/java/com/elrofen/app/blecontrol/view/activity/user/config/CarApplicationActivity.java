@@ -182,7 +182,7 @@ public class CarApplicationActivity extends BaseActivity implements CompoundButt
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(response -> {
                     LogUtils.i(TAG, "修改个人信息-请求网络成功：" + response.toString());
-                    if(null!= AccountData.info.getUserExtra()){
+                    if(null!= AccountData.info&&null!= AccountData.info.getUserExtra()){
                         AccountData.info.getUserExtra().setUseCar(useCar);
                     }
                     ToastUtils.showToastView(this,getString(R.string.modify_success));
