@@ -96,8 +96,8 @@ implements UserDeviceContract.View{
     private String userNumber = "";
 
     /**
-     * Index into deviceList of the selected device. It starts at 0 and is updated on each wheel
-     * selection in the picker, before confirm is pressed.
+     * Index into deviceList of the selected device. It starts at 0 and is updated when confirm is
+     * pressed in the picker.
      */
     private int currentState = 0;
 
@@ -360,6 +360,7 @@ implements UserDeviceContract.View{
                         // The relation is added to the device chosen by currentState.
                         getPresenter().addAuthRelation(this, userName, userNumber, deviceList.get(currentState).getUserDeviceInfoDto().getImei());
                 }
+                phone.close();
 
             }
         }
@@ -383,9 +384,11 @@ implements UserDeviceContract.View{
                     TextView tvTitle = contentView1.findViewById(R.id.tv_title);
                     ImageView ivClose = contentView1.findViewById(R.id.iv_close);
                     tvTitle.setText(R.string.user_device_select);
+                    final int[] selected = {currentState};
                     tvConfirm.setOnClickListener(v -> {
-                        // Confirm applies whatever currentState the wheel last reported and
+                        // Confirm applies whatever index the wheel last reported and
                         // reloads that device's authorised list.
+                        currentState = selected[0];
                         tvDeviceName.setText(deviceList != null ? deviceList.get(currentState).getUserDeviceInfoDto().getName() : "--");
                         getPresenter().authRelationList(this, deviceList.get(currentState).getUserDeviceInfoDto().getImei());
                         popWindow1.dismiss();
@@ -405,7 +408,7 @@ implements UserDeviceContract.View{
                     wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(int index) {
-                            currentState = index;
+                            selected[0] = index;
                         }
                     });
                 })
