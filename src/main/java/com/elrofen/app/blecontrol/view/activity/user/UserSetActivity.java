@@ -124,9 +124,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_about:
                 startActivity(new Intent(this, AppInfoActivity.class));
                 break;
-            // The dialog opened here is closed only in the last else branch of backFail. Success
-            // and code 100010 finish this screen instead, and the key-refresh branches leave it
-            // showing.
+            // The dialog opened here is closed on success, on a failed key refresh and in the last
+            // else branch of backFail. Code 100010 finishes this screen instead.
             case R.id.tv_exit:
                 showProgressDialog(getString(R.string.exiting));
                 requestLogOut();
@@ -160,6 +159,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
         HttpManager.requestLogOut(new OnLogoutBack() {
             @Override
             public void backSuccess() {
+                hideProgressDialog();
                 SharedPreferencesUtils.getInstance(UserSetActivity.this).save("login_state", "logout");
                 AccountData.info = null;
                 ActivityManagerUtils.getInstance().finishAllActivity();
@@ -196,7 +196,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void backFail(int errorCode, String errorMsg) {
-
+                            hideProgressDialog();
+                            ToastUtils.showToastView(UserSetActivity.this, errorMsg);
                         }
                     });
                 } else if (errorCode == 100009) {
@@ -209,7 +210,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void backFail(int errorCode, String errorMsg) {
-
+                            hideProgressDialog();
+                            ToastUtils.showToastView(UserSetActivity.this, errorMsg);
                         }
                     });
                 } else {
