@@ -144,7 +144,7 @@ public class VideoPlayerActivity extends BasePerActivity {
                         iv_beginner_image.setVisibility(View.GONE);
                     }
                 }
-                if (fromUser) {
+                if (fromUser && mediaPlayer != null) {
                     // Progress is in milliseconds because the bar's max is set to the duration in
                     // milliseconds, so it can go straight to seekTo.
                     mediaPlayer.seekTo(progress);
@@ -159,8 +159,10 @@ public class VideoPlayerActivity extends BasePerActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int pro = seekBar.getProgress();
                 LogUtils.i(TAG, "拖动：" + pro);
-                mediaPlayer.seekTo(pro);
-                tvPlayerTime.setText(calculateTime(mediaPlayer.getCurrentPosition() / 1000));
+                if (mediaPlayer != null) {
+                    mediaPlayer.seekTo(pro);
+                    tvPlayerTime.setText(calculateTime(mediaPlayer.getCurrentPosition() / 1000));
+                }
             }
         });
         //点击开始、暂停
@@ -262,6 +264,10 @@ public class VideoPlayerActivity extends BasePerActivity {
             mHolder = svVideoGuide.getHolder();
             //添加Holder的回调接口
             mHolder.addCallback(surfaceHolderCallBack);
+            // A surface that already exists gets no new surfaceCreated call, so it is passed on here.
+            if (mHolder.getSurface() != null && mHolder.getSurface().isValid()) {
+                surfaceHolderCallBack.surfaceCreated(mHolder);
+            }
         }
     }
 
@@ -317,6 +323,10 @@ public class VideoPlayerActivity extends BasePerActivity {
                     mediaPlayer.setDataSource(loadPath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    getVideoPathFail();
+                    return;
                 }
                 //准备播放--异步
                 mediaPlayer.prepareAsync();
@@ -361,15 +371,16 @@ public class VideoPlayerActivity extends BasePerActivity {
 
                 //播放异常监听
                 mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-                    // Returning false makes MediaPlayer call the completion listener as well, so
-                    // an error also sends the watched request.
+                    // Returning true keeps MediaPlayer from calling the completion listener, so
+                    // an error does not send the watched request.
                     LogUtils.i(TAG, "onError：" + what);
                     if (mediaPlayer != null) {
-                        player();
-                    } else {
-                        replay();
+                        mediaPlayer.reset();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
-                    return false;
+                    ivVideo.setImageResource(R.mipmap.player_start);
+                    return true;
                 });
             }
         }
@@ -513,7 +524,9 @@ public class VideoPlayerActivity extends BasePerActivity {
                     //停止播放
                     stopPlayer();
                     //回到开头
-                    mediaPlayer.seekTo(0);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.seekTo(0);
+                    }
                     if (!StringUtils.isEmpty(viewType) && viewType.equals("guide")) {
                         //显示视频进度条以及播放按钮
                         llProgress.setVisibility(View.VISIBLE);
@@ -688,6 +701,7 @@ public class VideoPlayerActivity extends BasePerActivity {
         }
 
         FileOutputStream fileOutputStream = null;
+        boolean written = false;
         try {
             // Opening without append truncates any earlier copy, so a repeated download overwrites
             // it.
@@ -701,13 +715,14 @@ public class VideoPlayerActivity extends BasePerActivity {
             }
             //用flush()方法是因为往磁盘写数据的时候，有可能操作系统不会马上把数据写入到磁盘上， 它会先暂时写入内存的缓冲区中 （以提高存取效率）。所以，如果你的程序非正常退出，或者操作系统发生故障就有可能导致数据的丢失，而使用flush 就可以强迫操作系统把缓冲区中的数据全部写入磁盘中。
             fileOutputStream.flush();
+            written = true;
         } catch (FileNotFoundException e) {
             getVideoPathFail();
         } catch (IOException e) {
             getVideoPathFail();
         } finally {
-            // This block runs after success and after either catch, so the path is stored and
-            // playback started in every case.
+            // This block runs after success and after either catch; the path is stored and
+            // playback started only after a complete write.
             try {
                 if (inputStream != null) {
                     inputStream.close();
@@ -718,11 +733,13 @@ public class VideoPlayerActivity extends BasePerActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            //存入数据库
-            videoFile.localUrl = file.getAbsolutePath();
-            manager.updateLoadFileInfo(videoFile);
-            LogUtils.i(TAG,"写入路径：" + videoFile.localUrl);
-            getVideoPath(videoFile.localUrl);
+            if (written) {
+                //存入数据库
+                videoFile.localUrl = file.getAbsolutePath();
+                manager.updateLoadFileInfo(videoFile);
+                LogUtils.i(TAG,"写入路径：" + videoFile.localUrl);
+                getVideoPath(videoFile.localUrl);
+            }
         }
     }
 
