@@ -200,7 +200,8 @@ public class LoginPasswordActivity extends BasePerActivity implements View.OnCli
                         InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 ivIsVisible.setImageDrawable(getResources().getDrawable(R.mipmap.icon_pwd_invisible));
             } else {
-                etPhoneCode.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etPhoneCode.setInputType(InputType.TYPE_CLASS_TEXT |
+                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 ivIsVisible.setImageDrawable(getResources().getDrawable(R.mipmap.icon_pwd_visible));
             }
             etPhoneCode.setSelection(etPhoneCode.getText().length());

@@ -151,7 +151,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         } else {
             tvTitle.setText(R.string.email_bind);
             etMobile.setHint(R.string.email);
-            etMobile.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etMobile.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 
@@ -159,8 +159,8 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
      * 获取验证码
      */
     private void requestSendCode() {
-        // Sends the value captured on Enter, which is null if Enter was never typed in the mobile
-        // field.
+        // Sends the value currently in the mobile field, whether or not Enter was typed.
+        mobile = etMobile.getText().toString().replace("\r","").replace("\n","");
         HttpManager.requestGetCode(mobile, "bind", "0", new OnGetCodeBack() {
             @Override
             public void backSuccess() {
