@@ -40,6 +40,7 @@ import com.elrofen.baseapp.view.activity.BaseMvpActivity;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
@@ -85,6 +86,7 @@ public class AccountManagerActivity extends BaseMvpActivity<AccountManagerPresen
     @BindView(R.id.ll_select_phone)
     LinearLayout llSelectPhone;
     private Dialog loadDialog;
+    private final CompositeDisposable countdowns = new CompositeDisposable();
 
     String userPhone = "";
     String newPhone = "";
@@ -118,7 +120,7 @@ public class AccountManagerActivity extends BaseMvpActivity<AccountManagerPresen
         }
         // A stored region gets a leading "+" when missing, so "852" becomes "+852". Without one,
         // the region is guessed from the number's format, defaulting to "+86".
-        if (!StringUtils.isEmpty(AccountData.info.getRegion())) {
+        if (AccountData.info != null && !StringUtils.isEmpty(AccountData.info.getRegion())) {
             if (AccountData.info.getRegion().startsWith("+")) {
                 region = AccountData.info.getRegion();
             } else {
@@ -208,9 +210,11 @@ public class AccountManagerActivity extends BaseMvpActivity<AccountManagerPresen
                 }
                 break;
             case R.id.tv_retry_first:
+                getPresenter().requestMobileCode(userPhone, region);
                 startTime(tvRetryFrist);
                 break;
             case R.id.tv_retry_sencond:
+                getPresenter().requestMobileCode(newPhone, AccountData.phoneRegion);
                 startTime(tvRetrySecond);
                 break;
             case R.id.tv_select_phone:
@@ -361,7 +365,7 @@ public class AccountManagerActivity extends BaseMvpActivity<AccountManagerPresen
                 gone(clInputMoblie);
                 visible(clSecondVerify);
                 tvSecondMoblie
-                        .setText(String.format(Locale.US, getString(R.string.logout_send_code_success), region,
+                        .setText(String.format(Locale.US, getString(R.string.logout_send_code_success), AccountData.phoneRegion,
                         RegularFormatUtils.desensitizedPhoneNumber(newPhone)));
                 break;
             case 4:
@@ -402,6 +406,7 @@ public class AccountManagerActivity extends BaseMvpActivity<AccountManagerPresen
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        countdowns.add(d);
                     }
 
                     @Override
@@ -444,8 +449,12 @@ public class AccountManagerActivity extends BaseMvpActivity<AccountManagerPresen
 
     @Override
     public void resultMobileCodeSuccess() {
-        // Reached from step 0 and step 2. The countdown starts for the panel that has just become
-        // current, 1 or 3.
+        // Reached from step 0 and step 2, or from 1 and 3 on a retry, which keeps the step since
+        // its countdown already runs. Otherwise the countdown starts for the panel that has just
+        // become current, 1 or 3.
+        if (cunrrentState == 1 || cunrrentState == 3) {
+            return;
+        }
         cunrrentState++;
         if (cunrrentState == 1) {
             startTime(tvRetryFrist);
@@ -508,6 +517,12 @@ public class AccountManagerActivity extends BaseMvpActivity<AccountManagerPresen
     @Override
     public void hideDialog() {
         LoadDialog.closeDialog(loadDialog);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdowns.clear();
+        super.onDestroy();
     }
 
     @Override
