@@ -120,7 +120,7 @@ public class AddEmailActivity extends BaseActivity {
 
                             // The cache is updated only if the extra block exists. The event is
                             // still posted with the same info object either way.
-                            if (AccountData.info.getUserExtra() != null){
+                            if (AccountData.info != null && AccountData.info.getUserExtra() != null){
                                 AccountData.info.getUserExtra().setEmail(name);
                             }
                             ToastUtils.showToastView(AddEmailActivity.this,getString(R.string.modify_success));
