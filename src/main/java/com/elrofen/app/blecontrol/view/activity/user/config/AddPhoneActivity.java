@@ -136,7 +136,7 @@ public class AddPhoneActivity extends BaseActivity {
 
                             // The cache is updated only if the extra block exists. The change
                             // event is posted either way.
-                            if (AccountData.info.getUserExtra() != null){
+                            if (AccountData.info != null && AccountData.info.getUserExtra() != null){
                                 AccountData.info.getUserExtra().setPhone(phone);
                             }
                             ToastUtils.showToastView(AddPhoneActivity.this,getString(R.string.modify_success));
