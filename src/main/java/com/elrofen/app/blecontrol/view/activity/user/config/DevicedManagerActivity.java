@@ -101,8 +101,10 @@ public class DevicedManagerActivity extends BaseActivity {
             @Override
             public void backSuccess(List<CarInformation.DataBeanX.DataBean> rows) {
                 hideProgressDialog();
-                // An empty result only shows a toast. Rows already in the list stay as they were.
+                // An empty result clears the list and shows a toast.
                 if (rows.size() == 0){
+                    list.clear();
+                    adapter.notifyDataSetChanged();
                     ToastUtils.showToastView(DevicedManagerActivity.this,getString(R.string.not_dev));
                 }else{
                     list.clear();
@@ -125,18 +127,22 @@ public class DevicedManagerActivity extends BaseActivity {
      * @param postion 列表位置
      * */
     private void requestRemoveCar(final String imei, final int postion) {
+        final CarInformation.DataBeanX.DataBean item = postion >= 0 && postion < list.size() ? list.get(postion) : null;
         UserHttpManager.requestRemoveCar(imei, new OnBandingDevice() {
             @Override
             public void backSuccess(DeviceIsBanding bean) {
                 hideProgressDialog();
                 // Only e == 0 counts as removed. Any other value leaves the list untouched.
                 if(bean.getE() == 0){
-                    list.remove(postion);
-                    DevicedManagerActivity.this.adapter.notifyItemRemoved(postion);
-                    // Rows after the removed one shift up, so they are rebound to get their new
-                    // positions for later clicks. For example, removing position 1 of 4 leaves 3
-                    // rows and rebinds 3 - 1 = 2 rows from position 1.
-                    DevicedManagerActivity.this.adapter.notifyItemRangeChanged(postion,list.size()-postion);
+                    int index = item == null ? -1 : list.indexOf(item);
+                    if (index >= 0) {
+                        list.remove(index);
+                        DevicedManagerActivity.this.adapter.notifyItemRemoved(index);
+                        // Rows after the removed one shift up, so they are rebound to get their new
+                        // positions for later clicks. For example, removing position 1 of 4 leaves 3
+                        // rows and rebinds 3 - 1 = 2 rows from position 1.
+                        DevicedManagerActivity.this.adapter.notifyItemRangeChanged(index,list.size()-index);
+                    }
                     ToastUtils.showToastView(DevicedManagerActivity.this,getString(R.string.unbind_succcess));
                     // Tells other subscribers that the device with this IMEI is no longer bound.
                     EventBus.getDefault().post(new NotificationControlFinish(imei));
@@ -149,15 +155,16 @@ public class DevicedManagerActivity extends BaseActivity {
             @Override
             public void backFail(int errCode, String msg) {
                 // On error code 100006 the RSA data is fetched again and the removal is retried
-                // with the same IMEI and position. A failed fetch ends without a message.
+                // with the same IMEI and the row's current position. A failed fetch shows a message.
                 if(errCode == 100006){
                     MyApplication.requestGetRsa(new OnGetRsaBack() {
                         @Override
                         public void backSuccess(int toID, int toType, String msg) {
-                            requestRemoveCar(imei,postion);// 重新请求移除
+                            requestRemoveCar(imei,item == null ? -1 : list.indexOf(item));// 重新请求移除
                         }
                         @Override
                         public void backFail(int errCode, String msg) {
+                            ToastUtils.showToastView(DevicedManagerActivity.this,getString(R.string.http_request_fail));
                         }
                     });
                 }else{
