@@ -136,6 +136,7 @@ public class GearAdjustActivity extends BaseActivity {
             timerTask.cancel();
             timerTask = null;
         }
+        time = 5;
         mTimer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -153,6 +154,7 @@ public class GearAdjustActivity extends BaseActivity {
                     });
                     time = 5;
                     mTimer.cancel();
+                    return;
                 }
                 time --;
             }
