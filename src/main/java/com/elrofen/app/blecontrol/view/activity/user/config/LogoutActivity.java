@@ -159,6 +159,12 @@ public class LogoutActivity extends BaseMvpActivity<LogoutPresenter, LogoutContr
     }
 
     @Override
+    protected void onDestroy() {
+        endTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         changeStatusBar(newConfig);
@@ -273,8 +279,7 @@ public class LogoutActivity extends BaseMvpActivity<LogoutPresenter, LogoutContr
         ViewUtils.hideView(rlLogoutTips);
         ViewUtils.showView(rlInputCode);
         ViewUtils.hideView(rlLogoutResult);
-        tvSendContent.setText(String.format(Locale.US, getString(R.string.logout_send_code_success), region,
-                RegularFormatUtils.desensitizedPhoneNumber(userPhone)));
+        tvSendContent.setText(exception.getDisplayMessage());
         endTimer();
         // When responseErrorCode returns false, no toast is shown here.
         if (!ResultErrorCode.responseErrorCode(this, exception)) {
@@ -396,9 +401,9 @@ public class LogoutActivity extends BaseMvpActivity<LogoutPresenter, LogoutContr
 
     /**
      * Wires the six one-character boxes. Typing moves focus forward, and afterTextChanged appends
-     * that box's text to codes, capped at 6 entries. Delete in a later box clears that box, drops
-     * the last entry and moves focus back. A box cannot keep focus while the box before it is
-     * empty.
+     * that box's text to codes, capped at 6 entries. Delete in a later box clears that box (and
+     * the box before it when it is empty), drops the last entry and moves focus back, except that
+     * a filled box 6 is only cleared. A box cannot keep focus while the box before it is empty.
      */
     private void inputCode() {
         etCode1.addTextChangedListener(new TextWatcher() {
@@ -437,6 +442,9 @@ public class LogoutActivity extends BaseMvpActivity<LogoutPresenter, LogoutContr
                 if (codes.size() > 0) {
                     etCode1.requestFocus();
                     etCode2.clearFocus();
+                    if (StringUtils.isEmpty(etCode2.getText().toString())) {
+                        etCode1.setText("");
+                    }
                     etCode2.setText("");
                     codes.remove(codes.size() - 1);
                     return true;
@@ -486,6 +494,9 @@ public class LogoutActivity extends BaseMvpActivity<LogoutPresenter, LogoutContr
                 if (codes.size() > 0) {
                     etCode2.requestFocus();
                     etCode3.clearFocus();
+                    if (StringUtils.isEmpty(etCode3.getText().toString())) {
+                        etCode2.setText("");
+                    }
                     etCode3.setText("");
                     codes.remove(codes.size() - 1);
                     return true;
@@ -527,6 +538,9 @@ public class LogoutActivity extends BaseMvpActivity<LogoutPresenter, LogoutContr
                 if (codes.size() > 0) {
                     etCode3.requestFocus();
                     etCode4.clearFocus();
+                    if (StringUtils.isEmpty(etCode4.getText().toString())) {
+                        etCode3.setText("");
+                    }
                     etCode4.setText("");
                     codes.remove(codes.size() - 1);
                     return true;
@@ -569,6 +583,9 @@ public class LogoutActivity extends BaseMvpActivity<LogoutPresenter, LogoutContr
                 if (codes.size() > 0) {
                     etCode4.requestFocus();
                     etCode5.clearFocus();
+                    if (StringUtils.isEmpty(etCode5.getText().toString())) {
+                        etCode4.setText("");
+                    }
                     etCode5.setText("");
                     codes.remove(codes.size() - 1);
                     return true;
@@ -607,10 +624,17 @@ public class LogoutActivity extends BaseMvpActivity<LogoutPresenter, LogoutContr
         });
         etCode6.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (!StringUtils.isEmpty(etCode6.getText().toString())) {
+                    etCode6.setText("");
+                    btnConfirm.setAlpha((float) 0.5);
+                    btnConfirm.setClickable(false);
+                    return true;
+                }
                 if (codes.size() > 0) {
                     etCode5.requestFocus();
                     etCode6.clearFocus();
-                    etCode6.setText("");
+                    // Box 6 is empty here, so the digit of box 5 goes with its entry.
+                    etCode5.setText("");
                     codes.remove(codes.size() - 1);
                     return true;
                 }
