@@ -37,6 +37,8 @@ public class ModifyNicknameActivity extends BaseActivity {
     private TextView tvComplete;
     private EditText etUserInfo;
     private ImageView ivQuestion;
+    // True only while initView puts the stored nickname into the field.
+    private boolean isSettingInitialText = false;
 
     @Override
     protected void findView() {
@@ -59,22 +61,15 @@ public class ModifyNicknameActivity extends BaseActivity {
             // True when the latest change is taken to be the initial fill from initView, so
             // afterTextChanged skips the checks for it.
             boolean isInit = false;
+            // Offset and length of the text inserted by the latest change.
+            int changeStart = 0;
+            int changeCount = 0;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (AccountData.info != null) {
-                    // An insert at offset 0 that replaces nothing and is as long as the stored
-                    // nickname counts as the initial setText.
-                    if (start == 0 && before == 0 && count == AccountData.info.getNickname().length()) {
-                        isInit = true;
-                    } else {
-                        isInit = false;
-                    }
-                } else {
-                    // With no account info there is no initial text to recognise, so every change
-                    // skips the checks.
-                    isInit = true;
-                }
+                isInit = isSettingInitialText;
+                changeStart = start;
+                changeCount = count;
 
 
             }
@@ -86,7 +81,7 @@ public class ModifyNicknameActivity extends BaseActivity {
                 }
                 try {
                     // Only the first matching rule runs per change: over 14 chars is cut to 14,
-                    // then spaces are removed, then text failing isNickname loses its last char.
+                    // then spaces go, then text failing isNickname loses its last inserted char.
                     // Each setText fires this watcher again with before > 0, so later rules run on
                     // the shortened text. For example, 16 chars with a space are cut to 14, then
                     // the space is removed.
@@ -116,18 +111,21 @@ public class ModifyNicknameActivity extends BaseActivity {
 
                         ToastUtils.showToastView(ModifyNicknameActivity.this, getString(R.string.nick_name_info));
 
-                        // Drops only the last character. The re-fired watcher keeps trimming until
-                        // isNickname accepts the text.
-                        String text = s.toString().substring(0, s.length() - 1);
+                        // Drops only the last inserted character. The re-fired watcher sees the
+                        // whole text as inserted and keeps trimming from the end until isNickname
+                        // accepts it. An emoji is two chars, so the whole code point goes.
+                        int end = changeStart + changeCount;
+                        int removeAt = end - Character.charCount(s.toString().codePointBefore(end));
+                        String text = s.toString().substring(0, removeAt) + s.toString().substring(end);
                         etUserInfo.setText(text);
 
-                        //新字符串的长度
-                        int newLength = text.length();
+                        // Cursor goes where the removed character was.
+                        int newLength = removeAt;
                         etUserInfo.setSelection(newLength);
 
                     }
                 } catch (Exception e) {
-                    // Exceptions such as substring(0, -1) on empty text are only printed, and the
+                    // Exceptions such as codePointBefore(0) on empty text are only printed, and the
                     // field keeps its current text.
                     e.printStackTrace();
                 }
@@ -147,7 +145,9 @@ public class ModifyNicknameActivity extends BaseActivity {
         tvComplete.setText(R.string.success);
 
         if (AccountData.info != null) {
+            isSettingInitialText = true;
             etUserInfo.setText(AccountData.info.getNickname());
+            isSettingInitialText = false;
             // Cursor goes to the end of the loaded nickname.
             etUserInfo.setSelection(AccountData.info.getNickname().length());
         }
@@ -200,7 +200,9 @@ public class ModifyNicknameActivity extends BaseActivity {
                     LogUtils.i(TAG, "修改个人信息-请求网络成功：" + info.toString());
 
                     //添加数据
-                    AccountData.info.setNickname(nickName);
+                    if (AccountData.info != null) {
+                        AccountData.info.setNickname(nickName);
+                    }
 
                     ToastUtils.showToastView(ModifyNicknameActivity.this, getString(R.string.modify_success));
 
