@@ -37,6 +37,8 @@ public class ModifyUserNameActivity extends BaseActivity {
     private TextView tvComplete;
     private EditText etUserInfo;
     private ImageView ivQuestion;
+    // True only while initView puts the stored user name into the field.
+    private boolean isSettingInitialText = false;
 
     @Override
     protected void findView() {
@@ -59,22 +61,15 @@ public class ModifyUserNameActivity extends BaseActivity {
             // True when the latest change is taken to be the initial fill from initView, so
             // afterTextChanged skips the checks for it.
             boolean isInit = false;
+            // Offset and length of the text inserted by the latest change.
+            int changeStart = 0;
+            int changeCount = 0;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Both the account info and its user extra must exist before the stored user name
-                // can be compared.
-                if (AccountData.info != null && AccountData.info.getUserExtra() != null) {
-                    if (start == 0 && before == 0 && count == AccountData.info.getUserExtra().getUserName().length()) {
-                        isInit = true;
-                    } else {
-                        isInit = false;
-                    }
-                } else {
-                    // With no stored user name there is no initial text to recognise, so every
-                    // change skips the checks.
-                    isInit = true;
-                }
+                isInit = isSettingInitialText;
+                changeStart = start;
+                changeCount = count;
 
 
             }
@@ -86,7 +81,7 @@ public class ModifyUserNameActivity extends BaseActivity {
                 }
                 try {
                     // Only the first matching rule runs per change: over 14 chars is cut to 14,
-                    // then spaces are removed, then text failing isNickname loses its last char.
+                    // then spaces go, then text failing isNickname loses its last inserted char.
                     // Each setText fires this watcher again with before > 0, so the rules repeat
                     // on the shorter text. For example, 15 chars become 14, then get re-checked.
                     if (s.length() > 14) {
@@ -114,18 +109,20 @@ public class ModifyUserNameActivity extends BaseActivity {
 
                         ToastUtils.showToastView(ModifyUserNameActivity.this, getString(R.string.nick_name_info));
 
-                        // Drops only the last character. The re-fired watcher keeps trimming until
-                        // isNickname accepts the text.
-                        String text = s.toString().substring(0, s.length() - 1);
+                        // Drops only the last inserted character. The re-fired watcher sees the
+                        // whole text as inserted and keeps trimming from the end until isNickname
+                        // accepts it. An emoji is two chars, so the whole code point goes.
+                        int end = changeStart + changeCount;
+                        int removeAt = end - Character.charCount(s.toString().codePointBefore(end));
+                        String text = s.toString().substring(0, removeAt) + s.toString().substring(end);
                         etUserInfo.setText(text);
 
-                        //新字符串的长度
-                        int newLength = text.length();
-                        etUserInfo.setSelection(newLength);
+                        // Cursor goes where the removed character was.
+                        etUserInfo.setSelection(removeAt);
 
                     }
                 } catch (Exception e) {
-                    // Exceptions such as substring(0, -1) on empty text are only printed, and the
+                    // Exceptions such as codePointBefore(0) on empty text are only printed, and the
                     // field keeps its current text.
                     e.printStackTrace();
                 }
@@ -146,7 +143,9 @@ public class ModifyUserNameActivity extends BaseActivity {
 
         // Prefills only when a user extra exists. Otherwise the field starts empty.
         if (AccountData.info != null && AccountData.info.getUserExtra() != null) {
+            isSettingInitialText = true;
             etUserInfo.setText(AccountData.info.getUserExtra().getUserName());
+            isSettingInitialText = false;
             etUserInfo.setSelection(AccountData.info.getUserExtra().getUserName().length());
         }
 
@@ -200,7 +199,7 @@ public class ModifyUserNameActivity extends BaseActivity {
 
 
                     //添加数据
-                    if (AccountData.info.getUserExtra() != null) {
+                    if (AccountData.info != null && AccountData.info.getUserExtra() != null) {
                         // With no user extra the local copy stays unchanged, but the event and
                         // RESULT_OK still follow.
                         AccountData.info.getUserExtra().setUserName(userName);
