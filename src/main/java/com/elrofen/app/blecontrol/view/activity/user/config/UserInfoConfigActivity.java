@@ -269,7 +269,8 @@ public class UserInfoConfigActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void backFail(int code, String msg) {
-
+                            hideProgressDialog();
+                            ToastUtils.showToastView(UserInfoConfigActivity.this,msg);
                         }
                     });
                 }else if (code == 100010){
@@ -293,7 +294,8 @@ public class UserInfoConfigActivity extends BaseActivity implements View.OnClick
                         }
                         @Override
                         public void backFail(int code, String msg) {
-
+                            hideProgressDialog();
+                            ToastUtils.showToastView(UserInfoConfigActivity.this,msg);
                         }
                     });
                 }else{
