@@ -242,6 +242,10 @@ public class UserInfoConfigForeignActivity extends BaseActivity implements View.
                         Uri uri = data.getData();
 
                     }
+                    if (StringUtils.isEmpty(mCurrentPhotoPath)) {
+                        LogUtils.i(TAG, "filePath is null");
+                        return;
+                    }
                     //不支持上传gif
                     if (mCurrentPhotoPath.endsWith(".gif")) {
                         ToastUtils.showToastView(UserInfoConfigForeignActivity.this, getString(R.string.gif_not_up));
@@ -309,7 +313,8 @@ public class UserInfoConfigForeignActivity extends BaseActivity implements View.
     private void requestSuccess() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Ensure that there's a camera activity to handle the intent
-        if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
+        if (takePictureIntent.resolveActivity(getPackageManager()) != null
+                || getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             // Create the File where the photo should go
             File photoFile = createImageFile();
             if (photoFile != null) {
@@ -319,13 +324,12 @@ public class UserInfoConfigForeignActivity extends BaseActivity implements View.
                 } else {
                     imageUri = Uri.fromFile(photoFile);
                 }
-                // If no camera app resolves or no file was made, the intent carries no
-                // EXTRA_OUTPUT, and mCurrentPhotoPath keeps whatever it held before.
+                // The camera is only started when an app resolves (or, where apps are hidden
+                // from this one, the device has a camera) and the file was made.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-
+                startActivityForResult(takePictureIntent, 2);
             }
         }
-        startActivityForResult(takePictureIntent, 2);
     }
 
     private void requestFail() {
@@ -369,8 +373,8 @@ public class UserInfoConfigForeignActivity extends BaseActivity implements View.
     }
 
     private void requestUploadImage() {
-        // Paths pile up in this list across uploads, because only backFail clears it. Each call
-        // sends every path still held.
+        // The list is cleared first, so each call sends only the current path.
+        file.clear();
         file.add(mCurrentPhotoPath);
         showProgressDialog(getString(R.string.loading));
         HttpManager.requestUploadImg(file, new OnUpLoadPhotoBack() {
@@ -411,19 +415,22 @@ public class UserInfoConfigForeignActivity extends BaseActivity implements View.
             @Override
             public void backFail(int code, String reason) {
                 // Codes 100006 and 100009 both fetch a new key and send the same info again. The
-                // loading dialog stays up while that happens, and a failed key fetch does nothing
-                // further.
+                // loading dialog stays up while that happens, and a failed key fetch closes it and
+                // shows the reason.
                 LogUtils.i(TAG, "修改个人信息失败：" + code + " ，" + reason);
                 if (code == 100006) {
                     //重新获取秘钥
                     MyApplication.requestGetRsa(new OnGetRsaBack() {
                         @Override
                         public void backSuccess(int code, int type, String reason) {
+                            hideProgressDialog();
                             requestChangeInfo();
                         }
 
                         @Override
                         public void backFail(int code, String reason) {
+                            hideProgressDialog();
+                            ToastUtils.showToastView(UserInfoConfigForeignActivity.this, reason);
                         }
                     });
                     //登录过期，
@@ -437,11 +444,14 @@ public class UserInfoConfigForeignActivity extends BaseActivity implements View.
                     MyApplication.requestGetRsa(new OnGetRsaBack() {
                         @Override
                         public void backSuccess(int code, int type, String reason) {
+                            hideProgressDialog();
                             requestChangeInfo();
                         }
 
                         @Override
                         public void backFail(int code, String reason) {
+                            hideProgressDialog();
+                            ToastUtils.showToastView(UserInfoConfigForeignActivity.this, reason);
                         }
                     });
                 } else {
