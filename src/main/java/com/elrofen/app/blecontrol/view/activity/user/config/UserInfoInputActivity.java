@@ -59,6 +59,10 @@ public class UserInfoInputActivity extends BaseActivity {
     private TextView tvFemale;
     private TextView tvDate;
     private TextView tvMsg;
+    private String mOldNickName;
+    private String mOldSex;
+    private String mOldTime;
+    private String mSex;
     @Override
     protected int getResId() {
         // type is only set here, so this must run before initData and initView. A missing "modify"
@@ -200,8 +204,9 @@ public class UserInfoInputActivity extends BaseActivity {
                 return;
             }
         }
-        // Writes into the shared AccountData.info before the request, so the new value stays there
-        // even if the request fails.
+        // Writes into the shared AccountData.info before the request. A failed request puts the
+        // earlier values back.
+        saveOldInfo();
         AccountData. info.nickName = nickName;
         requestUserInfo();
     }
@@ -244,7 +249,23 @@ public class UserInfoInputActivity extends BaseActivity {
         return f;
     }
 
+    private void saveOldInfo() {
+        mOldNickName = AccountData.info.nickName;
+        mOldSex = AccountData.info.sex;
+        mOldTime = AccountData.info.time;
+    }
+
+    private void restoreOldInfo() {
+        AccountData.info.nickName = mOldNickName;
+        AccountData.info.sex = mOldSex;
+        AccountData.info.time = mOldTime;
+    }
+
     public void changeGenderClick(View view){
+        saveOldInfo();
+        if (mSex != null) {
+            AccountData.info.sex = mSex;
+        }
         if (StringUtils.isEmpty(AccountData.info.sex)) {
             ToastUtils.showToastView(this, getString(R.string.gender_not_empty));
             return;
@@ -257,13 +278,13 @@ public class UserInfoInputActivity extends BaseActivity {
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         tvMale.setCompoundDrawables(null, null, drawable, null);
         tvFemale.setCompoundDrawables(null, null, null, null);
-        // Updates the shared AccountData.info at once, before saving. "1" is male here and "0" is
+        // Holds the choice until it is saved. "1" is male here and "0" is
         // female in selectFemale.
-        AccountData.info.sex = "1";
+        mSex = "1";
     }
 
     public void selectFemale(View view) {
-        AccountData. info.sex = "0";
+        mSex = "0";
         Drawable drawable = getResources().getDrawable(R.mipmap.check);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         tvFemale.setCompoundDrawables(null, null, drawable, null);
@@ -281,6 +302,7 @@ public class UserInfoInputActivity extends BaseActivity {
             ToastUtils.showToastView(this, getString(R.string.birthday__not_empty));
             return;
         }
+        saveOldInfo();
         AccountData.info.time = birthday;
         requestUserInfo();
     }
@@ -300,7 +322,7 @@ public class UserInfoInputActivity extends BaseActivity {
             public void backFail(int errorCode, String errorMsg) {
                 LogUtils.i(TAG, "修改个人资料失败："+errorCode+" ,"+errorMsg);
                 // 100006 and 100009 both fetch RSA data again and repeat the whole request. This
-                // happens on every such reply, and a failed fetch ends silently with the screen
+                // happens on every such reply, and a failed fetch shows its message with the screen
                 // left open.
                 if (errorCode == 100006) {
                     MyApplication.requestGetRsa(new OnGetRsaBack() {
@@ -311,11 +333,13 @@ public class UserInfoInputActivity extends BaseActivity {
 
                         @Override
                         public void backFail(int code, String result) {
-
+                            restoreOldInfo();
+                            ToastUtils.showToastView(UserInfoInputActivity.this, result);
                         }
                     });
                 }  else if (errorCode == 100010) {
                     ToastUtils.showToastView(UserInfoInputActivity.this, getString(R.string.login_error));
+                    restoreOldInfo();
                     // Marks the session logged out before opening the login screen that matches
                     // DebugInfo.isForeign.
                     SharedPreferencesUtils.getInstance(UserInfoInputActivity.this).save("login_state", "logout");
@@ -334,10 +358,12 @@ public class UserInfoInputActivity extends BaseActivity {
 
                         @Override
                         public void backFail(int code, String result) {
-
+                            restoreOldInfo();
+                            ToastUtils.showToastView(UserInfoInputActivity.this, result);
                         }
                     });
                 } else {
+                    restoreOldInfo();
                     ToastUtils.showToastView(UserInfoInputActivity.this, errorMsg);
                 }
             }
