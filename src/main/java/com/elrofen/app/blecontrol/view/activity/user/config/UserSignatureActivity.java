@@ -116,7 +116,7 @@ public class UserSignatureActivity extends BaseActivity {
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(result -> {
                     LogUtils.i(TAG, "修改个人信息-请求网络成功：" + result.toString());
-                    if (AccountData.info.getUserExtra() != null) {
+                    if (AccountData.info != null && AccountData.info.getUserExtra() != null) {
                         AccountData.info.getUserExtra().setPersonalSign(sign);
                     }
                     ToastUtils.showToastView(this, getString(R.string.modify_success));
