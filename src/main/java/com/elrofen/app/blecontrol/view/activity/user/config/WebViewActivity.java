@@ -157,6 +157,9 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (clDefault.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 clBar.setVisibility(View.GONE);
                 wvPage.setVisibility(View.VISIBLE);
                 //设置背景
@@ -195,7 +198,7 @@ public class WebViewActivity extends BaseActivity {
                 if (newProgress < 100) {
                     clBar.setVisibility(View.VISIBLE);
                     wvPage.setVisibility(View.GONE);
-                } else {
+                } else if (clDefault.getVisibility() != View.VISIBLE) {
                     clBar.setVisibility(View.GONE);
                     wvPage.setVisibility(View.VISIBLE);
                 }
@@ -278,7 +281,7 @@ public class WebViewActivity extends BaseActivity {
                 isClick = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R
                         && ActivityCompat.checkSelfPermission(WebViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        == PackageManager.PERMISSION_GRANTED) {
+                        != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(WebViewActivity.this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, PermissionCode.PERMISSION_WOR);
