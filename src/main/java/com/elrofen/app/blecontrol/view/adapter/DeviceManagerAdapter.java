@@ -71,6 +71,7 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<DeviceManagerAdap
             holder.clItem.setVisibility(View.GONE);
             return;
         } else {
+            holder.clItem.setVisibility(View.VISIBLE);
             // The partsCode is shown as the IMEI text for every visible row, including types the
             // switch below does not handle.
             holder.tvImei.setText(deviceMessageBean.getPartsCode());
