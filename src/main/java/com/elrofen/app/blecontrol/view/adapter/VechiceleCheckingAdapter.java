@@ -1,5 +1,6 @@
 package com.elrofen.app.blecontrol.view.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
@@ -33,6 +34,11 @@ public class VechiceleCheckingAdapter extends BaseQuickAdapter<VechiceCheckGroup
     @Override
     protected void convert(BaseViewHolder helper, VechiceCheckGroupBean item) {
         helper.setText(R.id.tv_check_content, item.getCheckName());
+        TextView checkContent = helper.getView(R.id.tv_check_content);
+        if (checkContent.getTag(R.id.tv_check_content) == null) {
+            checkContent.setTag(R.id.tv_check_content, checkContent.getTextColors());
+        }
+        checkContent.setTextColor((ColorStateList) checkContent.getTag(R.id.tv_check_content));
         // An unknown status leaves text and colour as they were, so a recycled row keeps its
         // previous values.
         switch (item.getCheckStatus()) {
