@@ -18,6 +18,7 @@ public class AsteriskPasswordTransformationMethod extends
     protected char[] getOriginal() {
         // Each character found in getOriginal() is shown as the character at the same index in
         // getReplacement().
+        strWord = "";
         for (int i = 0; i < 256; i++, i = (char) i) {
             strWord += String.valueOf((char) i);
         }
@@ -26,7 +27,7 @@ public class AsteriskPasswordTransformationMethod extends
 
     @Override
     protected char[] getReplacement() {
-        char[] strReplaceMent = new char[255];
+        char[] strReplaceMent = new char[256];
         // Every replacement entry is '*', so each mapped character shows as an asterisk.
         for (int i = 0; i < strReplaceMent.length; i++) {
             strReplaceMent[i] = '*';
