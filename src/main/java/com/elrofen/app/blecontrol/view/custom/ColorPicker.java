@@ -340,6 +340,8 @@ public class ColorPicker extends View {
                         this.getParent().requestDisallowInterceptTouchEvent(false);
                         return false;
                     } else {
+                        mSlopX = 0;
+                        mSlopY = 0;
                         mUserIsMovingPointer = true;
                         mPointer = 1;
                         invalidate();
