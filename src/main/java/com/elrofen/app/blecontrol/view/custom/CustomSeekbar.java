@@ -42,8 +42,8 @@ public class CustomSeekbar extends View {
     private float position[] = {0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f};
 
     public CustomSeekbar(Context context) {
-        super(context);
-        section_title = new ArrayList<>();
+        this(context, null, 0);
+        cur_sections = 2;
     }
 
     public CustomSeekbar(Context context, AttributeSet attrs) {
@@ -186,7 +186,7 @@ public class CustomSeekbar extends View {
         }else{
             // Snaps to a 0-based section once x passes two thirds of a segment. With perWidth 300,
             // x 200 gives (200 + 100) / 300 = 1, and x 199 gives 0.
-            cur_sections = (x + (perWidth/3))/perWidth;
+            cur_sections = Math.max(0, (x + (perWidth/3))/perWidth);
         }
         invalidate();
     }
