@@ -21,12 +21,13 @@ public class FoldRealtiveLayout extends RelativeLayout {
     private View layoutView;
     public FoldRealtiveLayout(Context context) {
         super(context);
+        initView();
     }
 
     public FoldRealtiveLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Only this constructor captures the full height and starts collapsed.
+        // Only this constructor and the one-argument one capture the full height and start collapsed.
         initView();
     }
 
