@@ -174,6 +174,7 @@ public class ForcedSmallActivateCircle  extends View {
             currentProgress += 1;
         }else if (isAnimNow){
             //异步加载则，渐变色的中间的颜色
+            outPaint.setShader(null);
             outPaint.setColor(colors[1]);
             canvas.drawArc(oval, -90, 360, true, outPaint);
         }else{
