@@ -107,6 +107,7 @@ public class UpdateLoadDialog extends BaseDialog implements View.OnClickListener
         tvTotalSize.setText(String.format(Locale.US, "%s", byteToMB(fileInfo.size)));
         showNotification(fileInfo);
         startTime = System.currentTimeMillis();
+        lastSize = fileInfo.finished;
 
     }
 
@@ -117,13 +118,18 @@ public class UpdateLoadDialog extends BaseDialog implements View.OnClickListener
     }
 
     private long startTime;
+    private long lastSize;
 
     private long showNetSpeed(long size) {
-        int time = (int) ((System.currentTimeMillis() - startTime) / 1000);
-        if (time == 0) {
+        long now = System.currentTimeMillis();
+        long time = now - startTime;
+        if (time <= 0) {
             time = 1;
         }
-        return size / time / (1024 * 1024);
+        long speed = Math.max(0, size - lastSize) * 1000 / time / 1024;
+        startTime = now;
+        lastSize = size;
+        return speed;
     }
 
     public void setLoadState(int state, int progress, FileInfo info) {
@@ -136,7 +142,7 @@ public class UpdateLoadDialog extends BaseDialog implements View.OnClickListener
         views.setProgressBar(R.id.pb_percent, 1000, progress, false);
         views.setTextViewText(R.id.tv_percent, String.format(Locale.US, "%.1f%%", progress / 10.0f));
         views.setTextViewText(R.id.tv_size, String.format(Locale.US, "%s/%s", byteToMB(info.finished), byteToMB(info.size)));
-        views.setTextViewText(R.id.tv_network, String.format(Locale.US, "%sM/s", showNetSpeed(info.finished)));
+        views.setTextViewText(R.id.tv_network, String.format(Locale.US, "%sK/s", showNetSpeed(info.finished)));
         views.setTextViewText(R.id.tv_opera, context.getString(R.string.pause));
 
         Intent intent = new Intent(context, UpdateNotiReceiver.class);
@@ -238,7 +244,7 @@ public class UpdateLoadDialog extends BaseDialog implements View.OnClickListener
                     case STATE_FAIL:
                         LogUtils.i(TAG, "下载失败");
                         loadListener.resumeLoad();
-                        // falls through
+                        break;
                     case STATE_STOP:
                         LogUtils.i(TAG, "下载暂停");
                         loadListener.resumeLoad();
@@ -269,7 +275,7 @@ public class UpdateLoadDialog extends BaseDialog implements View.OnClickListener
         }
         views.setTextViewText(R.id.tv_apk_name, fileName);//设置标题
         views.setTextViewText(R.id.tv_percent, "0%");
-        views.setTextViewText(R.id.tv_size, "0MB" + "/" + (fileInfo.size) + "MB");
+        views.setTextViewText(R.id.tv_size, String.format(Locale.US, "%s/%s", byteToMB(0), byteToMB(fileInfo.size)));
         views.setTextViewText(R.id.tv_network, "0" + "/s");
         views.setProgressBar(R.id.pb_percent, 1000, 0, false);
 
