@@ -170,6 +170,8 @@ public class helmetUpdateDialog extends BaseDialog {
 
         @Override
         public void onUploadError(String errorText) {
+            tvTitle.setText(R.string.upgrade_fail);
+            ivClose.setVisibility(View.VISIBLE);
         }
 
     };
