@@ -98,6 +98,7 @@ public class AutoRecordFragment extends BaseMvpFragment<AutoRecordPresenter,
         }
         // The page number advances only when the server says another page exists. Otherwise
         // loadMoreEnd stops further load-more requests.
+        isHave = isHaveNext;
         if (isHaveNext){
             nowPage++;
             adapter.loadMoreComplete();
@@ -144,7 +145,9 @@ public class AutoRecordFragment extends BaseMvpFragment<AutoRecordPresenter,
     }
 
     @Override
-    public void requestByNetWorkFail(String message) {}
+    public void requestByNetWorkFail(String message) {
+        adapter.loadMoreFail();
+    }
     @Override
     public void showError(int code, String error) {}
     @Override
