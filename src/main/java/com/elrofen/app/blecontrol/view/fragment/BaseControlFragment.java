@@ -27,6 +27,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -393,8 +394,8 @@ public abstract class BaseControlFragment<P extends BasePresenter,V extends Base
             return;
         }
         // Repeats the Bluetooth check, then connects to the current device, or scans when there is
-        // none. Only a null device leads to a scan here.
-        if (mCarControl.mCurrentDevice != null) {
+        // none. A null device or a null MAC address leads to a scan here.
+        if (mCarControl.mCurrentDevice != null && mCarControl.mCurrentDevice.macAddress != null) {
             ((VechicleControlPresenter)getPresenter()).goToConnect(getActivity(), mCarControl.mCurrentDevice);
         } else {
 
@@ -520,14 +521,9 @@ public abstract class BaseControlFragment<P extends BasePresenter,V extends Base
         // Reset so the next location session moves the camera to its first fix again.
         isFirstLoc = true;
 
-        // The map view is destroyed on a separate thread, so onDestroy returns before the map is
-        // torn down. aMap is already null by then, so initGaodeMap on a new view fetches a fresh
-        // map.
-        new Thread(new Runnable() {
-            public void run() {
-                mMapView.onDestroy();
-            }
-        }).start();
+        // The map view is destroyed on the UI thread. aMap is already null by then, so
+        // initGaodeMap on a new view fetches a fresh map.
+        mMapView.onDestroy();
     }
 
     /**
@@ -630,6 +626,10 @@ public abstract class BaseControlFragment<P extends BasePresenter,V extends Base
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null
+                || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         StringBuffer buffer = new StringBuffer();
         buffer.append(regeocodeResult.getRegeocodeAddress().getCity())
                 .append(regeocodeResult.getRegeocodeAddress().getDistrict())
