@@ -349,7 +349,8 @@ public class FragmentPerson extends BaseFragment {
 
     private void requestGetH5Url() {
         JsonObject params = new JsonObject();
-        params.addProperty("name", MyApplication.captcha);
+        final String key = MyApplication.captcha;
+        params.addProperty("name", key);
         addRx(RetrofitManager.getRequest().requestH5Url(params).compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(
@@ -358,11 +359,15 @@ public class FragmentPerson extends BaseFragment {
                             // The response text is parsed as a JSON object and the URL is read
                             // under the captcha key. getString throws if that key is absent.
                             JSONObject jsonObject = new JSONObject(response.toString());
-                            String name = jsonObject.getString(MyApplication.captcha);
+                            String name = jsonObject.getString(key);
                             Intent intent = new Intent(getContext(), WebViewActivity.class);
                             intent.putExtra("url", name);
                             startActivity(intent);
                         }, (throwable) -> {
+                            if (!(throwable instanceof ApiException)) {
+                                LogUtils.i("获取h5地址-网络请求失败", String.valueOf(throwable));
+                                return;
+                            }
                             ApiException exception = (ApiException) throwable;
                             LogUtils.i("获取h5地址-网络请求失败", exception.getDisplayMessage());
                             if (isAdded()) {

@@ -411,14 +411,15 @@ public class LoginPasswordActivity extends BasePerActivity implements View.OnCli
     //获取h5地址
     private void requestGetH5Url() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("name", MyApplication.captcha);
+        final String key = MyApplication.captcha;
+        jsonObject.addProperty("name", key);
         addRx(RetrofitManager.getRequest().requestH5Url(jsonObject)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(jsonObject1 -> {
                     LogUtils.i(TAG, "获取h5地址-网络请求成功：" + jsonObject1.toString());
                     JSONObject jsonObject2 = new JSONObject(jsonObject1.toString());
-                    String url = jsonObject2.getString(MyApplication.captcha);
+                    String url = jsonObject2.getString(key);
                     Intent intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);

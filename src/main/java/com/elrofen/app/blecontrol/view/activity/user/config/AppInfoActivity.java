@@ -147,7 +147,8 @@ public class AppInfoActivity extends BasePerActivity implements View.OnClickList
      */
     private void requestGetH5Url() {
         JsonObject params = new JsonObject();
-        params.addProperty("name",MyApplication.captcha);
+        final String key = MyApplication.captcha;
+        params.addProperty("name",key);
         addRx(RetrofitManager
                 .getRequest().requestH5Url(params)
                 .compose(ResponseTransformer.handleResult())
@@ -156,7 +157,7 @@ public class AppInfoActivity extends BasePerActivity implements View.OnClickList
                     LogUtils.i("获取h5地址-网络请求成功", response.toString());
                     hideProgressDialog();
                     JSONObject jb = new JSONObject(response.toString());
-                    String url = jb.getString(MyApplication.captcha);
+                    String url = jb.getString(key);
                     Intent intent = new Intent(this,WebViewActivity.class);
                     intent.putExtra("url",url);
                     startActivity(intent);
