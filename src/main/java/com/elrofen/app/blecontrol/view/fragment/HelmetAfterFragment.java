@@ -129,7 +129,8 @@ public class HelmetAfterFragment extends BaseMvpFragment<HelemetRealLightPresent
             }
         } else {
             // On the brake tab the preview is GONE, so no animation is restarted there.
-            if(mCurrentPage != 3){
+            // The user-defined mode (5) is never animated, as in getCurrentLightPage.
+            if(mCurrentPage != 3 && (mCurrentPage == 0 ? mCurrentPostion : device.reportInfo.rearDriveState) != 5){
                 if(!ledShowView.isAnim()) ledShowView.startAnim();
             }
         }
@@ -372,24 +373,24 @@ public class HelmetAfterFragment extends BaseMvpFragment<HelemetRealLightPresent
             if (!OkDeviceManagerUtils.getInstance().getCurrentCarObject().isConnected) {
                 ToastUtils.showToastView(getContext(), getString(R.string.car_connect_dis));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable,  2000);
+                scheduleJump();
                 return false;
             } else if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().carRunState.lock == 1) {
                 ToastUtils.showToastView(getContext(), getString(R.string.car_lock_part));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable,  2000);
+                scheduleJump();
                 return false;
             } else if (!OkDeviceManagerUtils.getInstance().getCurrentCarObject().helemetStatusConnect) {
                 ToastUtils.showToastView(getContext(), getString(R.string.helement_state_disconn));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable,  2000);
+                scheduleJump();
                 return false;
             }
         } else {
             if (!OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().isConnected) {
                 ToastUtils.showToastView(getContext(), getString(R.string.helement_state_disconn));
                 page = 6;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable,  2000);
+                scheduleJump();
                 return false;
             }
         }
@@ -400,8 +401,20 @@ public class HelmetAfterFragment extends BaseMvpFragment<HelemetRealLightPresent
      * overwrites the target page.
      */
     private int page = 0;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mRunnable = () -> {
         ActivityManagerUtils.getInstance().finishAllActivityExcept(KtxFragmentMainActivity.class);
         EventBus.getDefault().post(new PageJump(page));
     };
+
+    private void scheduleJump() {
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.postDelayed(mRunnable, 2000);
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
 }
