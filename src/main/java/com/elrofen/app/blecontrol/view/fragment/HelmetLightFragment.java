@@ -150,6 +150,7 @@ public class HelmetLightFragment extends BaseMvpFragment<HelemetHeadLightPresent
             @Override
             public void onPageSelected(int position) {
                 mCurrentPostion = position;
+                tabLayout.setCurrentTab(position);
                 getCurrentLightPage(position);
             }
 
@@ -275,6 +276,7 @@ public class HelmetLightFragment extends BaseMvpFragment<HelemetHeadLightPresent
      * mRunnable.
      */
     private int page = 0;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * Closes every activity except KtxFragmentMainActivity, then asks it to jump to page.
      */
@@ -282,6 +284,17 @@ public class HelmetLightFragment extends BaseMvpFragment<HelemetHeadLightPresent
         ActivityManagerUtils.getInstance().finishAllActivityExcept(KtxFragmentMainActivity.class);
         EventBus.getDefault().post(new PageJump(page));
     };
+
+    private void scheduleJump() {
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.postDelayed(mRunnable, 2000);
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
 
     /**
      * Returns true only when a command may be sent. When DEVICE_PAGE is 1, the car must be
@@ -295,26 +308,26 @@ public class HelmetLightFragment extends BaseMvpFragment<HelemetHeadLightPresent
                 ToastUtils.showToastView(getContext(), getString(R.string.car_connect_dis));
                 page = MyApplication.DEVICE_PAGE;
                 // The jump runs 2000 ms later on the main thread, after the toast has appeared.
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             }
             if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().carRunState.lock == 1) {
                 ToastUtils.showToastView(getContext(), getString(R.string.car_lock_part));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             }
             if (!OkDeviceManagerUtils.getInstance().getCurrentCarObject().helemetStatusConnect) {
                 ToastUtils.showToastView(getContext(), getString(R.string.helement_state_disconn));
                 page = MyApplication.DEVICE_PAGE;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             }
         } else {
             if (!OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().isConnected) {
                 ToastUtils.showToastView(getContext(), getString(R.string.helement_state_disconn));
                 page = 6;
-                new Handler(Looper.getMainLooper()).postDelayed(mRunnable, 2000);
+                scheduleJump();
                 return false;
             }
         }
