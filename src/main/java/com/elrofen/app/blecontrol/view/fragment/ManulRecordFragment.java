@@ -128,6 +128,7 @@ public class ManulRecordFragment extends BaseMvpFragment<RouteHistoryPresenter, 
             clDefault.setVisibility(View.GONE);
             clDefaultNoNet.setVisibility(View.VISIBLE);
         }
+        adapter.loadMoreFail();
     }
 
     @Override
@@ -156,6 +157,7 @@ public class ManulRecordFragment extends BaseMvpFragment<RouteHistoryPresenter, 
             clDefault.setVisibility(View.GONE);
             clDefaultNoNet.setVisibility(View.VISIBLE);
         }
+        adapter.loadMoreFail();
     }
 
     @Override
