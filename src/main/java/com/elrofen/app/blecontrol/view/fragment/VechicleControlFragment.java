@@ -182,7 +182,7 @@ public class VechicleControlFragment extends BaseControlFragment<VechicleControl
             }
         }
         // The device type code picks the control class that drives model-specific views and
-        // commands. A new model needs a case here, or mCarControl keeps whatever it held before.
+        // commands. A new model needs a case here, or the fragment hands back to page 0.
         switch (mCurrentDevice.type) {
             case "A010T":
             case "A011T":
@@ -209,6 +209,10 @@ public class VechicleControlFragment extends BaseControlFragment<VechicleControl
             case "S800T":
                 mCarControl = new ESEightHundredtCar();
                 break;
+            default:
+                ((KtxFragmentMainActivity) getActivity()).showFragment(0);
+                getPresenter().disConnect();
+                return;
         }
         mCarControl.initContextAndView(getActivity(), this);
         mCarControl.initVechicleData(mCurrentDevice);
@@ -226,6 +230,7 @@ public class VechicleControlFragment extends BaseControlFragment<VechicleControl
                 // Without a resolved location the request is sent with country "CN" and an empty
                 // locality.
                 getPresenter().requestActivate(mCurrentDevice.sn, address == null ? "CN" : address.getCountryCode(), address == null ? "" : address.getLocality());
+                isCommitQuestActivate = true;
             } else {
                 showForcedActivateWindow();
             }
