@@ -598,8 +598,6 @@ public class VechicleSwitchFragment extends BaseMvpFragment<VechicleSwitchPresen
                     OkDeviceManagerUtils.getInstance().getCurrentCarObject().isPari = false;
                     isRemoveCurrent = true;//是否删除了当前正在连接的设备
                     getPresenter().disConnect();
-                } else {
-                    isRemoveCurrent = false;
                 }
                 break;
 
@@ -608,8 +606,6 @@ public class VechicleSwitchFragment extends BaseMvpFragment<VechicleSwitchPresen
                     OkDeviceManagerUtils.getInstance().getCurrentKnapsackObject().isPari = false;
                     isRemoveCurrent = true;//是否删除了当前正在连接的设备
                     getPresenter().disConnect();
-                } else {
-                    isRemoveCurrent = false;
                 }
                 break;
             case 6: //头盔
@@ -618,8 +614,6 @@ public class VechicleSwitchFragment extends BaseMvpFragment<VechicleSwitchPresen
                     OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().isPari = false;
                     isRemoveCurrent = true;//是否删除了当前正在连接的设备
                     getPresenter().disConnect();
-                } else {
-                    isRemoveCurrent = false;
                 }
                 break;
         }
