@@ -60,7 +60,7 @@ public class StringUtils {
         {
             for (int i = 0; i < length; )
             {
-                String str = paramString.substring(i, i + 1);
+                String str = paramString.substring(i, i + Character.charCount(paramString.codePointAt(i)));
 
                 if (ALLOWED_CHARS.indexOf(str) == -1)
                 {
@@ -73,7 +73,7 @@ public class StringUtils {
                 {
                          builder.append(str);
                 }
-                i++;
+                i += str.length();
             }
             return builder.toString();
         }
