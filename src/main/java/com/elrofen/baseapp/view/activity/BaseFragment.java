@@ -129,9 +129,9 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 129 is the location request code. An empty grantResults takes the ensure branch.
+        // 129 is the location request code. An empty grantResults takes the refuse branch.
         if (requestCode == 129) { // 请求地理位置权限回调
-            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 refuseLocationPermission();
             } else { // 使用权限
                 ensureLocationPermission();

@@ -71,11 +71,11 @@ public abstract class BasePerActivity extends BaseActivity {
     }
 
     /**
-     * Only the first result is checked; an empty grantResults counts as granted.
+     * Only the first result is checked; an empty grantResults counts as refused.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean granted = grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         switch (requestCode) {
             case 129: // location
                 if (granted) {

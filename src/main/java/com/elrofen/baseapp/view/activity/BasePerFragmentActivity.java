@@ -93,8 +93,8 @@ public abstract class BasePerFragmentActivity extends BaseFragmentActivity {
         // must match the codes used when the requests were made.
         switch (requestCode) {
             case 129: // 地理位置权限
-                // Only the first result is checked. An empty grantResults takes the ensure branch.
-                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // Only the first result is checked. An empty grantResults takes the refuse branch.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // 判断被拒绝的是否勾选提示权限
                     boolean isDin = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                     if (!isDin) {
