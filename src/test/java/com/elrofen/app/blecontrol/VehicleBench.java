@@ -199,6 +199,13 @@ public final class VehicleBench {
         EventBus.getDefault().unregister(this);
     }
 
+    /** What the system does to the screens the app finished: pauses, stops and destroys them. */
+    public void closeFinished() {
+        for (ActivityController<?> c : screens) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
     /** A tap that the screens' click guards let through, as they do a second after the last. */
     public void tap(View view) {
         openClickGuards();

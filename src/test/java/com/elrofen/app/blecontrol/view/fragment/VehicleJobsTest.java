@@ -195,6 +195,14 @@ public class VehicleJobsTest {
         bench.car.speed = 0;
         bench.car.sendStatus();
         bench.until(ban::isFinishing);
+        bench.closeFinished();
+
+        // the next ride, more than 2 s after the last report (the screen reads the wall clock)
+        Thread.sleep(2100);
+        bench.car.speed = 15;
+        bench.car.sendStatus();
+        BanRideActivity next = (BanRideActivity) bench.until(() -> shadowOf(main).peekNextStartedActivity() != null ? bench.follow(main) : null);
+        assertFalse(next.isFinishing());
     }
 
     @Test
@@ -387,6 +395,14 @@ public class VehicleJobsTest {
             List<CheckRecordList.RecordsBean> records = ok(api().getCarCheckRecord(json("imei", bench.car.sn, "isNew", "Y"))).getRecords();
             return !records.isEmpty() && records.get(0).getScore() == 95;
         });
+        // checked again: the fault counts once, not once per check
+        bench.tap(check.findViewById(R.id.tv_retry_check));
+        List<CheckRecordList.RecordsBean> both = bench.until(() -> {
+            List<CheckRecordList.RecordsBean> records = ok(api().getCarCheckRecord(json("imei", bench.car.sn, "isNew", "N"))).getRecords();
+            return records.size() == 2 ? records : null;
+        });
+        assertEquals(95, both.get(0).getScore());
+        assertEquals(95, both.get(1).getScore());
 
         Activity report = bench.tapOpen(check, R.id.tv_look_report);
         assertEquals(95, report.getIntent().getIntExtra("score", 0));

@@ -26,8 +26,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.bean.TrackBean;
@@ -228,17 +226,10 @@ public class RideJobsTest {
 
     @Test
     public void historyListsServerRidesInTheVehicleUnitAndOpensOneOnTheMap() throws Exception {
-        String user = bind("13800000106", "OK1000000000106", false);
-        // the vehicle in km as the app reports it (unit code 1), read back at the next start
-        ok(api().uploadDeviceMessage(json("imei", car.sn, "deviceModel", "ES200B", "name", "Mine",
-                "latitude", "22.5", "longitude", "113.9", "unit", "1")));
-        restoreSession(user);
-        assertEquals(1, car.reportInfo.carConfig.ybShowMode);
-        ride(2500, "22.50000,113.90000,0.0,0.0,1\n22.50500,113.90000,0.0,0.0,2\n22.51000,113.90500,0.0,0.0,3\n");
-
-        RouteHistroyActivity history = Robolectric.buildActivity(RouteHistroyActivity.class).setup().get();
-        RecyclerView list = history.findViewById(R.id.rcy_history_route);
-        View row = until(() -> list.findViewById(R.id.cl_history_item));
+        // the vehicle in km as the app reports it (unit code 1)
+        RouteHistroyActivity history = history("13800000106", "OK1000000000106", "1", 2500,
+                "22.50000,113.90000,0.0,0.0,1\n22.50500,113.90000,0.0,0.0,2\n22.51000,113.90500,0.0,0.0,3\n");
+        View row = until(() -> history.findViewById(R.id.rcy_history_route).findViewById(R.id.cl_history_item));
         assertEquals(View.GONE, history.findViewById(R.id.cl_default_no_net).getVisibility());
         assertEquals("2.50 km", ((TextView) row.findViewById(R.id.tv_millage_mile)).getText().toString());
         assertEquals("14 km/h", ((TextView) row.findViewById(R.id.tv_millage_speed)).getText().toString());
@@ -252,6 +243,29 @@ public class RideJobsTest {
         // the track drawn in its colour on the map
         View map = page.findViewById(R.id.detail_mapView);
         until(() -> countColour(map, Color.argb(255, 130, 195, 160)) > 100 ? map : null);
+    }
+
+    @Test
+    public void shortRideOfAVehicleInMilesIsShownInYards() throws Exception {
+        RouteHistroyActivity history = history("13800000107", "OK1000000000107", "0", 1000,
+                "22.50000,113.90000,0.0,0.0,1\n22.50900,113.90000,0.0,0.0,2\n");
+        View row = until(() -> history.findViewById(R.id.rcy_history_route).findViewById(R.id.cl_history_item));
+        // 1000 m are 0.621 miles, 1094 yards
+        assertEquals("1094 yar", ((TextView) row.findViewById(R.id.tv_millage_mile)).getText().toString());
+    }
+
+    /**
+     * The ride history of a user whose vehicle reports this unit code (0 miles, 1 km), read back at
+     * the next start, with one ride of these metres.
+     */
+    private RouteHistroyActivity history(String mobile, String sn, String unit, int metres, String file) throws Exception {
+        String user = bind(mobile, sn, false);
+        ok(api().uploadDeviceMessage(json("imei", car.sn, "deviceModel", "ES200B", "name", "Mine",
+                "latitude", "22.5", "longitude", "113.9", "unit", unit)));
+        restoreSession(user);
+        assertEquals(Integer.parseInt(unit), car.reportInfo.carConfig.ybShowMode);
+        ride(metres, file);
+        return Robolectric.buildActivity(RouteHistroyActivity.class).setup().get();
     }
 
     /** A user with the vehicle bound; connected: as the vehicle tab finds it after connecting. */

@@ -17,6 +17,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -209,6 +210,9 @@ public class VehicleSettingsJobsTest {
         bench.tap(language.findViewById(R.id.rb_german));
         bench.until(() -> bench.car.dialLanguage == 2);
         bench.until(() -> car().dialStyleInfo.language == 2);
+        // opened again, the screen shows the language the dial has
+        Activity again = bench.tapOpen(screen, R.id.ll_dial_language);
+        assertTrue(((CompoundButton) again.findViewById(R.id.rb_german)).isChecked());
     }
 
     @Test
