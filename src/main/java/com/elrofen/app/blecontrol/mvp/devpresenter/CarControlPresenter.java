@@ -33,8 +33,6 @@ public class CarControlPresenter extends BaseBleControl implements IClientOpreat
     protected KnapControlPresenter knapControlPresenter;
     protected PartControlPresenter partControlPresenter;
 
-    private volatile boolean disconnectRequested;
-
     public CarControlPresenter(Context mContext, OKAIDevice okDevice) {
         this.mContext = mContext;
         this.okDevice = okDevice;
@@ -106,15 +104,8 @@ public class CarControlPresenter extends BaseBleControl implements IClientOpreat
                 } else {
                     gatt = device.connectGatt(mContext, false, gattConCallback);
                 }
-                synchronized (CarControlPresenter.this) {
-                    if (disconnectRequested) {
-                        if (gatt != null) {
-                            gatt.disconnect();
-                            gatt.close();
-                        }
-                        return;
-                    }
-                    conGatt = gatt;
+                if (!keepGatt(gatt)) {
+                    return;
                 }
                 // A null handle is reported to the listener with code 1, so it is not mistaken for
                 // a normal disconnect (code 0).

@@ -24,7 +24,6 @@ import java.lang.reflect.Field;
 
 public class KnapControlPresenter extends BaseBleControl implements IClientOpreationSet {
     private static final String TAG = "KnapControlPresenter";
-    private volatile boolean disconnectRequested;
     public KnapControlPresenter() {}
 
     public KnapControlPresenter(Context context, OKAIDevice device) {
@@ -103,15 +102,8 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
                 } else {
                     gatt = device.connectGatt(mContext, false, gattConCallback);
                 }
-                synchronized (KnapControlPresenter.this) {
-                    if (disconnectRequested) {
-                        if (gatt != null) {
-                            gatt.disconnect();
-                            gatt.close();
-                        }
-                        return;
-                    }
-                    conGatt = gatt;
+                if (!keepGatt(gatt)) {
+                    return;
                 }
                 // Disconnect codes used in this class: 0 for a requested disconnect, 1 when no
                 // GATT handle could be created, 2 for a timeout.

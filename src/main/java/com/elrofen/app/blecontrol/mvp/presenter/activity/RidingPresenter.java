@@ -41,7 +41,6 @@ import java.util.List;
 public class RidingPresenter extends BasePresenter<RidingContract.View>
         implements RidingContract.Presenter {
 
-    private CacheManager manager;
 
     private Context mContext;
 
@@ -61,10 +60,8 @@ public class RidingPresenter extends BasePresenter<RidingContract.View>
 
     @Override
     public void uploadFile(Context mContext, TrackBean mTrackBean, String routeTitle, String isUpload) {
-        // The CacheManager comes from the method argument, which hides the field of the same name;
-        // the intent below uses the field through this.mContext.
-        manager = CacheManager.getInstance(mContext);
-        List<TrackBean> routeList = manager.readRouteInfoList(1, 10);
+        // The mContext argument hides the field of the same name; the intent below uses the field
+        // through this.mContext.
         Intent intent = new Intent(this.mContext, UploadServices.class);
         // The record uploaded is the mTrackBean passed in.
         TrackBean bean = mTrackBean;

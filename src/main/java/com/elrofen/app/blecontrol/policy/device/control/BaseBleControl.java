@@ -75,6 +75,8 @@ public class BaseBleControl {
 
     protected BluetoothDevice conDevice;
     protected BluetoothGatt conGatt;
+    // Set by disconnect(); a connect thread that ends after it does not keep its handle.
+    protected volatile boolean disconnectRequested;
     //当前蓝牙操作
     protected final int CON_ACTION_NONE = 0;
     protected final int CON_ACTION_CONNECT = 1;
@@ -872,5 +874,21 @@ public class BaseBleControl {
                 upgradeLengthPackage.dealRevResult(result);
             }
         }
+    }
+
+    /**
+     * Stores the handle a connect thread got, unless disconnect() came first: then the handle is
+     * closed and false returned.
+     */
+    protected synchronized boolean keepGatt(BluetoothGatt gatt) {
+        if (disconnectRequested) {
+            if (gatt != null) {
+                gatt.disconnect();
+                gatt.close();
+            }
+            return false;
+        }
+        conGatt = gatt;
+        return true;
     }
 }

@@ -1104,19 +1104,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
 
             @Override
             public void backFail(int code, String info) {
-                if (code == 100006) {
-                    MyApplication.requestGetRsa(new OnGetRsaBack() {
-                        @Override
-                        public void backSuccess(int code, int randomAESKey_length, String randomAESKey) {
-                            requestGetH5Url();
-                        }
-
-                        @Override
-                        public void backFail(int code, String info) {
-
-                        }
-                    });
-                } else if (code == 100009) {
+                if (code == 100006 || code == 100009) {
                     MyApplication.requestGetRsa(new OnGetRsaBack() {
                         @Override
                         public void backSuccess(int code, int randomAESKey_length, String randomAESKey) {

@@ -35,9 +35,6 @@ public class DiaLangSetActivity extends BaseActivity {
     private ImageView ivBack;
     private TextView tvTitle;
     private RadioGroup rgLanguage;
-    private RadioButton rbChinese;
-    private RadioButton rbEnglish;
-    private RadioButton rbGerman;
     private RadioButton rbFrench;
     private RadioButton rbItalian;
     private RadioButton rbSpanish;
@@ -74,9 +71,6 @@ public class DiaLangSetActivity extends BaseActivity {
         ivBack = findViewById(R.id.iv_back);
         tvTitle = findViewById(R.id.tv_title);
         rgLanguage = findViewById(R.id.rg_language);
-        rbChinese = findViewById(R.id.rb_chinese);
-        rbEnglish = findViewById(R.id.rb_english);
-        rbGerman = findViewById(R.id.rb_german);
     }
 
     @Override
@@ -86,19 +80,7 @@ public class DiaLangSetActivity extends BaseActivity {
         device = OkDeviceManagerUtils.getInstance().getCurrentCarObject();
         // The button is checked before the listener is attached, so the initial state sends no
         // command. Only codes 0, 1 and 2 preselect a button.
-        switch (device.dialStyleInfo.language) {
-            case 0:
-                rbChinese.setChecked(true);
-                break;
-            case 1:
-                rbEnglish.setChecked(true);
-                break;
-            case 2:
-                rbGerman.setChecked(true);
-                break;
-            default:
-                break;
-        }
+        checkCurrentLanguage();
         rgLanguage.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
