@@ -76,7 +76,7 @@ public class DialogLoadInfo extends BaseDialog implements View.OnClickListener {
             // Locale.US keeps the %d size in ASCII digits whatever the device locale.
             tvUpdateContent.setText(String.format(Locale.US, "更新内容:%s", apkUpdateInfo.updateContent));
             tvUpdateVersion.setText(String.format(Locale.US, "版本名称:%s",apkUpdateInfo.versionName));
-            tvUpdateApkSize.setText(String.format(Locale.US, "版本名称:%d 字节", apkUpdateInfo.apkSize));
+            tvUpdateApkSize.setText(String.format(Locale.US, "安装包大小:%d 字节", apkUpdateInfo.apkSize));
             tvUpdateDate.setText(String.format(Locale.US, "更新时间:%s", apkUpdateInfo.updateTime));
         }
     }
