@@ -2,7 +2,9 @@ package com.elrofen.downloadlib.server;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.elrofen.downloadlib.bean.FileInfo;
 import com.elrofen.downloadlib.policy.db.DownloadDB;
@@ -32,6 +34,8 @@ public class DownloadServer extends Service {
 
     private final Map<String, Task> tasks = new ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private int lastStartId;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -40,6 +44,7 @@ public class DownloadServer extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        lastStartId = startId;
         FileInfo info = intent == null ? null : intent.getParcelableExtra("file_info");
         if (info == null || info.url == null || info.localPath == null) {
             return START_NOT_STICKY;
@@ -47,7 +52,7 @@ public class DownloadServer extends Service {
         Task task = tasks.get(info.url);
         String action = String.valueOf(intent.getAction());
         if (action.equals(ACTION + "start")) {
-            if (task == null) {
+            if (task == null || (task.stop && !task.delete)) {
                 task = new Task(info);
                 tasks.put(info.url, task);
                 pool.execute(task);
@@ -184,10 +189,15 @@ public class DownloadServer extends Service {
             if (connection != null) {
                 connection.disconnect();
             }
-            tasks.remove(info.url);
-            if (tasks.isEmpty()) {
-                stopSelf();
-            }
+            tasks.remove(info.url, this);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (tasks.isEmpty()) {
+                        stopSelf(lastStartId);
+                    }
+                }
+            });
         }
     }
 }
