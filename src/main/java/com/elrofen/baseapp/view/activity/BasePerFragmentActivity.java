@@ -110,7 +110,7 @@ public abstract class BasePerFragmentActivity extends BaseFragmentActivity {
                 }
                 break;
             case 126: // 读写权限
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ensureROWPermission();
                 } else {
                     boolean isDin = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -124,7 +124,7 @@ public abstract class BasePerFragmentActivity extends BaseFragmentActivity {
                 }
                 break;
             case 125: // 蓝牙权限
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ensureBleOpenPermission();
                 } else {
                     boolean isDin = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_ADMIN);
@@ -137,12 +137,12 @@ public abstract class BasePerFragmentActivity extends BaseFragmentActivity {
                 }
                 break;
             case 130: // 改变设置权限
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ensureSettingPermission();
                 } else {
                     boolean isDin = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_SETTINGS);
                     if (!isDin) {
-                        showRequestBleOpenPermissionDialog();
+                        refuseSettingPermission();
                         return;
                     } else {
                         refuseSettingPermission();
@@ -150,7 +150,7 @@ public abstract class BasePerFragmentActivity extends BaseFragmentActivity {
                 }
                 break;
             case 127: // 读取设备信息权限
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ensureReadPhoneStatePermission();
                 } else {
                     boolean isDin = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
