@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,6 +93,21 @@ public class LoadManagerTest {
     }
 
     @Test
+    public void downloadPausedAndResumedAtOnceFinishes() throws Exception {
+        FileInfo info = fileInfo(server.publishFile("fw.bin", firmware));
+        LoadManager.getInstance().startLoad(info);
+        ServiceController<DownloadServer> service = Robolectric.buildService(DownloadServer.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // pause and resume before the first task has read a byte
+        LoadManager.getInstance().stopLoad(info);
+        service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        LoadManager.getInstance().startLoad(info);
+        service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+
+        waitFor(6);
+        assertArrayEquals(firmware, Files.readAllBytes(new File(info.localPath).toPath()));
+    }
+
+    @Test
     public void missingFileReportsStartFailure() throws Exception {
         runDownload(fileInfo(server.baseUrl() + "/files/none.bin"), 1);
 
@@ -111,6 +127,10 @@ public class LoadManagerTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(DownloadServer.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(DownloadServer.class, start).create().startCommand(0, 1);
+        waitFor(until);
+    }
+
+    private void waitFor(int until) throws InterruptedException {
         for (int i = 0; i < 500 && !codes.contains(until); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
