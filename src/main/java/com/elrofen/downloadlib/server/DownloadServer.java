@@ -35,7 +35,6 @@ public class DownloadServer extends Service {
     private final Map<String, Task> tasks = new ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private int lastStartId;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -44,7 +43,6 @@ public class DownloadServer extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        lastStartId = startId;
         FileInfo info = intent == null ? null : intent.getParcelableExtra("file_info");
         if (info == null || info.url == null || info.localPath == null) {
             return START_NOT_STICKY;
@@ -194,7 +192,7 @@ public class DownloadServer extends Service {
                 @Override
                 public void run() {
                     if (tasks.isEmpty()) {
-                        stopSelf(lastStartId);
+                        stopSelf();
                     }
                 }
             });
