@@ -183,7 +183,10 @@ public abstract class StandInDevice {
         if (gatt == null || !subscribed.contains(id)) {
             return false;
         }
-        BluetoothGattCharacteristic c = service.getCharacteristic(id);
+        // a copy: the channel's own characteristic may hold a write the phone is making on its
+        // write thread, which a notification's value must not replace
+        BluetoothGattCharacteristic own = service.getCharacteristic(id);
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(id, own.getProperties(), own.getPermissions());
         byte[] value = frame.getBytes(StandardCharsets.ISO_8859_1);
         c.setValue(value);
         app.onCharacteristicChanged(gatt, c, value);
