@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Application start-up (jobs.md L1) on what an earlier run stored. */
+/** Application start-up on what an earlier run stored. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

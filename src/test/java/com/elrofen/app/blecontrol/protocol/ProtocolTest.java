@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The device frames the app sends and the replies it parses (jobs.md 0.3 and O). */
+/** The device frames the app sends and the replies it parses. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
     private static final String CAR = "00002c01-0000-1000-8000-00805f9b34fb";

@@ -28,8 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * L16: the adapter monitor as the control tabs register it (two at once), and the knapsack timer
- * weekday mask (F6).
+ * The adapter monitor as the control tabs register it (two at once), and the knapsack timer
+ * weekday mask.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothMonitorReceiverTest {

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 /**
- * The fall alert (J4, L15) from ShowDumpDialogEvent(1): BleService's "show" broadcast reaches
+ * The fall alert from ShowDumpDialogEvent(1): BleService's "show" broadcast reaches
  * CheckDumpReceiver, the countdown screen or notification comes up, and at zero the emergency
  * contact gets the SMS through the API stand-in; cancel stops it.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * L13: the headset monitor the helmet tab registers, as the phone reports its A2DP link.
+ * The headset monitor the helmet tab registers, as the phone reports its A2DP link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeadSetReceiverTest {

@@ -62,7 +62,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 /**
- * BleService as the screens use it (jobs.md M): EventBus requests in, results out, against the
+ * BleService as the screens use it: EventBus requests in, results out, against the
  * device stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 
 
 /**
- * Emergency contact (I11) against the API stand-in, the helmet's DIY light (E7) and rename (B8)
+ * Emergency contact against the API stand-in, the helmet's DIY light and rename
  * down to the frames they post for BleService.
  */
 @RunWith(RobolectricTestRunner.class)

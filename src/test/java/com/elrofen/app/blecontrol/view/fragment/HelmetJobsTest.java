@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 /**
- * The helmet jobs (jobs.md E, B3/B4 and B8 for the helmet) from the launcher and the helmet tab
+ * The helmet jobs (its tab, and pairing and renaming for the helmet) from the launcher and the helmet tab
  * or the device list, through BleService to the helmet stand-in and to the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,7 @@ public class HelmetJobsTest extends PartJobs {
         waitFor(() -> text(main, R.id.tv_power_number).equals("76"));
         assertEquals("7.6", text(main, R.id.tv_head_time));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_hc_power).getVisibility());
-        // and the state goes to the server (E10)
+        // and the state goes to the server
         waitFor(() -> {
             DeviceMessageBean.HelmetBean h = ok(api().getUserCarList()).get(0).getHelmet();
             return h.getBatteryCapacity() == 76 && h.getDurationHour() == 7.6f && "3".equals(h.getMainSoftVersion());

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The knapsack jobs (jobs.md F, B3/B4 and B8 for the knapsack) from the launcher and the knapsack
+ * The knapsack jobs (its tab, and pairing and renaming for the knapsack) from the launcher and the knapsack
  * tab or the device list, through BleService to the knapsack stand-in and to the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class KnapsackJobsTest extends PartJobs {
         // the clock is set and the fingerprints read (none yet)
         waitFor(() -> knapsack.clock != null);
         waitFor(() -> text(main, R.id.tv_fingerprint_info).equals(String.format(main.getString(R.string.add_fingerprint), 0)));
-        // and its state reaches the server (F10)
+        // and its state reaches the server
         waitFor(() -> {
             DeviceMessageBean.BackpackBean b = ok(api().getUserCarList()).get(0).getBackpack();
             return b.getDisinfectionTime() == 15 && b.getPowerBankBattery() == 64;

@@ -49,7 +49,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The vehicle tab's jobs (jobs.md B, C, H) as a returning user reaches them from the launcher,
+ * The vehicle tab's jobs as a returning user reaches them from the launcher,
  * against the vehicle and API stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -73,7 +73,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 /**
- * Rides, tracks and maps (jobs G1-G9; background L8-L10) from the vehicle tab and its screens as
+ * Rides, tracks and maps (with their background services) from the vehicle tab and its screens as
  * the app reaches them, with AMap location fed through Android's LocationManager and the API
  * stand-in as the server.
  */

@@ -63,7 +63,7 @@ import java.util.function.Supplier;
 
 
 /**
- * The account jobs a new user meets (A1-A7), from the launcher or the screen as the app opens it,
+ * The account jobs a new user meets, from the launcher or the screen as the app opens it,
  * against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +151,7 @@ public class LoginJobsTest {
         assertEquals("login", prefs().getValue("login_state", ""));
         assertEquals(MyApplication.token, prefs().getValue("token", ""));
         assertEquals("13900000003", ok(api().getUserInfo(MyApplication.userId)).getMobile());
-        // J2: the phone's push id is registered for the account
+        // the phone's push id is registered for the account
         assertEquals(PushServiceFactory.getCloudPushService().getDeviceId(), until(() -> server.pushId(MyApplication.userId)));
     }
 

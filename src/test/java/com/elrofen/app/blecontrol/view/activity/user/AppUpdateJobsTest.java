@@ -45,8 +45,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * App update (H1-H3) against the API stand-in's releases, and the download notification's
- * actions (L14).
+ * App update against the API stand-in's releases, and the download notification's
+ * actions.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the stand-in keeps its releases: the check with none comes first
@@ -83,7 +83,7 @@ public class AppUpdateJobsTest {
         assertArrayEquals(apk, installed(install));
         assertTrue(BindData.IsSendUpdataInformation);
 
-        // L14: the finished download's notification installs it too, and goes
+        // the finished download's notification installs it too, and goes
         tapNotification(R.id.cl_noti);
         assertEquals(install.getData(), next(main).getData());
         assertEquals(0, notifications().size());

@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 /**
- * The settings screen's account jobs (A8-A10) and the Me tab's (I1-I11, J1-J3) against the API
+ * The settings screen's account jobs and the Me tab's (profile, messages, settings) against the API
  * stand-in, from AppSetActivity or the Me tab as the user reaches them.
  */
 @RunWith(RobolectricTestRunner.class)

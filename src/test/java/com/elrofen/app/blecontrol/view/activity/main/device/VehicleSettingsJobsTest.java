@@ -55,7 +55,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * The vehicle settings screen's jobs (jobs.md D) reached from the vehicle tab, against the
+ * The vehicle settings screen's jobs reached from the vehicle tab, against the
  * vehicle and API stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
