@@ -9,8 +9,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 /**
- * Stands in for ShadowHelper's ShadowConfig (cn.davidsu ShadowHelper is not served, libraries.md
- * R8): a background drawable, a rounded rectangle in one colour casting a blurred, offset shadow.
+ * Stands in for ShadowHelper's ShadowConfig (cn.davidsu ShadowHelper is not served):
+ * a background drawable, a rounded rectangle in one colour casting a blurred, offset shadow.
  * The rectangle is inset from the bounds so that the shadow stays inside them. Sizes in pixels.
  */
 public class ShadowConfig extends Drawable {

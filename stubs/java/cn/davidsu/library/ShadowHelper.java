@@ -3,7 +3,7 @@ package cn.davidsu.library;
 import android.view.View;
 
 /**
- * Stands in for ShadowHelper (cn.davidsu ShadowHelper is not served, libraries.md R8): gives a view
+ * Stands in for ShadowHelper (cn.davidsu ShadowHelper is not served): gives a view
  * the shadowed background its ShadowConfig.Builder describes.
  */
 public class ShadowHelper {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Stands in for GuideView's Guide (binioter GuideView is not served, libraries.md R3): a
+ * Stands in for GuideView's Guide (binioter GuideView is not served): a
  * full-screen layer over the activity that dims everything but the target view and shows the
  * components' tip views beside it.
  */

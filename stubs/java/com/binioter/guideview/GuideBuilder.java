@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for GuideView's GuideBuilder (binioter GuideView is not served, libraries.md R3): the
+ * Stands in for GuideView's GuideBuilder (binioter GuideView is not served): the
  * settings of a guide overlay that dims the screen around one target view.
  */
 public class GuideBuilder {

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in of BlueSTSDK's Manager (the SDK is not served, libraries.md R10): scans with the
+ * Stand-in of BlueSTSDK's Manager (the SDK is not served): scans with the
  * platform LE scanner for a limited time, turns each device that one of the advertise filters
  * accepts into a Node and tells the listeners.
  */

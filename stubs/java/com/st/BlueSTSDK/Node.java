@@ -21,7 +21,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in of BlueSTSDK's Node (the SDK is not served, libraries.md R10): one device that Manager
+ * Stand-in of BlueSTSDK's Node (the SDK is not served): one device that Manager
  * found, connected through the platform GATT client. Characteristics named in the connection's
  * feature map become features (service and characteristic UUID), written and read by name.
  */

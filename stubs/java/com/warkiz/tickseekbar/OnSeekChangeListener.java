@@ -1,8 +1,8 @@
 package com.warkiz.tickseekbar;
 
 /**
- * Stands in for TickSeekBar's OnSeekChangeListener (warkiz TickSeekBar is not served,
- * libraries.md R6): the user's moves on a TickSeekBar.
+ * Stands in for TickSeekBar's OnSeekChangeListener (warkiz TickSeekBar is not served):
+ * the user's moves on a TickSeekBar.
  */
 public interface OnSeekChangeListener {
 

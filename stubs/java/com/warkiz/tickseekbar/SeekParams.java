@@ -1,7 +1,7 @@
 package com.warkiz.tickseekbar;
 
 /**
- * Stands in for TickSeekBar's SeekParams (warkiz TickSeekBar is not served, libraries.md R6): the
+ * Stands in for TickSeekBar's SeekParams (warkiz TickSeekBar is not served): the
  * progress the user has moved a TickSeekBar to.
  */
 public class SeekParams {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 /**
- * Stands in for warkiz's TickSeekBar (not served, libraries.md R6): a SeekBar from 0 to 100 that
+ * Stands in for warkiz's TickSeekBar (not served): a SeekBar from 0 to 100 that
  * reports each progress change the user makes, and the start and end of the touch, to an
  * OnSeekChangeListener.
  */

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 /**
- * Stands in for uCrop's UCrop (the served uCrop 2.2.0 is built on the old support library,
- * libraries.md R4): starts this project's own crop screen, UCropActivity, for a result with the
+ * Stands in for uCrop's UCrop (the served uCrop 2.2.0 is built on the old support library):
+ * starts this project's own crop screen, UCropActivity, for a result with the
  * source and destination images, the aspect ratio and the options, and reads that result.
  */
 public class UCrop {

@@ -28,7 +28,7 @@ import java.io.OutputStream;
 
 /**
  * Stands in for uCrop's UCropActivity (the served uCrop 2.2.0 is built on the old support
- * library, libraries.md R4): a small crop screen of this project's own. The picture can be moved
+ * library): a small crop screen of this project's own. The picture can be moved
  * and, when the scale gestures are allowed, pinched up to the max scale multiplier (there is no
  * rotation); the crop window has the requested aspect ratio. The tick writes the part inside the
  * window as JPEG to the output Uri and returns RESULT_OK with it; a picture that cannot be read or

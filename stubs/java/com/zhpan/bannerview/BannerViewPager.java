@@ -14,7 +14,7 @@ import com.zhpan.indicator.IndicatorView;
 import java.util.List;
 
 /**
- * Stands in for zhpan's BannerViewPager (not served, libraries.md R5): a ViewPager2 over the
+ * Stands in for zhpan's BannerViewPager (not served): a ViewPager2 over the
  * adapter's items that turns to the next page every interval while auto play is on (after the
  * last page it starts again at the first), pauses while touched, and keeps an IndicatorView on
  * the current page.

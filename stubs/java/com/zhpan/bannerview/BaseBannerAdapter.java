@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for BannerViewPager's BaseBannerAdapter (zhpan BannerViewPager is not served,
- * libraries.md R5): inflates a page layout, made to fill the banner, and binds one item into it.
+ * Stands in for BannerViewPager's BaseBannerAdapter (zhpan BannerViewPager is not served):
+ * inflates a page layout, made to fill the banner, and binds one item into it.
  */
 public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder<T>> {
 

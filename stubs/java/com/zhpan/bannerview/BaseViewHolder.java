@@ -6,8 +6,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Stands in for BannerViewPager's BaseViewHolder (zhpan BannerViewPager is not served,
- * libraries.md R5): the holder of one banner page.
+ * Stands in for BannerViewPager's BaseViewHolder (zhpan BannerViewPager is not served):
+ * the holder of one banner page.
  */
 public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 

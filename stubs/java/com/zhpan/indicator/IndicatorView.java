@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stands in for zhpan's IndicatorView (not served, libraries.md R5): one rounded bar per banner
+ * Stands in for zhpan's IndicatorView (not served): one rounded bar per banner
  * page, the current page's bar in the checked colour and width, centred in the view.
  */
 public class IndicatorView extends View {

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /**
- * Stands in for AndroidAutoSize's AutoSize (AndroidAutoSize is not served, libraries.md R2): sets
+ * Stands in for AndroidAutoSize's AutoSize (AndroidAutoSize is not served): sets
  * an activity's density so that the screen's width (or height) measures the design size in dp.
  * Only the calls the code makes adapt; nothing adapts screens on its own.
  */

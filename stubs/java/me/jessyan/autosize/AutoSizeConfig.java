@@ -1,8 +1,8 @@
 package me.jessyan.autosize;
 
 /**
- * Stands in for AndroidAutoSize's AutoSizeConfig (AndroidAutoSize is not served, libraries.md
- * R2): the app-wide design size that AutoSize scales the screen density to. The design is 375 x
+ * Stands in for AndroidAutoSize's AutoSizeConfig (AndroidAutoSize is not served):
+ * the app-wide design size that AutoSize scales the screen density to. The design is 375 x
  * 812 dp, the size the screens' CustomAdapt values use.
  */
 public class AutoSizeConfig {

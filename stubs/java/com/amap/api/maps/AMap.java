@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plain stand-in for AMap's map controller (the AMap map SDK needs native code and AMap's servers,
- * libraries.md R12). It keeps the camera, markers, polylines and the location layer, and its
+ * Plain stand-in for AMap's map controller (the AMap map SDK needs native code and AMap's servers).
+ * It keeps the camera, markers, polylines and the location layer, and its
  * MapView draws them on a plain background in the Web Mercator projection (no tiles). Camera
  * changes take effect at once, animated or not. While the location layer is on, the position comes
  * from the LocationSource if one is set, else from Android's LocationManager; each fix moves the

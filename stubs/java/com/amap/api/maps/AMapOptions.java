@@ -1,7 +1,7 @@
 package com.amap.api.maps;
 
 /**
- * Stands in for AMap's AMapOptions (the AMap map SDK needs native code, libraries.md R12): the
+ * Stands in for AMap's AMapOptions (the AMap map SDK needs native code): the
  * options of a new map view. The stand-in map has none.
  */
 public class AMapOptions {

@@ -3,7 +3,7 @@ package com.amap.api.maps;
 import com.amap.api.maps.model.LatLng;
 
 /**
- * Stands in for AMap's AMapUtils (the AMap maps SDK is replaced here, libraries.md R12).
+ * Stands in for AMap's AMapUtils (the AMap maps SDK is replaced here).
  */
 public class AMapUtils {
 

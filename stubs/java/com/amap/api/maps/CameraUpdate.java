@@ -3,7 +3,7 @@ package com.amap.api.maps;
 import com.amap.api.maps.model.CameraPosition;
 
 /**
- * Stands in for AMap's CameraUpdate (the AMap map SDK needs native code, libraries.md R12): a
+ * Stands in for AMap's CameraUpdate (the AMap map SDK needs native code): a
  * change of the map's camera, made by CameraUpdateFactory.
  */
 public class CameraUpdate {

@@ -5,7 +5,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 
 /**
- * Stands in for AMap's CameraUpdateFactory (the AMap map SDK needs native code, libraries.md R12).
+ * Stands in for AMap's CameraUpdateFactory (the AMap map SDK needs native code).
  * Zoom levels run from 3 to 20; the bounds updates pick the closest zoom at which the box fits the
  * map inside the padding (pixels), with the box centred in that space.
  */

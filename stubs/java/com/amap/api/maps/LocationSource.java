@@ -3,7 +3,7 @@ package com.amap.api.maps;
 import android.location.Location;
 
 /**
- * Stands in for AMap's LocationSource (the AMap map SDK needs native code, libraries.md R12): a
+ * Stands in for AMap's LocationSource (the AMap map SDK needs native code): a
  * supplier of the phone's position that the map activates while its location layer is on.
  */
 public interface LocationSource {

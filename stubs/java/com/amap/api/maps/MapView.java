@@ -16,8 +16,8 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 
 /**
- * Plain stand-in for AMap's MapView (the AMap map SDK needs native code and AMap's servers,
- * libraries.md R12): a view that draws its AMap's polylines, markers (icon bottom-centre on the
+ * Plain stand-in for AMap's MapView (the AMap map SDK needs native code and AMap's servers):
+ * a view that draws its AMap's polylines, markers (icon bottom-centre on the
  * point) and location dot around the camera target, without map tiles. The camera survives
  * onSaveInstanceState/onCreate; onDestroy turns the location layer off.
  */

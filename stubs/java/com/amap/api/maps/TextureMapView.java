@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Plain stand-in for AMap's TextureMapView (the AMap map SDK needs native code, libraries.md R12):
+ * Plain stand-in for AMap's TextureMapView (the AMap map SDK needs native code):
  * the same stand-in map view as MapView.
  */
 public class TextureMapView extends MapView {

@@ -1,7 +1,7 @@
 package com.amap.api.maps;
 
 /**
- * Stands in for AMap's UiSettings (the AMap map SDK needs native code, libraries.md R12): which
+ * Stands in for AMap's UiSettings (the AMap map SDK needs native code): which
  * controls the map shows. The stand-in map draws no controls and no logo; it keeps the settings.
  */
 public class UiSettings {

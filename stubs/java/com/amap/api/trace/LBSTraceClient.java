@@ -12,8 +12,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Plain stand-in for AMap's LBSTraceClient (AMap's track correction server can't be reached,
- * libraries.md R12). It corrects a track here, answering on the main thread: the points in time
+ * Plain stand-in for AMap's LBSTraceClient (AMap's track correction server can't be reached).
+ * It corrects a track here, answering on the main thread: the points in time
  * order, without repeats and without jumps faster than 50 m/s from the last kept point; the
  * distance in metres along them; the waiting time in seconds spent below 1 m/s. Fewer than two
  * points fail. The coordinates are taken as they are, whatever the coordinate type.

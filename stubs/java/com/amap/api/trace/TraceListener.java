@@ -5,7 +5,7 @@ import com.amap.api.maps.model.LatLng;
 import java.util.List;
 
 /**
- * Stands in for AMap's TraceListener (the AMap trace service can't be reached, libraries.md R12):
+ * Stands in for AMap's TraceListener (the AMap trace service can't be reached):
  * the answer to a track correction request.
  */
 public interface TraceListener {

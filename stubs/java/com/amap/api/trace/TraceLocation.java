@@ -1,7 +1,7 @@
 package com.amap.api.trace;
 
 /**
- * Stands in for AMap's TraceLocation (the AMap trace service can't be reached, libraries.md R12):
+ * Stands in for AMap's TraceLocation (the AMap trace service can't be reached):
  * one recorded position of a track, with bearing, speed and time (ms).
  */
 public class TraceLocation {

@@ -1,8 +1,7 @@
 package com.goodix.ble.libcomx;
 
 /**
- * Stand-in of the Goodix DFU library's logger interface (the vendor AAR is not served,
- * libraries.md R11).
+ * Stand-in of the Goodix DFU library's logger interface (the vendor AAR is not served).
  */
 public interface ILogger {
     void v(String tag, String msg);

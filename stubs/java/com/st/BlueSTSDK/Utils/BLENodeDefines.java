@@ -1,7 +1,7 @@
 package com.st.BlueSTSDK.Utils;
 
 /**
- * Stand-in of BlueSTSDK's node definitions (libraries.md R10).
+ * Stand-in of BlueSTSDK's node definitions.
  */
 public class BLENodeDefines {
 

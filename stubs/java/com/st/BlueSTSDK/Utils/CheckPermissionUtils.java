@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 /**
- * Stand-in of BlueSTSDK's permission check (libraries.md R10): Bluetooth is on and, from API 31,
+ * Stand-in of BlueSTSDK's permission check: Bluetooth is on and, from API 31,
  * the scan and connect permissions are granted.
  */
 public class CheckPermissionUtils {

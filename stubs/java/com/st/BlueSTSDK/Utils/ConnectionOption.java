@@ -1,7 +1,7 @@
 package com.st.BlueSTSDK.Utils;
 
 /**
- * Stand-in of BlueSTSDK's connection options (libraries.md R10). Feature maps given to the
+ * Stand-in of BlueSTSDK's connection options. Feature maps given to the
  * builder add up.
  */
 public class ConnectionOption {

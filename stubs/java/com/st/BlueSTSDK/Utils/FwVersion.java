@@ -1,7 +1,7 @@
 package com.st.BlueSTSDK.Utils;
 
 /**
- * Stand-in of BlueSTSDK's firmware version (libraries.md R10): major.minor.patch, ordered.
+ * Stand-in of BlueSTSDK's firmware version: major.minor.patch, ordered.
  */
 public class FwVersion implements Comparable<FwVersion> {
     protected final int majorVersion;

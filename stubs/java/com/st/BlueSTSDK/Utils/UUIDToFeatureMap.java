@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * Stand-in of BlueSTSDK's feature map (libraries.md R10): characteristic UUID to feature name.
+ * Stand-in of BlueSTSDK's feature map: characteristic UUID to feature name.
  */
 public class UUIDToFeatureMap extends HashMap<UUID, String> {
 }

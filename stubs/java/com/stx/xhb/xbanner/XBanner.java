@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for XBanner (not served, libraries.md R7): a ViewPager with one ImageView page per
+ * Stands in for XBanner (not served): a ViewPager with one ImageView page per
  * item, filled by the XBannerAdapter the caller gives to loadImage(). Auto play turns to the next
  * page every 3 s, after the last page back to the first, and pauses while touched.
  */

@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stands in for Aliyun push's AliyunMessageIntentService (the Aliyun push SDK is not served,
- * libraries.md R9): a service that hands each push it is started with to the callback the
+ * Stands in for Aliyun push's AliyunMessageIntentService (the Aliyun push SDK is not served):
+ * a service that hands each push it is started with to the callback the
  * intent's action names ("message", "notification", "notificationOpened",
  * "notificationClickedWithNoAction", "notificationRemoved" or "notificationReceivedInApp"). The
  * extras carry title, summary (or content), extraMap (a Bundle of strings, or a string for the

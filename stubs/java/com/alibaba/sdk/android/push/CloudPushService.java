@@ -3,8 +3,8 @@ package com.alibaba.sdk.android.push;
 import android.content.Context;
 
 /**
- * Stands in for Aliyun push's CloudPushService (the Aliyun push SDK is not served, libraries.md
- * R9): this phone's registration with the push service.
+ * Stands in for Aliyun push's CloudPushService (the Aliyun push SDK is not served):
+ * this phone's registration with the push service.
  */
 public interface CloudPushService {
 

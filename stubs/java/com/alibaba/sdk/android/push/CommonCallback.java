@@ -1,7 +1,7 @@
 package com.alibaba.sdk.android.push;
 
 /**
- * Stands in for Aliyun push's CommonCallback (the Aliyun push SDK is not served, libraries.md R9):
+ * Stands in for Aliyun push's CommonCallback (the Aliyun push SDK is not served):
  * the outcome of a push service call.
  */
 public interface CommonCallback {

@@ -3,7 +3,7 @@ package com.amap.api.maps.model;
 import android.graphics.Bitmap;
 
 /**
- * Stands in for AMap's BitmapDescriptor (the AMap map SDK needs native code, libraries.md R12): an
+ * Stands in for AMap's BitmapDescriptor (the AMap map SDK needs native code): an
  * icon for the map.
  */
 public class BitmapDescriptor {

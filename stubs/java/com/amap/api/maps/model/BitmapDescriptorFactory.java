@@ -3,8 +3,7 @@ package com.amap.api.maps.model;
 import android.graphics.Bitmap;
 
 /**
- * Stands in for AMap's BitmapDescriptorFactory (the AMap map SDK needs native code, libraries.md
- * R12).
+ * Stands in for AMap's BitmapDescriptorFactory (the AMap map SDK needs native code).
  */
 public class BitmapDescriptorFactory {
 

@@ -1,7 +1,7 @@
 package com.amap.api.maps.model;
 
 /**
- * Stands in for AMap's CameraPosition (the AMap map SDK needs native code, libraries.md R12): the
+ * Stands in for AMap's CameraPosition (the AMap map SDK needs native code): the
  * point at the map's centre, the zoom level, the tilt and the bearing in degrees.
  */
 public class CameraPosition {

@@ -1,7 +1,7 @@
 package com.amap.api.maps.model;
 
 /**
- * Stands in for AMap's LatLng (the AMap maps SDK is replaced here, libraries.md R12): a point in
+ * Stands in for AMap's LatLng (the AMap maps SDK is replaced here): a point in
  * degrees.
  */
 public class LatLng {

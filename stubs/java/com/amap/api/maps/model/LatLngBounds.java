@@ -1,7 +1,7 @@
 package com.amap.api.maps.model;
 
 /**
- * Stands in for AMap's LatLngBounds (the AMap map SDK needs native code, libraries.md R12): the
+ * Stands in for AMap's LatLngBounds (the AMap map SDK needs native code): the
  * smallest latitude/longitude box around some points.
  */
 public class LatLngBounds {

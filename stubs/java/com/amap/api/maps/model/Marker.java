@@ -3,7 +3,7 @@ package com.amap.api.maps.model;
 import android.graphics.Bitmap;
 
 /**
- * Stands in for AMap's Marker (the AMap map SDK needs native code, libraries.md R12): a marker on
+ * Stands in for AMap's Marker (the AMap map SDK needs native code): a marker on
  * the map.
  */
 public class Marker {

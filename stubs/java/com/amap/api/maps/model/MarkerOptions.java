@@ -1,7 +1,7 @@
 package com.amap.api.maps.model;
 
 /**
- * Stands in for AMap's MarkerOptions (the AMap map SDK needs native code, libraries.md R12): where
+ * Stands in for AMap's MarkerOptions (the AMap map SDK needs native code): where
  * a marker stands and its icon.
  */
 public class MarkerOptions {

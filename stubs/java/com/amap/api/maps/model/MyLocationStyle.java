@@ -1,7 +1,7 @@
 package com.amap.api.maps.model;
 
 /**
- * Stands in for AMap's MyLocationStyle (the AMap map SDK needs native code, libraries.md R12): how
+ * Stands in for AMap's MyLocationStyle (the AMap map SDK needs native code): how
  * the map shows the phone's position (the icon, or a dot in the stroke colour, inside an accuracy
  * circle) and how often it locates, in ms. The camera never follows the position by itself,
  * whatever the type.

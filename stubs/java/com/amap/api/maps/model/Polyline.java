@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for AMap's Polyline (the AMap map SDK needs native code, libraries.md R12): a line on
+ * Stands in for AMap's Polyline (the AMap map SDK needs native code): a line on
  * the map. setPoints() redraws the map through the callback the map gives.
  */
 public class Polyline {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for AMap's PolylineOptions (the AMap map SDK needs native code, libraries.md R12): the
+ * Stands in for AMap's PolylineOptions (the AMap map SDK needs native code): the
  * points, colour and width (pixels) of a line.
  */
 public class PolylineOptions {

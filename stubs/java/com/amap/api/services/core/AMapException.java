@@ -1,8 +1,8 @@
 package com.amap.api.services.core;
 
 /**
- * Stands in for AMap's AMapException (the AMap search SDK's servers can't be reached, libraries.md
- * R12): only the result code of a successful search.
+ * Stands in for AMap's AMapException (the AMap search SDK's servers can't be reached):
+ * only the result code of a successful search.
  */
 public class AMapException extends Exception {
 

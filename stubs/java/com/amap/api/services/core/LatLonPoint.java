@@ -1,8 +1,8 @@
 package com.amap.api.services.core;
 
 /**
- * Stands in for AMap's LatLonPoint (the AMap search SDK's servers can't be reached, libraries.md
- * R12): a point in degrees.
+ * Stands in for AMap's LatLonPoint (the AMap search SDK's servers can't be reached):
+ * a point in degrees.
  */
 public class LatLonPoint {
 

@@ -10,8 +10,8 @@ import com.amap.api.services.core.LatLonPoint;
 import java.util.Locale;
 
 /**
- * Plain stand-in for AMap's GeocodeSearch (AMap's geocoding server can't be reached, libraries.md
- * R12). A point-to-address search is answered on the main thread, with success (1000) and an
+ * Plain stand-in for AMap's GeocodeSearch (AMap's geocoding server can't be reached).
+ * A point-to-address search is answered on the main thread, with success (1000) and an
  * address made from the point itself: no city, the coordinates as the district ("22.54310,
  * 114.05790"), no street or number.
  */

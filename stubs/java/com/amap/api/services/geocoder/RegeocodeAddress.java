@@ -1,8 +1,8 @@
 package com.amap.api.services.geocoder;
 
 /**
- * Stands in for AMap's RegeocodeAddress (the AMap search SDK's servers can't be reached,
- * libraries.md R12): the address found for a point.
+ * Stands in for AMap's RegeocodeAddress (the AMap search SDK's servers can't be reached):
+ * the address found for a point.
  */
 public class RegeocodeAddress {
 

@@ -3,8 +3,8 @@ package com.amap.api.services.geocoder;
 import com.amap.api.services.core.LatLonPoint;
 
 /**
- * Stands in for AMap's RegeocodeQuery (the AMap search SDK's servers can't be reached,
- * libraries.md R12): a point to find the address of. The search radius (metres) and the
+ * Stands in for AMap's RegeocodeQuery (the AMap search SDK's servers can't be reached):
+ * a point to find the address of. The search radius (metres) and the
  * coordinate type don't change the stand-in's answer.
  */
 public class RegeocodeQuery {

@@ -1,8 +1,8 @@
 package com.amap.api.services.geocoder;
 
 /**
- * Stands in for AMap's RegeocodeResult (the AMap search SDK's servers can't be reached,
- * libraries.md R12): the answer to a point-to-address search.
+ * Stands in for AMap's RegeocodeResult (the AMap search SDK's servers can't be reached):
+ * the answer to a point-to-address search.
  */
 public class RegeocodeResult {
 

@@ -1,8 +1,8 @@
 package com.amap.api.services.geocoder;
 
 /**
- * Stands in for AMap's StreetNumber (the AMap search SDK's servers can't be reached, libraries.md
- * R12): the street and house number of an address.
+ * Stands in for AMap's StreetNumber (the AMap search SDK's servers can't be reached):
+ * the street and house number of an address.
  */
 public class StreetNumber {
 

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 /**
- * Stands in for BRVAH 2.x's BaseMultiItemQuickAdapter (libraries.md R1): each item's
+ * Stands in for BRVAH 2.x's BaseMultiItemQuickAdapter: each item's
  * getItemType() is its view type, and addItemType() names the row layout for a type.
  */
 public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {

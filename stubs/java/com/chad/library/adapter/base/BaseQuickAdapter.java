@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for BRVAH 2.x's BaseQuickAdapter (BaseRecyclerViewAdapterHelper 2.x is not served,
- * libraries.md R1): a RecyclerView adapter over a list that inflates one row layout and hands each
+ * Stands in for BRVAH 2.x's BaseQuickAdapter (BaseRecyclerViewAdapterHelper 2.x is not served):
+ * a RecyclerView adapter over a list that inflates one row layout and hands each
  * row to convert(). It delivers child clicks (BaseViewHolder.addOnClickListener) and load-more
  * requests: binding the last row asks the listener for more once, until loadMoreComplete() or
  * loadMoreFail() allows the next request or loadMoreEnd() stops them.

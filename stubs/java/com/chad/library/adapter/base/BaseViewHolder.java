@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Stands in for BRVAH 2.x's BaseViewHolder (BaseRecyclerViewAdapterHelper 2.x is not served,
- * libraries.md R1): a row holder that caches its child views and sets them by id.
+ * Stands in for BRVAH 2.x's BaseViewHolder (BaseRecyclerViewAdapterHelper 2.x is not served):
+ * a row holder that caches its child views and sets them by id.
  */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 

@@ -5,7 +5,7 @@ import com.st.BlueSTSDK.Utils.UUIDToFeatureMap;
 import java.util.UUID;
 
 /**
- * Stand-in of BlueSTSDK's map of Bluetooth SIG standard characteristics (libraries.md R10).
+ * Stand-in of BlueSTSDK's map of Bluetooth SIG standard characteristics.
  */
 public class StdCharToFeatureMap extends UUIDToFeatureMap {
     public static final UUID FIRMWARE_REVISION = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");

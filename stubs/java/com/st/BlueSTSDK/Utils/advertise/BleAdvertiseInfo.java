@@ -3,7 +3,7 @@ package com.st.BlueSTSDK.Utils.advertise;
 import com.st.BlueSTSDK.Node;
 
 /**
- * Stand-in of BlueSTSDK's parsed advertising data (libraries.md R10).
+ * Stand-in of BlueSTSDK's parsed advertising data.
  */
 public interface BleAdvertiseInfo {
     String getName();

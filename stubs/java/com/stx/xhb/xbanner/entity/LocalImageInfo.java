@@ -1,7 +1,7 @@
 package com.stx.xhb.xbanner.entity;
 
 /**
- * Stands in for XBanner's LocalImageInfo (XBanner is not served, libraries.md R7): a banner item
+ * Stands in for XBanner's LocalImageInfo (XBanner is not served): a banner item
  * that is a local drawable resource.
  */
 public class LocalImageInfo {

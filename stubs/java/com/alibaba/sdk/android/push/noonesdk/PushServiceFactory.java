@@ -11,7 +11,7 @@ import java.util.UUID;
 
 /**
  * Plain stand-in for Aliyun push's PushServiceFactory (the Aliyun push SDK and its servers can't
- * be had, libraries.md R9). init() gives this installation a device id, made here once and kept
+ * be had). init() gives this installation a device id, made here once and kept
  * in SharedPreferences; register() succeeds with it; the message service class is only
  * remembered. Nothing is received unless something starts that service with a message.
  */

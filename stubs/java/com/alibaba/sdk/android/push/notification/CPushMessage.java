@@ -1,7 +1,7 @@
 package com.alibaba.sdk.android.push.notification;
 
 /**
- * Stands in for Aliyun push's CPushMessage (the Aliyun push SDK is not served, libraries.md R9):
+ * Stands in for Aliyun push's CPushMessage (the Aliyun push SDK is not served):
  * a pushed message, not shown as a notification.
  */
 public class CPushMessage {

@@ -1,8 +1,8 @@
 package com.chad.library.adapter.base.entity;
 
 /**
- * Stands in for BRVAH 2.x's MultiItemEntity (BaseRecyclerViewAdapterHelper 2.x is not served,
- * libraries.md R1): a list item that tells a multi-type adapter its view type.
+ * Stands in for BRVAH 2.x's MultiItemEntity (BaseRecyclerViewAdapterHelper 2.x is not served):
+ * a list item that tells a multi-type adapter its view type.
  */
 public interface MultiItemEntity {
 

@@ -1,7 +1,7 @@
 package com.goodix.ble.gr.toolbox.app.libfastdfu;
 
 /**
- * Stand-in of the Goodix fast-DFU progress callback (libraries.md R11); called on the main thread.
+ * Stand-in of the Goodix fast-DFU progress callback; called on the main thread.
  */
 public interface DfuProgressCallback {
     void onDfuStart();

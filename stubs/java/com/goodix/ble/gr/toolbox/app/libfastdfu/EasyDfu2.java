@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Plain stand-in of the Goodix fast DFU (the vendor AAR is not served, libraries.md R11): it
+ * Plain stand-in of the Goodix fast DFU (the vendor AAR is not served): it
  * plays the device side. The image is read at once (callers close the stream on return), then
  * taken over in 4 KB blocks at the copy address, with progress per block on the main thread.
  */
