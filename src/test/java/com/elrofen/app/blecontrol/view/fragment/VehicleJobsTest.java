@@ -263,7 +263,7 @@ public class VehicleJobsTest {
         dialog.findViewById(R.id.iv_device_black).performClick();
         dialog.findViewById(R.id.dialog_btn_confirm).performClick();
         bench.until(() -> ShareUtils.getDeviceColor(main).equals("2"));
-        assertEquals(2, (int) ok(api().getCarMessageByImei(bench.car.sn)).getColor());
+        assertEquals(2, ok(api().getCarMessageByImei(bench.car.sn)).getColor());
         assertEquals(R.mipmap.icon_car_es10_pink, image(main.findViewById(R.id.iv_car_type)));
     }
 
