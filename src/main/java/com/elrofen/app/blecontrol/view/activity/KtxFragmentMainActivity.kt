@@ -618,48 +618,48 @@ class KtxFragmentMainActivity : BasePerFragmentActivity() {
 
         when (event.code) {
             0, 2 -> {
-                val temp = event.obj as FileInfo
-                if (temp.url == mFileInfo!!.url) {
-                    mFileInfo = temp
+                val fileInfo = event.obj as FileInfo
+                if (fileInfo.url == mFileInfo!!.url) {
+                    mFileInfo = fileInfo
                     if (dialogLoadProgress != null) {
                         if (dialogLoadProgress!!.isShowing) {
-                            dialogLoadProgress!!.setLoadState(1, temp.getPercent(), temp)
+                            dialogLoadProgress!!.setLoadState(1, fileInfo.getPercent(), fileInfo)
                         }
                     }
                 }
             }
 
             1, 5 -> {
-                val t1 = event.obj as FileInfo
-                if (t1.url == mFileInfo!!.url) {
-                    mFileInfo = t1
+                val fileInfo = event.obj as FileInfo
+                if (fileInfo.url == mFileInfo!!.url) {
+                    mFileInfo = fileInfo
                     if (dialogLoadProgress != null) {
                         if (dialogLoadProgress!!.isShowing) {
-                            dialogLoadProgress!!.setLoadState(2, t1.getPercent(), t1)
+                            dialogLoadProgress!!.setLoadState(2, fileInfo.getPercent(), fileInfo)
                         }
                     }
                 }
             }
 
             3 -> {
-                val t2 = event.obj as FileInfo
-                if (t2.url == mFileInfo!!.url) {
-                    mFileInfo = t2
+                val fileInfo = event.obj as FileInfo
+                if (fileInfo.url == mFileInfo!!.url) {
+                    mFileInfo = fileInfo
                     if (dialogLoadProgress != null) {
                         if (dialogLoadProgress!!.isShowing) {
-                            dialogLoadProgress!!.setLoadState(3, t2.getPercent(), t2)
+                            dialogLoadProgress!!.setLoadState(3, fileInfo.getPercent(), fileInfo)
                         }
                     }
                 }
             }
 
             6 -> {
-                val t6 = event.obj as FileInfo
-                if (t6.url == mFileInfo!!.url) {
-                    mFileInfo = t6
+                val fileInfo = event.obj as FileInfo
+                if (fileInfo.url == mFileInfo!!.url) {
+                    mFileInfo = fileInfo
                     if (dialogLoadProgress != null) {
                         if (dialogLoadProgress!!.isShowing) {
-                            dialogLoadProgress!!.setLoadState(4, t6.getPercent(), t6)
+                            dialogLoadProgress!!.setLoadState(4, fileInfo.getPercent(), fileInfo)
                         }
                     }
                 }

@@ -236,13 +236,13 @@ public class RegionSelectActivity extends BaseActivity implements View.OnClickLi
 
                 // The server groups regions under the keys "A" to "Z". Each bean records its group
                 // letter as headStr.
-                String[] str2 = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
+                String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
                 for (int i = 0; i < 26; i++) {
                     JSONArray jsonArray = null;
                     try {
                         // When a letter key is missing, jsonArray stays null. The exception that
                         // follows is caught below, and the loop goes on to the next letter.
-                        jsonArray = data.getJSONArray(str2[i]);
+                        jsonArray = data.getJSONArray(letters[i]);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -261,7 +261,7 @@ public class RegionSelectActivity extends BaseActivity implements View.OnClickLi
                             bean.setName_pinyin(object.getString("name_pinyin"));
                             bean.setPath(object.getString("path"));
                             bean.setPid(object.getString("pid"));
-                            bean.setHeadStr(str2[i]);
+                            bean.setHeadStr(letters[i]);
                             // Each entry goes into both lists, so the full set and the shown set
                             // match until a search is typed.
                             list.add(bean);
