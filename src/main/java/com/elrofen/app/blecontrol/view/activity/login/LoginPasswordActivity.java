@@ -755,8 +755,7 @@ public class LoginPasswordActivity extends BasePerActivity implements View.OnCli
      */
     private void openApplicationMarket(String appPkg) {
         try {
-            String str1 = "market://details?id=";
-            String marketUrl =  str1 + appPkg;
+            String marketUrl =  "market://details?id=" + appPkg;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(marketUrl));
