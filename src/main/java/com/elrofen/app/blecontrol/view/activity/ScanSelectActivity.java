@@ -7,7 +7,7 @@ import com.elrofen.app.blecontrol.R;
 import com.elrofen.baseapp.view.activity.BaseActivity;
 
 /**
- * The G1 screens' way to a car: search for one by Bluetooth (BluetoothListActivity) or pick a saved
+ * The oldest screens' way to a car: search for one by Bluetooth (BluetoothListActivity) or pick a saved
  * one (CarListActivity).
  */
 public class ScanSelectActivity extends BaseActivity implements View.OnClickListener {
