@@ -107,7 +107,7 @@ public class BuletoothPwdModity extends BaseActivity {
                     showProgressDialog(getString(R.string.modifying));
                     //EventBus 发送事件
                     BLEConfig.NEW_PWD=et_new_confirm.getText().toString();
-                    EventBus.getDefault().post(new CmdSendEvent(9));
+                    EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_PWD_CHANGE));
                     startTimer();
                 }
             }

@@ -189,7 +189,7 @@ public class CarApplicationActivity extends BaseActivity implements CompoundButt
                     EventBus.getDefault().post(new UserInfoChangeEvent(AccountData.info));
                     Intent intent=new Intent();
                     intent.putExtra("car_application",useCar);
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     finish();
                 },throwable -> {
                     ApiException e = (ApiException) throwable;

@@ -91,7 +91,7 @@ public class ModifyNameActivity extends BaseActivity {
                     // This is set before command 11 is posted so that the sender reads the new
                     // name from BLEConfig.
                     BLEConfig.NAME_NEW = name_show.getText().toString();
-                    EventBus.getDefault().post(new CmdSendEvent(11));// 重命名指令字
+                    EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_BLE_NAME_CHANGE));// 重命名指令字
                     // If no reply arrives within about 5 s, the timer still sends the server
                     // request and posts the new name.
                     startTimer(); // 5 秒定时器发起http 请求
