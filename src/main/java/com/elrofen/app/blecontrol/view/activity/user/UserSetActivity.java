@@ -86,8 +86,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
         // Measuring the cache can throw. On failure the label keeps its layout text and the screen
         // still opens.
         try {
-            String value = CacheDataManager.getTotalCacheSize(this);
-            tvCache.setText(value);
+            tvCache.setText(CacheDataManager.getTotalCacheSize(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
