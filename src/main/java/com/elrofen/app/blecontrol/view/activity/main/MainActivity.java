@@ -897,7 +897,7 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
                     @Override
                     public void run() {
                         CarConfig.allLock=0;
-                        EventBus.getDefault().post(new CmdSendEvent(6));
+                        EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_CAR_LOCK));
                         startTimer();
                     }
                 },5000);
@@ -1019,7 +1019,7 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
             public void confirm(String pwd) {
                  BLEConfig.PWD=pwd;
                 CarConfig.allLock=1;
-                EventBus.getDefault().post(new CmdSendEvent(6));
+                EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_CAR_LOCK));
             }
         });
         permissionDialog.setCanceledOnTouchOutside(false);

@@ -286,7 +286,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         CarConfig.allLock=0;
-                        EventBus.getDefault().post(new CmdSendEvent(6));
+                        EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_CAR_LOCK));
                         startTimer();
                     }
                 },5000);
@@ -569,7 +569,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                 // fresh 20-second timeout.
                 BLEConfig.PWD = pwd;
                 CarConfig.allLock=0;
-                EventBus.getDefault().post(new CmdSendEvent(6));
+                EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_CAR_LOCK));
                 SearchDeviceActivity.this.showProgressDialog("正在连接");
                 startTimer();
             }

@@ -220,7 +220,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
     @Override
     protected void initData() {
         carManagerControlDB = CarManagerControlDB.getInstance(this);
-        EventBus.getDefault().post(new CmdSendEvent(10));//请求车辆信息
+        EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_READ_CONFIG));//请求车辆信息
         bean = getIntent().getParcelableExtra("carInformation");
         if (bean.getPassWord()!=null&& !bean.getPassWord().isEmpty()&&!bean.getPassWord().equals(""))
         {
@@ -424,7 +424,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
                     showLoadingLockDialog(CarConfig.allLock);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            EventBus.getDefault().post(new CmdSendEvent(6));
+                            EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_CAR_LOCK));
                             startTimer();
                         }
                     }, 2000);
@@ -489,7 +489,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
         } else if (v.getId() == R.id.iv_find_lock_status) {
             if (CarRunState.isConnect) {
                 showProgressDialog(getString(R.string.later));
-                EventBus.getDefault().post(new CmdSendEvent(5));
+                EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_FIND_CAR));
                 startTimer();
             } else {
                 ToastUtils.showToastView(this,getString(R.string.ble_current_disconnect));
@@ -519,7 +519,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
         } else if (v.getId() == R.id.ll_search) {
             if (CarRunState.isConnect) {
                 showProgressDialog(getString(R.string.later));
-                EventBus.getDefault().post(new CmdSendEvent(5));
+                EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_FIND_CAR));
                 startTimer();
             } else {
                 ToastUtils.showToastView(this,getString(R.string.ble_current_disconnect));
@@ -534,7 +534,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
                 }
                 showProgressDialog(getString(R.string.later));
                 startTimer();
-                EventBus.getDefault().post(new CmdSendEvent(8));
+                EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_LED_CONTROL));
             } else {
                 ToastUtils.showToastView(this,getString(R.string.ble_current_disconnect));
             }
@@ -913,10 +913,10 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)//车辆控制返回
     public void onConnEvent(CmdRevEvent infomation) {
         if (infomation.object.cmdNo==CmdFlag.CMD_NO-1) {
-            if ((infomation.object.cmd == 10)) {
+            if ((infomation.object.cmd == CmdFlag.CMD_READ_CONFIG)) {
                 requestUpdataInformation();
             }
-            if ((infomation.object.cmd == 6)) {
+            if ((infomation.object.cmd == CmdFlag.CMD_CAR_LOCK)) {
                 if (lock_status != CarRunState.lock) {
                     lockViewChange(CarRunState.lock);
                 }
@@ -946,7 +946,7 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
         carManagerControlDB.updateCarInfo(bean, (String) SharedPreferencesUtils.getInstance(ControlActivity.this).getValue("userName", ""));
         tvCarName.setText(bean.getName());
         //请求车辆信息
-        EventBus.getDefault().post(new CmdSendEvent(10));
+        EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_READ_CONFIG));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

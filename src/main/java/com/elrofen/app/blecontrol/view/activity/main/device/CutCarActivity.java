@@ -259,7 +259,7 @@ public class CutCarActivity extends BaseActivity {
                     @Override
                     public void run() {
                         CarConfig.allLock = 0;
-                        EventBus.getDefault().post(new CmdSendEvent(6));
+                        EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_CAR_LOCK));
                         startTimer();
                     }
                 }, 5000);
@@ -353,7 +353,7 @@ public class CutCarActivity extends BaseActivity {
         if (cmdRevEvent.object.cmdNo == 0) {
             hideProgressDialog();
             showPermissionDialog();
-        } else if (cmdRevEvent.object.cmdNo == CmdFlag.CMD_NO - 1 && cmdRevEvent.object.cmd == 6) {
+        } else if (cmdRevEvent.object.cmdNo == CmdFlag.CMD_NO - 1 && cmdRevEvent.object.cmd == CmdFlag.CMD_CAR_LOCK) {
             // A reply with a non-empty errMsg leaves the screen open.
             if (cmdRevEvent.object.errMsg != null && !cmdRevEvent.object.errMsg.equals("")) {
                 return;
@@ -401,7 +401,7 @@ public class CutCarActivity extends BaseActivity {
                 // to 1, under a fresh timeout.
                 BLEConfig.PWD = pass;
                 CarConfig.allLock = 1;
-                EventBus.getDefault().post(new CmdSendEvent(6));
+                EventBus.getDefault().post(new CmdSendEvent(CmdFlag.CMD_CAR_LOCK));
                 showProgressDialog(getString(R.string.connect));
                 startTimer();
             }

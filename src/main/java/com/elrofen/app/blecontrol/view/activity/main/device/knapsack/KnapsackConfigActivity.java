@@ -704,8 +704,7 @@ public class KnapsackConfigActivity extends BaseMvpActivity<KnapsackConfigPresen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The literal 1 is the value of REQUEST_CODE_LED_COLOR and must stay in step with it.
-        if (requestCode == 1 && data != null) {
+        if (requestCode == REQUEST_CODE_LED_COLOR && data != null) {
             // The color page returns an ARGB int. Masking with 0xFFFFFF drops the alpha byte, so
             // the text is always six hex digits. For example, 0xFF12AB34 becomes "12AB34" and
             // 0x0000000F becomes "00000F". A missing extra gives 0, which becomes "000000".
