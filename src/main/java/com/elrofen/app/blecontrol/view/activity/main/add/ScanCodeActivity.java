@@ -14,7 +14,7 @@ import com.elrofen.app.blecontrol.view.activity.main.MainActivity;
 import com.elrofen.baseapp.view.activity.BaseActivity;
 
 /**
- * Adds a car by its code (the IMEI its QR code holds, typed in): binds it to the user on the G2
+ * Adds a car by its code (the IMEI its QR code holds, typed in): binds it to the user on the
  * server, then opens the home screen, where it is connected.
  */
 public class ScanCodeActivity extends BaseActivity {
