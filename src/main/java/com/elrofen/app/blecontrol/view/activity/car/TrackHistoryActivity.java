@@ -82,9 +82,9 @@ public class TrackHistoryActivity extends BasePerFragmentActivity {
     @Override
     protected void jumpLogo() {
         ActivityManagerUtils.getInstance().finishAllActivity();
-        Intent ee = new Intent(this, KtxLogoActivity.class);
-        ee.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(ee);
+        Intent intent = new Intent(this, KtxLogoActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     @OnClick({R.id.iv_back, R.id.tv_auto_record, R.id.tv_manual_record})

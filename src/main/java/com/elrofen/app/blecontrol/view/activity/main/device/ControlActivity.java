@@ -993,27 +993,27 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
 
     private void lockViewChange(int infomation) {
         if (infomation == 0) {
-            ConstraintLayout.LayoutParams imageView = (ConstraintLayout.LayoutParams) iv_car_brand.getLayoutParams();
-            imageView.width = ScreenUtils.dip2px(this, 184);
-            imageView.height = ScreenUtils.dip2px(this, 194);
-            imageView.topMargin = ScreenUtils.dip2px(this, 13);
-            iv_car_brand.setLayoutParams(imageView);
+            ConstraintLayout.LayoutParams brandParams = (ConstraintLayout.LayoutParams) iv_car_brand.getLayoutParams();
+            brandParams.width = ScreenUtils.dip2px(this, 184);
+            brandParams.height = ScreenUtils.dip2px(this, 194);
+            brandParams.topMargin = ScreenUtils.dip2px(this, 13);
+            iv_car_brand.setLayoutParams(brandParams);
             iv_car_brand.postInvalidate();
-            ConstraintLayout.LayoutParams linearLayout = (ConstraintLayout.LayoutParams) ll_mile.getLayoutParams();
-            linearLayout.bottomMargin = ScreenUtils.dip2px(this, 20);
-            ll_mile.setLayoutParams(linearLayout);
+            ConstraintLayout.LayoutParams mileParams = (ConstraintLayout.LayoutParams) ll_mile.getLayoutParams();
+            mileParams.bottomMargin = ScreenUtils.dip2px(this, 20);
+            ll_mile.setLayoutParams(mileParams);
             ll_car_config.setVisibility(View.VISIBLE);
             ll_lock_status.setVisibility(View.GONE);
         } else {
-            ConstraintLayout.LayoutParams imageView = (ConstraintLayout.LayoutParams) iv_car_brand.getLayoutParams();
-            imageView.width = ScreenUtils.dip2px(this, 223);
-            imageView.height = ScreenUtils.dip2px(this, 222);
-            imageView.topMargin = ScreenUtils.dip2px(this, 30);
-            iv_car_brand.setLayoutParams(imageView);
+            ConstraintLayout.LayoutParams brandParams = (ConstraintLayout.LayoutParams) iv_car_brand.getLayoutParams();
+            brandParams.width = ScreenUtils.dip2px(this, 223);
+            brandParams.height = ScreenUtils.dip2px(this, 222);
+            brandParams.topMargin = ScreenUtils.dip2px(this, 30);
+            iv_car_brand.setLayoutParams(brandParams);
             iv_car_brand.postInvalidate();
-            ConstraintLayout.LayoutParams linearLayout = (ConstraintLayout.LayoutParams) ll_mile.getLayoutParams();
-            linearLayout.bottomMargin = ScreenUtils.dip2px(this, 143);
-            ll_mile.setLayoutParams(linearLayout);
+            ConstraintLayout.LayoutParams mileParams = (ConstraintLayout.LayoutParams) ll_mile.getLayoutParams();
+            mileParams.bottomMargin = ScreenUtils.dip2px(this, 143);
+            ll_mile.setLayoutParams(mileParams);
             ll_car_config.setVisibility(View.GONE);
             ll_lock_status.setVisibility(View.VISIBLE);
 

@@ -100,8 +100,8 @@ public class CutCarActivity extends BaseActivity {
             }
         });
         adapter.setCurrentSn(getIntent().getStringExtra("SN"));
-        LinearLayoutManager layoutParams = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutParams);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
         UserHttpManager.requestGetUserCarInfo(new OnUserCarInfoBack() {

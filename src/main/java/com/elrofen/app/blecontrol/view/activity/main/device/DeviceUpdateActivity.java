@@ -390,9 +390,9 @@ public class DeviceUpdateActivity extends BaseActivity {
                             @Override
                             public void onDfuComplete() {
                                 LogUtils.d(TAG, "onDfuComplete() called");
-                                Intent intent1 = new Intent(DeviceUpdateActivity.this, UpdataSuccessfulActivity.class);
-                                intent1.putExtra("type",getIntent().getStringExtra("type"));
-                                startActivity(intent1);
+                                Intent intent = new Intent(DeviceUpdateActivity.this, UpdataSuccessfulActivity.class);
+                                intent.putExtra("type",getIntent().getStringExtra("type"));
+                                startActivity(intent);
                                 finish();
                             }
 
@@ -470,9 +470,9 @@ public class DeviceUpdateActivity extends BaseActivity {
             stPresenter.disConnect();
             OkDeviceManagerUtils.getInstance().getCurrentCarObject().macAddress = null;
             //设备升级成功
-            Intent intent1 = new Intent(DeviceUpdateActivity.this, UpdataSuccessfulActivity.class);
-            intent1.putExtra("type",getIntent().getStringExtra("type"));
-            startActivity(intent1);
+            Intent intent = new Intent(DeviceUpdateActivity.this, UpdataSuccessfulActivity.class);
+            intent.putExtra("type",getIntent().getStringExtra("type"));
+            startActivity(intent);
             finish();
         }
 
@@ -561,9 +561,9 @@ public class DeviceUpdateActivity extends BaseActivity {
 
             stopDfu();
             LogUtils.i(TAG, "升级成功");
-            Intent intent1 = new Intent(DeviceUpdateActivity.this, UpdataSuccessfulActivity.class);
-            intent1.putExtra("type",getIntent().getStringExtra("type"));
-            startActivity(intent1);
+            Intent intent = new Intent(DeviceUpdateActivity.this, UpdataSuccessfulActivity.class);
+            intent.putExtra("type",getIntent().getStringExtra("type"));
+            startActivity(intent);
             finish();
         }
 
@@ -601,9 +601,9 @@ public class DeviceUpdateActivity extends BaseActivity {
                 break;
             case 0:
                 //设备升级成功
-                Intent intent1 = new Intent(DeviceUpdateActivity.this, UpdataSuccessfulActivity.class);
-                intent1.putExtra("type",getIntent().getStringExtra("type"));
-                startActivity(intent1);
+                Intent intent = new Intent(DeviceUpdateActivity.this, UpdataSuccessfulActivity.class);
+                intent.putExtra("type",getIntent().getStringExtra("type"));
+                startActivity(intent);
                 finish();
                 break;
             case 2:

@@ -168,8 +168,8 @@ public class DeviceSettingActivity extends BaseMvpActivity<DeviceSettingPresente
      * These keep the upgrade chosen in the dialog, so it can resume after the storage permission
      * request (code 1001) or after the command 6 reply.
      */
-    private HardVersion dataBean1;
-    private FileInfo fileInfo1;
+    private HardVersion chosenVersion;
+    private FileInfo chosenFileInfo;
     private List<DeviceMessageBean> data = new ArrayList<>();
 
     @Override
@@ -1172,8 +1172,8 @@ public class DeviceSettingActivity extends BaseMvpActivity<DeviceSettingPresente
         UpdataDialog dialog = new UpdataDialog(this, versionList);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setUpdataListener((dataBean, fileInfo) -> {
-            dataBean1 = dataBean;
-            fileInfo1 = fileInfo;
+            chosenVersion = dataBean;
+            chosenFileInfo = fileInfo;
             // The choice is saved in the fields above before the permission request.
             // onRequestPermissionsResult resumes from them when the grant arrives.
             if (!hasWriteOrReadPermission()) {
@@ -1227,7 +1227,7 @@ public class DeviceSettingActivity extends BaseMvpActivity<DeviceSettingPresente
         // is granted or the first grant is refused, a toast is shown and no upgrade starts.
         if (requestCode == 1001) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                updateVersion(dataBean1, fileInfo1);
+                updateVersion(chosenVersion, chosenFileInfo);
             } else {
                 ToastUtils.showToastView(DeviceSettingActivity.this, getString(R.string.permission));
             }
@@ -1371,14 +1371,14 @@ public class DeviceSettingActivity extends BaseMvpActivity<DeviceSettingPresente
                 break;
             // This is reached for the S200T/S500T/S205T models after the lock command that
             // updateVersion sends. It opens the update screen with the version and file saved in
-            // dataBean1/fileInfo1, because the callback does not carry them.
+            // chosenVersion/chosenFileInfo, because the callback does not carry them.
             case 6://升级
                 TimerUtil.getInstance().cancel();
                 hideProgressDialog();
-                if (fileInfo1 != null) {
+                if (chosenFileInfo != null) {
                     Intent intent = new Intent(this, DeviceUpdateActivity.class);
-                    intent.putExtra("type", dataBean1.getType());
-                    intent.putExtra("fileinfo", fileInfo1);
+                    intent.putExtra("type", chosenVersion.getType());
+                    intent.putExtra("fileinfo", chosenFileInfo);
                     startActivity(intent);
                     finish();
                 }
