@@ -208,8 +208,7 @@ public class RouteDetailsActivity extends BaseMvpActivity<RouteDetailsPresenter,
                 tvDetailSpeed.setText(v +" km/h");
             }else {
                 // Converts km/h to mph and truncates, so 18 km/h gives 11 mph.
-                int t = (int) (v*0.6213712f);
-                tvDetailSpeed.setText(t+" mph");
+                tvDetailSpeed.setText((int) (v*0.6213712f)+" mph");
             }
         }
     }

@@ -1352,9 +1352,8 @@ public class ControlActivity extends BasePerActivity implements View.OnClickList
      * @param url 网址链接
      */
     private void openLinkBySystem(String url) {
-        String str = url;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 

@@ -533,8 +533,7 @@ public class DeviceUpdateActivity extends BaseActivity {
         @Override
         public void onProgressChanged(String deviceAddress, int percent, float speed, float avgSpeed, int currentPart, int partsTotal) {
             tv_update_show.setText(R.string.upgrading);
-            String s = percent + "";
-            LogUtils.i("-是否在升级", s);
+            LogUtils.i("-是否在升级", percent + "");
             tv_load_progress.setText(percent + "%");
 
         }

@@ -283,8 +283,7 @@ public class MoodLightActivity extends BaseMvpActivity<MoodLightPresenter, MoodL
 
         if (!StringUtils.isEmpty(carDevice.atmosphereInfo.color)) {
             String resId = "#" + carDevice.atmosphereInfo.color;
-            int resId1 = Color.parseColor(resId);
-            tvColor.setBackgroundColor(resId1);
+            tvColor.setBackgroundColor(Color.parseColor(resId));
         }
     }
 
