@@ -71,8 +71,8 @@ public class VechiceAddressPresenter extends BasePresenter<VechiceAddressContrac
                         // The response is parsed again as JSON text and the URL is read under the
                         // same key. A missing key throws inside the success callback.
                         String url = (new JSONObject(response.toString())).getString(MyApplication.captcha);
-                        ((VechiceAddressContract.View) getView()).hideDialog();
-                        ((VechiceAddressContract.View) getView()).getH5InformationSuccessful(url, position);
+                        getView().hideDialog();
+                        getView().getH5InformationSuccessful(url, position);
                     }, e -> {
                         if (!(e instanceof ApiException)) {
                             LogUtils.i("获取h5地址-网络请求失败", String.valueOf(e));

@@ -106,14 +106,14 @@ public class VechiceCheckPresenter extends BasePresenter<VechiceCheckContract.Vi
             // An empty record list counts as a failure, and otherwise only the first record is
             // used. On success the dialog is not hidden here.
             if (response.getRecords().size() == 0){
-                ((VechiceCheckContract.View)getView()).hideDialog();
-                ((VechiceCheckContract.View)getView()).getLastRecoudMessageFail();
+                getView().hideDialog();
+                getView().getLastRecoudMessageFail();
             }else {
-                ((VechiceCheckContract.View)getView()).getLastRecordMessageSussessful(response.getRecords().get(0));
+                getView().getLastRecordMessageSussessful(response.getRecords().get(0));
             }
         },e->{
-            ((VechiceCheckContract.View)getView()).hideDialog();
-            ((VechiceCheckContract.View)getView()).getLastRecoudMessageFail();
+            getView().hideDialog();
+            getView().getLastRecoudMessageFail();
         }));
     }
 
@@ -164,8 +164,8 @@ public class VechiceCheckPresenter extends BasePresenter<VechiceCheckContract.Vi
                     file.loadUrl = response.get(file.fileKey).getAsString();
                     downLoadCheckVideo(file);
                 },e->{
-                    ((VechiceCheckContract.View) getView()).hideDialog();
-                    ((VechiceCheckContract.View) getView()).getVideoPathFail();
+                    getView().hideDialog();
+                    getView().getVideoPathFail();
                 }));
     }
 
@@ -200,13 +200,13 @@ public class VechiceCheckPresenter extends BasePresenter<VechiceCheckContract.Vi
                 .subscribe(response -> {
                     // Fail code 0 means no records exist, and 1 means the request failed.
                     if (response.getRecords().size() == 0){
-                        ((VechiceCheckContract.View)getView()).getScoreInformationFail(0);
+                        getView().getScoreInformationFail(0);
                     }else {
-                        ((VechiceCheckContract.View)getView()).getScoreListSuccessful(response.getRecords().get(0));
+                        getView().getScoreListSuccessful(response.getRecords().get(0));
                     }
                 },e->{
-                    ((VechiceCheckContract.View)getView()).hideDialog();
-                    ((VechiceCheckContract.View)getView()).getScoreInformationFail(1);
+                    getView().hideDialog();
+                    getView().getScoreInformationFail(1);
                 }));
     }
 
@@ -216,13 +216,13 @@ public class VechiceCheckPresenter extends BasePresenter<VechiceCheckContract.Vi
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(response -> {
-                    ((VechiceCheckContract.View)getView()).hideDialog();
+                    getView().hideDialog();
                     // When the info list is empty, the dialog is hidden and the view gets no data.
                     if (response.getCarCheckInfo().size() != 0){
-                        ((VechiceCheckContract.View)getView()).getScoreInformation(response.getCarCheckInfo());
+                        getView().getScoreInformation(response.getCarCheckInfo());
                     }
                 },e->{
-                    ((VechiceCheckContract.View)getView()).hideDialog();
+                    getView().hideDialog();
                 }));
     }
 
@@ -236,7 +236,7 @@ public class VechiceCheckPresenter extends BasePresenter<VechiceCheckContract.Vi
             case 2:
             case 3:
             case 4:
-                ((VechiceCheckContract.View)getView()).toDisConntect();
+                getView().toDisConntect();
                 break;
         }
     }
