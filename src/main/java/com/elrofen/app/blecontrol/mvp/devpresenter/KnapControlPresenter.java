@@ -40,7 +40,7 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
     }
 
     @Override
-    public void upgradeDeviceControl(String version, String filePath) {
+    public void upgradeDeviceControl(String filePath, String updateType) {
 
     }
 
@@ -53,7 +53,7 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
      * 连接设备
      */
     @Override
-    public void connectDevice(String model) {
+    public void connectDevice(String macAddress) {
         if (adapter == null) {
             adapter = BluetoothAdapter.getDefaultAdapter();
         }
@@ -61,7 +61,7 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
         if (!adapter.isEnabled()) {
             adapter.enable();
         }
-        BluetoothDevice device = adapter.getRemoteDevice(model);
+        BluetoothDevice device = adapter.getRemoteDevice(macAddress);
         okDevice.device = device;
         logi("连接目标蓝牙：" + device.getName() + " mac Address:" + device.getAddress());
         conAction = 1;
@@ -115,8 +115,7 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
                 } else {
                     // Service discovery is requested straight after connectGatt. connect() is
                     // called only when that request was accepted.
-                    boolean re = conGatt.discoverServices();
-                    if (re) {
+                    if (conGatt.discoverServices()) {
                         logi("发现服务了");
                         boolean connected = conGatt.connect();
                         logi("发现服务中: "+connected);
@@ -189,10 +188,10 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
      * 对返回的数据进行分析提取
      */
     @Override
-    protected void dealRevData(final String model, String model1) {
+    protected void dealRevData(final String channel, String revData) {
         // Line breaks are stripped before parsing, and the stripped text is what gets forwarded.
-        model1 = model1.replace("\r\n", "");
-        RevResult result = new KnapsackAnalysis(model, model1).analysis();
+        revData = revData.replace("\r\n", "");
+        RevResult result = new KnapsackAnalysis(channel, revData).analysis();
         if (result == null) {
             loge("数据解析为空");
             return;
@@ -204,9 +203,9 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
         // Type 1 is a command reply, 2 a device report and 3 an upgrade reply. Any other type is
         // ignored.
         if (result.type == 1) {
-            dealACKData(model1, result);
+            dealACKData(revData, result);
         } else if (result.type == 2) {
-            dealReportData(model1, result);
+            dealReportData(revData, result);
         } else if (result.type == 3) {
             logi("升级指令应答 ");
             if (dataChangeListener != null){
@@ -218,19 +217,19 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
     /**
      * 处理上报数据
      */
-    protected void dealReportData(String model, RevResult result) {
-        CmdKnapsackReportEvent event = new CmdKnapsackReportEvent(model, result);
+    protected void dealReportData(String data, RevResult result) {
+        CmdKnapsackReportEvent event = new CmdKnapsackReportEvent(data, result);
         EventBus.getDefault().post(event);
     }
 
     /**
      * 对应答的数据进行处理
      *
-     * @param model  应答数据原
+     * @param data   应答数据原
      * @param result 解析后
      */
-    protected void dealACKData(String model, RevResult result) {
-        CmdRevEvent event = new CmdRevEvent(model, result);
+    protected void dealACKData(String data, RevResult result) {
+        CmdRevEvent event = new CmdRevEvent(data, result);
         EventBus.getDefault().post(event);
     }
 

@@ -67,9 +67,9 @@ public class VechiceCheckModel {
 
     /**
      * 视频下载
-     * @param downLoadURI
+     * @param videoFile
      */
-    public void downLoadVideo(VideoFile downLoadURI, DownResult result){
+    public void downLoadVideo(VideoFile videoFile, DownResult result){
         // A fresh OkHttp client and Retrofit instance are built on every download instead of using
         // RetrofitManager, so this request goes to its own base URL.
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
@@ -79,7 +79,7 @@ public class VechiceCheckModel {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiRequest apiRequest = retrofit.create(ApiRequest.class);
-        apiRequest.downLoadCheckVideo(downLoadURI.loadUrl)
+        apiRequest.downLoadCheckVideo(videoFile.loadUrl)
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .map(new Function<ResponseBody, InputStream>() {
                     @Override
@@ -88,7 +88,7 @@ public class VechiceCheckModel {
                     }
                 })
                 .subscribe(inputStream -> {
-                    writeFile(inputStream, downLoadURI,result);
+                    writeFile(inputStream, videoFile,result);
                 }, throwable -> {
                     if (result != null){
                         result.downFile();
@@ -100,7 +100,7 @@ public class VechiceCheckModel {
      * 写文件
      * @param inputStream
      */
-    private void writeFile(InputStream inputStream,VideoFile fileName, DownResult downResult){
+    private void writeFile(InputStream inputStream,VideoFile videoFile, DownResult downResult){
         OutputStream os =null;
         boolean written = false;
         File dir = new File(FileManager.CHECK_VIDEO_DIR);
@@ -110,7 +110,7 @@ public class VechiceCheckModel {
         // The file name is the last path segment of loadUrl, so ".../a/b/v1.mp4" gives "v1.mp4". A
         // URL with no slash gives lastIndexOf -1, +1 = 0, which keeps the whole string. Any query
         // string stays in the name.
-        String name = fileName.loadUrl.substring(fileName.loadUrl.lastIndexOf("/") + 1);
+        String name = videoFile.loadUrl.substring(videoFile.loadUrl.lastIndexOf("/") + 1);
         File checkVideoPath = new File(FileManager.CHECK_VIDEO_DIR, name);
         // An existing file with the same name is reused and then truncated by FileOutputStream
         // below, so a repeat download overwrites it.
@@ -153,12 +153,12 @@ public class VechiceCheckModel {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // With no callback, fileName.localUrl is left unset.
+            // With no callback, videoFile.localUrl is left unset.
             if (downResult == null || !written){
                 return;
             }
-            fileName.localUrl = checkVideoPath.getAbsolutePath();
-            downResult.downSuccessful(fileName);
+            videoFile.localUrl = checkVideoPath.getAbsolutePath();
+            downResult.downSuccessful(videoFile);
         }
 
     }
@@ -170,9 +170,9 @@ public class VechiceCheckModel {
     public interface DownResult {
         /**
          * 下载成功回调
-         * @param fileName
+         * @param videoFile
          */
-        void downSuccessful(VideoFile fileName);
+        void downSuccessful(VideoFile videoFile);
         /**
          * 下载失败回调
          */

@@ -227,8 +227,8 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
         addDisposable(RetrofitManager.getRequest().modifySwitchUnit(jsonObject)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
-                .subscribe(deviceName -> {
-                    LogUtils.i("上传公英制切换-网络请求成功", deviceName.toString());
+                .subscribe(response -> {
+                    LogUtils.i("上传公英制切换-网络请求成功", response.toString());
                 }, throwable -> {
                     // The failure branch assumes every error arrives as an ApiException.
                     ApiException apiException = (ApiException) throwable;
@@ -291,7 +291,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
             addDisposable(RetrofitManager.getRequest().unBindUserParts(jsonObject)
                     .compose(ResponseTransformer.handleResult())
                     .compose(SchedulerProvider.getInstance().applySchedulers())
-                    .subscribe(deviceName1 -> {
+                    .subscribe(response -> {
                         getView().hideProgressDialog();
                         getView().toRemoveBindingSuccessful(deviceName, partsCode);
                     }, throwable -> {
@@ -321,7 +321,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
             addDisposable(RetrofitManager.getRequest().authBindDevice(jsonObject)
                     .compose(ResponseTransformer.handleResult())
                     .compose(SchedulerProvider.getInstance().applySchedulers())
-                    .subscribe(deviceName -> {
+                    .subscribe(response -> {
                         if (getView() == null)return;
                         getView().hideProgressDialog();
                         // The authorization result reuses the removal callback, with "device" as
@@ -342,9 +342,9 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
      * @param isRefresh 是否刷新
      */
     @Override
-    public void getUserCarListDate(Context context, boolean isRefresh, boolean  userId1) {
+    public void getUserCarListDate(Context context, boolean isRefresh, boolean  isShowLoadDialog) {
         if (getView() != null)getView().showProgressDialog(context.getResources().getString(R.string.later));
-        // The car list request is delayed by 1 s; isRefresh and userId1 are passed through
+        // The car list request is delayed by 1 s; isRefresh and isShowLoadDialog are passed through
         // unchanged to both outcomes.
         mHandler.postDelayed(() -> {
             addDisposable(RetrofitManager.getRequest().getUserCarList()
@@ -353,7 +353,7 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
                     .subscribe(userCarBeans -> {
                         if (getView() == null)return;
                         getView().hideProgressDialog();
-                        getView().getUserCarListSuccessful(userCarBeans,isRefresh, userId1);
+                        getView().getUserCarListSuccessful(userCarBeans,isRefresh, isShowLoadDialog);
                     }, throwable -> {
                         if (getView() == null)return;
                         getView().hideProgressDialog();

@@ -199,8 +199,7 @@ public class RidingPresenter extends BasePresenter<RidingContract.View>
                                 @Override
                                 public void onError(Throwable e) {
                                     getView().hideDialog();
-                                    String s1 = e.getMessage();
-                                    switch (s1) {
+                                    switch (e.getMessage()) {
                                         case "no_file":
                                             getView().getNoFile();
                                             break;
@@ -244,7 +243,7 @@ public class RidingPresenter extends BasePresenter<RidingContract.View>
                 try {
                     fos = new FileOutputStream(filePath);
                     // PNG is lossless, so the quality value of 100 has no effect.
-                    boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     // flush and close failures are only logged; the upload still starts when
                     // compress returned true.
                     try {
@@ -259,7 +258,7 @@ public class RidingPresenter extends BasePresenter<RidingContract.View>
                     }
                     // No upload and no page close happen when compress fails or the stream cannot
                     // be opened.
-                    if (b) {
+                    if (compressed) {
                         Intent intent = new Intent(mContext, UploadServices.class);
                         ArrayList<String> list = new ArrayList<>();
                         list.add(TrackManager.getInstance().getCurTrack().routeImagePath);

@@ -171,17 +171,17 @@ public class AutoRecordPresenter extends BasePresenter<AutoRecordContract.View> 
             mapList.put(bean.number, bean);
         }
         List<AutoRecordBean> returnBean = new ArrayList<>();
-        Iterator<Map.Entry<Integer, AutoRecordBean>> it1 = mapList.entrySet().iterator();
-        while (it1.hasNext()) {
-            Map.Entry<Integer, AutoRecordBean> b = it1.next();
-            AutoRecordBean bean = b.getValue();
+        Iterator<Map.Entry<Integer, AutoRecordBean>> iterator = mapList.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<Integer, AutoRecordBean> entry = iterator.next();
+            AutoRecordBean bean = entry.getValue();
             returnBean.add(bean);
         }
         return returnBean;
     }
 
-    public int setCmdNo(String s) {
-        return ByteUtils.bytesToIntByBig(ByteUtils.strToBytesByBig(s), 2);
+    public int setCmdNo(String cmdNo) {
+        return ByteUtils.bytesToIntByBig(ByteUtils.strToBytesByBig(cmdNo), 2);
     }
 
 }

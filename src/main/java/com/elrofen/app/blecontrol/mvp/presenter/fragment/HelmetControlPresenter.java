@@ -547,12 +547,11 @@ public class HelmetControlPresenter extends BasePresenter<HelmetControlContract.
      * replies carry in cmdNo.
      */
     public int setCmdNo(String cmdNo){
-        int s = -1;
+        int cmdNumber = -1;
         if (!cmdNo.equals("9999")){
-            byte[] bn = ByteUtils.strToBytesByBig(cmdNo);
-            s = ByteUtils.bytesToIntByBig(bn,2);
+            cmdNumber = ByteUtils.bytesToIntByBig(ByteUtils.strToBytesByBig(cmdNo),2);
         }
-        return s;
+        return cmdNumber;
     }
 
 

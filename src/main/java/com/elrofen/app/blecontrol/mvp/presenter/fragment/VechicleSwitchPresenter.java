@@ -230,11 +230,11 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
                                         }, e -> {
                                             {
                                                 if (getView() != null) {
-                                                    ApiException e1 = (ApiException) e;
+                                                    ApiException exception = (ApiException) e;
                                                     getView().hideDialog();
                                                     if (!ResultErrorCode.responseErrorCode((Activity) mContext, e))
                                                         return;
-                                                    getView().toRemoveBindingFail(e1.getDisplayMessage());
+                                                    getView().toRemoveBindingFail(exception.getDisplayMessage());
                                                 }
                                             }
                                         }
@@ -253,11 +253,11 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
                             getView().toRemoveBindingSuccessful(partsCode, userId, position);
                         },
                         e -> {
-                            ApiException e1 = (ApiException) e;
+                            ApiException exception = (ApiException) e;
                             if (getView() != null) {
                                 getView().hideDialog();
                                 if (!ResultErrorCode.responseErrorCode((Activity) mContext, e)) return;
-                                getView().toRemoveBindingFail(e1.getDisplayMessage());
+                                getView().toRemoveBindingFail(exception.getDisplayMessage());
                             }
                         })), 2000);
 
@@ -345,10 +345,9 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
             }
         } else {
             int cmd = event.object.cmd;
-            int m = event.object.result;
             // Any other reply with result 0 cancels the 15 s rename timeout. Its cmd (11, 60 or
             // 111) picks the device type for the server rename.
-            if (m == 0) {
+            if (event.object.result == 0) {
                 //移除发送命令超时定时器
                 mHandler.removeCallbacks(mSendCmdOutRunnable);
                 if (cmd == 11) {
