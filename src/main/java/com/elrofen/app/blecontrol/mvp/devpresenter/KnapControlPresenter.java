@@ -92,7 +92,7 @@ public class KnapControlPresenter extends BaseBleControl implements IClientOprea
                 // The connectGatt overload that takes a transport exists only from API 23. Older
                 // systems fall back to the three-argument form, which lets the stack choose.
                 BluetoothGatt gatt;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //下面是固定 蓝牙传输模式
                     if (aimTransport == -1) {
                         gatt = device.connectGatt(mContext, false, gattConCallback, BluetoothDevice.TRANSPORT_LE);

@@ -208,8 +208,8 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
         int sendValue = 1;
         // Nothing posts a timeout here; only the countdown closes the progress dialog. The payload
         // is always 1, whatever value holds.
-        EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 6,new CarPackage(6, sendValue,CarCmdFlag.getCmdNo())));
-        mCurrentCmd = 6;
+        EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), CarCmdFlag.CMD_CAR_LOCK,new CarPackage(CarCmdFlag.CMD_CAR_LOCK, sendValue,CarCmdFlag.getCmdNo())));
+        mCurrentCmd = CarCmdFlag.CMD_CAR_LOCK;
     }
 
     @Override
@@ -256,8 +256,8 @@ public class DeviceSettingPresenter extends BasePresenter<DeviceSettingContract.
     public void switchHeadlightLevel(Context context, HeadLightConfig config) {
         getView().showProgressDialog(context.getString(R.string.switching));
         initHandler();
-        EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 48,new CarPackage(48, config,CarCmdFlag.getCmdNo())));
-        mCurrentCmd = 48;
+        EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), CarCmdFlag.CMD_HEAD_LIGHT,new CarPackage(CarCmdFlag.CMD_HEAD_LIGHT, config,CarCmdFlag.getCmdNo())));
+        mCurrentCmd = CarCmdFlag.CMD_HEAD_LIGHT;
         mHandler.removeCallbacks(mSendCmdOutRunnable);
         mHandler.postDelayed(mSendCmdOutRunnable, 15 * 1000);
     }

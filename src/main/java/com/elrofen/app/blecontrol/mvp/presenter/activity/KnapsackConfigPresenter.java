@@ -113,8 +113,8 @@ public class KnapsackConfigPresenter extends BasePresenter<KnapsackConfigContrac
         service.scheduleAtFixedRate(() -> {
             if (OkDeviceManagerUtils.getInstance().getCurrentKnapsackObject().isConnected) {
                 LogUtils.i("发送读取指纹权限的cmd", "发送");
-                EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(), 112,
-                        new KnapsackPackage(112, null)));
+                EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(), PackSackCmdFlag.CMD_KNAP_READ_FINGREPRINT,
+                        new KnapsackPackage(PackSackCmdFlag.CMD_KNAP_READ_FINGREPRINT, null)));
             } else {
                 // The poller stops itself once the knapsack is no longer connected.
                 service.shutdown();
@@ -281,14 +281,14 @@ public class KnapsackConfigPresenter extends BasePresenter<KnapsackConfigContrac
         if (revResult == null) return;
         // A 112 report ends fingerprint polling, while 90 is a plain status update.
         switch (revResult.cmd) {
-            case 112:
+            case PackSackCmdFlag.CMD_KNAP_READ_FINGREPRINT:
                 //查询指纹权限成功-更新状态
                 stopSendConfigCmdTimer();
                 //更新
                 if (getView() != null)
                     getView().showListFingers();
                 break;
-            case 90:
+            case PackSackCmdFlag.CMD_KNAP_REPORT:
                 //状态上报
                 if (getView() != null)
                     getView().showReportInfo();

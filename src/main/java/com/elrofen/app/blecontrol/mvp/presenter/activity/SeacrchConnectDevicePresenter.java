@@ -273,15 +273,15 @@ public class SeacrchConnectDevicePresenter extends BasePresenter<SearchConnectDe
     @Override
     public void sendClearBackPackRecord() {
         KFingerprintConfig fingerprintConfig = new KFingerprintConfig(3, 0);
-        EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(), 107,
-                new KnapsackPackage(107, fingerprintConfig)));
+        EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(), PackSackCmdFlag.CMD_KNAP_FINGERPRINT,
+                new KnapsackPackage(PackSackCmdFlag.CMD_KNAP_FINGERPRINT, fingerprintConfig)));
 
 
         // The LED command follows the fingerprint clear after 2 s rather than in the same step.
         mHandler.postDelayed(() -> {
             KOutLedControl ledControl = new KOutLedControl(3, 0, "", 0, 0, 0, 0);
             EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(),
-                    104, new KnapsackPackage(104, ledControl)));
+                    PackSackCmdFlag.CMD_KNAP_OUT_LED_CONTROL, new KnapsackPackage(PackSackCmdFlag.CMD_KNAP_OUT_LED_CONTROL, ledControl)));
         }, 2000L);
     }
 

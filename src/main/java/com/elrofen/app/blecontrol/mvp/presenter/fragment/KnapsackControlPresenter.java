@@ -103,8 +103,8 @@ public class KnapsackControlPresenter extends BasePresenter<KnapsackControlContr
                 LogUtils.i("发送读取指纹权限的cmd","发送");
                 EventBus.getDefault().post(
                         new CmdSendEvent(new PackSackCmdFlag(),
-                                112,
-                                new KnapsackPackage(112,null)));
+                                PackSackCmdFlag.CMD_KNAP_READ_FINGREPRINT,
+                                new KnapsackPackage(PackSackCmdFlag.CMD_KNAP_READ_FINGREPRINT,null)));
             }else{
                 service.shutdown();
                 if(mTiemrService==service){
@@ -388,10 +388,10 @@ public class KnapsackControlPresenter extends BasePresenter<KnapsackControlContr
         if(event.revResult==null) return;
         int cmd = event.revResult.cmd;
         // A 112 report ends the fingerprint polling timer before the list is shown.
-        if(cmd == 112){//查询指纹权限
+        if(cmd == PackSackCmdFlag.CMD_KNAP_READ_FINGREPRINT){//查询指纹权限
             stopSendConfigCmdTimer();
             getView().showListFingers();
-        }else if(cmd == 90){
+        }else if(cmd == PackSackCmdFlag.CMD_KNAP_REPORT){
             getView().showReportInfo();
         }
     }
@@ -402,7 +402,7 @@ public class KnapsackControlPresenter extends BasePresenter<KnapsackControlContr
         RevResult object = event.object;
         int cmd = object.cmd;
         // A 107 reply starts fingerprint polling whether or not 107 is the command being awaited.
-        if(cmd == 107){
+        if(cmd == PackSackCmdFlag.CMD_KNAP_FINGERPRINT){
             sendQueryFingerPrintCmd();
         }
 

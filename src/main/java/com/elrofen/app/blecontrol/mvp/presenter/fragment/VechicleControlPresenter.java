@@ -531,7 +531,7 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
     @Override
     public void sendSearchCar() {
         //发送寻车指令
-        EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), 5, new CarPackage(5, null, CarCmdFlag.getCmdNo())));
+        EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(), CarCmdFlag.CMD_FIND_CAR, new CarPackage(CarCmdFlag.CMD_FIND_CAR, null, CarCmdFlag.getCmdNo())));
     }
 
     @Override
@@ -549,11 +549,11 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
     public void sendOpenCloseHeadLight(int state) { /*控制大灯*/
         getView().showDialog(context.getString(R.string.please_later));
         mCurrentCmdNumber = CarCmdFlag.getCmdNo();
-        mCurrentCmdMessage = 48;
+        mCurrentCmdMessage = CarCmdFlag.CMD_HEAD_LIGHT;
         HeadLightConfig configBean = new HeadLightConfig(0, state);
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(),
-                48,
-                new CarPackage(48, configBean, mCurrentCmdNumber)));
+                CarCmdFlag.CMD_HEAD_LIGHT,
+                new CarPackage(CarCmdFlag.CMD_HEAD_LIGHT, configBean, mCurrentCmdNumber)));
         startTimer(context);
     }
 
@@ -573,15 +573,15 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
         // A current lock value of 1 sends 0 and any other value sends 1. mCurrentCmdMessage is set
         // to 6 so that lockSuccess receives it, but no dialog or countdown is started.
         if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().carRunState.lock == 1) { /** 解锁**/
-            mCurrentCmdMessage = 6;
+            mCurrentCmdMessage = CarCmdFlag.CMD_CAR_LOCK;
             EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(),
-                    6,
-                    new CarPackage(6, 0, CarCmdFlag.getCmdNo())));
+                    CarCmdFlag.CMD_CAR_LOCK,
+                    new CarPackage(CarCmdFlag.CMD_CAR_LOCK, 0, CarCmdFlag.getCmdNo())));
         } else { /** 锁车**/
-            mCurrentCmdMessage = 6;
+            mCurrentCmdMessage = CarCmdFlag.CMD_CAR_LOCK;
             EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(),
-                    6,
-                    new CarPackage(6, 1, CarCmdFlag.getCmdNo())));
+                    CarCmdFlag.CMD_CAR_LOCK,
+                    new CarPackage(CarCmdFlag.CMD_CAR_LOCK, 1, CarCmdFlag.getCmdNo())));
         }
     }
 
@@ -650,7 +650,7 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
         if (event.revResult.cmd == 87) {
             getHardWareInfo();
         }
-        else if (event.revResult.cmd == 82) {
+        else if (event.revResult.cmd == CarCmdFlag.CMD_REPORT_ERR) {
             final ErrInfo errInfo = ((ErrInfo) event.revResult.object);
             // A null error report returns before the view refresh below. Every other report, of
             // any cmd, refreshes mileage, status, activation and info.
@@ -700,7 +700,7 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final CmdRevEvent event) {
         switch (event.object.cmd) {
-            case 6:
+            case CarCmdFlag.CMD_CAR_LOCK:
                 if (getView() != null) {
                     getView().lockSuccess(mCurrentCmdMessage);
                     getView().showCarStatus();
@@ -734,7 +734,7 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
                 getHardWareInfo();
                 break;
             /**设备强制激活**/
-            case 88:
+            case CarCmdFlag.CMD_FORCED_ACTIVATE:
                 // Cancels the 15-second failure callback from sendForcedActivate. When that send
                 // used accMode 3, the reply is consumed without telling the view.
                 mHandler.removeCallbacks(mSendTimeOutRunnable);
@@ -779,8 +779,8 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
                     // as not "zh".
                     DialStyleConfig configBean = new DialStyleConfig(3, !language.equals(("zh")) ? 1 : 0, 1);
                     EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(),
-                            24,
-                            new CarPackage(24, configBean, CarCmdFlag.getCmdNo())));
+                            CarCmdFlag.CMD_STYLE_CONFIG,
+                            new CarPackage(CarCmdFlag.CMD_STYLE_CONFIG, configBean, CarCmdFlag.getCmdNo())));
                 }
                 if (getView() != null) {
                     getView().hideDialog();
@@ -886,8 +886,8 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
         mCurrentCmdNumber = CarCmdFlag.getCmdNo();
         forcedActivateCode = accMode;
         EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(),
-                88,
-                new CarPackage(88, accMode, mCurrentCmdNumber)));
+                CarCmdFlag.CMD_FORCED_ACTIVATE,
+                new CarPackage(CarCmdFlag.CMD_FORCED_ACTIVATE, accMode, mCurrentCmdNumber)));
         // Reports failure after 15 seconds unless a cmd 88 reply removes this callback first.
         mHandler.postDelayed(mSendTimeOutRunnable, 15 * 1000);
     }

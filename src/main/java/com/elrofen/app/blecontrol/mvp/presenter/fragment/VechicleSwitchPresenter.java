@@ -280,9 +280,9 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
                     getView().showDialog(mContext.getString(R.string.modifying));
                 }
                 EventBus.getDefault().post(new CmdSendEvent(new CarCmdFlag(),
-                        11, new CarPackage(11, name, CarCmdFlag.getCmdNo())));
+                        CarCmdFlag.CMD_BLE_NAME_CHANGE, new CarPackage(CarCmdFlag.CMD_BLE_NAME_CHANGE, name, CarCmdFlag.getCmdNo())));
                 // mCurrentCmd is what the timeout reports through cmdTimerOut.
-                mCurrentCmd = 11;
+                mCurrentCmd = CarCmdFlag.CMD_BLE_NAME_CHANGE;
                 mHandler.removeCallbacks(mSendCmdOutRunnable);
                 mHandler.postDelayed(mSendCmdOutRunnable, 15000L);
                 break;
@@ -301,8 +301,8 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
                     getView().showDialog(mContext.getString(R.string.modifying));
                 }
                 EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(),
-                        111, new KnapsackPackage(111, name)));
-                mCurrentCmd = 111;
+                        PackSackCmdFlag.CMD_KNAP_BLE_RENAME, new KnapsackPackage(PackSackCmdFlag.CMD_KNAP_BLE_RENAME, name)));
+                mCurrentCmd = PackSackCmdFlag.CMD_KNAP_BLE_RENAME;
                 mHandler.removeCallbacks(mSendCmdOutRunnable);
                 mHandler.postDelayed(mSendCmdOutRunnable, 15000L);
                 break;
@@ -350,11 +350,11 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
             if (event.object.result == 0) {
                 //移除发送命令超时定时器
                 mHandler.removeCallbacks(mSendCmdOutRunnable);
-                if (cmd == 11) {
+                if (cmd == CarCmdFlag.CMD_BLE_NAME_CHANGE) {
                     requestModifyName(mDevImei, "device", mDevName);
                 } else if (cmd == 60) {
                     requestModifyName(mDevImei, "helmet", mDevName);
-                } else if (cmd == 111) {
+                } else if (cmd == PackSackCmdFlag.CMD_KNAP_BLE_RENAME) {
                     requestModifyName(mDevImei, "backpack", mDevName);
                 }
             }
@@ -517,14 +517,14 @@ public class VechicleSwitchPresenter extends BasePresenter<VechicleSwitchContrac
         //发送指纹配置到背包中
         KFingerprintConfig config = new KFingerprintConfig(3, 0);
         EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(),
-                107, new KnapsackPackage(107, config)));
+                PackSackCmdFlag.CMD_KNAP_FINGERPRINT, new KnapsackPackage(PackSackCmdFlag.CMD_KNAP_FINGERPRINT, config)));
         // The LED reset goes out 2 s after the fingerprint config, so the two backpack commands
         // are not sent together.
         mHandler.postDelayed(() -> {
             KOutLedControl ledControl = new KOutLedControl(3, 0, "", 0, 0, 0, 0);
             //改变颜色的清空为默认颜色
             EventBus.getDefault().post(new CmdSendEvent(new PackSackCmdFlag(),
-                    104, new KnapsackPackage(104, ledControl)));
+                    PackSackCmdFlag.CMD_KNAP_OUT_LED_CONTROL, new KnapsackPackage(PackSackCmdFlag.CMD_KNAP_OUT_LED_CONTROL, ledControl)));
 
         }, 2000);
     }
