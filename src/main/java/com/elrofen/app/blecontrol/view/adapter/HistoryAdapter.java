@@ -76,7 +76,7 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter<HistoryTrackBean, 
                     int speed = (int) (recode.mile / time * 3.6);
                     // A ybShowMode of 1 means metric units. Any other value shows mph.
                     if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().reportInfo.carConfig.ybShowMode == 1) {
-                        helper.setText(R.id.tv_millage_speed, (int) speed + " km/h");
+                        helper.setText(R.id.tv_millage_speed, speed + " km/h");
                     } else
                         helper.setText(R.id.tv_millage_speed, (int) (speed * 0.6213712f) + " mph");
                 } else

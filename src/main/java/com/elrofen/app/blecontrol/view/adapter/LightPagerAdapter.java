@@ -74,7 +74,7 @@ public class LightPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Views come from the list and are not inflated, so each instantiate/destroy cycle adds
         // and removes the same object.
-        View view = (View) datas.get(position);
+        View view = datas.get(position);
         // Read back by getItemPosition to match the page against currentPostion.
         view.setTag(position);
         switch (position) {

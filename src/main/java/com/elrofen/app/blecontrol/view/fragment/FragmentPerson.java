@@ -301,7 +301,7 @@ public class FragmentPerson extends BaseFragment {
             int time = Integer.parseInt(back.getUserExtra().getRideTime());
 
             tvRideMileageTotal.setText((int) targetX + " ");
-            tvRideTime.setText((int) (time / 3600) + " ");
+            tvRideTime.setText((time / 3600) + " ");
             // Integer division happens before the subtraction. With targetX 123 and time 7300: 123
             // / 7 = 17.57, minus 7300 / 3600 = 2, gives 15.57, shown as 15.
             tvSaveTime.setText((int) ((targetX / 7) - (time / 3600)) + " ");
