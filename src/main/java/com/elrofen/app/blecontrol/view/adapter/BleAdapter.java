@@ -13,8 +13,8 @@ import com.elrofen.app.blecontrol.R;
 import java.util.List;
 
 /**
- * The G1 scan list: one row per found device (name and address); tapping a row's name reports its
- * position through onListener.
+ * The oldest screens' scan list: one row per found device (name and address); tapping a row's
+ * name reports its position through onListener.
  */
 public class BleAdapter extends BaseAdapter {
 

@@ -11,7 +11,7 @@ import com.elrofen.app.blecontrol.bean.BlueCarBean;
 import java.util.List;
 
 /**
- * The G2 search screen's list of found cars (name and serial number); a tap reports the row. Its
+ * The older search screen's list of found cars (name and serial number); a tap reports the row. Its
  * screen calls it SearchDeviceAdapter, the name the current search adapter has.
  */
 public class SearchCarAdapter extends BaseQuickAdapter<BlueCarBean, BaseViewHolder> {

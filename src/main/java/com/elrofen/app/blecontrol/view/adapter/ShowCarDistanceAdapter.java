@@ -12,7 +12,7 @@ import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
 import java.util.List;
 
 /**
- * The G2 home screen's row of the user's cars (name and IMEI); a tap reports the car's IMEI.
+ * The older home screen's row of the user's cars (name and IMEI); a tap reports the car's IMEI.
  */
 public class ShowCarDistanceAdapter extends BaseQuickAdapter<CarInformation.DataBeanX.DataBean, BaseViewHolder> {
 

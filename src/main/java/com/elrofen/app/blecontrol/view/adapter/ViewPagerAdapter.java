@@ -21,8 +21,8 @@ import java.util.List;
  * The helmet's riding settings, one page per view of a fixed list: 0 riding mode (show mode
  * day 0, night 1, fog 4), 1 return mode (auto 0, manual 1), 2 turn signals (flow 0, flicker 1).
  * Each page checks the reported mode's button; its confirm icon is enabled only when another
- * button is checked, and sends that mode when tapped. Built without a HelmetSendRidingMode (the G1
- * car list) it shows its views as they are.
+ * button is checked, and sends that mode when tapped. Built without a HelmetSendRidingMode (the
+ * oldest screens' car list) it shows its views as they are.
  */
 public class ViewPagerAdapter extends PagerAdapter {
 
