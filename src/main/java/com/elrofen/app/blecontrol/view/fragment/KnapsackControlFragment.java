@@ -37,6 +37,7 @@ import com.elrofen.app.blecontrol.bean.kanpsack.KReportStateInfo;
 import com.elrofen.app.blecontrol.bean.kanpsack.KTimeSync;
 import com.elrofen.app.blecontrol.device.KnapDevice;
 import com.elrofen.app.blecontrol.device.OKAIDevice;
+import com.elrofen.app.blecontrol.instruct.PackSackCmdFlag;
 import com.elrofen.app.blecontrol.mvp.contract.fragment.KnapsackControlContract;
 import com.elrofen.app.blecontrol.mvp.presenter.fragment.KnapsackControlPresenter;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
@@ -215,10 +216,10 @@ public class KnapsackControlFragment extends BaseMvpFragment<KnapsackControlPres
         // A timed-out 0x6d time sync or 0x72 version query is resent with no retry limit here.
         // Each resend goes out only while the device is connected, so the retries end on
         // disconnect. Any other timeout redraws the reported state and shows a toast.
-        if (cmd == 0x6d) {
+        if (cmd == PackSackCmdFlag.CMD_KNAP_TIME_SYNC) {
             //超时重试
             calibrationTime();
-        } else if (cmd == 0x72) {
+        } else if (cmd == PackSackCmdFlag.CMD_KNAP_READ_VERSION) {
             //查询版本号
             queryVersionInfo();
         } else {
@@ -236,7 +237,7 @@ public class KnapsackControlFragment extends BaseMvpFragment<KnapsackControlPres
     public void sendSuccessCmd(int cmd) {
         // Only 0x63, sent by the lock button, gets a success toast. Every success redraws from the
         // latest report.
-        if (cmd == 0x63) {
+        if (cmd == PackSackCmdFlag.CMD_KNAP_LOCK) {
             ToastUtils.showToastView(getActivity(), getString(R.string.lock_success));
         }
         showReportInfo();
@@ -246,8 +247,8 @@ public class KnapsackControlFragment extends BaseMvpFragment<KnapsackControlPres
     public void sendFailedCmd(int cmd) {
         // Failures of 0x6d and 0x72 are silent. Unlike other commands, they do not redraw the
         // state.
-        if (cmd == 0x6d) {
-        } else if (cmd == 0x72) {
+        if (cmd == PackSackCmdFlag.CMD_KNAP_TIME_SYNC) {
+        } else if (cmd == PackSackCmdFlag.CMD_KNAP_READ_VERSION) {
         } else {
             showReportInfo();
             ToastUtils.showToastView(getActivity(), getResources().getString(R.string.opera_failed));
@@ -561,7 +562,7 @@ public class KnapsackControlFragment extends BaseMvpFragment<KnapsackControlPres
 
     private void queryVersionInfo() {
         if (isConnect()) {
-            getPresenter().sendCmd(0x72, null);
+            getPresenter().sendCmd(PackSackCmdFlag.CMD_KNAP_READ_VERSION, null);
         }
     }
 
@@ -573,7 +574,7 @@ public class KnapsackControlFragment extends BaseMvpFragment<KnapsackControlPres
 
     private void calibrationTime() {
         if (isConnect()) {
-            getPresenter().sendCmd(0x6d, new KTimeSync());
+            getPresenter().sendCmd(PackSackCmdFlag.CMD_KNAP_TIME_SYNC, new KTimeSync());
         }
     }
 
@@ -802,12 +803,12 @@ public class KnapsackControlFragment extends BaseMvpFragment<KnapsackControlPres
                     ivAtmosphereSwitch.setSelected(false);
                     showDialog(getString(R.string.later));
                     KOutLedStateConfig config = new KOutLedStateConfig(0, outLedMode, nowOutColor);
-                    getPresenter().sendCmd(0x6a, config);
+                    getPresenter().sendCmd(PackSackCmdFlag.CMD_KNAP_OUT_LED_STATE, config);
                 } else {
                     ivAtmosphereSwitch.setSelected(true);
                     showDialog(getString(R.string.later));
                     KOutLedStateConfig config = new KOutLedStateConfig(2, outLedMode, nowOutColor);
-                    getPresenter().sendCmd(0x6a, config);
+                    getPresenter().sendCmd(PackSackCmdFlag.CMD_KNAP_OUT_LED_STATE, config);
                 }
                 break;
             case R.id.ll_disinfection_switch:
@@ -821,12 +822,12 @@ public class KnapsackControlFragment extends BaseMvpFragment<KnapsackControlPres
                     ivDisinfectionCut.setSelected(true);
                     showDialog(getString(R.string.later));
                     KDisinfectControl control = new KDisinfectControl(1, disTime, 0);
-                    getPresenter().sendCmd(0x66, control);
+                    getPresenter().sendCmd(PackSackCmdFlag.CMD_KNAP_DISINFECT, control);
                 } else {
                     ivDisinfectionCut.setSelected(false);
                     showDialog(getString(R.string.later));
                     KDisinfectControl control = new KDisinfectControl(0, disTime, 0);
-                    getPresenter().sendCmd(0x66, control);
+                    getPresenter().sendCmd(PackSackCmdFlag.CMD_KNAP_DISINFECT, control);
                 }
                 break;
             case R.id.ll_knapsack_lock:
@@ -835,7 +836,7 @@ public class KnapsackControlFragment extends BaseMvpFragment<KnapsackControlPres
                     return;
                 }
                 showDialog(getString(R.string.later));
-                getPresenter().sendCmd(0x63, 1);
+                getPresenter().sendCmd(PackSackCmdFlag.CMD_KNAP_LOCK, 1);
                 break;
             case R.id.rl_fingerprint:
                 if (isConnect()) {
@@ -947,7 +948,7 @@ public class KnapsackControlFragment extends BaseMvpFragment<KnapsackControlPres
                         // shown, and the popup closes at once. Inside these lambdas, popWindow is
                         // the builder's callback argument, not the field.
                         KDisinfectControl control = new KDisinfectControl(switchButton.isChecked() ? 1 : 0, disTimePopup, 0);
-                        getPresenter().sendCmd(0x66, control);
+                        getPresenter().sendCmd(PackSackCmdFlag.CMD_KNAP_DISINFECT, control);
                         popWindow.dismiss();
                     });
                 }).setAnimationStyle(R.style.AnimBottom)
@@ -1041,7 +1042,7 @@ public class KnapsackControlFragment extends BaseMvpFragment<KnapsackControlPres
                         // outLedOpen is sent unchanged, so this popup only changes mode and color.
                         // Switching the light on or off goes through ll_atmosphere_switch.
                         KOutLedStateConfig config = new KOutLedStateConfig(outLedOpen, outLedPop, nowColorPop);
-                        getPresenter().sendCmd(0x6a, config);
+                        getPresenter().sendCmd(PackSackCmdFlag.CMD_KNAP_OUT_LED_STATE, config);
                         popWindow.dismiss();
                     });
                 })

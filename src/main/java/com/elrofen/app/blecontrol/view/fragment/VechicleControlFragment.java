@@ -56,8 +56,10 @@ import com.elrofen.app.blecontrol.data.AccountData;
 import com.elrofen.app.blecontrol.data.FileManager;
 import com.elrofen.app.blecontrol.device.CarDevice;
 import com.elrofen.app.blecontrol.device.OKAIDevice;
+import com.elrofen.app.blecontrol.instruct.CarCmdFlag;
 import com.elrofen.app.blecontrol.mvp.contract.fragment.VechicleControlContract;
 import com.elrofen.app.blecontrol.mvp.presenter.fragment.VechicleControlPresenter;
+import com.elrofen.app.blecontrol.network.Exceptions.ApiException;
 import com.elrofen.app.blecontrol.network.ResultErrorCode;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
 import com.elrofen.app.blecontrol.util.DeviceNameConversionUtils;
@@ -822,7 +824,7 @@ public class VechicleControlFragment extends BaseControlFragment<VechicleControl
     @Override
     public void requestActivateFailed(int code, String msg) {
         LogUtils.w("强制激活功能点", "requestActivateFailed:请求修改激活失败:" + code);
-        if (code == 1002) {
+        if (code == ApiException.NETWORK_ERROR) {
             ToastUtils.showToastView(getContext(), getContext().getString(R.string.net_error));
         } else {
             if (!ResultErrorCode.responseErrorCode(getActivity(), code)) {
@@ -1016,7 +1018,7 @@ public class VechicleControlFragment extends BaseControlFragment<VechicleControl
 
     @Override
     public void lockSuccess(int msgId) {
-        if (msgId == 6) {
+        if (msgId == CarCmdFlag.CMD_CAR_LOCK) {
             if (mCurrentDevice.carRunState.lock == 1) {
                 ToastUtils.showToastView(getContext(), getString(R.string.car_lock));
             } else {
