@@ -103,16 +103,16 @@ public class FrontLedView extends View {
     }
 
     private void initPath() {
-        int temp1 = DisplayUtils.dip2px(getContext(), 2);
-        int temp2 = DisplayUtils.dip2px(getContext(), 1);
+        int leftOffset = DisplayUtils.dip2px(getContext(), 2);
+        int cornerSize = DisplayUtils.dip2px(getContext(), 1);
         path = new Path();
-        path.moveTo(left, top + temp1);
-        path.quadTo(centerX, centerY, right - temp2, top);
-        path.quadTo(right, top, right, top + temp2);
-        path.quadTo(right, bottom, right - temp2, bottom);
+        path.moveTo(left, top + leftOffset);
+        path.quadTo(centerX, centerY, right - cornerSize, top);
+        path.quadTo(right, top, right, top + cornerSize);
+        path.quadTo(right, bottom, right - cornerSize, bottom);
         // The control point is the top curve's control point shifted down by (bottom - top), so
         // the lower edge mirrors the upper one.
-        path.quadTo(centerX, ((centerY - top) + (bottom)), left, bottom + temp1);
+        path.quadTo(centerX, ((centerY - top) + (bottom)), left, bottom + leftOffset);
         path.close();
     }
 
@@ -122,16 +122,16 @@ public class FrontLedView extends View {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(DisplayUtils.dip2px(getContext(), 2));
         // Maps alpha 0..100 onto 0..255 at 30%, e.g. alpha 100 gives 76.
-        int temp1 = (int) (alpha * 2.55 * 0.3);  //描边 外线
+        int strokeAlpha = (int) (alpha * 2.55 * 0.3);  //描边 外线
         // The clamped value goes into the top byte. Adding is safe because the masked RGB has a
         // zero alpha byte.
-        mPaint.setColor((Math.min(255, Math.max(0, temp1)) << 24) + (oldColor & 0x00FFFFFF));
+        mPaint.setColor((Math.min(255, Math.max(0, strokeAlpha)) << 24) + (oldColor & 0x00FFFFFF));
         canvas.drawPath(path, mPaint);
 
         mPaint.setStrokeWidth(DisplayUtils.dip2px(getContext(), 4));
         // Same mapping at 10%, e.g. alpha 100 gives 25.
-        temp1 = (int) (alpha * 2.55 * 0.1);  //描边外虚线
-        mPaint.setColor((Math.min(255, Math.max(0, temp1)) << 24) + (oldColor & 0x00FFFFFF));
+        strokeAlpha = (int) (alpha * 2.55 * 0.1);  //描边外虚线
+        mPaint.setColor((Math.min(255, Math.max(0, strokeAlpha)) << 24) + (oldColor & 0x00FFFFFF));
         canvas.drawPath(path, mPaint);
 
         mPaint.setStyle(Paint.Style.FILL);

@@ -511,9 +511,9 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void Confirm() {
-                Intent intent4 = new Intent(getContext(), VideoPlayerActivity.class);
-                intent4.putExtra("watch_guide", "guide");
-                startActivity(intent4);
+                Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
+                intent.putExtra("watch_guide", "guide");
+                startActivity(intent);
                 SharedPreferencesUtils.getInstance(getContext()).save("isWatchGuide", 1);
             }
         });

@@ -638,8 +638,8 @@ public class VechicleControlFragment extends BaseControlFragment<VechicleControl
         String mile = ShowStrUtils.getLocalMileStr(Integer.valueOf(deviceTracksBean.getMileage()), OkDeviceManagerUtils.getInstance().getCurrentCarObject().reportInfo.carConfig.ybShowMode == 1);
         // The times are in milliseconds and are converted to whole seconds for display, e.g. begin
         // 1000 and end 3601000 give 3600 s.
-        long l = Long.valueOf(deviceTracksBean.getEndTime()) - Long.valueOf(deviceTracksBean.getBeginTime());
-        tvHistoryTrack.setText(mile + ShowStrUtils.getLocalMileUnit(Integer.valueOf(deviceTracksBean.getMileage()), OkDeviceManagerUtils.getInstance().getCurrentCarObject().reportInfo.carConfig.ybShowMode == 1) + " " + TimerUtil.timeConversion((int) (l / 1000)));
+        long duration = Long.valueOf(deviceTracksBean.getEndTime()) - Long.valueOf(deviceTracksBean.getBeginTime());
+        tvHistoryTrack.setText(mile + ShowStrUtils.getLocalMileUnit(Integer.valueOf(deviceTracksBean.getMileage()), OkDeviceManagerUtils.getInstance().getCurrentCarObject().reportInfo.carConfig.ybShowMode == 1) + " " + TimerUtil.timeConversion((int) (duration / 1000)));
     }
 
     @Override
