@@ -448,8 +448,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
                     LogUtils.i(TAG, "获取用户个人信息"+"-网络请求失败：" + apiException.getCode() + "," +
                             "msg：" + apiException.getDisplayMessage());
                     // When responseErrorCode returns false, no toast is shown.
-                    boolean b = ResultErrorCode.responseErrorCode(getActivity(), throwable);
-                    if (!b) {
+                    if (!ResultErrorCode.responseErrorCode(getActivity(), throwable)) {
                         return;
                     }
                     ToastUtils.showToastView(getContext(), apiException.getDisplayMessage());
