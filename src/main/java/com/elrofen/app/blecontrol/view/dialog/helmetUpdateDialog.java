@@ -127,7 +127,7 @@ public class helmetUpdateDialog extends BaseDialog {
         return CheckPermissionUtils.hasWriteOrReadPermission(mContext);
     }
 
-    private void updateBle(String str) {
+    private void updateBle(String filePath) {
         ivClose.setVisibility(View.GONE);
         EventBus.getDefault().post(new CmdSendEvent(new HelmetCmdFlag(), 102, new HelmetPackage(102, null, HelmetCmdFlag.getCmdNo())));
         new Handler().postDelayed(() -> {
@@ -136,7 +136,7 @@ public class helmetUpdateDialog extends BaseDialog {
                 file.mkdirs();
                 return;
             }
-            Uri uri = Uri.fromFile(new File(str));
+            Uri uri = Uri.fromFile(new File(filePath));
             tvContentVersion.setVisibility(View.GONE);
             stPresenter.startSTBleUpdate(uri,"SH010");
         }, 500);
