@@ -112,8 +112,8 @@ public class VechicleControlFragment extends BaseControlFragment<VechicleControl
         implements VechicleControlContract.View, VechicleControlContract.CarControlView, CustomAdapt {
     private static final String TAG = "ControlFragment";
     private PopupWindow popupWindow;
-    private HardVersion dataBean1;
-    private FileInfo fileInfo1;
+    private HardVersion chosenVersion;
+    private FileInfo chosenFileInfo;
     /**
      * isScan and isConnect are true while a scan or a connection attempt is running. isConnect is
      * separate from isConnect(), which reports the device's live state.
@@ -1254,10 +1254,10 @@ public class VechicleControlFragment extends BaseControlFragment<VechicleControl
             updataDialog = new UpdataDialog(getActivity(), dataBeanList);
             updataDialog.setCanceledOnTouchOutside(false);
             updataDialog.setUpdataListener((dataBean, fileInfo) -> {
-                dataBean1 = dataBean;
-                fileInfo1 = fileInfo;
+                chosenVersion = dataBean;
+                chosenFileInfo = fileInfo;
                 // Request code 1002 must match the one checked in onRequestPermissionsResult. The
-                // chosen version and file are kept in dataBean1 and fileInfo1 so the grant
+                // chosen version and file are kept in chosenVersion and chosenFileInfo so the grant
                 // callback can still start the upgrade after the dialog is gone.
                 if (!CheckPermissionUtils.hasWriteOrReadPermission(this.getContext())) {
                     // 申请WRITE_EXTERNAL_STORAGE权限
@@ -1306,10 +1306,10 @@ public class VechicleControlFragment extends BaseControlFragment<VechicleControl
         // Upgrades start only when the reported speed is below 4. A missing file info shows the
         // failure toast instead.
         if (mCurrentDevice.carRunState.speed < 4) {
-            if (null != fileInfo1) {
+            if (null != chosenFileInfo) {
                 Intent intent = new Intent(getActivity(), DeviceUpdateActivity.class);
-                intent.putExtra("type", dataBean1.getType());
-                intent.putExtra("fileinfo", fileInfo1);
+                intent.putExtra("type", chosenVersion.getType());
+                intent.putExtra("fileinfo", chosenFileInfo);
                 startActivity(intent);
             } else {
                 ToastUtils.showToastView(getActivity(), getString(R.string.upgrade_fail));
