@@ -199,7 +199,7 @@ public class MyApplication extends Application implements Observer {
     }
 
     /**
-     * The G2 screens' session with their server: fetches the RSA key that HttpManager encodes each
+     * The older screens' session with their server: fetches the RSA key that HttpManager encodes each
      * request with (HttpManager.requestGetRsa).
      */
     public static void requestGetRsa() {

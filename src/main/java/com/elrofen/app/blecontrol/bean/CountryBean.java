@@ -3,7 +3,7 @@ package com.elrofen.app.blecontrol.bean;
 import java.io.Serializable;
 
 /**
- * A region of the G2 region picker; headStr is the letter group it was listed under.
+ * A region of the older screens' region picker; headStr is the letter group it was listed under.
  */
 public class CountryBean implements Serializable {
 

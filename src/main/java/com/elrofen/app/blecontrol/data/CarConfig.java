@@ -1,7 +1,7 @@
 package com.elrofen.app.blecontrol.data;
 
 /**
- * The connected car's settings and versions as the G2 screens read and set them: ybCode is the
+ * The connected car's settings and versions as the older screens read and set them: ybCode is the
  * meter's fault code ("0" none), ADD_MODE the gear 0..2, MAX_SPEED in km/h, allLock 1 while the car
  * is locked.
  */

@@ -1,7 +1,7 @@
 package com.elrofen.app.blecontrol.data;
 
 /**
- * A car saved in the G1 screens' local car_table: name, mac, state (CarData.STATE_*), time and
+ * A car saved in the oldest screens' local car_table: name, mac, state (CarData.STATE_*), time and
  * BLE password.
  */
 public class CarInfo {

@@ -1,7 +1,7 @@
 package com.elrofen.app.blecontrol.data;
 
 /**
- * The connected car's running state as the G2 screens read it: mileages in km (or miles, see
+ * The connected car's running state as the older screens read it: mileages in km (or miles, see
  * YBConfig.YB_SHOW_MODE), power in tenths of a percent, lock 0 unlocked / 1 locked, motorPattern
  * the gear 0..2.
  */

@@ -3,7 +3,7 @@ package com.elrofen.app.blecontrol.data;
 import com.elrofen.app.blecontrol.instruct.CarCmdFlag;
 
 /**
- * The G2 screens' name of the car command table (5 find, 6 lock, 9 password, 10 read, 11 rename)
+ * The older screens' name of the car command table (5 find, 6 lock, 9 password, 10 read, 11 rename)
  * and its running command number CMD_NO.
  */
 public class CmdFlag extends CarCmdFlag {

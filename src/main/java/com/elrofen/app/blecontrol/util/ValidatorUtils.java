@@ -3,7 +3,7 @@ package com.elrofen.app.blecontrol.util;
 import java.util.regex.Pattern;
 
 /**
- * The G2 screens' input checks: isEmail and the password rule (isPwd) as RegularFormatUtils has
+ * The older screens' input checks: isEmail and the password rule (isPwd) as RegularFormatUtils has
  * them, and isEmoji.
  */
 public class ValidatorUtils extends RegularFormatUtils {

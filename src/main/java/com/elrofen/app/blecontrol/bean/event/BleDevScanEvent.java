@@ -1,7 +1,7 @@
 package com.elrofen.app.blecontrol.bean.event;
 
 /**
- * The G2 screens' scan event: requests 1 (scan) and 2 (stop), and 5 with a found BlueCarBean as
+ * The older screens' scan event: requests 1 (scan) and 2 (stop), and 5 with a found BlueCarBean as
  * obj. The BleService in the tree answers bean.event.bledevevent.BleDevScanEvent with its own
  * device objects.
  */

@@ -1,7 +1,7 @@
 package com.elrofen.app.blecontrol.bean.event;
 
 /**
- * A G2 screen's request to send car command cmd (CmdFlag numbering). The BleService in the tree
+ * An older screen's request to send car command cmd (CmdFlag numbering). The BleService in the tree
  * takes bean.event.cmdevent.CmdSendEvent, not this one.
  */
 public class CmdSendEvent {

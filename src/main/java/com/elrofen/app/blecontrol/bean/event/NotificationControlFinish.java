@@ -1,7 +1,7 @@
 package com.elrofen.app.blecontrol.bean.event;
 
 /**
- * G2: the vehicle imei was removed from the account, so its control screen closes.
+ * Older screens: the vehicle imei was removed from the account, so its control screen closes.
  */
 public class NotificationControlFinish {
 

@@ -3,7 +3,7 @@ package com.elrofen.app.blecontrol.bean.event;
 import com.elrofen.app.blecontrol.bean.BlueCarBean;
 
 /**
- * G2: the user switched to vehicle bean.
+ * Older screens: the user switched to vehicle bean.
  */
 public class UpdateSwitchThing {
 

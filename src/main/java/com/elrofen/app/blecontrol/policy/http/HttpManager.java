@@ -44,8 +44,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The older screens' HTTP client: the G1 screens call ROOT's paths (the first part); the G2 screens
- * post every request to rootUrl (the part after requestUpdateInfo).
+ * The older screens' HTTP client: the oldest screens call ROOT's paths (the first part); the older
+ * screens in the new folders post every request to rootUrl (the part after requestUpdateInfo).
  */
 public class HttpManager {
 
@@ -163,9 +163,10 @@ public class HttpManager {
         });
     }
 
-    /* G2: one POST to rootUrl a request, its operation code in the User-Agent (HttpBean.session),
-       its arguments "timestamp=...&...&sign=<md5>" RSA-encoded as "param" with the key that
-       requestGetRsa fetched. The reply is {"e": 0 or an error code, "msg", "data"}. */
+    /* The older screens in the new folders: one POST to rootUrl a request, its operation code in
+       the User-Agent (HttpBean.session), its arguments "timestamp=...&...&sign=<md5>" RSA-encoded
+       as "param" with the key that requestGetRsa fetched. The reply is {"e": 0 or an error code,
+       "msg", "data"}. */
 
     public static String rootUrl = ROOT;
 
