@@ -96,18 +96,18 @@ public class DBCacheHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             boolean flag = false;
             // Column 1 is key, following the column order of the test table.
-            String cgd = cursor.getString(1);
-            for (String bean : arrayList) {
-                if (bean.equals(cgd)) {
+            String key = cursor.getString(1);
+            for (String fieldName : arrayList) {
+                if (fieldName.equals(key)) {
                     flag = true;
                     // Removing from the list while iterating over it works only because of the
                     // break that follows.
-                    arrayList.remove(bean);
+                    arrayList.remove(fieldName);
                     break;
                 }
             }
             if (!flag) {
-                db.delete("test", "key=?", new String[]{cgd});
+                db.delete("test", "key=?", new String[]{key});
             }
 
         }

@@ -73,13 +73,13 @@ public class TrackManager {
         // the position is 10 m from the last kept point.
         if (curDiff >= 10) {
             mCurrentMile += curDiff;
-            TrackRecord e = makeUpTrackReord(loc);
+            TrackRecord record = makeUpTrackReord(loc);
             trackBean.refreshLocate(
-                    e,
+                    record,
                     makeUpStringAddress(loc),
                     mCurrentMile,
                     OkDeviceManagerUtils.getInstance().getCurrentCarObject().carRunState.power);
-            listLog.add(e);
+            listLog.add(record);
             lastMapLocation = loc;
         }
 

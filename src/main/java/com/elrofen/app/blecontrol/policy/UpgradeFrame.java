@@ -58,9 +58,9 @@ public class UpgradeFrame {
 
         try {
             randomAccessFile.seek(0x00);
-            byte[] def = new byte[128];
-            randomAccessFile.read(def);
-            ret = ByteUtils.changeUnit16Int(def[0x05]);
+            byte[] header = new byte[128];
+            randomAccessFile.read(header);
+            ret = ByteUtils.changeUnit16Int(header[0x05]);
             logi("包数：" + ret);
         } catch (IOException e) {
             e.printStackTrace();

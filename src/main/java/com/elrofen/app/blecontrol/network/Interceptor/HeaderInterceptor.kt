@@ -35,13 +35,13 @@ class HeaderInterceptor : Interceptor {
         val buffer = Buffer()
         var charset: Charset =
             UTF8
-        val requestBody1 = newRequest.body
+        val body = newRequest.body
         requestBody = ""
-        if (requestBody1 != null) {
+        if (body != null) {
             // The body is written to a separate buffer only for logging; newRequest is passed on
             // as built.
-            requestBody1.writeTo(buffer)
-            val contentType = requestBody1.contentType()
+            body.writeTo(buffer)
+            val contentType = body.contentType()
             if (contentType != null) {
                 // Falls back to UTF-8 when the content type names no charset.
                 charset = contentType.charset(UTF8) ?: UTF8

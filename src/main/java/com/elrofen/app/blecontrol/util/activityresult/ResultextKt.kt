@@ -207,8 +207,8 @@ private suspend fun openBluetooth(ctx: Context?, fm: FragmentManager): Boolean {
         return true
     }
 
-    val loc = Intent(ACTION_REQUEST_ENABLE)
-    val r = startForResult(fm, loc)
+    val intent = Intent(ACTION_REQUEST_ENABLE)
+    val r = startForResult(fm, intent)
 
     // Only RESULT_OK from the enable dialog counts as success. The adapter state is not read
     // again.

@@ -414,11 +414,11 @@ public class BaseBleControl {
         private RegularCmd getListCmdStr(String cmd) {
             RegularCmd result = new RegularCmd();
             result.list = new ArrayList<>();
-            String str1 = "\\+ACK(((?!ACK)(?!RESP).)*?)\\$\r\n";
-            String str2 = "\\+RESP(((?!ACK)(?!RESP).)*?)\\$\r\n";
-            String str3 = "\\+ACK(((?!ACK)(?!RESP).)*?)\\?\r\n";
-            String str4 = "\\+RESP(((?!ACK)(?!RESP).)*?)\\?\r\n";
-            String regex = "(" + str1 + ")" + "|(" + str2 + ")" + "|(" + str3 + ")" + "|(" + str4 + ")";
+            String ackDollarFrame = "\\+ACK(((?!ACK)(?!RESP).)*?)\\$\r\n";
+            String respDollarFrame = "\\+RESP(((?!ACK)(?!RESP).)*?)\\$\r\n";
+            String ackQuestionFrame = "\\+ACK(((?!ACK)(?!RESP).)*?)\\?\r\n";
+            String respQuestionFrame = "\\+RESP(((?!ACK)(?!RESP).)*?)\\?\r\n";
+            String regex = "(" + ackDollarFrame + ")" + "|(" + respDollarFrame + ")" + "|(" + ackQuestionFrame + ")" + "|(" + respQuestionFrame + ")";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(cmd);
             int lastEnd = -1;

@@ -181,7 +181,7 @@ public class CarAnalysis {
                                 break;
                             }
                         }
-                    } catch (Exception e5) {
+                    } catch (Exception e) {
                         // index 指向出错字段的下一位
                         this.revResult.errMsg = "其中某一个参数配置错误：" + index;
                         this.revResult.result = 4;
@@ -286,7 +286,7 @@ public class CarAnalysis {
                             break;
                         }
                     }
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     // Leaves this case with no object and an error result; the stored state stays
                     // unchanged.
                     this.revResult.errMsg = "其中某一个参数配置错误：" + i;
@@ -1076,7 +1076,7 @@ public class CarAnalysis {
                             index++;
                             try {
                                 reportInfo.mode = Integer.parseInt(param[index++]);
-                            } catch (NumberFormatException e6) {
+                            } catch (NumberFormatException e) {
                                 this.revResult.errMsg = "蓝牙模式参数错误";
                                 this.revResult.result = 4;
                                 break;
@@ -1087,35 +1087,35 @@ public class CarAnalysis {
                             index++;
                             try {
                                 carConfig.maxLimitSpeed = Integer.parseInt(param[index++]);
-                            } catch (NumberFormatException e7) {
+                            } catch (NumberFormatException e) {
                                 this.revResult.errMsg = "最高速度参数错误";
                                 this.revResult.result = 4;
                                 break;
                             }
                             try {
                                 carConfig.accMode = Integer.parseInt(param[index++]);
-                            } catch (NumberFormatException e7) {
+                            } catch (NumberFormatException e) {
                                 this.revResult.errMsg = "加速模式参数错误";
                                 this.revResult.result = 4;
                                 break;
                             }
                             try {
                                 carConfig.ybShowMode = Integer.parseInt(param[index++]);
-                            } catch (NumberFormatException e7) {
+                            } catch (NumberFormatException e) {
                                 this.revResult.errMsg = "仪表显示单位参数错误";
                                 this.revResult.result = 4;
                                 break;
                             }
                             try {
                                 carConfig.reportInterval = Integer.parseInt(param[index++]);
-                            } catch (NumberFormatException e7) {
+                            } catch (NumberFormatException e) {
                                 this.revResult.errMsg = "车辆信息上报间参数错误";
                                 this.revResult.result = 4;
                                 break;
                             }
                             try {
                                 carConfig.standbyTime = Integer.parseInt(param[index++]);
-                            } catch (NumberFormatException e7) {
+                            } catch (NumberFormatException e) {
                                 this.revResult.errMsg = "待机关机时间参数错误";
                                 this.revResult.result = 4;
                                 break;
