@@ -212,8 +212,7 @@ public class UpgradeFrame {
 
 
 
-        byte[] aa = "AT+OKUDA".getBytes();
-        System.arraycopy(aa,0,ret,0,8);
+        System.arraycopy("AT+OKUDA".getBytes(),0,ret,0,8);
 
         ret[8] = ByteUtils.intToUnitByte(packIndex);
         System.arraycopy(data, 0, ret, 9, MAX_DATA_LEN);

@@ -535,8 +535,7 @@ public class BaseBleControl {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            String str = characteristic.getUuid().toString();
-            logi("character:" + str);
+            logi("character:" + characteristic.getUuid().toString());
         }
     };
 
@@ -730,8 +729,7 @@ public class BaseBleControl {
             Method localMethod = BluetoothGatt.class.getMethod("refresh");
             if (localMethod != null) {
                 localMethod.setAccessible(true);
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                return bool;
+                return ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
             }
         } catch (Exception localException) {
             localException.printStackTrace();

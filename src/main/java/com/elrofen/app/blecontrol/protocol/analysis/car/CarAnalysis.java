@@ -1428,7 +1428,6 @@ public class CarAnalysis {
      * "+ACK:OK" for the prefix to be removed.
      */
     private String getHeadConfig() {
-        String type = "OK";
-        return type;
+        return "OK";
     }
 }

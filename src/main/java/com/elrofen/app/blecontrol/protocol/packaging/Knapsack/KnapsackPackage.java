@@ -189,12 +189,10 @@ public class KnapsackPackage {
             no = 0;
         }
         //用两个字节位计数
-        String str = ByteUtils.bytesToStringByBig(ByteUtils.longToBytesByBig(no, 2));
-        return str;
+        return ByteUtils.bytesToStringByBig(ByteUtils.longToBytesByBig(no, 2));
     }
 
     private String getHeadInput() {
-        String str = "AT+SK";
-        return str;
+        return "AT+SK";
     }
 }

@@ -317,8 +317,7 @@ public class CarPackage {
     }
 
     private String getHeadInput() {
-        String str = "AT+OK";
-        return str;
+        return "AT+OK";
     }
 
 
