@@ -246,7 +246,7 @@ public class BleService extends BaseBleService {
     @Override
     protected void discoverAimDevice(BluetoothDevice device)
     {
-        EventBus.getDefault().post(new BleDevScanEvent(3, device));
+        EventBus.getDefault().post(new BleDevScanEvent(BleDevScanEvent.RESULT_DISCOVER_DEV, device));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -260,11 +260,11 @@ public class BleService extends BaseBleService {
         // also arrive here, and fall through.
         switch (code)
         {
-            case 1:
+            case BleDevScanEvent.REQUEST_SCAN_DEV:
                 setAimScanDevName((String) event.obj);
                 startScanDev(1);
                 break;
-            case 2:
+            case BleDevScanEvent.REQUEST_STOP_SCAN_DEV:
                 stopScanDev();
                 break;
             case 6:

@@ -706,7 +706,7 @@ public class BaseBleControl {
 
     protected boolean isConnected(Context context, String address) {
         return !address.equals("") && ((BluetoothManager) context.getSystemService("bluetooth"))
-                .getConnectionState(adapter.getRemoteDevice(address), 7) == 2;
+                .getConnectionState(adapter.getRemoteDevice(address), BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED;
     }
 
     /**

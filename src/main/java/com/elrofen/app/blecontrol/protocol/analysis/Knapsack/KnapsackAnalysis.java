@@ -5,6 +5,7 @@ import com.elrofen.app.blecontrol.bean.kanpsack.KReadOutLedInfo;
 import com.elrofen.app.blecontrol.bean.kanpsack.KReadVersionInfo;
 import com.elrofen.app.blecontrol.bean.kanpsack.KReportStateInfo;
 import com.elrofen.app.blecontrol.device.KnapDevice;
+import com.elrofen.app.blecontrol.instruct.PackSackCmdFlag;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
 import com.elrofen.app.blecontrol.protocol.analysis.RevResult;
 import com.elrofen.baseapp.utils.LogUtils;
@@ -79,7 +80,7 @@ public class KnapsackAnalysis {
             return;
         }
         // The fingerprint reply carries its step: 1 done, 3 press again, 4 enrolment failed.
-        if (cmd == 107) {
+        if (cmd == PackSackCmdFlag.CMD_KNAP_FINGERPRINT) {
             revResult.object = Integer.parseInt(param[1]);
         }
         revResult.setCmdNo(param[2]);
@@ -88,21 +89,21 @@ public class KnapsackAnalysis {
 
     private int ackCmd(String name) {
         switch (name) {
-            case "CON": return 96;
+            case "CON": return PackSackCmdFlag.CMD_KNAP_TEST_BLE_CONFIG;
             case "LEC": return 97;
             case "BKL": return 98;
             case "CLK": return 99;
             case "LOC": return 100;
             case "CQI": return 101;
-            case "CUR": return 102;
-            case "CLP": return 104;
+            case "CUR": return PackSackCmdFlag.CMD_KNAP_DISINFECT;
+            case "CLP": return PackSackCmdFlag.CMD_KNAP_OUT_LED_CONTROL;
             case "CLY": return 105;
-            case "AML": return 106;
-            case "FIN": return 107;
-            case "PLG": return 108;
-            case "TME": return 109;
+            case "AML": return PackSackCmdFlag.CMD_KNAP_OUT_LED_STATE;
+            case "FIN": return PackSackCmdFlag.CMD_KNAP_FINGERPRINT;
+            case "PLG": return PackSackCmdFlag.CMD_KNAP_IN_LED_CONTROL;
+            case "TME": return PackSackCmdFlag.CMD_KNAP_TIME_SYNC;
             case "MDS": return 110;
-            case "NAM": return 111;
+            case "NAM": return PackSackCmdFlag.CMD_KNAP_BLE_RENAME;
             default: return -1;
         }
     }
@@ -118,7 +119,7 @@ public class KnapsackAnalysis {
         try {
             switch (cr[0]) {
                 case "INF":
-                    revResult.cmd = 90;
+                    revResult.cmd = PackSackCmdFlag.CMD_KNAP_REPORT;
                     if (param.length != 13) {
                         revResult.result = 1;
                         return;
@@ -146,7 +147,7 @@ public class KnapsackAnalysis {
                     revResult.object = info;
                     break;
                 case "FIN":
-                    revResult.cmd = 112;
+                    revResult.cmd = PackSackCmdFlag.CMD_KNAP_READ_FINGREPRINT;
                     KReadFingerprintInfo fingerprintInfo = new KReadFingerprintInfo();
                     if (param.length != fingerprintInfo.states.length) {
                         revResult.result = 1;
@@ -159,7 +160,7 @@ public class KnapsackAnalysis {
                     revResult.object = fingerprintInfo;
                     break;
                 case "CLP":
-                    revResult.cmd = 113;
+                    revResult.cmd = PackSackCmdFlag.CMD_KNAP_READ_OUT_LED_STATE;
                     // Seven fields a timer: number, on/off, week mask, open and close hour:minute.
                     if (param.length % 7 != 0) {
                         revResult.result = 1;
@@ -181,7 +182,7 @@ public class KnapsackAnalysis {
                     revResult.object = list;
                     break;
                 case "VER":
-                    revResult.cmd = 114;
+                    revResult.cmd = PackSackCmdFlag.CMD_KNAP_READ_VERSION;
                     if (param.length != 5) {
                         revResult.result = 1;
                         return;

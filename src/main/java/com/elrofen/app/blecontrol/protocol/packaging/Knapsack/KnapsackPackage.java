@@ -37,7 +37,7 @@ public class KnapsackPackage {
         // Int commands unbox obj, so a null obj throws NullPointerException. An unknown cmd leaves
         // str null, and the method then returns null.
         switch (cmd) {
-            case 96://测试蓝牙配置
+            case PackSackCmdFlag.CMD_KNAP_TEST_BLE_CONFIG://测试蓝牙配置
 
                 KTestBleConfig kTestBleConfig = (KTestBleConfig) obj;
 
@@ -50,13 +50,13 @@ public class KnapsackPackage {
                 color = PartColorUtils.toCorrectColor(color);
                 str = "CLY=" + DeviceBase.PWD + "," + color + "," + getCmdNo();
                 break;
-            case 107://指纹模块
+            case PackSackCmdFlag.CMD_KNAP_FINGERPRINT://指纹模块
 
                 KFingerprintConfig kFingerprintConfig = (KFingerprintConfig) obj;
                 str = "FIN=" + DeviceBase.PWD + "," + kFingerprintConfig.cmd + "," + kFingerprintConfig.no + "," + getCmdNo();
                 break;
 
-            case 112://获取当前配置
+            case PackSackCmdFlag.CMD_KNAP_READ_FINGREPRINT://获取当前配置
 
                 // Queries 112, 113 and 114 send only the password and no command number, so they
                 // do not advance the shared counter.
@@ -69,26 +69,26 @@ public class KnapsackPackage {
                 str = "BKL=" + DeviceBase.PWD + "," + isOpen + "," + getCmdNo();
                 break;
 
-            case 104:
+            case PackSackCmdFlag.CMD_KNAP_OUT_LED_CONTROL:
                 KOutLedControl kOutLedControl = (KOutLedControl) obj;
 
                 str = "CLP=" + DeviceBase.PWD + "," + kOutLedControl.cmd + "," + kOutLedControl.num + "," + kOutLedControl.openWeek + "," + kOutLedControl.openHour + "," + kOutLedControl.openMin + "," + kOutLedControl.closeHour + "," + kOutLedControl.closeMin + "," + getCmdNo();
                 break;
 
-            case 113:
+            case PackSackCmdFlag.CMD_KNAP_READ_OUT_LED_STATE:
                 str = "CLP=" + DeviceBase.PWD;
                 break;
 
-            case 106:
+            case PackSackCmdFlag.CMD_KNAP_OUT_LED_STATE:
                 KOutLedStateConfig kOutLedStateConfig = (KOutLedStateConfig) obj;
 
                 str = "AML=" + DeviceBase.PWD + "," + kOutLedStateConfig.control + "," + kOutLedStateConfig.state + "," + PartColorUtils.toCorrectColor(kOutLedStateConfig.color) + "," + getCmdNo();
                 break;
 
-            case 114:
+            case PackSackCmdFlag.CMD_KNAP_READ_VERSION:
                 str = "VER=" + DeviceBase.PWD;
                 break;
-            case 111:
+            case PackSackCmdFlag.CMD_KNAP_BLE_RENAME:
 
                 String name = (String) obj;
                 str = "NAM=" + DeviceBase.PWD + "," + name + "," + getCmdNo();
@@ -104,19 +104,19 @@ public class KnapsackPackage {
                 str = "MDS=" + DeviceBase.PWD + "," + onMoreState + "," + getCmdNo();
                 break;
 
-            case 108:
+            case PackSackCmdFlag.CMD_KNAP_IN_LED_CONTROL:
 
                 KInLedControl kInLedControl = (KInLedControl) obj;
                 str = "PLG=" + DeviceBase.PWD + "," + kInLedControl.cmd + "," + kInLedControl.openTime + "," + kInLedControl.closeTime + "," + getCmdNo();
                 break;
 
-            case 109:
+            case PackSackCmdFlag.CMD_KNAP_TIME_SYNC:
                 KTimeSync kTimeSync = (KTimeSync) obj;
                 str = "TME=" + DeviceBase.PWD + "," + kTimeSync.week + "," + kTimeSync.hour + "," + kTimeSync.min
                         + "," + kTimeSync.sec + "," + kTimeSync.milliSec + "," + getCmdNo();
                 break;
 
-            case 102:
+            case PackSackCmdFlag.CMD_KNAP_DISINFECT:
                 KDisinfectControl kDisinfectControl = (KDisinfectControl) obj;
                 str = "CUR=" + DeviceBase.PWD + "," + kDisinfectControl.control + "," + kDisinfectControl.durationTime + "," + kDisinfectControl.ledOpen + "," + getCmdNo();
                 break;
