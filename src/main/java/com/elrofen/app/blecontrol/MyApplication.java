@@ -199,8 +199,8 @@ public class MyApplication extends Application implements Observer {
     }
 
     /**
-     * The older screens' session with their server: fetches the RSA key that HttpManager encodes each
-     * request with (HttpManager.requestGetRsa).
+     * The older screens' session with their server: fetches the RSA key that HttpManager encodes
+     * each request with (HttpManager.requestGetRsa).
      */
     public static void requestGetRsa() {
         requestGetRsa(null);

@@ -7,8 +7,9 @@ import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
 import java.util.List;
 
 /**
- * The older screens' answer to the user's vehicle list (HttpManager code 150): e is 0 on success, -1 for bad
- * parameters; data.data holds one row per vehicle, a DeviceMessageBean as the device list shows it.
+ * The older screens' answer to the user's vehicle list (HttpManager code 150): e is 0 on success,
+ * -1 for bad parameters; data.data holds one row per vehicle, a DeviceMessageBean as the device
+ * list shows it.
  */
 public class CarInformation {
 

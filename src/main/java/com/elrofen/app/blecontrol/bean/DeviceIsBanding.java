@@ -1,8 +1,8 @@
 package com.elrofen.app.blecontrol.bean;
 
 /**
- * The older screens' answer to a bind query: e is 0 on success; data.result 1 means the device is bound to this
- * user and data.pwd is its Bluetooth password.
+ * The older screens' answer to a bind query: e is 0 on success; data.result 1 means the device is
+ * bound to this user and data.pwd is its Bluetooth password.
  */
 public class DeviceIsBanding {
 

@@ -5,7 +5,8 @@ import com.elrofen.app.blecontrol.bean.PersonalInfo;
 /**
  * The signed-in user's account and profile (AccountData.info). course is "Y" once the guide
  * video was watched; authOption "Y" lets the people the user authorised bind the user's vehicles.
- * mobile, region and sex are PersonalInfo's; the older screens use its other fields (nickName, head).
+ * mobile, region and sex are PersonalInfo's; the older screens use its other fields (nickName,
+ * head).
  */
 public class UserInfoBack extends PersonalInfo {
 

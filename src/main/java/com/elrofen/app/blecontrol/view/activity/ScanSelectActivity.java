@@ -7,8 +7,8 @@ import com.elrofen.app.blecontrol.R;
 import com.elrofen.baseapp.view.activity.BaseActivity;
 
 /**
- * The oldest screens' way to a car: search for one by Bluetooth (BluetoothListActivity) or pick a saved
- * one (CarListActivity).
+ * The oldest screens' way to a car: search for one by Bluetooth (BluetoothListActivity) or pick a
+ * saved one (CarListActivity).
  */
 public class ScanSelectActivity extends BaseActivity implements View.OnClickListener {
 

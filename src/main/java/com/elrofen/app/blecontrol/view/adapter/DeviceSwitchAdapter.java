@@ -11,8 +11,8 @@ import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
 import java.util.List;
 
 /**
- * The older switch screen's list of the user's cars (name and IMEI), the current car's row selected;
- * a tap reports the row and the car's IMEI.
+ * The older switch screen's list of the user's cars (name and IMEI), the current car's row
+ * selected; a tap reports the row and the car's IMEI.
  */
 public class DeviceSwitchAdapter extends BaseQuickAdapter<CarInformation.DataBeanX.DataBean, BaseViewHolder> {
 

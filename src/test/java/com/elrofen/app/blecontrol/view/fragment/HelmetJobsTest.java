@@ -53,8 +53,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 /**
- * The helmet jobs (its tab, and pairing and renaming for the helmet) from the launcher and the helmet tab
- * or the device list, through BleService to the helmet stand-in and to the API stand-in.
+ * The helmet jobs (its tab, and pairing and renaming for the helmet) from the launcher and the
+ * helmet tab or the device list, through BleService to the helmet stand-in and to the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelmetJobsTest extends PartJobs {

@@ -41,8 +41,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The knapsack jobs (its tab, and pairing and renaming for the knapsack) from the launcher and the knapsack
- * tab or the device list, through BleService to the knapsack stand-in and to the API stand-in.
+ * The knapsack jobs (its tab, and pairing and renaming for the knapsack) from the launcher and the
+ * knapsack tab or the device list, through BleService to the knapsack stand-in and to the API
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnapsackJobsTest extends PartJobs {
