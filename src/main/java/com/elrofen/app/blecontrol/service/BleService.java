@@ -83,7 +83,7 @@ public class BleService extends BaseBleService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(checkDumpReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(checkDumpReceiver, filter);
+            registerReceiver(checkDumpReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

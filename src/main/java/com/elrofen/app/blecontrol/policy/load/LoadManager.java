@@ -107,11 +107,12 @@ public class LoadManager {
             filter.addAction("com.elrofen.download.result.load.delete");
             filter.addAction("com.elrofen.download.result.load.fail");
             filter.addAction("com.elrofen.download.result.finish");
-            // From Android 14 on, an app receiver must say whether other apps may reach it.
+            // From Android 14 on, an app receiver must say whether other apps may reach it. Before
+            // 13, the manifest's signature permission keeps other apps out.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(receiver, filter);
+                mContext.registerReceiver(receiver, filter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }

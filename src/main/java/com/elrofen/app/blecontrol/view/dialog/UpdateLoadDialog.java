@@ -90,11 +90,12 @@ public class UpdateLoadDialog extends BaseDialog implements View.OnClickListener
         filter.addAction("stop");
         filter.addAction("opera");
         filter.addAction("install");
-        // androidx.core 1.6 has no ContextCompat.registerReceiver: the framework call, with the flag from 13 on
+        // androidx.core 1.6 has no ContextCompat.registerReceiver: the framework call, with the flag from 13 on and
+        // the manifest's signature permission before
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
