@@ -24,6 +24,7 @@ import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
 import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevConResultEvent;
+import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdResultEvent;
 import com.elrofen.app.blecontrol.device.HelemetDevice;
 import com.elrofen.app.blecontrol.mvp.model.activity.SearchConnectDeviceModel;
 import com.elrofen.app.blecontrol.policy.OkDeviceManagerUtils;
@@ -122,6 +123,8 @@ public class HelmetJobsTest extends PartJobs {
     public void helmetIsSwitchedOffFromItsTab() {
         KtxFragmentMainActivity main = connectedHelmetTab("13700000002");
         tap(main.findViewById(R.id.iv_hc_power));
+        // the send is reported under the power command's own number
+        await(CmdResultEvent.class, e -> e.cmd == 49 && e.isSuccess);
         waitFor(() -> main.findViewById(R.id.iv_hc_status).getVisibility() == View.VISIBLE);
         assertFalse(helmet.poweredOn);
         assertEquals(View.GONE, main.findViewById(R.id.iv_hc_power).getVisibility());

@@ -263,6 +263,7 @@ public class HelmetControlPresenter extends BasePresenter<HelmetControlContract.
         // expires.
         getView().showDialog(mContext.getString(R.string.please_later));
         this.mCurrentCmdNumber = HelmetCmdFlag.getCmdNo();
+        this.mCurrentCmdMessage = 49;
         EventBus.getDefault().post(new CmdSendEvent(
                 new HelmetCmdFlag(),mCurrentCmdMessage,
                 new HelmetPackage(49, 0,mCurrentCmdNumber)));
