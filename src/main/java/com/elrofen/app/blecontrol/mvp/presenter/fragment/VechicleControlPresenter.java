@@ -98,6 +98,7 @@ public class VechicleControlPresenter extends BasePresenter<VechicleControlContr
     public VechicleControlPresenter(Context context) {
         model = new VechicleControlModel();
         this.context = context;
+        this.manager = CacheManager.getInstance(context);
     }
 
     @Override
