@@ -18,4 +18,5 @@ public class CarConfig {
     public static String controlSV = "";
     public static String controlWV = "";
     public static String bmsSV = "";
+    public static String bmsWV = "";
 }

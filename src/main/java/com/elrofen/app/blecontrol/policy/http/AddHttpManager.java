@@ -24,6 +24,10 @@ public class AddHttpManager {
         HttpBean.session = HttpManager.getUserAgent(150);
         LogUtils.i(TAG,"头信息150："+HttpBean.session);
         RequestParams requestParams = new RequestParams();
+        requestParams.put("mobile", phoneNumber);
+        requestParams.put("country_code", country_code);
+        requestParams.put("nonce_str", nonce_str);
+        requestParams.put("sign", sign);
         MyHttp.post(HttpManager.rootUrl, requestParams, new MyNormalHttpHandler() {
             @Override
             public void onSuccess(Object o) {

@@ -397,7 +397,7 @@ public class UserHttpManager {
                 + "&speed_mode=" + HttpManager.getUrlEncode(CarConfig.ADD_MODE + "") + "&unit=" + HttpManager.getUrlEncode(YBConfig.YB_SHOW_MODE + "")
                 + "&meter_soft_ver=" + HttpManager.getUrlEncode(YBConfig.softVersion) + "&meter_hard_ver=" + HttpManager.getUrlEncode(YBConfig.wareVersion)
                 + "&cpu_soft_ver=" + HttpManager.getUrlEncode(CarConfig.controlSV) + "&cpu_hard_ver=" + HttpManager.getUrlEncode(CarConfig.controlWV)
-                + "&mobms_soft_verde=" + HttpManager.getUrlEncode(CarConfig.bmsSV) + "&bms_hard_ver=" + HttpManager.getUrlEncode(CarConfig.bmsSV)
+                + "&bms_soft_ver=" + HttpManager.getUrlEncode(CarConfig.bmsSV) + "&bms_hard_ver=" + HttpManager.getUrlEncode(CarConfig.bmsWV)
                 + "&power_start=" + HttpManager.getUrlEncode(CarConfig.carOpenMode + "");
 
         str += "&sign=" + MD5Utils.md5String(str);
