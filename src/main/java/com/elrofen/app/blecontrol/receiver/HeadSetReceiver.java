@@ -27,21 +27,21 @@ public class HeadSetReceiver extends BroadcastReceiver {
             case BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED:
                 int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                 switch (state) {
-                    case BluetoothA2dp.STATE_CONNECTED:
-                        BluetoothDevice btConnectingDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                        Log.i(TAG, "device: " + btConnectingDevice.getName() + " connected");
-                        break;
-                    // Connecting, not connected, turns off the adapter through HeadSetManager,
-                    // posts status 1 and sets headSetConnect to true. Connected only logs.
                     case BluetoothA2dp.STATE_CONNECTING:
+                        BluetoothDevice btConnectingDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        Log.i(TAG, "device: " + btConnectingDevice.getName() + " connecting");
+                        break;
+                    // Connected releases the A2DP proxy through HeadSetManager, posts status 1 and
+                    // sets headSetConnect to true. Connecting only logs.
+                    case BluetoothA2dp.STATE_CONNECTED:
                         BluetoothDevice btConnectingDevice1 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         HeadSetManager.getInstance(context).disableAdapter();
                         EventBus.getDefault().post(new BleHeadServiceStatus(1));
                         OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().headSetConnect = true;
-                        Log.i(TAG, "device: " + btConnectingDevice1.getName() + " connecting");
+                        Log.i(TAG, "device: " + btConnectingDevice1.getName() + " connected");
                         break;
                     // Disconnected clears headSetConnect and posts status 2. Here the flag is set
-                    // before the event, while connecting posts the event first.
+                    // before the event, while connected posts the event first.
                     case BluetoothA2dp.STATE_DISCONNECTED:
                         BluetoothDevice btConnectingDevice2 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().headSetConnect = false;

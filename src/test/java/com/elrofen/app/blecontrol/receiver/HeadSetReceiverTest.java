@@ -51,7 +51,10 @@ public class HeadSetReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         ImageView headset = main.findViewById(R.id.iv_hc_headset);
 
+        // connecting is not yet a link
         a2dp(BluetoothProfile.STATE_CONNECTING);
+        assertFalse(helmet.headSetConnect);
+        a2dp(BluetoothProfile.STATE_CONNECTED);
         assertTrue(helmet.headSetConnect);
         assertEquals(R.mipmap.icon_headset_logo, shadowOf(headset.getDrawable()).getCreatedFromResId());
         a2dp(BluetoothProfile.STATE_DISCONNECTED);
