@@ -431,7 +431,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
         if (!info.endsWith("$")) {
             return;
         }
-        String[] infoArr = info.split("$");
+        String[] infoArr = info.split("\\$");
         int correctIndex = 0;
         for (int i = 0; i < infoArr.length; i++) {
             if (infoArr[i].startsWith(":BKINF")) {

@@ -15,6 +15,7 @@ import com.elrofen.baseapp.view.activity.BasePerActivity;
 public class MainActivity extends BasePerActivity implements View.OnClickListener {
     private ImageView ivOkai;
     private TextView tvAppTitle;
+    private final Handler handler = new Handler();
     @Override
     protected void findView() {
         tvAppTitle = findViewById(R.id.tv_app_title);
@@ -28,7 +29,7 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
 
         // Both this path and the click path call finish, so Back from the list does not return to
         // the splash.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(MainActivity.this, CarListActivity.class));
@@ -42,6 +43,7 @@ public class MainActivity extends BasePerActivity implements View.OnClickListene
         switch (view.getId()) {
             case R.id.tv_app_title:
             case R.id.iv_okai:
+                handler.removeCallbacksAndMessages(null);
                 startActivity(new Intent(this, CarListActivity.class));
                 finish();
                 break;

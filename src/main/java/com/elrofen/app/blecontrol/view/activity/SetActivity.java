@@ -99,7 +99,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtils.i(TAG,"model:"+isChecked);
-                if (!isChecked){
+                if (isChecked){
                     SetData.isSwSport = true;
                     LogUtils.i(TAG,"开启运动模式");
                     EventBus.getDefault().post(new BleComDataEvent(43,"1"));
@@ -134,7 +134,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtils.i(TAG,"MPHchange:"+isChecked);
-                if (isChecked){
+                if (!isChecked){
                     SetData.isSwShow = false;
                     LogUtils.i(TAG,"英制模式");
                     EventBus.getDefault().post(new BleComDataEvent(35,"0"));
