@@ -171,6 +171,7 @@ public class BatteryCheckActivity extends BaseActivity {
      * the steps from a one-second timer.
      */
     private void startCheckingCar() {
+        time = 15;
         list.clear();
         isChecking = true;
         rl_check_item.setVisibility(View.VISIBLE);
