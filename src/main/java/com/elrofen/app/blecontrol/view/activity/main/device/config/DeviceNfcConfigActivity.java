@@ -313,8 +313,9 @@ public class DeviceNfcConfigActivity extends BaseActivity {
                                 // replaced in place rather than the field being reassigned.
                                 infoList.clear();
                                 infoList.addAll(myInfoList);
-                                // An empty result shows a toast instead of notifying the adapter.
+                                // An empty result also shows a toast.
                                 if (infoList == null || infoList.size() == 0) {
+                                    adapter.notifyDataSetChanged();
                                     ToastUtils.showToastView(DeviceNfcConfigActivity.this, getString(R.string.no_data));
                                 } else {
                                     adapter.notifyDataSetChanged();
