@@ -183,7 +183,7 @@ public class BuletoothPwdModity extends BaseActivity {
                     MyApplication.requestGetRsa(new OnGetRsaBack() {
                         @Override
                         public void backSuccess(int version, int period, String rsa) {
-                            finish();
+                            requestModifyPassword();
                         }
 
                         @Override
@@ -226,6 +226,7 @@ public class BuletoothPwdModity extends BaseActivity {
         // First tick runs at once, then one every 1000 ms. time counts 5, 4, 3, 2, 1, so the
         // timeout branch runs on the sixth tick, about 5 s after the command was posted.
         mTimer = new Timer();
+        final Timer currentTimer = mTimer;
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -244,7 +245,7 @@ public class BuletoothPwdModity extends BaseActivity {
                         }
                     });
                     time = 5;
-                    mTimer.cancel();
+                    currentTimer.cancel();
                 }
                 time --;
             }

@@ -138,6 +138,7 @@ public class GearAdjustActivity extends BaseActivity {
         }
         time = 5;
         mTimer = new Timer();
+        final Timer currentTimer = mTimer;
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -153,7 +154,7 @@ public class GearAdjustActivity extends BaseActivity {
                         }
                     });
                     time = 5;
-                    mTimer.cancel();
+                    currentTimer.cancel();
                     return;
                 }
                 time --;

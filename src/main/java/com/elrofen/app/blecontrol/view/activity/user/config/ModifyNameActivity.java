@@ -127,6 +127,7 @@ public class ModifyNameActivity extends BaseActivity {
             timerTask = null;
         }
         mTimer = new Timer();
+        final Timer currentTimer = mTimer;
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -145,7 +146,7 @@ public class ModifyNameActivity extends BaseActivity {
                         }
                     });
                     time = 5;
-                    mTimer.cancel();
+                    currentTimer.cancel();
                 }
                 time --;
             }

@@ -177,6 +177,7 @@ public class ModifyKnapsackNameActivity extends BaseActivity {
             timerTask = null;
         }
         mTimer = new Timer();
+        final Timer currentTimer = mTimer;
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -188,7 +189,7 @@ public class ModifyKnapsackNameActivity extends BaseActivity {
                         hideProgressDialog();
                     });
                     time = 5;
-                    mTimer.cancel();
+                    currentTimer.cancel();
                     return;
                 }
                 time--;
