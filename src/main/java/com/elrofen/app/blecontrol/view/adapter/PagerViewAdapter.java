@@ -44,37 +44,35 @@ public class PagerViewAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         HardVersion hardVersion = mlist.get(position);
         View view;
-        // Fields are filled only for a newly inflated view. A cached view keeps the text it got
-        // when first built.
+        // A cached view is filled again, as a new one is, with this position's update.
         if (mViewCache.size() == 0) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_update_layout, container, false);
-
-            TextView tvVersionNumber = view.findViewById(R.id.tv_version_number);
-            TextView tvUpdateContent = view.findViewById(R.id.tv_update_content);
-            TextView tvUpdateSize = view.findViewById(R.id.tv_update_size);
-            TextView tvVersionLower = view.findViewById(R.id.tv_version_lower);
-            // Only an exact "Y" shows the lower-version notice; null or any other value hides it.
-            if (hardVersion.getIsForce() != null && hardVersion.getIsForce().equals("Y")) {
-                tvVersionLower.setVisibility(View.VISIBLE);
-            } else {
-                tvVersionLower.setVisibility(View.GONE);
-            }
-            // getType must not be null. Types other than "0", "1" or "2" leave the version label
-            // at its layout default.
-            if (hardVersion.getType().equals("0")) {
-                tvVersionNumber.setText(mContext.getString(R.string.find_ble_new_version)+ ":" + hardVersion.getVersionName());
-            } else if (hardVersion.getType().equals("1")) {
-                tvVersionNumber.setText(mContext.getString(R.string.find_control_new_version)+ ":" + hardVersion.getVersionName());
-            } else if (hardVersion.getType().equals("2")) {
-                tvVersionNumber.setText(mContext.getString(R.string.find_mcu_new_version) + ":" + hardVersion.getVersionName());
-            }
-            tvUpdateContent.setText(mContext.getString(R.string.update_content) + hardVersion.getContent());
-            // Size is parsed as a decimal integer (NumberFormatException otherwise) and divided as
-            // an integer, e.g. "153600" → 153KB.
-            tvUpdateSize.setText(mContext.getString(R.string.upgrade_size) + Integer.valueOf(hardVersion.getSize()) / 1000 + "KB");
         } else {
             view = mViewCache.removeFirst();
         }
+        TextView tvVersionNumber = view.findViewById(R.id.tv_version_number);
+        TextView tvUpdateContent = view.findViewById(R.id.tv_update_content);
+        TextView tvUpdateSize = view.findViewById(R.id.tv_update_size);
+        TextView tvVersionLower = view.findViewById(R.id.tv_version_lower);
+        // Only an exact "Y" shows the lower-version notice; null or any other value hides it.
+        if (hardVersion.getIsForce() != null && hardVersion.getIsForce().equals("Y")) {
+            tvVersionLower.setVisibility(View.VISIBLE);
+        } else {
+            tvVersionLower.setVisibility(View.GONE);
+        }
+        // getType must not be null. Types other than "0", "1" or "2" leave the version label
+        // as it was.
+        if (hardVersion.getType().equals("0")) {
+            tvVersionNumber.setText(mContext.getString(R.string.find_ble_new_version)+ ":" + hardVersion.getVersionName());
+        } else if (hardVersion.getType().equals("1")) {
+            tvVersionNumber.setText(mContext.getString(R.string.find_control_new_version)+ ":" + hardVersion.getVersionName());
+        } else if (hardVersion.getType().equals("2")) {
+            tvVersionNumber.setText(mContext.getString(R.string.find_mcu_new_version) + ":" + hardVersion.getVersionName());
+        }
+        tvUpdateContent.setText(mContext.getString(R.string.update_content) + hardVersion.getContent());
+        // Size is parsed as a decimal integer (NumberFormatException otherwise) and divided as
+        // an integer, e.g. "153600" → 153KB.
+        tvUpdateSize.setText(mContext.getString(R.string.upgrade_size) + Integer.valueOf(hardVersion.getSize()) / 1000 + "KB");
         container.addView(view);
         return view;
     }
