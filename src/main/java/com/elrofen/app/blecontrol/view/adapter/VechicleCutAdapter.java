@@ -334,9 +334,8 @@ public class VechicleCutAdapter extends BaseQuickAdapter<DeviceMessageBean, Base
 
 
         // For a "device" row whose IMEI differs from the current car's sn, ClickCutVechice fires
-        // in the first check and again in the branches below. The listener can therefore get two
-        // calls per tap. Tapping the already connected device only refreshes the list and shows a
-        // toast.
+        // once, in the first check. Tapping the already connected device only refreshes the list
+        // and shows a toast.
         holder.getView(R.id.ll_switch_car).setOnClickListener(v -> {
             switch (item.getType()) {
                 case "device":
@@ -346,8 +345,7 @@ public class VechicleCutAdapter extends BaseQuickAdapter<DeviceMessageBean, Base
                                     item.getUserDeviceInfoDto().getMacAddress(), 0, item.getUserDeviceInfoDto().getDeviceModel(),
                                     item.getUserDeviceInfoDto().getName(), item.isPair(), item.getAuthUser().equals("Y"));
                         }
-                    }
-                    if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().isConnected) {
+                    } else if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().isConnected) {
                         if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().sn.equals(item.getUserDeviceInfoDto().getImei())) {
                             notifyDataSetChanged();
                             ToastUtils.showToastView(mContext, mContext.getString(R.string.device_connected));
@@ -435,16 +433,14 @@ public class VechicleCutAdapter extends BaseQuickAdapter<DeviceMessageBean, Base
         holder.getView(R.id.iv_device_show).setOnClickListener(v -> {
             switch (item.getType()) {
                 case "device":
-                    // Same flow as the switch button above: a "device" row not matching the
-                    // current car can reach ClickCutVechice twice per tap.
+                    // Same flow as the switch button above.
                     if (!OkDeviceManagerUtils.getInstance().getCurrentCarObject().sn.equals(item.getUserDeviceInfoDto().getImei())) {
                         if (deviceListener != null) {
                             deviceListener.ClickCutVechice(item.getUserDeviceInfoDto().getImei(), String.valueOf(item.getUserDeviceInfoDto().getColor()),
                                     item.getUserDeviceInfoDto().getMacAddress(), 0, item.getUserDeviceInfoDto().getDeviceModel(),
                                     item.getUserDeviceInfoDto().getName(), item.isPair(), item.getAuthUser().equals("Y"));
                         }
-                    }
-                    if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().isConnected) {
+                    } else if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().isConnected) {
                         if (OkDeviceManagerUtils.getInstance().getCurrentCarObject().sn.equals(item.getUserDeviceInfoDto().getImei())) {
                             notifyDataSetChanged();
                             ToastUtils.showToastView(mContext, mContext.getString(R.string.device_connected));
