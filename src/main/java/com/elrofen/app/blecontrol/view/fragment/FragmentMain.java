@@ -293,7 +293,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
                 if (device.getDeviceType() == 1) {
                     //挎包
                     OkDeviceManagerUtils.getInstance().setCurrentKnapsackDevice((KnapDevice) device);
-                }else if(device.getDeviceType()==1){
+                }else if(device.getDeviceType()==2){
                     //头盔
                     OkDeviceManagerUtils.getInstance().setCurrentHelemetDevice((HelemetDevice)device);
                 } else {
