@@ -14,7 +14,8 @@ public class SharedPreferencesUtils {
      * use the default preferences file, so keys in one are never seen by the other.
      */
     private final String SP_NAME = "language_setting";
-    private final String TAG_LANGUAGE = "language_select";
+    // Not "language_select": the newer screens keep the language code there as a string.
+    private final String TAG_LANGUAGE = "language_select_index";
     private final SharedPreferences mSharedPreferences;
 
 
