@@ -86,8 +86,8 @@ public class UpdateUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseString = response.body().string();
                 Log.i("轨迹文件上传", responseString);
-                // A body that is not JSON, or that lacks "e" or "data", ends in the catch, and
-                // neither listener method is called.
+                // A body that is not JSON, or that lacks "e" or "data", ends in the catch, which
+                // reports a failure with the bean unchanged.
                 try {
                     JSONObject object = new JSONObject(responseString);
                     String error = object.getString("e");
@@ -102,6 +102,7 @@ public class UpdateUtil {
                     listener.onUpdateSuccess(trackUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onUpdateFailed(bean);
                 }
             }
         });
@@ -135,6 +136,7 @@ public class UpdateUtil {
                     listener.onUpdateSuccess(trackUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onUpdateFailed(null);
                 }
             }
         });
