@@ -23,6 +23,8 @@ import com.elrofen.app.blecontrol.VehicleBench;
 import com.elrofen.app.blecontrol.bean.backbean.CheckRecordList;
 import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
 import com.elrofen.app.blecontrol.data.FileManager;
+import com.elrofen.app.blecontrol.bean.device.carbean.BluetoothConfig;
+import com.elrofen.app.blecontrol.bean.device.carbean.ReportInfo;
 import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdRevEvent;
 import com.elrofen.app.blecontrol.view.activity.BanRideActivity;
 import com.elrofen.app.blecontrol.view.activity.KtxFragmentMainActivity;
@@ -309,7 +311,11 @@ public class VehicleJobsTest {
         bench.car.lock = 0;
         ok(api().changeActivateState(json("imei", bench.car.sn, "activeStatus", "Y", "activeCity", "", "localCountryCode", "CN")));
         KtxFragmentMainActivity main = bindFromSearch();
-        bench.await(CmdRevEvent.class, e -> e.object.cmd == 10);
+        // the settings read keeps the broadcast duration and the two connection intervals apart
+        BluetoothConfig ble = ((ReportInfo) bench.await(CmdRevEvent.class, e -> e.object.cmd == 10).object.object).bluetoothConfig;
+        assertEquals(0, ble.broadDuration);
+        assertEquals(20, ble.minConInterval);
+        assertEquals(40, ble.maxConInterval);
         assertEquals(bench.car.name, ((TextView) main.findViewById(R.id.tv_car_name)).getText().toString());
         DeviceMessageBean bound = ok(api().getUserCarList()).get(0);
         assertEquals(bench.car.sn, bound.getPartsCode());

@@ -1050,14 +1050,14 @@ public class CarAnalysis {
                                 break;
                             }
                             try {
-                                btConfig.broadDuration = Integer.parseInt(param[index++]);
+                                btConfig.minConInterval = Integer.parseInt(param[index++]);
                             } catch (NumberFormatException e) {
                                 this.revResult.errMsg = "最小连接间隔参数错误";
                                 this.revResult.result = 4;
                                 break;
                             }
                             try {
-                                btConfig.broadDuration = Integer.parseInt(param[index++]);
+                                btConfig.maxConInterval = Integer.parseInt(param[index++]);
                             } catch (NumberFormatException e) {
                                 this.revResult.errMsg = "最大连接间隔参数错误";
                                 this.revResult.result = 4;
