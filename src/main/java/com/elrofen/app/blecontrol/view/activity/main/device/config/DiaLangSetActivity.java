@@ -212,7 +212,8 @@ public class DiaLangSetActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRevData(CmdRevEvent event) {
-        if (event == null) {
+        // Only the reply to this screen's dial style command (24) carries the new language.
+        if (event == null || event.object.cmd != CarCmdFlag.CMD_STYLE_CONFIG) {
             return;
         }
         device.dialStyleInfo.language = position;
