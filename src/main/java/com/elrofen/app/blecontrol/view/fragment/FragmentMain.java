@@ -187,6 +187,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
         super.onDestroy();
 
         xbImage.stopAutoPlay();
+        mHandler.removeCallbacks(mConnTimeOutRunnable);
         // Needed because onHiddenChanged may have registered again after onPause unregistered.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -254,14 +255,14 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
                 EventBus.getDefault().unregister(this);
             }
 
-            xbImage.startAutoPlay();
-
-            changeStatusBar(getResources().getConfiguration());
+            xbImage.stopAutoPlay();
         } else {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
-            xbImage.stopAutoPlay();
+            xbImage.startAutoPlay();
+
+            changeStatusBar(getResources().getConfiguration());
         }
     }
 
