@@ -61,6 +61,10 @@ public class HelmetLightFragment extends BaseMvpFragment<HelemetHeadLightPresent
      * update it so the two stay in step.
      */
     private int mCurrentPostion = 0;
+    /**
+     * The mode last shown in the preview, which the mode page shows again when the user returns.
+     */
+    private int mCurrentMode;
     private Dialog loadDialog;
     /**
      * Brightness level sent with every color command. It starts from the reported frontLight and
@@ -190,6 +194,7 @@ public class HelmetLightFragment extends BaseMvpFragment<HelemetHeadLightPresent
 
     @Override
     public void LookShowLightMode(int mode) {
+        mCurrentMode = mode;
         flv.changeMode(mode);
         flv.startAnim();
     }
@@ -201,14 +206,15 @@ public class HelmetLightFragment extends BaseMvpFragment<HelemetHeadLightPresent
     }
 
     /**
-     * Off the mode page, the preview shows the mode the device last reported.
+     * Off the mode page, the preview shows the mode the device last reported. On it, the mode
+     * last shown there.
      */
     @Override
     public void getCurrentLightPage(int currentPage) {
         if (currentPage != 0) {
             flv.changeMode(device.reportInfo.frontDriveState);
         } else {
-            flv.changeMode(mCurrentPostion);
+            flv.changeMode(mCurrentMode);
         }
     }
 
