@@ -49,12 +49,14 @@ public abstract class BasePerActivity extends BaseActivity {
 
     /**
      * Asks for storage (code 126). When no rationale is to be shown (never asked, or "don't ask again"),
-     * isRefusePermisson(false) is called instead of a request.
+     * isRefusePermisson(false) is called first; a "don't ask again" refusal comes straight back
+     * through code 126.
      */
     protected void requestSysWORPermission() {
         boolean isDin = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!isDin) {
             isRefusePermisson(isDin);
+            CheckPermissionUtils.requestSystemWOrRPermission(this);
             return;
         }
         CheckPermissionUtils.requestSystemWOrRPermission(this);
@@ -177,7 +179,7 @@ public abstract class BasePerActivity extends BaseActivity {
     }
 
     /**
-     * Called by requestSysWORPermission instead of a request.
+     * Called by requestSysWORPermission before its request when no rationale is to be shown.
      *
      * @param permission whether a rationale should be shown (always false here)
      */

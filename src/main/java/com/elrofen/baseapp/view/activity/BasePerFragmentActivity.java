@@ -69,13 +69,13 @@ public abstract class BasePerFragmentActivity extends BaseFragmentActivity {
         // 不需要显示权限说明时交由isRefusePermisson处理，否则发起请求
         boolean isDin = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // shouldShowRequestPermissionRationale returns false both before the first request and
-        // after "don't ask again". In both cases no request is made; isRefusePermisson(false) is
-        // called instead.
+        // after "don't ask again". isRefusePermisson(false) is called, and the request is still
+        // made: a "don't ask again" refusal comes straight back through code 126.
         if (!isDin) {
             isRefusePermisson(isDin);
+            CheckPermissionUtils.requestSystemWOrRPermission(this);
             return;
         }
-        // Reached only when a rationale should be shown.
         CheckPermissionUtils.requestSystemWOrRPermission(this);
     }
 
