@@ -600,9 +600,12 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
             hideProgressDialog();
             showPermissionDialog();
         } else if (event.object.cmdNo == CmdFlag.CMD_NO - 1) {
-            // A reply with a nonempty errMsg leaves the screen as it is, with the timeout already
-            // cancelled.
-            if (event.object.errMsg != null && !event.object.errMsg.equals("")) return;
+            // A reply with a nonempty errMsg closes the loading dialog and shows the message.
+            if (event.object.errMsg != null && !event.object.errMsg.equals("")) {
+                hideProgressDialog();
+                ToastUtils.showToastView(SearchDeviceActivity.this, event.object.errMsg);
+                return;
+            }
             if (device != null) {
                 requestBindingCar(device.getSn());
                 hideProgressDialog();

@@ -354,8 +354,11 @@ public class CutCarActivity extends BaseActivity {
             hideProgressDialog();
             showPermissionDialog();
         } else if (cmdRevEvent.object.cmdNo == CmdFlag.CMD_NO - 1 && cmdRevEvent.object.cmd == CmdFlag.CMD_CAR_LOCK) {
-            // A reply with a non-empty errMsg leaves the screen open.
+            // A reply with a non-empty errMsg leaves the screen open, closes the loading dialog and
+            // shows the message.
             if (cmdRevEvent.object.errMsg != null && !cmdRevEvent.object.errMsg.equals("")) {
+                hideProgressDialog();
+                ToastUtil.showShort(this, cmdRevEvent.object.errMsg);
                 return;
             }
             if (bean != null) {
