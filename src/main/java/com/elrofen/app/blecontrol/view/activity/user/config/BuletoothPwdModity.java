@@ -239,7 +239,7 @@ public class BuletoothPwdModity extends BaseActivity {
                             requestModifyPassword();
                             hideProgressDialog();
                             // On timeout the new password is kept locally even though no device
-                            // reply arrived, just as the reply path does.
+                            // reply arrived, just as a reply without an error does.
                             BLEConfig.PWD=et_new_confirm.getText().toString();
                             finish();
                         }
@@ -269,13 +269,15 @@ public class BuletoothPwdModity extends BaseActivity {
                         time = 5;
                         timerTask.cancel();
                     }
-                    // An error message is shown when present, but the flow continues: the password
-                    // is still stored, reported to the server, and the screen closes.
+                    // An error message is shown when present, and the device kept its old
+                    // password. Otherwise the new one is stored and reported to the server. The
+                    // screen closes either way.
                     if(event.object.errMsg != null && !event.object.errMsg.equals("")){
                         ToastUtil.showShort(BuletoothPwdModity.this, event.object.errMsg);
+                    } else {
+                        BLEConfig.PWD=et_new_confirm.getText().toString();
+                        requestModifyPassword();
                     }
-                    BLEConfig.PWD=et_new_confirm.getText().toString();
-                    requestModifyPassword();
                     hideProgressDialog();
                     finish();
                 }
