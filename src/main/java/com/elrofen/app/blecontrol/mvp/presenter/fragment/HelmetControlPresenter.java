@@ -106,6 +106,13 @@ public class HelmetControlPresenter extends BasePresenter<HelmetControlContract.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // The polls and a running countdown end with the view, as nothing is left to answer them.
+        stopSendConfigCmdTimer();
+        stopSendDeviceCmdTimer();
+        if (isTimeStart) {
+            isTimeStart = false;
+            TimerUtil.getInstance().cancel();
+        }
     }
 
     @Override
@@ -348,9 +355,7 @@ public class HelmetControlPresenter extends BasePresenter<HelmetControlContract.
                     // no update.
                     if (softVersions != null){
                         if (softVersions.size()!= 0){
-                            for (int i=0;i<softVersions.size();i++){
-                                getView().getVersionTip(true, showloading,softVersions);
-                            }
+                            getView().getVersionTip(true, showloading,softVersions);
                         }else {
                             getView().getVersionTip(false, showloading, softVersions);
                         }
