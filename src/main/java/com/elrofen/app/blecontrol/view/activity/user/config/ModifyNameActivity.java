@@ -172,8 +172,7 @@ public class ModifyNameActivity extends BaseActivity {
             @Override
             public void backFail(int errCode, String msg) {
                 // On 100006 the RSA data is fetched and the rename is retried. If that fetch also
-                // fails with 100006 it is tried once more, and any later failure ends without a
-                // message.
+                // fails with 100006 it is tried once more. Any other failure shows its message.
                 if (errCode == 100006) {
                     MyApplication.requestGetRsa(new OnGetRsaBack() {
                         @Override
@@ -192,12 +191,16 @@ public class ModifyNameActivity extends BaseActivity {
 
                                     @Override
                                     public void backFail(int errCode, String msg) {
-
+                                        ToastUtil.showShort(ModifyNameActivity.this, msg);
                                     }
                                 });
+                            } else {
+                                ToastUtil.showShort(ModifyNameActivity.this, msg);
                             }
                         }
                     });
+                } else {
+                    ToastUtil.showShort(ModifyNameActivity.this, msg);
                 }
             }
         });
