@@ -177,6 +177,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                                         ContentValues contentValues = new ContentValues();
                                         contentValues.put("name",etname);
                                         carDB.update("car_table",contentValues,"name = ?",new String[]{CarData.name});
+                                        CarData.name = etname;
                                         carDB.close();
                                         sqlHelper.close();
                                     }
@@ -224,7 +225,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                         carDB = sqlHelper.getWritableDatabase();
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("pwd",pwd);
-                        carDB.update("car_table",contentValues,"pwd = ?",new String[]{CarData.pwd});
+                        carDB.update("car_table",contentValues,"mac = ?",new String[]{CarData.mac});
                         carDB.close();
                         sqlHelper.close();
                     }
