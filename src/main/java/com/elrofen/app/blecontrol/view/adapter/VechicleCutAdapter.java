@@ -63,9 +63,10 @@ public class VechicleCutAdapter extends BaseQuickAdapter<DeviceMessageBean, Base
 
     @Override
     public int getItemViewType(int position) {
-        // Each position gets its own view type, so a holder is never reused for another row. This
-        // matters because the branches below set visibility, margins and a paint shader without
-        // restoring them. Rows of other types would otherwise inherit them.
+        // Each position gets its own view type, so a holder is never reused at another position,
+        // though the row at a position changes when the list does. This matters because the
+        // branches below set visibility, margins and a paint shader without restoring them. Rows
+        // of other types would otherwise inherit them.
         return position;
     }
 
@@ -80,6 +81,12 @@ public class VechicleCutAdapter extends BaseQuickAdapter<DeviceMessageBean, Base
     @Override
     protected void convert(BaseViewHolder holder, DeviceMessageBean item) {
         RecyclerView rv_recycler_part;
+        // A car without parts hides the parts list and fixes the background height. When the list
+        // changes, a holder can be rebound to another row, so both are restored first.
+        holder.getView(R.id.rv_recycler_part).setVisibility(View.VISIBLE);
+        FrameLayout.LayoutParams backgroundParams = (FrameLayout.LayoutParams) holder.getView(R.id.cl_background).getLayoutParams();
+        backgroundParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+        holder.getView(R.id.cl_background).setLayoutParams(backgroundParams);
         switch (item.getType()) {
             case "device":
                 holder.setText(R.id.tv_car_model, DeviceNameConversionUtils.FromBroadcastToname(item.getUserDeviceInfoDto().getDeviceModel()));
