@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -113,6 +115,11 @@ public class BluetoothListActivity extends BasePerActivity implements View.OnCli
     };
     private boolean isScanDev = false;
     private boolean isProgress = false;
+    /**
+     * Waits for the adapter that enable() is switching on. Unregistered at STATE_ON or in
+     * onDestroy.
+     */
+    private BroadcastReceiver bleOnReceiver;
     private SQLiteDatabase carDB;
     private SqlHelper sqlHelper = new SqlHelper(this, DB_NAME, null, 1);
     long time;
@@ -273,11 +280,23 @@ public class BluetoothListActivity extends BasePerActivity implements View.OnCli
             tvNoPermission.setText(R.string.no_ble);
             btnSetPermission.setText(R.string.not_use);
         } else if (!bleAdapter.isEnabled()) {
-            // enable() returning true means switching on has begun, and scanning starts right
-            // away.
+            // enable() returning true means switching on has begun. Scanning starts once the
+            // adapter reports STATE_ON.
             if (bleAdapter.enable()) {
                 LogUtils.i(TAG, "蓝牙打开成功");
-                openBleSuccess();
+                if (bleOnReceiver == null) {
+                    bleOnReceiver = new BroadcastReceiver() {
+                        @Override
+                        public void onReceive(Context context, Intent intent) {
+                            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                                unregisterReceiver(this);
+                                bleOnReceiver = null;
+                                openBleSuccess();
+                            }
+                        }
+                    };
+                    registerReceiver(bleOnReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                }
             } else {
                 LogUtils.i(TAG, "蓝牙打开失败");
                 openBleFailed();
@@ -477,11 +496,14 @@ public class BluetoothListActivity extends BasePerActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        // Order: timeout timer, BLE scan, service binding, then EventBus.
+        // Order: timeout timer, BLE scan, service binding, state receiver, then EventBus.
         super.onDestroy();
         endTimerScan();
         stopScanDev();
         destroyService();
+        if (bleOnReceiver != null) {
+            unregisterReceiver(bleOnReceiver);
+        }
         EventBus.getDefault().unregister(this);
     }
 
