@@ -20,6 +20,8 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
 import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -137,6 +140,11 @@ public class HelmetJobsTest extends PartJobs {
         HelmetLightActivity light = fromMenu(main, R.id.ll_headlight, HelmetLightActivity.class);
         // the helmet flashes both sides (1); the user picks breathing
         assertTrue(((RadioButton) light.findViewById(R.id.rb_double_mode)).isChecked());
+        // back on the mode page from another page, the preview shows that mode again
+        ViewPager pages = light.findViewById(R.id.mViewPager);
+        pages.setCurrentItem(1);
+        pages.setCurrentItem(0);
+        assertEquals(1, (int) ReflectionHelpers.getField(light.findViewById(R.id.flv), "mMode"));
         choose(light, R.id.rb_breathe_mode, R.id.iv_mode_status);
         waitFor(() -> helmet.frontDriveState == 0);
         waitFor(() -> OkDeviceManagerUtils.getInstance().getCurrentHelemetObject().reportInfo.frontDriveState == 0);
@@ -214,9 +222,12 @@ public class HelmetJobsTest extends PartJobs {
         byte[] image = new byte[100];
         for (int i = 0; i < image.length; i++) image[i] = (byte) (7 * i);
         server.publishFirmware(helmet.type, "0", "4", "4", "lights", false, image);
+        server.publishFirmware(helmet.type, "1", "4", "4", "sound", false, image);
         KtxFragmentMainActivity main = connectedHelmetTab("13700000007");
         tap(main.findViewById(R.id.iv_ota_update));
         Dialog update = until(() -> ShadowDialog.getLatestDialog() instanceof helmetUpdateDialog ? ShadowDialog.getLatestDialog() : null);
+        // both parts have an update: one prompt
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof helmetUpdateDialog).count());
         assertEquals("v4", ((TextView) update.findViewById(R.id.tv_content_version)).getText().toString());
         tap(update.findViewById(R.id.hp_progress));
         Robolectric.buildService(DownloadServer.class, started(DownloadServer.class)).create().startCommand(0, 1);

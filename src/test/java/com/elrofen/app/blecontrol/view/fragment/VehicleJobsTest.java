@@ -364,6 +364,28 @@ public class VehicleJobsTest {
     }
 
     @Test
+    public void deviceListReloadedShowsThePartsOfTheVehicleNowInTheFirstRow() throws Exception {
+        bench = new VehicleBench("S010T");
+        bench.car.lock = 0;
+        VehicleBench.bind(VehicleBench.newCar("S200T"));
+        KtxFragmentMainActivity main = bench.startBound();
+        bench.tap(main.findViewById(R.id.tv_car_name));
+        RecyclerView cars = bench.until(() -> main.findViewById(R.id.rv_vehicle_message));
+        View first = bench.row(cars, 0);
+        assertEquals(View.GONE, first.findViewById(R.id.rv_recycler_part).getVisibility());
+        // the user removes the first vehicle, then renames the other, which reloads the list
+        bench.tap(first.findViewById(R.id.iv_three_point));
+        bench.tap(first.findViewById(R.id.iv_remove_binding));
+        bench.until(() -> cars.getAdapter().getItemCount() == 1);
+        bench.tap(bench.row(cars, 0).findViewById(R.id.iv_edit_dev_name));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.et_device_name)).setText("Mine");
+        bench.tap(rename.findViewById(R.id.btn_confirm));
+        bench.until(() -> "Mine".equals(((TextView) bench.row(cars, 0).findViewById(R.id.tv_car_name)).getText().toString()));
+        assertEquals(View.VISIBLE, bench.row(cars, 0).findViewById(R.id.rv_recycler_part).getVisibility());
+    }
+
+    @Test
     public void bleModuleLeftInItsBootLoaderIsOfferedItsFirmware() throws Exception {
         bench = new VehicleBench("S010T");
         ApiServer.shared().publishFirmware("S010T", "0", "1.0.9", "1.0.9", "repair", false, new byte[64]);
