@@ -56,8 +56,6 @@ public abstract class BasePerActivity extends BaseActivity {
         boolean isDin = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!isDin) {
             isRefusePermisson(isDin);
-            CheckPermissionUtils.requestSystemWOrRPermission(this);
-            return;
         }
         CheckPermissionUtils.requestSystemWOrRPermission(this);
     }

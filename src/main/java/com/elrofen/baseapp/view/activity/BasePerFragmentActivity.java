@@ -73,8 +73,6 @@ public abstract class BasePerFragmentActivity extends BaseFragmentActivity {
         // made: a "don't ask again" refusal comes straight back through code 126.
         if (!isDin) {
             isRefusePermisson(isDin);
-            CheckPermissionUtils.requestSystemWOrRPermission(this);
-            return;
         }
         CheckPermissionUtils.requestSystemWOrRPermission(this);
     }

@@ -117,7 +117,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 
         // The Handler is created on the main thread, so the poll runnable runs there. Every
         // command path removes it first so polls don't interleave with the command. Each command
-        // reply (codes 100 to 105 and 113) removes it again and posts it, so one chain runs.
+        // reply (codes 100 to 105 and 113) posts it again through endCommandWait.
         mHandler = new Handler();
         // Polls the vehicle data every 2 seconds
         runnable = new Runnable() {
@@ -351,11 +351,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
                 LogUtils.w(TAG, "滑动锁定：" + sbLock.getStatus());
                 sbLock.setChecked(false);
                 LogUtils.i(TAG, "锁定失败");
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
-                mHandler.removeCallbacks(runnable);
-                mHandler.post(runnable);
+                endCommandWait();
                 break;
             case 110:
                 //解锁成功，开启读取
@@ -368,58 +364,45 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
             case 100:
                 //操作失败
                 LogUtils.i(TAG, "操作失败");
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
-                mHandler.removeCallbacks(runnable);
-                mHandler.post(runnable);
+                endCommandWait();
                 break;
             case 101:
                 //操作成功
                 LogUtils.i(TAG, "操作成功");
                 // Code 101 is the only place in this class that persists gear.
                 ShareUtils.saveLimitValue(this, gear);
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
-                mHandler.removeCallbacks(runnable);
-                mHandler.post(runnable);
+                endCommandWait();
                 break;
             case 102:
                 LogUtils.i(TAG, "控制LED失败");
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
-                mHandler.removeCallbacks(runnable);
-                mHandler.post(runnable);
+                endCommandWait();
                 break;
             case 103:
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
-                mHandler.removeCallbacks(runnable);
-                mHandler.post(runnable);
+                endCommandWait();
                 break;
             case 104:
                 //寻车
                 LogUtils.i(TAG, "寻车失败");
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
-                mHandler.removeCallbacks(runnable);
-                mHandler.post(runnable);
+                endCommandWait();
                 break;
             case 105:
                 //寻车
-                mHandler.removeCallbacks(runnable);
-                mHandler.post(runnable);
                 LogUtils.i(TAG, "寻车成功");
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
+                endCommandWait();
                 break;
         }
 
+    }
+
+    /**
+     * Ends a command's wait: the dialog closes and the poll runs again, as one chain.
+     */
+    private void endCommandWait() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        mHandler.removeCallbacks(runnable);
+        mHandler.post(runnable);
     }
 
     private void updateState() {
