@@ -283,8 +283,8 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv_set:
                 mHandler.removeCallbacks(runnable);
                 endTimerNeedle();
-                // This screen stays on the back stack, and nothing in this class restarts polling
-                // when it becomes visible again.
+                // This screen stays on the back stack, and onRestart starts polling again when the
+                // user comes back.
                 startActivity(new Intent(this, SetActivity.class));
                 break;
             case R.id.cl_search_car:
@@ -550,6 +550,19 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
         isTimer = false;
         timerToNeedle.cancel();
         taskToNeedle.cancel();
+    }
+
+    /**
+     * Polling stops while the settings screen is in front. Coming back starts it again, unless a
+     * command is still waiting for its reply.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (progressDialog == null || !progressDialog.isShowing()) {
+            mHandler.removeCallbacks(runnable);
+            mHandler.post(runnable);
+        }
     }
 
     /**

@@ -255,6 +255,7 @@ public class VechicleCutAdapter extends BaseQuickAdapter<DeviceMessageBean, Base
                     holder.setImageResource(R.id.iv_switch_logo, R.mipmap.icon_current_logo);
                     holder.setText(R.id.tv_car_status, mContext.getResources().getString(R.string.current_car));
                     holder.setTextColor(R.id.tv_car_status, mContext.getResources().getColor(R.color.battery_information));
+                    holder.getView(R.id.iv_edit_dev_name).setVisibility(View.VISIBLE);
                     DeviceNameConversionUtils.showNametoPowerPicture1(item.getHelmet().getModel(),
                             (ImageView) holder.getView(R.id.iv_device_show), ShareUtils.getDeviceColor(mContext));
                 } else {
@@ -311,6 +312,7 @@ public class VechicleCutAdapter extends BaseQuickAdapter<DeviceMessageBean, Base
                     holder.setImageResource(R.id.iv_switch_logo, R.mipmap.icon_current_logo);
                     holder.setText(R.id.tv_car_status, mContext.getResources().getString(R.string.current_car));
                     holder.setTextColor(R.id.tv_car_status, mContext.getResources().getColor(R.color.battery_information));
+                    holder.getView(R.id.iv_edit_dev_name).setVisibility(View.VISIBLE);
                     DeviceNameConversionUtils.showNametoPowerPicture1(item.getBackpack().getModel(),
                             (ImageView) holder.getView(R.id.iv_device_show), ShareUtils.getDeviceColor(mContext));
                 } else {

@@ -20,10 +20,12 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elrofen.app.blecontrol.MyApplication;
 import com.elrofen.app.blecontrol.R;
+import com.elrofen.app.blecontrol.VehicleBench;
 import com.elrofen.app.blecontrol.bean.backbean.DeviceMessageBean;
 import com.elrofen.app.blecontrol.bean.event.bledevevent.BleDevConResultEvent;
 import com.elrofen.app.blecontrol.bean.event.cmdevent.CmdResultEvent;
@@ -265,6 +267,31 @@ public class HelmetJobsTest extends PartJobs {
         tap(find(main.getWindow().getDecorView(), R.id.cl_item, v -> helmet.sn.equals(text(v, R.id.tv_mac))));
         HelmetConfigActivity config = opened(HelmetConfigActivity.class);
         waitFor(() -> text(config, R.id.tv_helmet_power).equals("76"));
+    }
+
+    @Test
+    public void connectedHelmetKeepsItsRenameInTheDeviceListAfterTheRowBeforeItIsRemoved() {
+        register("13700000011");
+        CarStandIn car = VehicleBench.newCar("S200T");
+        VehicleBench.bind(car);
+        ok(api().bindUserDevice(json("partsCode", helmet.sn, "type", "helmet")));
+        ok(new SearchConnectDeviceModel().setHelmetInfo(found(new HelemetDevice(), helmet)));
+        KtxFragmentMainActivity main = launch();
+        tap(main.findViewById(R.id.iv_hc_status));
+        waitFor(() -> text(main, R.id.tv_power_number).equals("76"));
+        tap(main.findViewById(R.id.tv_car_name));
+        // the user removes the vehicle in the first row, then renames the helmet, which reloads the list
+        View first = inRow(main, car.name, R.id.cl_background);
+        tap(first.findViewById(R.id.iv_three_point));
+        tap(first.findViewById(R.id.iv_remove_binding));
+        RecyclerView list = main.findViewById(R.id.rv_vehicle_message);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        tap(inRow(main, helmet.name, R.id.iv_edit_dev_name));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.et_device_name)).setText("MyHelmet");
+        tap(rename.findViewById(R.id.btn_confirm));
+        // the renamed helmet is still the current device: its row offers the rename again
+        assertEquals(View.VISIBLE, inRow(main, "MyHelmet", R.id.cl_background).findViewById(R.id.iv_edit_dev_name).getVisibility());
     }
 
     @Test
